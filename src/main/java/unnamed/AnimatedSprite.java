@@ -1,0 +1,135 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AnimatedSprite extends ImageSprite
+{
+	private Image[] frames;
+	private byte startFrame = 0;
+	private byte frameDelay;
+	private byte[] frameSequence;
+	private int sequenceIndex;
+	private int delayCounter;
+
+	public AnimatedSprite(byte index, int startX, int startY, int size, byte style,
+	  byte r, byte delay, String[] theCycleInfo, byte p)
+	{
+		super(index, startX, startY, size, style);
+		startFrame = r;
+		frameDelay = delay;
+		frameSequence = new byte[theCycleInfo.length];
+		for (byte i = 0; i < theCycleInfo.length; i++)
+		{
+			frameSequence[i] = Byte.parseByte(theCycleInfo[i]);
+		}
+		sequenceIndex = p - 1;
+		active = true;
+	}
+
+	public final void setFrames(Image[] images)
+	{
+		frames = images;
+		super.setImage(frames[0]);
+	}
+
+	public final byte getStartFrame()
+	{
+		return startFrame;
+	}
+
+	public final void paint(Graphics g, int cameraX, int cameraY)
+	{
+		if (!isVisible())
+			return;
+
+		if (frameDelay > 1)
+		{
+			if (++delayCounter == frameDelay)
+			{
+				//循环
+				sequenceIndex = ++sequenceIndex < frameSequence.length ? sequenceIndex : 0;
+				delayCounter = 0;
+			}
+		}
+		else
+		{
+			//循环
+			sequenceIndex = ++sequenceIndex < frameSequence.length ? sequenceIndex : 0;
+		}
+
+		if (frames != null)
+		{
+			if (frameSequence[sequenceIndex] > - 1)
+				g.drawImage(frames[frameSequence[sequenceIndex]],
+				    posX + cameraX, posY + cameraY,
+				    position);
+		}
+		else if (frameSequence[sequenceIndex] == 0)
+		{
+			g.drawImage(image,
+			    posX + cameraX, posY + cameraY,
+			    position);
+		}
+
+		if (GameConfig.fullScreen)
+		{
+			g.setColor(0x00ffff33);
+			switch (position)
+			{
+				case 0:
+					//0
+					g.drawRect(posX + cameraX, posY + cameraY, frames[0].getWidth() - 1, frames[0].getHeight() - 1);
+					g.drawString(label + "", posX + cameraX + frames[0].getWidth() / 2, posY + cameraY + frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+
+				case Graphics.HCENTER | Graphics.VCENTER:
+					//3
+					g.drawRect(posX + cameraX - frames[0].getWidth() / 2, posY + cameraY - frames[0].getHeight() / 2, image.getWidth(), frames[0].getHeight());
+					g.drawString(label + "", posX + cameraX, posY + cameraY, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+
+				case Graphics.LEFT | Graphics.VCENTER:
+					//6
+					g.drawRect(posX + cameraX, posY + cameraY - frames[0].getHeight() / 2, frames[0].getWidth(), frames[0].getHeight());
+					g.drawString(label + "", posX + cameraX + frames[0].getWidth() / 2, posY + cameraY, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+
+				case Graphics.RIGHT | Graphics.VCENTER:
+					//10
+					g.drawRect(posX + cameraX - frames[0].getWidth(), posY + cameraY - frames[0].getHeight() / 2, image.getWidth(), frames[0].getHeight());
+					g.drawString(label + "", posX + cameraX - frames[0].getWidth() / 2, posY + cameraY, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+
+				case (Graphics.HCENTER | Graphics.TOP):
+					//17
+					g.drawRect(posX + cameraX - frames[0].getWidth() / 2, posY + cameraY, frames[0].getWidth(), frames[0].getHeight());
+					g.drawString(label + "", posX + cameraX, posY + cameraY + frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+
+				case Graphics.RIGHT | Graphics.TOP:
+					//24
+					g.drawRect(posX + cameraX - frames[0].getWidth(), posY + cameraY, frames[0].getWidth() - 1, image.getHeight() - 1);
+					g.drawString(label + "", posX + cameraX - frames[0].getWidth() / 2, posY + cameraY + frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+
+				case (Graphics.HCENTER | Graphics.BOTTOM):
+					//33
+					g.drawRect(posX + cameraX - frames[0].getWidth() / 2, posY + cameraY - frames[0].getHeight(), frames[0].getWidth(), frames[0].getHeight());
+					g.drawString(label + "", posX + cameraX, posY + cameraY - frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+
+				case Graphics.LEFT | Graphics.BOTTOM:
+					//36
+					g.drawRect(posX + cameraX, posY + cameraY - frames[0].getHeight(), frames[0].getWidth() - 1, frames[0].getHeight() - 1);
+					g.drawString(label + "", posX + cameraX + frames[0].getWidth() / 2, posY + cameraY - frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+
+				case Graphics.RIGHT | Graphics.BOTTOM:
+					g.drawRect(posX + cameraX - frames[0].getWidth(), posY + cameraY - frames[0].getHeight(), frames[0].getWidth() - 1, frames[0].getHeight() - 1);
+					g.drawString(label + "", posX + cameraX - frames[0].getWidth() / 2, posY + cameraY - frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+			}
+		}
+	}
+}

@@ -1,0 +1,406 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class EnemyData
+{
+	private static int count = 0;
+
+	private static String[] names;// ALL
+	private static byte[] levels;// ALL
+	private static byte[] hp, baseExp;// ALL
+	private static short[] baseAttack, baseMagic;// ALL
+	private static byte[] baseDamage, baseDefense, baseAccuracy, baseEvasion;// ALL
+	private static short[] baseHpGrowth, baseMpGrowth, baseSpeed, baseLuck;
+	private static short spawnRate[];// ALL
+	private static byte[][] dropItems;// ALL
+	private static short[] gold;// ALL
+	private static byte[][] skills;// ALL
+	private static byte[][] equipItems;// ALL
+	private static byte[][] stealItems;// ALL
+	private static byte dropRates[][] = null;
+
+	private static int tempValue = 0;
+
+	private EnemyData()
+	{}
+
+	public static void load()
+	{
+		TextResourceReader trr = TextResourceReader.getInstance();
+		String globalinfo = null;
+		try
+		{
+			globalinfo = trr.readTextFile("/datas/enemys.inf");
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			Log.logObject(e);
+
+			javax.microedition.lcdui.Alert a = new javax.microedition.lcdui.Alert("出现错误!", e
+			        .toString(), null, javax.microedition.lcdui.AlertType.ERROR);
+			a.setTimeout(javax.microedition.lcdui.Alert.FOREVER);
+			com.synolix.spicyredcliff.mian.SpicyRedCliff.getInstance().getDisplay().setCurrent(a);
+		}
+		String tmp = TextResourceReader.extractBetween(globalinfo, "enemys");
+		String[][] result = TextResourceReader.parseTable(tmp, '=', '|');
+		Log.log(result.length + "个条目   :    " + result[0].length + "  个元素属性");
+		if (GameConfig.consoleMode)
+		{
+			for (int r1 = 0; r1 < result.length; r1++)
+			{
+				for (int r2 = 0; r2 < result[r1].length; r2++)
+				{
+					if (result[r1][r2] != null)
+					{
+						Log.print(result[r1][r2] + "\t|\t");
+					}
+				}
+				Log.newLine();
+			}
+		}
+		count = result.length;
+
+		names = new String[count];// ALL
+		levels = new byte[count];// ALL
+
+		hp = new byte[count];// ALL
+		baseExp = new byte[count];// ALL
+		baseAttack = new short[count];// ALL
+		baseMagic = new short[count];// ALL
+
+		baseDamage = new byte[count];// ALL
+		baseDefense = new byte[count];// ALL
+		baseAccuracy = new byte[count];// ALL
+		baseEvasion = new byte[count];// ALL
+
+		baseHpGrowth = new short[count];
+		baseMpGrowth = new short[count];
+		baseSpeed = new short[count];
+		baseLuck = new short[count];
+
+		spawnRate = new short[count];// ALL
+		dropItems = new byte[count][];// ALL
+		gold = new short[count];// ALL
+		skills = new byte[count][];// ALL
+		equipItems = new byte[count][];// ALL
+		stealItems = new byte[count][];// ALL
+
+		dropRates = new byte[count][];
+		String ds[] = null;
+		// 名字|等级|HP|基本经验|进攻|魔法|伤害值|防御|命中|回避|HP成长率|MP成长率|速度|幸运|出现概率|能取得的物品|金钱|技能|装备|偷窃取得的物品|偷窃概率
+
+		for (byte k = 0; k < count; k++)
+		{
+			Log.log("-------------------------------------------------------------------------------------------------------------------------------------------------------------");
+			names[k] = result[k][1];// ALL
+			Log.print(names[k] + "\t|\t");
+			levels[k] = Byte.parseByte(result[k][2]);// ALL
+			Log.print(levels[k] + "\t|\t");
+			hp[k] = Byte.parseByte(result[k][3]);// ALL
+			Log.print(hp[k] + "\t|\t");
+			baseExp[k] = Byte.parseByte(result[k][4]);// ALL
+			Log.print(baseExp[k] + "\t|\t");
+			baseAttack[k] = Short.parseShort(result[k][5]);// ALL
+			Log.print(baseAttack[k] + "\t|\t");
+			baseMagic[k] = Short.parseShort(result[k][6]);// ALL
+			Log.print(baseMagic[k] + "\t|\t");
+
+			baseDamage[k] = Byte.parseByte(result[k][7]);// ALL
+			Log.print(baseDamage[k] + "\t|\t");
+			baseDefense[k] = Byte.parseByte(result[k][8]);// ALL
+			Log.print(baseDefense[k] + "\t|\t");
+			baseAccuracy[k] = Byte.parseByte(result[k][9]);// ALL
+			Log.print(baseAccuracy[k] + "\t|\t");
+			baseEvasion[k] = Byte.parseByte(result[k][10]);// ALL
+			Log.print(baseEvasion[k] + "\t|\t");
+
+			baseHpGrowth[k] = Short.parseShort(result[k][11]);// ALL
+			Log.print(baseHpGrowth[k] + "\t|\t");
+			baseMpGrowth[k] = Short.parseShort(result[k][12]);// ALL
+			Log.print(baseMpGrowth[k] + "\t|\t");
+			baseSpeed[k] = Byte.parseByte(result[k][13]);// ALL
+			Log.print(baseSpeed[k] + "\t|\t");
+			baseLuck[k] = Byte.parseByte(result[k][14]);// ALL
+			Log.print(baseLuck[k] + "\t|\t");
+
+			spawnRate[k] = Short.parseShort(result[k][15]);// ALL
+			Log.print(spawnRate[k] + "\t|\t");
+			ds = TextResourceReader.splitCsv(result[k][16], ',');
+			if (ds != null)
+			{
+
+				dropItems[k] = new byte[ds.length];// ALL
+
+				for (byte d = 0; d < ds.length; d++)
+				{
+					dropItems[k][d] = Byte.parseByte(ds[d]);
+
+					Log.print(dropItems[k][d] + " , ");
+				}
+				Log.print("\t|\t");
+			}
+
+			gold[k] = Short.parseShort(result[k][17]);// ALL
+			Log.print(gold[k] + "\t|\t");
+
+			ds = TextResourceReader.splitCsv(result[k][18], ',');
+			if (ds != null)
+			{
+				skills[k] = new byte[ds.length];// ALL
+				for (byte d = 0; d < ds.length; d++)
+				{
+					skills[k][d] = Byte.parseByte(ds[d]);
+					Log.print(skills[k][d] + " , ");
+				}
+				Log.print("\t|\t");
+			}
+
+			ds = TextResourceReader.splitCsv(result[k][19], ',');
+			equipItems[k] = new byte[ds.length];// ALL
+			for (byte d = 0; d < ds.length; d++)
+			{
+				equipItems[k][d] = Byte.parseByte(ds[d]);
+				Log.print(equipItems[k][d] + " , ");
+			}
+			Log.print("\t|\t");
+
+			ds = TextResourceReader.splitCsv(result[k][20], ',');
+			stealItems[k] = new byte[ds.length];// ALL
+			for (byte d = 0; d < ds.length; d++)
+			{
+				stealItems[k][d] = Byte.parseByte(ds[d]);
+				Log.print(stealItems[k][d] + " , ");
+			}
+			Log.print("\t|\t");
+
+			ds = TextResourceReader.splitCsv(result[k][21], ',');
+			dropRates[k] = new byte[ds.length];// ALL
+			for (byte d = 0; d < ds.length; d++)
+			{
+				dropRates[k][d] = Byte.parseByte(ds[d]);
+				Log.print(dropRates[k][d] + " , ");
+			}
+			Log.print("\t|\t");
+			Log.newLine();
+		}
+
+		System.gc();
+	}
+
+	/** ID 从0开始 */
+	public static String getName(int id)
+	{
+		if (id > -1)
+		{
+			return names[id];
+		}
+		else
+		{
+			return null;
+		}
+
+	}
+
+	public static final byte getLevel(int id)
+	{
+		if (id > -1 && id < count)
+		{
+			return levels[id];
+		}else return 0;
+	}
+
+	public static final int getExp(int id, byte lv)
+	{
+		tempValue = baseExp[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue = tempValue * 115 / 100;
+			else if (i <= 25)
+				tempValue = tempValue * 120 / 100;
+			else tempValue = tempValue * 130 / 100;
+		}
+		Log.log("name:"+getName(id)+"lv:"+lv+" Exp:"+tempValue);
+		return tempValue;
+	}
+
+	public static final int getAttack(int id, byte lv)
+	{
+		tempValue = baseAttack[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue += baseAttack[id];
+			else if (i <= 30)
+				tempValue = tempValue * 110 / 100;
+			else tempValue = tempValue * 105 / 100;
+		}
+		return tempValue;
+
+	}
+
+	public static final int getMagic(int id, byte lv)
+	{
+		tempValue = baseMagic[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue += baseMagic[id];
+			else if (i <= 30)
+				tempValue = tempValue * 110 / 100;
+			else tempValue = tempValue * 105 / 100;
+		}
+		return tempValue;
+	}
+
+	public static final int getDamage(int id, byte lv)
+	{
+		tempValue = baseDamage[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue = tempValue * 120 / 100;
+			else if (i <= 30)
+				tempValue = tempValue * 115 / 100;
+			else if (i > 30)
+				tempValue = tempValue * 105 / 100;
+		}
+		Log.log("name:"+getName(id)+"lv:"+lv+" damage:"+tempValue);
+		return tempValue;
+	}
+
+	public static final int getDefense(int id, byte lv)
+	{
+		tempValue = baseDefense[id];
+		for (int i = 1; i < lv; i++)
+		{
+			
+			if (i <= 10)
+				tempValue = tempValue * 120 / 100;
+			else if (i <= 30)
+				tempValue = tempValue * 115 / 100;
+			else if (i > 30)
+				tempValue = tempValue * 105 / 100;
+		}
+		Log.log("name:"+getName(id)+"lv:"+lv+" Defense:"+tempValue);
+		return tempValue;
+	}
+
+	public static final int getAccuracy(int id, byte lv)
+	{
+		tempValue = baseAccuracy[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue = tempValue * 120 / 100;
+			else tempValue += 2;
+		}
+		return tempValue;
+	}
+
+	public static final int getEvasion(int id, byte lv)
+	{
+		tempValue = baseEvasion[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue = tempValue * 150 / 100;
+			else tempValue++;
+		}
+		return tempValue;
+	}
+
+	public static final int getHp(int id, byte lv)
+	{
+		tempValue = baseHpGrowth[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue = tempValue * 110 / 100;
+			else if (i <= 25)
+				tempValue = tempValue * 115 / 100;
+			else tempValue = tempValue * 105 / 100;
+		}
+		return tempValue;
+	}
+
+	public static final int getMp(int id, byte lv)
+	{
+		tempValue = baseMpGrowth[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue = tempValue * 110 / 100;
+			else if (i <= 25)
+				tempValue = tempValue * 115 / 100;
+			else tempValue = tempValue * 105 / 100;
+		}
+		return tempValue;
+	}
+
+	public static final int getSpeed(int id, byte lv)
+	{
+		tempValue = baseSpeed[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue = tempValue * 110 / 100;
+			else if (i <= 25)
+				tempValue = tempValue * 115 / 100;
+			else tempValue = tempValue * 105 / 100;
+		}
+		return tempValue;
+	}
+
+	public static final int getLuck(int id, byte lv)
+	{
+		tempValue = baseLuck[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue = tempValue * 110 / 100;
+			else if (i <= 25)
+				tempValue = tempValue * 115 / 100;
+			else tempValue = tempValue * 105 / 100;
+		}
+		return tempValue;
+	}
+
+	public static final short getSpawnRate(int id)
+	{
+		return spawnRate[id];
+	}
+
+	public static final byte[] getDropItems(int id)
+	{
+		return dropItems[id];
+	}
+
+	public static final short getGold(int id)
+	{
+		return gold[id];
+	}
+
+	public static final byte[] getSkills(int id)
+	{
+		return skills[id];
+	}
+
+	public static final byte[] getEquipItems(int id)
+	{
+		return equipItems[id];
+	}
+
+	public static final byte[] getStealItems(int id)
+	{
+		return stealItems[id];
+	}
+
+	public static final byte getDropRate(int id, int index)
+	{
+		return dropRates[id][index];
+	}
+
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Missile extends NpcSprite
+{
+	public byte cooldown = 0;
+	public int posX2; //后面的偏移
+	public int posY2;
+	private byte margin = 6; //偏移量
+
+	public Missile(final byte id)
+	{
+		super(id);
+	}
+
+	public final void paint(Graphics g, int offsetX, int offsetY)
+	{
+		super.paint(g, offsetX, offsetY);
+
+		if (GameConfig.fullScreen && isVisible())
+			g.fillRect(posX2 + offsetX, posY2 + offsetY, 2, 2);
+	}
+
+	public final void stepX()
+	{
+		if (!isVisible())
+			return;
+
+		if (cooldown-- == 0 && status == 7)
+		{
+			//取消CD状态
+			status = 0;
+			frameIndex = 0;
+		}
+		byte attr1 = RolesInfo.getAttr1(npcId);
+		byte attr8 = RolesInfo.getAttr8(npcId);
+
+
+		attrSwitch:
+		switch (attr1)
+		{
+			case 5:
+				switch (status)
+				{
+					case 4:
+						if (moveToTarget())
+						{
+							direction = subState;
+							status = 0;
+							lastDirection = 0xffffffff;
+							GameController.refresh();
+							if (this.frameIndex != 0)
+							{
+								this.frameIndex = 0;
+							}
+
+						}
+						break;
+					case 7:
+						break;
+					default:
+						// other states skip the frame animation
+						break attrSwitch;
+				}
+
+
+				if (attr8 > 1)
+				{
+					if (--this.renderMode <= 0)
+					{
+						this.frameIndex = ++this.frameIndex < frameCycle.length ? this.frameIndex : 0;
+						this.renderMode = attr8;
+					}
+				}
+				else
+				{
+					this.frameIndex = ++this.frameIndex < frameCycle.length ? this.frameIndex : 0;
+				}
+				break;
+		}
+
+
+
+		if (showEffect)
+		{
+			if (GameView.frame % 2 == 0)
+				effectFrame = (++effectFrame < 4) ? effectFrame : 0;
+		}
+
+		switch (hitX)
+		{
+			case 0:
+			case 1:
+				drawOffsetY = (GameView.frame % 2 == 0) ? 4 : -4;
+				break;
+
+			case 2:
+			case 3:
+				drawOffsetX = (GameView.frame % 2 == 0) ? 4 : -4;
+				break;
+
+			case 4:
+			case 5:
+				switch (GameView.frame % 4)
+				{
+					case 0:
+						drawOffsetY = 4;
+						break;
+
+					case 1:
+						drawOffsetX = 4;
+						break;
+
+					case 2:
+						drawOffsetY = -4;
+						break;
+
+					case 3:
+						drawOffsetX = -4;
+						break;
+				}
+				break;
+		}
+
+		if (hitX > - 1)
+		{
+			if (lastTick < 0)
+			{
+				lastTick = System.currentTimeMillis();
+				return;
+			}
+
+
+			if ((System.currentTimeMillis() - lastTick) >= hitZ * 1000)
+			{
+				GameController.refresh();
+				hitX = - 1;
+				drawOffsetX = 0;
+				drawOffsetY = -4;
+				lastTick = - 1;
+				hitZ = - 1;
+			}
+
+		}
+
+	}
+
+	public final void stepY()
+	{
+		switch (direction)
+		{
+			case 0:
+				posX2 = posX + RolesInfo.getAttr6(npcId) / 2;
+				posY2 = posY + margin;
+				break;
+
+			case 1:
+				posX2 = posX + RolesInfo.getAttr6(npcId) / 2;
+				posY2 = posY - RolesInfo.getAttr7(npcId) - margin;
+				break;
+
+			case 2:
+				posX2 = posX - margin;
+				posY2 = posY - RolesInfo.getAttr7(npcId) / 2;
+				break;
+
+			case 3:
+				posX2 = posX + RolesInfo.getAttr6(npcId) + margin;
+				posY2 = posY - RolesInfo.getAttr7(npcId) / 2;
+				break;
+
+		}
+	}
+
+
+	public final boolean overlaps(NpcSprite target)
+	{
+		if (posX2 >= target.getPosX() && posX2 <= target.getPosX() + RolesInfo.getAttr6(target.getNpcId())
+		    && posY2 <= target.getPosY() && posY2 >= target.getPosY() - RolesInfo.getAttr7(target.getNpcId()))
+			return true;
+		return false;
+	}
+
+
+}

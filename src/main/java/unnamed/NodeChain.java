@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * 节点链，每个新加入的节点指向之前的尾节点。
+ */
+public final class NodeChain {
+	private Cursor tail ;
+	private Cursor head ;
+
+	public NodeChain(){
+		head = null;
+		tail = null;
+	}
+
+	public final Cursor getHead() {
+		return head;
+	}
+	
+	public final Cursor getTail() {
+		return tail;
+	}
+	public final void append(int i, int j,int k){
+		if(head == null){
+			head = new Cursor(0,0,0);
+			tail = head;
+			return ;
+		}
+		Cursor node = new Cursor(0,0,0);
+		node.previous = tail;
+		tail = node;
+	}
+	
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Scene {  
+  public abstract void activate();
+  
+  /**
+   * Renders the scene onto the canvas.
+   */
+  public abstract void paint(Graphics g);
+  
+  /**
+   * Handles keyboard events.
+   */
+  public abstract void keyPressed(int key);
+  
+  /**
+   * Handles key releases.
+   */
+  public abstract void keyReleased(int key);
+  
+  /**
+   * Handles pointer interactions.
+   */
+  public abstract void pointerPressed(int x, int y);
+  
+  /**
+   * Resets viewport clipping to full screen bounds.
+   */
+  public static void clipToScreen(Graphics graphics) {
+    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+  }
+  
+  public abstract void hide();
+
+  public abstract void show();
+
+  public abstract void tick(int ticks);
+}

@@ -1,0 +1,134 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TipBanner extends Scene
+{
+	private static byte mode = 0;
+	private boolean ld;
+	private long now;
+	private long lastTime;
+	private int tipStringId;
+	private int tx1;
+	private int tx2;
+	private int tx3;
+	private static boolean finished;
+	private int n;
+	private static TipBanner thisInstance;
+
+	private TipBanner()
+	{
+		tx1 = 0;
+		tx2 = 440;
+		n = 0;
+		ld = false;
+		tx3 = 128;
+	}
+
+	public static TipBanner getInstance()
+	{
+		if (thisInstance == null)
+		{
+			thisInstance = new TipBanner();
+		}
+		return thisInstance;
+	}
+
+	public final void reset()
+	{
+		ld = false;
+		n = 0;
+		GameResources.loadLoadingRes();
+	}
+
+	public final void onKeyPressed(int keyCode)
+	{
+	}
+
+	public final void onKeyReleased(int keyCode)
+	{
+	}
+
+	public final void onPointerPressed(int ax, int ay)
+	{
+	}
+
+	public final void exit()
+	{
+		finished = false;
+		GameResources.releaseLoadingRes();
+	}
+
+	public final void drawBanner(Graphics g)
+	{
+		g.setColor(16764006);
+		g.setFont(Resources.smallFont);
+		if (GameView.frame % 21 > 10)
+		{
+			g.drawString(GameResources.loadingInfo[0], 4, GameConfig.screenHeight - 14, 36);
+		}
+		g.drawImage(GameResources.loadingImages[0], tx1 -= 2, GameConfig.screenHeight - 4, 36);
+		g.drawImage(GameResources.loadingImages[0], tx2 -= 2, GameConfig.screenHeight - 4, 36);
+		if (tx1 <= -440)
+		{
+			tx1 = 440;
+		}
+		if (tx2 <= -440)
+		{
+			tx2 = 440;
+		}
+		g.drawString(GameResources.loadingInfo[tipStringId], GameConfig.halfWidth, GameConfig.halfHeight, 17);
+	}
+
+	public final void update()
+	{
+		now = System.currentTimeMillis();
+		if (now - lastTime > 2000)
+		{
+			tipStringId = (TextResourceReader.getRandom().nextInt() >>> 1) % GameResources.loadingInfo.length;
+			if (tipStringId == 0)
+			{
+				tipStringId++;
+			}
+			lastTime = now;
+		}
+		if (!ld)
+		{
+			if (n < GameConfig.halfWidth)
+			{
+				n += 2;
+			}
+		}
+		else if (n < GameConfig.screenWidth + 100)
+		{
+			n += 4;
+		}
+		else if (!finished)
+		{
+			GameView.getInstance().resumePending();
+		}
+		else
+		{
+			GameController.getInstance().restoreSubState();
+		}
+		if (!ld && GameDataLoader.isIdle())
+		{
+			ld = true;
+		}
+	}
+
+	public final void onAction(int action)
+	{
+		GameResources.loadLoadingRes();
+	}
+
+	public static final void setMode(byte mode)
+	{
+		TipBanner.mode = mode;
+	}
+
+	public static final void markFinished()
+	{
+		finished = true;
+	}
+}
