@@ -64,8 +64,8 @@ public final class ActorController extends NpcSprite {
         if (!isVisible()) {
             return;
         }
-        byte moveType = NpcData.getAttr1(super.npcId);
-        byte attr6 = NpcData.getAttr8(super.npcId);
+        byte moveType = RolesInfo.getAttr1(super.npcId);
+        byte attr6 = RolesInfo.getAttr8(super.npcId);
         switch (moveType) {
             case 0:
             case 5:
@@ -128,7 +128,7 @@ public final class ActorController extends NpcSprite {
                                     super.direction = super.subState;
                                     super.status = 0;
                                     super.lastDirection = -1;
-                                    Game.refresh();
+                                    GameController.refresh();
                                     super.frameIndex = 0;
                                 }
                                 stepCounter = stepDelay;
@@ -137,7 +137,7 @@ public final class ActorController extends NpcSprite {
                             super.direction = super.subState;
                             super.status = 0;
                             super.lastDirection = -1;
-                            Game.refresh();
+                            GameController.refresh();
                             super.frameIndex = 0;
                         }
                         break;
@@ -225,7 +225,7 @@ public final class ActorController extends NpcSprite {
                                     super.direction = super.subState;
                                     super.status = 0;
                                     super.lastDirection = -1;
-                                    Game.refresh();
+                                    GameController.refresh();
                                     super.frameIndex = 0;
                                 }
                                 stepCounter = stepDelay;
@@ -234,7 +234,7 @@ public final class ActorController extends NpcSprite {
                             super.direction = super.subState;
                             super.status = 0;
                             super.lastDirection = -1;
-                            Game.refresh();
+                            GameController.refresh();
                             super.frameIndex = 0;
                         }
                         break;
@@ -277,7 +277,7 @@ public final class ActorController extends NpcSprite {
                                     super.direction = super.subState;
                                     super.status = 0;
                                     super.lastDirection = -1;
-                                    Game.refresh();
+                                    GameController.refresh();
                                 }
                                 stepCounter = stepDelay;
                             }
@@ -285,7 +285,7 @@ public final class ActorController extends NpcSprite {
                             super.direction = super.subState;
                             super.status = 0;
                             super.lastDirection = -1;
-                            Game.refresh();
+                            GameController.refresh();
                         }
                         break;
                     case 1:
@@ -397,7 +397,7 @@ public final class ActorController extends NpcSprite {
                                     super.direction = super.subState;
                                     super.status = 0;
                                     super.lastDirection = -1;
-                                    Game.refresh();
+                                    GameController.refresh();
                                 }
                                 stepCounter = stepDelay;
                             }
@@ -405,7 +405,7 @@ public final class ActorController extends NpcSprite {
                             super.direction = super.subState;
                             super.status = 0;
                             super.lastDirection = -1;
-                            Game.refresh();
+                            GameController.refresh();
                         }
                         break;
                 }
@@ -453,7 +453,7 @@ public final class ActorController extends NpcSprite {
             if (super.lastTick < 0L) {
                 super.lastTick = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - super.lastTick >= super.hitZ * 1000) {
-                Game.refresh();
+                GameController.refresh();
                 super.hitX = -1;
                 super.drawOffsetX = 0;
                 super.drawOffsetY = -4;
@@ -465,7 +465,7 @@ public final class ActorController extends NpcSprite {
 
     private boolean isPathClear() {
         int count = 0;
-        byte attr9 = NpcData.getAttr9(super.npcId);
+        byte attr9 = RolesInfo.getAttr9(super.npcId);
         for (byte idx = 0; idx < NpcSprite.game.teams.length; idx++) {
             if (NpcSprite.game.teams[idx] != null) {
                 byte collision = checkNpcCollision(attr9, NpcSprite.game.teams[idx]);

@@ -63,19 +63,19 @@ public final class AnimatedSprite extends ImageSprite
 			if (frameSequence[sequenceIndex] > - 1)
 				g.drawImage(frames[frameSequence[sequenceIndex]],
 				    posX + cameraX, posY + cameraY,
-				    position);
+				    anchor);
 		}
 		else if (frameSequence[sequenceIndex] == 0)
 		{
 			g.drawImage(image,
 			    posX + cameraX, posY + cameraY,
-			    position);
+			    anchor);
 		}
 
 		if (GameConfig.fullScreen)
 		{
 			g.setColor(0x00ffff33);
-			switch (position)
+			switch (anchor)
 			{
 				case 0:
 					//0

@@ -9,7 +9,7 @@ public final class BattleScene extends Scene implements Updatable {
   private GameController controller;
   private static BattleScene instance;
 
-  public static BattleManager manager;
+  public static SelectionView manager;
 
   private static ItemPanel item;
 
@@ -98,7 +98,7 @@ public final class BattleScene extends Scene implements Updatable {
 
   private int infoScroll = 0;
 
-  private final int textOffset = (20 - Fonts.charWidth) / 2;
+  private final int textOffset = (20 - Resources.charWidth) / 2;
 
   private int hpTrailWidth = 60;
 
@@ -153,13 +153,13 @@ public final class BattleScene extends Scene implements Updatable {
 
     this.actionQueue = new Vector();
 
-    manager = new BattleManager();
+    manager = new SelectionView();
 
-    manager.init();
+    manager.reset();
 
     item = new ItemPanel();
 
-    Resources.loadBattleImages();
+    GameResources.loadUIRes();
   }
 
   public static BattleScene getInstance() {
@@ -199,11 +199,11 @@ public final class BattleScene extends Scene implements Updatable {
     this.battleState = 1;
   }
 
-  public final void resetMenu() {
+  public final void reset() {
     this.menuLevel = 0;
   }
 
-  public final void releaseBattle() {
+  public final void release() {
     if (this.battleState == 0) {
       this.resultStep = 0;
       this.winExp = 0;
@@ -268,7 +268,7 @@ public final class BattleScene extends Scene implements Updatable {
 
   public final void keyPressed(int paramInt) {
     if (this.dialogActive) {
-      this.controller.getDialog().onKey(paramInt);
+      this.controller.getDialog().handleKey(paramInt);
       return;
     }
     switch (this.phase) {
@@ -282,7 +282,7 @@ public final class BattleScene extends Scene implements Updatable {
               b = this.activeCharIndex;
               break;
             }
-          } while (!hasCharacter(b) || getCharacter(b).hp <= 0 || !getCharacter(b).ready);
+          } while (!hasCharacter(b) || getCharacter(b).hp <= 0 || !getCharacter(b).visible);
           this.activeCharIndex = b;
           Log.log(new StringBuffer().append(
               "-----------------------------------------").append(
@@ -318,7 +318,7 @@ public final class BattleScene extends Scene implements Updatable {
                     this.skillIndex));
             this.skillDescription = SkillData.getDescription(getCharacter(
                 this.activeCharIndex).getFrameX(this.skillIndex));
-            this.infoWidth = Fonts.smallFont.stringWidth(this.skillInfo);
+            this.infoWidth = Resources.smallFont.stringWidth(this.skillInfo);
             this.infoScroll = 140;
           } else if (GameConfig.keyDown == paramInt || 56 == paramInt) {
             if (this.skillCursor < 3) {
@@ -337,7 +337,7 @@ public final class BattleScene extends Scene implements Updatable {
                     this.skillIndex));
             this.skillDescription = SkillData.getDescription(getCharacter(
                 this.activeCharIndex).getFrameX(this.skillIndex));
-            this.infoWidth = Fonts.smallFont.stringWidth(this.skillInfo);
+            this.infoWidth = Resources.smallFont.stringWidth(this.skillInfo);
             this.infoScroll = 140;
           } else if (GameConfig.keyLeft == paramInt || GameConfig.keyRight == paramInt) {
             // left and right do nothing in the skill list
@@ -358,10 +358,10 @@ public final class BattleScene extends Scene implements Updatable {
                   .append(requiredItem).append(
                       " \u5f53\u524d\u6570\u91cf\u4e3a\u6570\u91cf\u4e3a:")
                   .append(
-                      ItemInventory.getSlot((byte) 5, requiredItem) & 65535)
+                      ItemInventory.findSlotKey((byte) 5, (byte) requiredItem) & 0xFFFF)
                   .toString());
 
-              if ((ItemInventory.getSlot((byte) 5, requiredItem) & 65535) < 1)
+              if ((ItemInventory.findSlotKey((byte) 5, (byte) requiredItem) & 0xFFFF) < 1)
               {
                 Log.log(new StringBuffer().append("\u9053\u5177ID:")
                     .append(requiredItem).append(
@@ -488,7 +488,7 @@ public final class BattleScene extends Scene implements Updatable {
                   this.enemyPositions[this.targetSlot][1]);
             }
 
-            getCharacter(this.activeCharIndex).ready = false;
+            getCharacter(this.activeCharIndex).visible = false;
 
             this.subState = 0;
             this.phase = 2;
@@ -520,14 +520,14 @@ public final class BattleScene extends Scene implements Updatable {
         int money = 0;
         for (byte b = 0; b < this.enemys.length; b++) {
           if (this.enemys[b] != null) {
-            exp += (Random.get().nextInt() >>> 1)
-                % (EnemyData.getExpMax(this.enemys[b].typeId, this.enemys[b].level)
-                - EnemyData.getExpMin(this.enemys[b].typeId, this.enemys[b].level) + 1)
-                + EnemyData.getExpMin(this.enemys[b].typeId, this.enemys[b].level);
-            money += (Random.get().nextInt() >>> 1)
-                % (EnemyData.getGoldMax(this.enemys[b].typeId, this.enemys[b].level)
-                - EnemyData.getGoldMin(this.enemys[b].typeId, this.enemys[b].level) + 1)
-                + EnemyData.getGoldMin(this.enemys[b].typeId, this.enemys[b].level);
+            exp += (TextResourceReader.getRandom().nextInt() >>> 1)
+                % (EnemyData.getMp(this.enemys[b].type, this.enemys[b].level)
+                - EnemyData.getHp(this.enemys[b].type, this.enemys[b].level) + 1)
+                + EnemyData.getHp(this.enemys[b].type, this.enemys[b].level);
+            money += (TextResourceReader.getRandom().nextInt() >>> 1)
+                % (EnemyData.getLuck(this.enemys[b].type, this.enemys[b].level)
+                - EnemyData.getSpeed(this.enemys[b].type, this.enemys[b].level) + 1)
+                + EnemyData.getSpeed(this.enemys[b].type, this.enemys[b].level);
           }
         }
         Log.log(new StringBuffer().append("allExps=").append(exp).toString());
@@ -541,7 +541,7 @@ public final class BattleScene extends Scene implements Updatable {
         GameController.resources.setVisible(false);
         if ((this.team[0] != null) && (this.team[0].hp > 0)) {
           this.resultStep = 1;
-          GameController.resources.addLine(RolesInfo.getName(this.team[0].typeId));
+          GameController.resources.addLine(RolesInfo.getName(this.team[0].type));
 
           GameController.resources.addLine(new StringBuffer().append("\u83b7\u5f97\u7ecf\u9a8c:  ").append(this.winExp).toString());
 
@@ -559,7 +559,7 @@ public final class BattleScene extends Scene implements Updatable {
         else if ((this.team[1] != null) && (this.team[1].hp > 0))
         {
           this.resultStep = 2;
-          GameController.resources.addLine(RolesInfo.getName(this.team[1].typeId));
+          GameController.resources.addLine(RolesInfo.getName(this.team[1].type));
 
           GameController.resources.addLine(new StringBuffer().append("\u83b7\u5f97\u7ecf\u9a8c:  ").append(this.winExp).toString());
 
@@ -577,7 +577,7 @@ public final class BattleScene extends Scene implements Updatable {
         else if ((this.team[2] != null) && (this.team[2].hp > 0))
         {
           this.resultStep = 3;
-          GameController.resources.addLine(RolesInfo.getName(this.team[2].typeId));
+          GameController.resources.addLine(RolesInfo.getName(this.team[2].type));
 
           GameController.resources.addLine(new StringBuffer().append("\u83b7\u5f97\u7ecf\u9a8c:  ").append(this.winExp).toString());
 
@@ -600,7 +600,7 @@ public final class BattleScene extends Scene implements Updatable {
         if ((this.team[1] != null) && (this.team[1].hp > 0))
         {
           this.resultStep = 2;
-          GameController.resources.addLine(RolesInfo.getName(this.team[1].typeId));
+          GameController.resources.addLine(RolesInfo.getName(this.team[1].type));
 
           GameController.resources.addLine(new StringBuffer().append("\u83b7\u5f97\u7ecf\u9a8c:  ").append(this.winExp).toString());
 
@@ -618,7 +618,7 @@ public final class BattleScene extends Scene implements Updatable {
         else if ((this.team[2] != null) && (this.team[2].hp > 0))
         {
           this.resultStep = 3;
-          GameController.resources.addLine(RolesInfo.getName(this.team[2].typeId));
+          GameController.resources.addLine(RolesInfo.getName(this.team[2].type));
 
           GameController.resources.addLine(new StringBuffer().append("\u83b7\u5f97\u7ecf\u9a8c:  ").append(this.winExp).toString());
 
@@ -647,7 +647,7 @@ public final class BattleScene extends Scene implements Updatable {
         if ((this.team[2] != null) && (this.team[2].hp > 0))
         {
           this.resultStep = 3;
-          GameController.resources.addLine(RolesInfo.getName(this.team[2].typeId));
+          GameController.resources.addLine(RolesInfo.getName(this.team[2].type));
 
           GameController.resources.addLine(new StringBuffer().append("\u83b7\u5f97\u7ecf\u9a8c:  ").append(this.winExp).toString());
 
@@ -686,7 +686,7 @@ public final class BattleScene extends Scene implements Updatable {
         rollItemDrop(this.enemys[0]);
         rollItemDrop(this.enemys[1]);
         rollItemDrop(this.enemys[2]);
-        if (GameController.resources.hasLines()) {
+        if (GameController.resources.hasContent()) {
           GameController.resources.setVisible(true);
           return;
         }
@@ -698,7 +698,7 @@ public final class BattleScene extends Scene implements Updatable {
         rollEquipDrop(this.enemys[0]);
         rollEquipDrop(this.enemys[1]);
         rollEquipDrop(this.enemys[2]);
-        if (GameController.resources.hasLines()) {
+        if (GameController.resources.hasContent()) {
           GameController.resources.setVisible(true);
           return;
         }
@@ -747,25 +747,25 @@ public final class BattleScene extends Scene implements Updatable {
           this.menuLevel = 2;
           this.skillCursor = 1;
 
-          this.skillNames = new String[getCharacter(this.activeCharIndex).skillIds.length];
+          this.skillNames = new String[getCharacter(this.activeCharIndex).frameXs.length];
 
-          this.skillCosts = new String[getCharacter(this.activeCharIndex).skillIds.length];
+          this.skillCosts = new String[getCharacter(this.activeCharIndex).frameXs.length];
 
           for (byte b = 0; b < this.skillNames.length; b++) {
-            this.skillNames[b] = SkillData.getName(getCharacter(this.activeCharIndex).skillIds[b]);
+            this.skillNames[b] = SkillData.getName(getCharacter(this.activeCharIndex).frameXs[b]);
 
             this.skillCosts[b] = new StringBuffer().append(SkillData.getLevelMpCost(
-                getCharacter(this.activeCharIndex).skillIds[b],
-                getCharacter(this.activeCharIndex).skillLevels[b])).toString();
+                getCharacter(this.activeCharIndex).frameXs[b],
+                getCharacter(this.activeCharIndex).frameYs[b])).toString();
           }
 
           this.skillCount = ((byte) this.skillNames.length);
 
-          this.skillInfo = SkillData.describe(getCharacter(this.activeCharIndex).skillIds[1], getCharacter(this.activeCharIndex).skillLevels[1]);
+          this.skillInfo = SkillData.describe(getCharacter(this.activeCharIndex).frameXs[1], getCharacter(this.activeCharIndex).frameYs[1]);
 
-          this.infoWidth = Fonts.smallFont.stringWidth(this.skillInfo);
+          this.infoWidth = Resources.smallFont.stringWidth(this.skillInfo);
           this.infoScroll = 140;
-          this.skillDescription = SkillData.getDescription(getCharacter(this.activeCharIndex).skillIds[1]);
+          this.skillDescription = SkillData.getDescription(getCharacter(this.activeCharIndex).frameXs[1]);
         }
         break;
       case 1:
@@ -798,7 +798,7 @@ public final class BattleScene extends Scene implements Updatable {
         b = this.activeCharIndex;
         break;
       }
-    } while (!hasCharacter(b) || getCharacter(b).hp <= 0 || !getCharacter(b).ready);
+    } while (!hasCharacter(b) || getCharacter(b).hp <= 0 || !getCharacter(b).visible);
     this.activeCharIndex = b;
   }
 
@@ -898,7 +898,7 @@ public final class BattleScene extends Scene implements Updatable {
             DataTable.getTag(item.selectedType) / 100 +
             DataTable.getHeight(item.selectedType);
           if (hpGain != 0)
-            localFighter.effects.addEffect((byte) 0, (byte) 0, hpGain, localFighter.posX, localFighter.posY);
+            localFighter.effects.addEffect((byte) 0, (byte) 0, hpGain, localFighter.x, localFighter.y);
 
           localFighter.setHp(localFighter.hp + hpGain);
           localFighter.setMp(localFighter.mp + mpGain);
@@ -927,7 +927,7 @@ public final class BattleScene extends Scene implements Updatable {
                 DataTable.getTag(item.selectedType) / 100 +
                 DataTable.getHeight(item.selectedType);
               if (hpGain != 0)
-                localFighter.effects.addEffect((byte) 0, (byte) 0, hpGain, localFighter.posX, localFighter.posY);
+                localFighter.effects.addEffect((byte) 0, (byte) 0, hpGain, localFighter.x, localFighter.y);
 
               localFighter.setHp(localFighter.hp + hpGain);
               localFighter.setMp(localFighter.mp + mpGain);
@@ -967,19 +967,19 @@ public final class BattleScene extends Scene implements Updatable {
 
   private void confirmAction(int paramInt) {
     if (!this.storyBattle) {
-      if (GameConfig.debug && paramInt == 48) {
+      if (GameConfig.consoleMode && paramInt == 48) {
         endBattle();
         return;
       }
 
-      if (GameConfig.debug && paramInt == GameConfig.keyUp) {
+      if (GameConfig.consoleMode && paramInt == GameConfig.keyUp) {
         for (byte b = 0; b < this.team.length; b++)
           if (this.team[b] != null)
             this.team[b].release();
         return;
       }
 
-      if (GameConfig.debug && paramInt == GameConfig.keyDown) {
+      if (GameConfig.consoleMode && paramInt == GameConfig.keyDown) {
         for (byte b = 0; b < this.enemys.length; b++)
           if (this.enemys[b] != null)
             this.enemys[b].release();
@@ -991,7 +991,7 @@ public final class BattleScene extends Scene implements Updatable {
     {
       if (!this.storyBattle)
       {
-        if ((Random.get().nextInt() >>> 1) % 1000 <= 50) {
+        if ((TextResourceReader.getRandom().nextInt() >>> 1) % 1000 <= 50) {
           endBattle();
           return;
         }
@@ -1004,7 +1004,7 @@ public final class BattleScene extends Scene implements Updatable {
         this.bannerIndex = 3;
       }
 
-      getCharacter(this.activeCharIndex).ready = false;
+      getCharacter(this.activeCharIndex).visible = false;
 
       if ((canAct(this.team[0])) ||
         (canAct(this.team[1])) ||
@@ -1150,7 +1150,7 @@ public final class BattleScene extends Scene implements Updatable {
 
     switch (paramByte1) {
     case 0:
-      arrayOfByte[0] = ((byte) SkillData.getTargetMode(
+      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
           this.team[0].getFrameX(this.skillIndex),
           this.team[0].getFrameY(this.skillIndex)));
 
@@ -1158,7 +1158,7 @@ public final class BattleScene extends Scene implements Updatable {
       arrayOfByte[2] = this.targetSlot;
       break;
     case 1:
-      arrayOfByte[0] = ((byte) SkillData.getTargetMode(
+      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
           this.team[1].getFrameX(this.skillIndex),
           this.team[1].getFrameY(this.skillIndex)));
 
@@ -1166,7 +1166,7 @@ public final class BattleScene extends Scene implements Updatable {
       arrayOfByte[2] = this.targetSlot;
       break;
     case 2:
-      arrayOfByte[0] = ((byte) SkillData.getTargetMode(
+      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
           this.team[2].getFrameX(this.skillIndex),
           this.team[2].getFrameY(this.skillIndex)));
 
@@ -1174,7 +1174,7 @@ public final class BattleScene extends Scene implements Updatable {
       arrayOfByte[2] = this.targetSlot;
       break;
     case 3:
-      arrayOfByte[0] = ((byte) SkillData.getTargetMode(
+      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
           this.enemys[0].getFrameX(this.skillIndex),
           this.enemys[0].getFrameY(this.skillIndex)));
 
@@ -1182,7 +1182,7 @@ public final class BattleScene extends Scene implements Updatable {
       arrayOfByte[2] = this.targetSlot;
       break;
     case 4:
-      arrayOfByte[0] = ((byte) SkillData.getTargetMode(
+      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
           this.enemys[1].getFrameX(this.skillIndex),
           this.enemys[1].getFrameY(this.skillIndex)));
 
@@ -1190,7 +1190,7 @@ public final class BattleScene extends Scene implements Updatable {
       arrayOfByte[2] = this.targetSlot;
       break;
     case 5:
-      arrayOfByte[0] = ((byte) SkillData.getTargetMode(
+      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
           this.enemys[2].getFrameX(this.skillIndex),
           this.enemys[2].getFrameY(this.skillIndex)));
 
@@ -1214,8 +1214,8 @@ public final class BattleScene extends Scene implements Updatable {
 
   public final void paint(Graphics g)
   {
-    if (Resources.btn1Image != null) {
-      g.drawImage(Resources.btn1Image, GameConfig.halfWidth, 0, 17);
+    if (GameResources.fightBackground != null) {
+      g.drawImage(GameResources.fightBackground, GameConfig.halfWidth, 0, 17);
     }
 
     paintTeam(this.team, g);
@@ -1245,12 +1245,12 @@ public final class BattleScene extends Scene implements Updatable {
       g.setColor(16777215);
       g.drawRect(1, this.bannerY + 1, GameConfig.screenWidth - 3, 17);
 
-      g.setFont(Fonts.smallFont);
+      g.setFont(Resources.smallFont);
       g.drawString(this.bannerTexts[(this.bannerIndex + 1)], GameConfig.screenWidth / 2, this.bannerY + this.textOffset - 2, 17);
     }
 
-    if (Resources.bgBottom != null) {
-      g.drawImage(Resources.bgBottom, 0, GameConfig.screenHeight, 36);
+    if (GameResources.battleBg != null) {
+      g.drawImage(GameResources.battleBg, 0, GameConfig.screenHeight, 36);
     }
 
     if (this.phase == 0)
@@ -1258,17 +1258,17 @@ public final class BattleScene extends Scene implements Updatable {
       switch (this.activeCharIndex) {
       case 0:
         if (this.team[0] != null) {
-          paintPortrait(g, this.team[0], 0, GameConfig.screenHeight - Resources.bgBottom.getHeight());
+          paintPortrait(g, this.team[0], 0, GameConfig.screenHeight - GameResources.battleBg.getHeight());
         }
         break;
       case 1:
         if (this.team[1] != null) {
-          paintPortrait(g, this.team[1], 0, GameConfig.screenHeight - Resources.bgBottom.getHeight());
+          paintPortrait(g, this.team[1], 0, GameConfig.screenHeight - GameResources.battleBg.getHeight());
         }
         break;
       case 2:
         if (this.team[2] != null) {
-          paintPortrait(g, this.team[2], GameConfig.screenWidth - 52, GameConfig.screenHeight - Resources.bgBottom.getHeight());
+          paintPortrait(g, this.team[2], GameConfig.screenWidth - 52, GameConfig.screenHeight - GameResources.battleBg.getHeight());
         }
         break;
       default:
@@ -1309,11 +1309,11 @@ public final class BattleScene extends Scene implements Updatable {
       switch (this.menuLevel) {
       case 0:
         if (this.activeCharIndex < 3) {
-          g.drawImage(Resources.cancelButton, this.enemyPositions[this.activeCharIndex][0], this.teamPositions[this.activeCharIndex][1], 33);
+          g.drawImage(GameResources.handIcon, this.enemyPositions[this.activeCharIndex][0], this.teamPositions[this.activeCharIndex][1], 33);
         }
         else
         {
-          g.drawRegion(Resources.cancelButton, 0, 0, Resources.cancelButton.getWidth(), Resources.cancelButton.getHeight(), 2, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
+          g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
         }
         break;
       case 1:
@@ -1345,21 +1345,21 @@ public final class BattleScene extends Scene implements Updatable {
           }
         }
 
-        g.drawImage(Resources.chooseFrame, this.wheelPositions[0][0] + 88, this.wheelPositions[0][1] + 92, 3);
+        g.drawImage(GameResources.chooseFrame, this.wheelPositions[0][0] + 88, this.wheelPositions[0][1] + 92, 3);
 
-        Image localImage = Resources.chooseTabs[0];
+        Image localImage = GameResources.chooseTabs[0];
         g.drawImage(localImage, this.wheelPositions[((0 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((0 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
 
-        g.drawImage(Resources.chooseTabs[1], this.wheelPositions[((this.wheelPositions.length / 4 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
+        g.drawImage(GameResources.chooseTabs[1], this.wheelPositions[((this.wheelPositions.length / 4 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
 
-        g.drawImage(Resources.chooseTabs[2], this.wheelPositions[((this.wheelPositions.length / 4 << 1) + this.rotationStep) % this.wheelPositions.length][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 << 1) + this.rotationStep) % this.wheelPositions.length][1] + 92, 3);
+        g.drawImage(GameResources.chooseTabs[2], this.wheelPositions[((this.wheelPositions.length / 4 << 1) + this.rotationStep) % this.wheelPositions.length][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 << 1) + this.rotationStep) % this.wheelPositions.length][1] + 92, 3);
 
-        g.drawImage(Resources.chooseTabs[3], this.wheelPositions[((this.wheelPositions.length / 4 * 3 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 * 3 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
+        g.drawImage(GameResources.chooseTabs[3], this.wheelPositions[((this.wheelPositions.length / 4 * 3 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 * 3 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
 
-        g.drawImage(Resources.chooseMiddle, 88, 92, 3);
+        g.drawImage(GameResources.chooseMiddle, 88, 92, 3);
 
         if ((!this.rotatingLeft) && (!this.rotatingRight)) {
-          g.drawImage(Resources.bottomTabs[this.rotation], 88, 92, 3);
+          g.drawImage(GameResources.bottomTabs[this.rotation], 88, 92, 3);
         }
         break;
       case 2:
@@ -1369,11 +1369,11 @@ public final class BattleScene extends Scene implements Updatable {
           break;
         case 1:
           if (this.targetSlot < 3) {
-            g.drawImage(Resources.cancelButton, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
+            g.drawImage(GameResources.handIcon, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
           }
           else
           {
-            g.drawRegion(Resources.cancelButton, 0, 0, Resources.cancelButton.getWidth(), Resources.cancelButton.getHeight(), 2, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
+            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
           }
           break;
         default:
@@ -1383,11 +1383,11 @@ public final class BattleScene extends Scene implements Updatable {
       case 3:
         if (item.selectedType > -1) {
           if (this.targetSlot < 3) {
-            g.drawImage(Resources.cancelButton, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
+            g.drawImage(GameResources.handIcon, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
           }
           else
           {
-            g.drawRegion(Resources.cancelButton, 0, 0, Resources.cancelButton.getWidth(), Resources.cancelButton.getHeight(), 2, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
+            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
           }
         }
         else
@@ -1419,7 +1419,7 @@ public final class BattleScene extends Scene implements Updatable {
         this.enemy2Idle = this.enemys[2].isIdle();
       }
       if (manager != null) {
-        this.managerIdle = manager.isFinished();
+        this.managerIdle = manager.isReady();
       }
       if ((this.team0Idle) && (this.team1Idle) && (this.team2Idle) && (this.enemy0Idle) && (this.enemy1Idle) && (this.enemy2Idle) &&
         (this.managerIdle))
@@ -1471,23 +1471,23 @@ public final class BattleScene extends Scene implements Updatable {
       break;
     case 5:
     case 6:
-      GameController.resources.paint(g);
+      GameController.resources.draw(g);
       break;
     default:
       break;
     }
 
     if (this.dialogActive)
-      this.controller.getDialog().render(g);
+      this.controller.getDialog().paint(g);
   }
 
   private void DrawSkillBox(Graphics g)
   {
-    UiBox.draw(g, 12, 0, 152, 164);
+    HudPainter.drawDarkBox(g, 12, 0, 152, 164);
     int top = 6;
     int left = 18;
     g.setColor(16777215);
-    g.setFont(Fonts.smallFont);
+    g.setFont(Resources.smallFont);
     for (int row = 0; row < 4; row++) {
       if (row + this.skillScroll < this.skillCount) {
         g.drawString(this.skillNames[row + this.skillScroll], left + 3,
@@ -1506,14 +1506,14 @@ public final class BattleScene extends Scene implements Updatable {
     }
     g.setClip(left, top + 100, 140, 20);
     g.drawString(this.skillInfo, left + this.infoScroll, top + 100 + this.textOffset, 20);
-    Scene.restoreClip(g);
+    Scene.clipToScreen(g);
     g.drawRect(left, top + 20 * this.skillCursor - 2, 140, 20);
     g.setClip(left, top + 120, 140, 20);
-    TextUtil.drawWrapped(g, this.skillDescription, 16777215, left, top + 120, 152, 20);
-    Scene.restoreClip(g);
+    HudPainter.drawScrollingText(g, this.skillDescription, 16777215, left, top + 120, 152, 20);
+    Scene.clipToScreen(g);
   }
 
-  public final void tick()
+  public final void update3()
   {
     try
     {
@@ -1695,14 +1695,14 @@ public final class BattleScene extends Scene implements Updatable {
 
   private void paintCharacterBars(Graphics g, LevelStats paramLevelStats, int paramInt1, int paramInt2)
   {
-    g.drawImage(Resources.hpMpFrame, paramInt1 - 2, paramInt2 + 5, 0);
+    g.drawImage(GameResources.hpMpFrame, paramInt1 - 2, paramInt2 + 5, 0);
     this.barWidth = paramLevelStats.getHpBarWidth();
     this.hpTrailWidth = paramLevelStats.getDisplayedHp();
     g.setColor(10027008);
     g.fillRect(paramInt1, paramInt2 + 5, this.hpTrailWidth, 6);
     g.setClip(paramInt1, paramInt2 + 5, this.barWidth, 6);
-    g.drawImage(Resources.hpIcon, paramInt1, paramInt2 + 5, 0);
-    Scene.restoreClip(g);
+    g.drawImage(GameResources.hpIcon, paramInt1, paramInt2 + 5, 0);
+    Scene.clipToScreen(g);
     paintNumber(g, paramLevelStats.hp, paramLevelStats.maxHp, paramInt1, paramInt2);
     this.barWidth =
       (paramLevelStats.mp > 9999 ?
@@ -1712,17 +1712,17 @@ public final class BattleScene extends Scene implements Updatable {
       9999 :
       paramLevelStats.maxMp));
 
-    g.drawImage(Resources.hpMpFrame, paramInt1 - 2, paramInt2 + 5 + 14, 0);
+    g.drawImage(GameResources.hpMpFrame, paramInt1 - 2, paramInt2 + 5 + 14, 0);
 
     g.setClip(paramInt1, paramInt2 + 5 + 14, this.barWidth, 6);
-    g.drawImage(Resources.mpIcon, paramInt1, paramInt2 + 14 + 5, 0);
+    g.drawImage(GameResources.mpIcon, paramInt1, paramInt2 + 14 + 5, 0);
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     paintNumber(g, paramLevelStats.mp, paramLevelStats.maxMp, paramInt1, paramInt2 + 14);
 
-    g.drawImage(Resources.hpMpFrame, paramInt1 - 2, paramInt2 + 5 + 28, 0);
+    g.drawImage(GameResources.hpMpFrame, paramInt1 - 2, paramInt2 + 5 + 28, 0);
 
     g.setClip(paramInt1, paramInt2 + 5 + 28, paramLevelStats.rage * 60 / 100, 6);
-    g.drawImage(Resources.rageIcon, paramInt1, paramInt2 + 28 + 5, 0);
+    g.drawImage(GameResources.rageIcon, paramInt1, paramInt2 + 28 + 5, 0);
     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     paintNumber(g, paramLevelStats.rage, 100, paramInt1, paramInt2 + 28);
   }
@@ -1732,48 +1732,48 @@ public final class BattleScene extends Scene implements Updatable {
     int i = 0;
     if (paramInt1 <= 0)
     {
-      paramGraphics.drawImage(Resources.lsNumImages[0], paramInt3, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[0], paramInt3, paramInt4, 20);
 
       i += 5;
     } else if (paramInt1 < 10000) {
       if (paramInt1 / 1000 != 0) {
-        paramGraphics.drawImage(Resources.lsNumImages[(paramInt1 / 1000 % 10)], paramInt3, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 / 1000 % 10)], paramInt3, paramInt4, 20);
 
         i += 5;
       }
 
       if (paramInt1 / 100 != 0) {
-        paramGraphics.drawImage(Resources.lsNumImages[(paramInt1 / 100 % 10)], paramInt3 + i, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 / 100 % 10)], paramInt3 + i, paramInt4, 20);
 
         i += 5;
       }
 
       if (paramInt1 / 10 != 0) {
-        paramGraphics.drawImage(Resources.lsNumImages[(paramInt1 / 10 % 10)], paramInt3 + i, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 / 10 % 10)], paramInt3 + i, paramInt4, 20);
 
         i += 5;
       }
 
-      paramGraphics.drawImage(Resources.lsNumImages[(paramInt1 % 10)], paramInt3 + i, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 % 10)], paramInt3 + i, paramInt4, 20);
 
       i += 5;
     } else {
-      paramGraphics.drawImage(Resources.lsNumImages[9], paramInt3, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3, paramInt4, 20);
 
-      paramGraphics.drawImage(Resources.lsNumImages[9], paramInt3 + 5, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + 5, paramInt4, 20);
 
-      paramGraphics.drawImage(Resources.lsNumImages[9], paramInt3 + 10, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + 10, paramInt4, 20);
 
-      paramGraphics.drawImage(Resources.lsNumImages[9], paramInt3 + 15, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + 15, paramInt4, 20);
 
       i = 20;
     }
-    paramGraphics.drawImage(Resources.lsNumImages[10], paramInt3 + i, paramInt4, 0);
+    paramGraphics.drawImage(GameResources.lsNumImages[10], paramInt3 + i, paramInt4, 0);
     i += 5;
 
     if (paramInt2 <= 0)
     {
-      paramGraphics.drawImage(Resources.lsNumImages[0], paramInt3 + i, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[0], paramInt3 + i, paramInt4, 20);
 
       return;
     }
@@ -1781,42 +1781,42 @@ public final class BattleScene extends Scene implements Updatable {
     if (paramInt2 < 10000)
     {
       if (paramInt2 / 1000 != 0) {
-        paramGraphics.drawImage(Resources.lsNumImages[(paramInt2 / 1000 % 10)], paramInt3 + i, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 / 1000 % 10)], paramInt3 + i, paramInt4, 20);
 
         i += 5;
       }
 
       if (paramInt2 / 100 != 0) {
-        paramGraphics.drawImage(Resources.lsNumImages[(paramInt2 / 100 % 10)], paramInt3 + i, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 / 100 % 10)], paramInt3 + i, paramInt4, 20);
 
         i += 5;
       }
 
       if (paramInt2 / 10 != 0) {
-        paramGraphics.drawImage(Resources.lsNumImages[(paramInt2 / 10 % 10)], paramInt3 + i, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 / 10 % 10)], paramInt3 + i, paramInt4, 20);
 
         i += 5;
       }
 
-      paramGraphics.drawImage(Resources.lsNumImages[(paramInt2 % 10)], paramInt3 + i, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 % 10)], paramInt3 + i, paramInt4, 20);
 
       return;
     }
 
-    paramGraphics.drawImage(Resources.lsNumImages[9], paramInt3 + i, paramInt4, 20);
+    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i, paramInt4, 20);
 
-    paramGraphics.drawImage(Resources.lsNumImages[9], paramInt3 + i + 5, paramInt4, 20);
+    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i + 5, paramInt4, 20);
 
-    paramGraphics.drawImage(Resources.lsNumImages[9], paramInt3 + i + 10, paramInt4, 20);
+    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i + 10, paramInt4, 20);
 
-    paramGraphics.drawImage(Resources.lsNumImages[9], paramInt3 + i + 15, paramInt4, 20);
+    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i + 15, paramInt4, 20);
   }
 
   private static void paintPortrait(Graphics paramGraphics, Fighter paramFighter, int paramInt1, int paramInt2)
   {
     if (paramFighter != null) {
       paramGraphics.setClip(paramInt1, paramInt2 - 21, 52, 21);
-      paramGraphics.drawImage(Resources.headIcons[paramFighter.typeId], paramInt1, paramInt2, 36);
+      paramGraphics.drawImage(GameResources.headIcons[paramFighter.type], paramInt1, paramInt2, 36);
 
       paramGraphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
@@ -1826,10 +1826,10 @@ public final class BattleScene extends Scene implements Updatable {
   {
     byte itemId;
     if ((paramLevelStats != null) &&
-      (Random.get().nextInt(1000) <= EnemyData.getSpawnRate(paramLevelStats.typeId)) &&
-      ((itemId = EnemyData.getDropItems(paramLevelStats.typeId)[
-        Random.get().nextInt(
-        EnemyData.getDropItems(paramLevelStats.typeId).length)]) > -1)) {
+      (TextResourceReader.getRandom().nextInt(1000) <= EnemyData.getSpawnRate(paramLevelStats.type)) &&
+      ((itemId = EnemyData.getDropItems(paramLevelStats.type)[
+        TextResourceReader.getRandom().nextInt(
+        EnemyData.getDropItems(paramLevelStats.type).length)]) > -1)) {
       GameController.resources.addLine(new StringBuffer().append(
         "\u83b7\u5f97\u7269\u54c1:").append(DataTable.getName(itemId)).toString());
 
@@ -1841,10 +1841,10 @@ public final class BattleScene extends Scene implements Updatable {
   {
     byte equipId;
     if ((paramLevelStats != null) &&
-      (Random.get().nextInt(1000) <= EnemyData.getEquipDropRate(paramLevelStats.typeId)) &&
-      ((equipId = EnemyData.getEquipDrops(paramLevelStats.typeId)[
-        Random.get().nextInt(
-        EnemyData.getEquipDrops(paramLevelStats.typeId).length)]) > -1)) {
+      (TextResourceReader.getRandom().nextInt(1000) <= EnemyData.getGold(paramLevelStats.type)) &&
+      ((equipId = EnemyData.getSkills(paramLevelStats.type)[
+        TextResourceReader.getRandom().nextInt(
+        EnemyData.getSkills(paramLevelStats.type).length)]) > -1)) {
       switch (ItemTable.getGroupId(equipId)) {
       case 0:
         GameController.resources.addLine(new StringBuffer().append(
@@ -1915,33 +1915,33 @@ public final class BattleScene extends Scene implements Updatable {
 
   private static boolean canAct(Fighter paramFighter)
   {
-    return (paramFighter != null) && (paramFighter.hp > 0) && (paramFighter.ready);
+    return (paramFighter != null) && (paramFighter.hp > 0) && (paramFighter.visible);
   }
 
   private static void resetReady(Fighter[] paramArrayOfFighter)
   {
     for (byte b = 0; b < paramArrayOfFighter.length; b++)
       if ((paramArrayOfFighter[b] != null) && (paramArrayOfFighter[b].hp > 0))
-        paramArrayOfFighter[b].ready = true;
+        paramArrayOfFighter[b].visible = true;
   }
 
   private byte findReadyTeammate()
   {
-    if ((this.team[0] != null) && (this.team[0].hp > 0) && (this.team[0].ready))
+    if ((this.team[0] != null) && (this.team[0].hp > 0) && (this.team[0].visible))
       return 0;
-    if ((this.team[1] != null) && (this.team[1].hp > 0) && (this.team[1].ready))
+    if ((this.team[1] != null) && (this.team[1].hp > 0) && (this.team[1].visible))
       return 1;
-    if ((this.team[2] != null) && (this.team[2].hp > 0) && (this.team[2].ready))
+    if ((this.team[2] != null) && (this.team[2].hp > 0) && (this.team[2].visible))
       return 2;
     return 0;
   }
 
   private byte findReadyEnemy() {
-    if ((this.enemys[0] != null) && (this.enemys[0].hp > 0) && (this.enemys[0].ready))
+    if ((this.enemys[0] != null) && (this.enemys[0].hp > 0) && (this.enemys[0].visible))
       return 3;
-    if ((this.enemys[1] != null) && (this.enemys[1].hp > 0) && (this.enemys[1].ready))
+    if ((this.enemys[1] != null) && (this.enemys[1].hp > 0) && (this.enemys[1].visible))
       return 4;
-    if ((this.enemys[2] != null) && (this.enemys[2].hp > 0) && (this.enemys[2].ready))
+    if ((this.enemys[2] != null) && (this.enemys[2].hp > 0) && (this.enemys[2].visible))
       return 5;
     return 3;
   }
@@ -1952,7 +1952,7 @@ public final class BattleScene extends Scene implements Updatable {
   }
 
   private void endBattle() {
-    GameState.deactivateActors();
+    GameState.activateActors();
     this.battleState = 0;
     GameView.frameDelay = 50;
 
@@ -1989,15 +1989,15 @@ public final class BattleScene extends Scene implements Updatable {
 
       int actor;
       do {
-        Log.logInt(actor = (Random.get().nextInt() >>> 1) % 3 + 3);
+        Log.logInt(actor = (TextResourceReader.getRandom().nextInt() >>> 1) % 3 + 3);
       } while ((getCharacter((byte) actor) == null) ||
         (getCharacter((byte) actor).hp <= 0) ||
-        (!getCharacter((byte) actor).ready));
+        (!getCharacter((byte) actor).visible));
       this.activeCharIndex = (byte) actor;
 
       Log.log("3--------------------------------------------");
 
-      this.skillIndex = ((byte) ((Random.get().nextInt() >>> 1) % 5 + 4));
+      this.skillIndex = ((byte) ((TextResourceReader.getRandom().nextInt() >>> 1) % 5 + 4));
 
       Log.log("4--------------------------------------------");
 
@@ -2007,7 +2007,7 @@ public final class BattleScene extends Scene implements Updatable {
 
       int target;
       do {
-        Log.logInt(target = (Random.get().nextInt() >>> 1) % 3);
+        Log.logInt(target = (TextResourceReader.getRandom().nextInt() >>> 1) % 3);
       } while ((getCharacter((byte) target) == null) || (getCharacter((byte) target).hp <= 0));
       this.targetSlot = (byte) target;
 
@@ -2033,7 +2033,7 @@ public final class BattleScene extends Scene implements Updatable {
 
       Log.log("11--------------------------------------------");
 
-      getCharacter(this.activeCharIndex).ready = false;
+      getCharacter(this.activeCharIndex).visible = false;
 
       Log.log("12--------------------------------------------");
 
@@ -2074,14 +2074,14 @@ public final class BattleScene extends Scene implements Updatable {
       int j = Integer.parseInt(paramArrayOfString[(paramInt2 + 4)]);
 
       if (paramArrayOfString[(paramInt2 + 3)].equals("\u4e0b")) {
-        this.controller.getDialog().start(Fonts.smallFont, j, paramArrayOfString[(paramInt2 + 5)], 0,
+        this.controller.getDialog().showText(Resources.smallFont, j, paramArrayOfString[(paramInt2 + 5)], 0,
           GameConfig.screenHeight - GameConfig.frameRate,
           GameConfig.viewWidth,
           GameConfig.frameRate);
       }
       else
       {
-        this.controller.getDialog().start(Fonts.smallFont, j, paramArrayOfString[(paramInt2 + 5)], 0, 0,
+        this.controller.getDialog().showText(Resources.smallFont, j, paramArrayOfString[(paramInt2 + 5)], 0, 0,
           GameConfig.viewWidth,
           GameConfig.frameRate);
       }
@@ -2097,7 +2097,7 @@ public final class BattleScene extends Scene implements Updatable {
       String[] arrayOfString2 = new String[1];
       paramInt2 += 1;
       arrayOfString2[0] = paramArrayOfString[paramInt2];
-      this.controller.getDialog().startTips(Fonts.smallFont, b1, arrayOfString2);
+      this.controller.getDialog().showList(Resources.smallFont, b1, arrayOfString2);
       this.controller.getDialog().setListener(this);
       this.dialogActive = true;
 
@@ -2116,7 +2116,7 @@ public final class BattleScene extends Scene implements Updatable {
         paramInt2++;
       }
 
-      this.controller.getDialog().startTips(Fonts.smallFont, b2, lines);
+      this.controller.getDialog().showList(Resources.smallFont, b2, lines);
       this.controller.getDialog().setListener(this);
       this.dialogActive = true;
 

@@ -20,11 +20,11 @@ public final class DataTable extends Item {
     }
 
     public static void load(String path) {
-        TextResourceReader.init();
+        TextResourceReader.getInstance();
         String[][] table = TextResourceReader.parseTable(path, '=', '|');
         Log.log(new StringBuffer(String.valueOf(table.length)).append("   :   ").append(table[0].length).toString());
         DataTable.indexByKey = new Hashtable();
-        if (Debug.consoleMode) {
+        if (GameConfig.consoleMode) {
             for (int i = 0; i < table.length; ++i) {
                 for (int j = 0; j < table[i].length; ++j) {
                     if (table[i][j] != null) {

@@ -76,7 +76,7 @@ public final class GameController extends Scene implements Updatable {
 
 		cameraState.setGame(this);
 		actionState.setMenu(this);
-		dialogState.setBattleScreen(this);
+		dialogState.setController(this);
 		mapState.setScreenSwitcher(this);
 		NpcSprite.bindGame(this);
 
@@ -85,7 +85,7 @@ public final class GameController extends Scene implements Updatable {
 	}
 
 	public static final void destroy(boolean releaseAll) {
-		GameMap.releaseMap(releaseAll);
+		GameMap.releaseMapSource(releaseAll);
 		if (!releaseAll) {
 			instance.actorMap.clear();
 		} else {
@@ -129,7 +129,7 @@ public final class GameController extends Scene implements Updatable {
 
 	}
 
-	public final void onKeyPressed(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		if (scriptRunning) {
 			if (dialogShown) {
 				dialog.handleKey(keyCode);
@@ -141,17 +141,17 @@ public final class GameController extends Scene implements Updatable {
 		}
 
 		if (!stateLocked)
-			currentState.onKeyPressed(keyCode);
+			currentState.keyPressed(keyCode);
 	}
 
-	public final void onKeyReleased(int keyCode) {
+	public final void keyReleased(int keyCode) {
 		if (!stateLocked)
-			currentState.onKeyReleased(keyCode);
+			currentState.keyReleased(keyCode);
 	}
 
-	public final void handleEvent(int eventId, int data) {
+	public final void pointerPressed(int eventId, int data) {
 		if (!stateLocked)
-			currentState.handleEvent(eventId, data);
+			currentState.pointerPressed(eventId, data);
 	}
 
 	public final void paint(Graphics graphics) {
@@ -296,16 +296,16 @@ public final class GameController extends Scene implements Updatable {
 		}
 	}
 
-	public final void start() {
-		this.currentState.start();
+	public final void reset() {
+		this.currentState.reset();
 	}
 
-	public final void stop() {
-		this.currentState.stop();
+	public final void release() {
+		this.currentState.release();
 	}
 
-	public final void onPause(int stopReason) {
-		this.currentState.onPause(stopReason);
+	public final void enter(int stopReason) {
+		this.currentState.enter(stopReason);
 	}
 
 	public final void registerActors(NpcSprite[] list) {
@@ -388,7 +388,7 @@ public final class GameController extends Scene implements Updatable {
 						(byte) this.teamPositions[i].direction,
 						this.teamPositions[i].posX,
 						this.teamPositions[i].posY);
-				this.teams[i].syncPosition();
+				this.teams[i].stepY();
 			}
 		}
 
@@ -400,7 +400,7 @@ public final class GameController extends Scene implements Updatable {
 	public final void changeSubState2(int state) {
 		this.stateLocked = true;
 		if (this.currentState != null) {
-			this.currentState.stop();
+			this.currentState.release();
 		}
 
 		switch (state) {
@@ -417,7 +417,7 @@ public final class GameController extends Scene implements Updatable {
 			this.currentState = mapState;
 		}
 
-		this.currentState.start();
+		this.currentState.reset();
 		this.stateLocked = false;
 		Log.log("**********  changeSubState() 执行完毕");
 	}
@@ -439,19 +439,19 @@ public final class GameController extends Scene implements Updatable {
 		}
 
 		this.stateLocked = true;
-		currentState.stop();
+		currentState.release();
 		TipBanner.markFinished();
 		currentState = TipBanner.getInstance();
-		currentState.start();
+		currentState.reset();
 		GameDataLoader.requestLoad((byte) 1, loadArg);
 		this.stateLocked = false;
 	}
 
 	public final void restoreSubState() {
 		this.stateLocked = true;
-		currentState.stop();
+		currentState.release();
 		currentState = previousState;
-		currentState.start();
+		currentState.reset();
 		previousState = null;
 		System.gc();
 		this.stateLocked = false;
@@ -488,7 +488,7 @@ public final class GameController extends Scene implements Updatable {
 						.getDirection();
 				teamPositions[0].posX = getActor(moveActorId).getPosX();
 				teamPositions[0].posY = getActor(moveActorId).getPosY();
-				teams[0].syncPosition();
+				teams[0].stepY();
 			}
 
 			moveActorId = -1;
@@ -502,7 +502,7 @@ public final class GameController extends Scene implements Updatable {
 				if (teams[i] != null) {
 					teams[i].setDirection(moveSpeed);
 					teamPositions[i].direction = moveSpeed;
-					teams[i].syncPosition();
+					teams[i].stepY();
 				}
 			}
 
@@ -726,8 +726,8 @@ public final class GameController extends Scene implements Updatable {
 				enemies[i] = new LevelStats(Byte.parseByte(tokens[pos]),
 						(byte) 1, null);
 				levels[i] = Byte.parseByte(tokens[pos + 1]);
-				enemies[i].init();
-				Log.log(new StringBuffer("敌人ID=").append(enemies[i].id)
+				enemies[i].loadSprite();
+				Log.log(new StringBuffer("敌人ID=").append(enemies[i].type)
 						.append(" 敌人条件等级 = ").append(levels[i]).toString());
 				pos += 2;
 			}
@@ -751,17 +751,17 @@ public final class GameController extends Scene implements Updatable {
 
 			int delay = Integer.parseInt(tokens[pos + 4]);
 			if (tokens[pos + 3].equals("下")) {
-				this.dialog.showDialog(Resources.smallFont, delay,
+				this.dialog.showText(Resources.smallFont, delay,
 						tokens[pos + 5], 0, GameConfig.screenHeight
 								- GameConfig.frameRate, GameConfig.viewWidth,
 						GameConfig.frameRate);
 			} else {
-				this.dialog.showDialog(Resources.smallFont, delay,
+				this.dialog.showText(Resources.smallFont, delay,
 						tokens[pos + 5], 0, 0, GameConfig.viewWidth,
 						GameConfig.frameRate);
 			}
 
-			this.dialog.attach(this);
+			this.dialog.setListener(this);
 			this.dialogShown = true;
 			return;
 		}
@@ -775,8 +775,8 @@ public final class GameController extends Scene implements Updatable {
 				options[i] = tokens[pos + i + 1];
 			}
 
-			this.dialog.setOptions(options, Resources.smallFont);
-			this.dialog.attach(this);
+			this.dialog.showMenu(options, Resources.smallFont);
+			this.dialog.setListener(this);
 			this.dialogShown = true;
 			return;
 		}
@@ -813,8 +813,8 @@ public final class GameController extends Scene implements Updatable {
 			String[] messages = new String[1];
 			++pos;
 			messages[0] = tokens[pos];
-			this.dialog.showMessage(Resources.smallFont, delay, messages);
-			this.dialog.attach(this);
+			this.dialog.showList(Resources.smallFont, delay, messages);
+			this.dialog.setListener(this);
 			this.dialogShown = true;
 			return;
 		}
@@ -833,8 +833,8 @@ public final class GameController extends Scene implements Updatable {
 				++pos;
 			}
 
-			this.dialog.showMessage(Resources.smallFont, delay, messages);
-			this.dialog.attach(this);
+			this.dialog.showList(Resources.smallFont, delay, messages);
+			this.dialog.setListener(this);
 			this.dialogShown = true;
 			return;
 		}
@@ -958,7 +958,7 @@ public final class GameController extends Scene implements Updatable {
 			}
 
 			Log.log(new StringBuffer(" 人物:")
-					.append(RolesInfo.getName(GameState.actors[actorIndex].id))
+					.append(RolesInfo.getName(GameState.actors[actorIndex].type))
 					.append(" 等级为:").append(GameState.actors[actorIndex].level)
 					.append(" 小于 ").append(level).append(" 条件不成立!").toString());
 			this.update();
@@ -994,7 +994,7 @@ public final class GameController extends Scene implements Updatable {
 			}
 
 			Log.log(new StringBuffer(" 人物:")
-					.append(RolesInfo.getName(GameState.actors[actorIndex].id))
+					.append(RolesInfo.getName(GameState.actors[actorIndex].type))
 					.append(" 等级为:").append(GameState.actors[actorIndex].level)
 					.append(" >= ").append(level).append(" 条件不成立!")
 					.toString());
@@ -1064,13 +1064,13 @@ public final class GameController extends Scene implements Updatable {
 		case 40: {
 			Log.log("脚本解析器---- 获得焦点");
 			if (focusActorId > -1 && this.getActor(focusActorId) != null) {
-				this.getActor(focusActorId).disableRecording();
+				this.getActor(focusActorId).stopRecording();
 			}
 
 			++pos;
 			byte actorId;
 			if ((actorId = Byte.parseByte(tokens[pos])) > -1) {
-				this.getActor(actorId).enableRecording();
+				this.getActor(actorId).startRecording();
 			} else {
 				Log.log("ID 不正确 无法获取NPC 设置焦点");
 			}
@@ -1169,7 +1169,7 @@ public final class GameController extends Scene implements Updatable {
 			Log.log("脚本解析器---- 移除焦点 ");
 			byte actorId = Byte.parseByte(tokens[pos + 1]);
 			if (this.getActor(actorId) != null) {
-				this.getActor(actorId).disableRecording();
+				this.getActor(actorId).stopRecording();
 				this.focusActorId = -1;
 			}
 
@@ -1283,7 +1283,7 @@ public final class GameController extends Scene implements Updatable {
 		}
 		case 60: {
 			Log.log("脚本解析器---- 战斗 ");
-			this.cameraState.markPendingEnd();
+			this.cameraState.startTransition();
 			LevelStats enemy1 = null;
 			LevelStats enemy2 = null;
 			LevelStats enemy3 = null;
@@ -1293,7 +1293,7 @@ public final class GameController extends Scene implements Updatable {
 					.parseByte(tokens[pos + 3]));
 			if (enemyId1 > -1) {
 				enemy1 = new LevelStats(enemyId1, level1, null);
-				enemy1.prepare();
+				enemy1.finish();
 			}
 
 			byte enemyId2 = Byte.parseByte(tokens[pos + 4]);
@@ -1301,7 +1301,7 @@ public final class GameController extends Scene implements Updatable {
 					.parseByte(tokens[pos + 5]));
 			if (enemyId2 > -1) {
 				enemy2 = new LevelStats(enemyId2, level2, null);
-				enemy2.prepare();
+				enemy2.finish();
 			}
 
 			byte enemyId3 = Byte.parseByte(tokens[pos + 6]);
@@ -1309,25 +1309,25 @@ public final class GameController extends Scene implements Updatable {
 					.parseByte(tokens[pos + 7]));
 			if (enemyId3 > -1) {
 				enemy3 = new LevelStats(enemyId3, level3, null);
-				enemy3.prepare();
+				enemy3.finish();
 			}
 
 			String info = null;
 			if (enemy1 != null) {
 				info = new StringBuffer(String.valueOf((Object) null)).append("ID1=")
-						.append(enemy1.id).append(" Lv1=").append(enemy1.level)
+						.append(enemy1.type).append(" Lv1=").append(enemy1.level)
 						.toString();
 			}
 
 			if (enemy2 != null) {
 				info = new StringBuffer(String.valueOf(info)).append(" ID2=")
-						.append(enemy2.id).append(" Lv2=").append(enemy2.level)
+						.append(enemy2.type).append(" Lv2=").append(enemy2.level)
 						.toString();
 			}
 
 			if (enemy3 != null) {
 				info = new StringBuffer(String.valueOf(info)).append(" ID3=")
-						.append(enemy3.id).append(" Lv3=").append(enemy3.level)
+						.append(enemy3.type).append(" Lv3=").append(enemy3.level)
 						.toString();
 			}
 
@@ -1415,8 +1415,8 @@ public final class GameController extends Scene implements Updatable {
 				actor.show();
 				if (GameState.activeActorCount >= 2) {
 					messages[0] = "当前队伍已满,无法加入队伍!";
-					this.dialog.attach(this);
-					this.dialog.showMessage(Resources.smallFont, -1, messages);
+					this.dialog.setListener(this);
+					this.dialog.showList(Resources.smallFont, -1, messages);
 					this.dialogShown = true;
 					return;
 				}
@@ -1431,15 +1431,15 @@ public final class GameController extends Scene implements Updatable {
 
 			messages[0] = new StringBuffer("NPC:").append(actorId)
 					.append("不在场景内!").toString();
-			this.dialog.attach(this);
-			this.dialog.showMessage(Resources.smallFont, -1, messages);
+			this.dialog.setListener(this);
+			this.dialog.showList(Resources.smallFont, -1, messages);
 			this.dialogShown = true;
 			return;
 		}
 		case 82: {
 			Log.log("脚本解析器---- 离开队伍 ");
 			byte actorIndex = Byte.parseByte(tokens[pos + 1]);
-			byte actorId = GameState.actors[actorIndex].id;
+			byte actorId = GameState.actors[actorIndex].type;
 			GameState.removeActor(actorIndex);
 			this.setTeam(null, actorIndex);
 			this.getActor(actorId).show();
@@ -1574,7 +1574,7 @@ public final class GameController extends Scene implements Updatable {
 		if (direction != this.teams[0].getDirection()) {
 			this.teams[0].setDirection(direction);
 			this.teamPositions[0].direction = direction;
-			this.teams[0].syncPosition();
+			this.teams[0].stepY();
 		} else {
 			this.walkNode = this.links.getTail();
 
@@ -1589,19 +1589,19 @@ public final class GameController extends Scene implements Updatable {
 			byte step = this.teams[0].getStepLength();
 			switch (direction) {
 			case 0:
-				this.cameraState.scrollView((byte) 0, this.walkNode.posY, step);
+				this.cameraState.scrollCamera((byte) 0, this.walkNode.posY, step);
 				this.walkNode.posY += step;
 				break;
 			case 1:
-				this.cameraState.scrollView((byte) 1, this.walkNode.posY, step);
+				this.cameraState.scrollCamera((byte) 1, this.walkNode.posY, step);
 				this.walkNode.posY -= step;
 				break;
 			case 2:
-				this.cameraState.scrollView((byte) 2, this.walkNode.posX, step);
+				this.cameraState.scrollCamera((byte) 2, this.walkNode.posX, step);
 				this.walkNode.posX -= step;
 				break;
 			case 3:
-				this.cameraState.scrollView((byte) 3, this.walkNode.posX, step);
+				this.cameraState.scrollCamera((byte) 3, this.walkNode.posX, step);
 				this.walkNode.posX += step;
 			}
 
@@ -1611,7 +1611,7 @@ public final class GameController extends Scene implements Updatable {
 							.setDirection((byte) this.teamPositions[i].direction);
 					this.teams[i].setPosX(this.teamPositions[i].posX);
 					this.teams[i].setPosY(this.teamPositions[i].posY);
-					this.teams[i].syncPosition();
+					this.teams[i].stepY();
 				}
 			}
 

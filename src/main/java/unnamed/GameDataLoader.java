@@ -111,7 +111,7 @@ public final class GameDataLoader implements Runnable {
 			}
 
 			try {
-				loadTask.load(index);
+				loadTask.enter(index);
 
 			} catch (Exception ex) {
 				Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ex);

@@ -6,9 +6,9 @@ public final class GameMap extends Scene
 {
 	private static GameMap instance;
 	
-	private Game game;
+	private GameController game;
 	
-	public void setGame(final Game thegame) {
+	public void setGame(final GameController thegame) {
 		this.game = thegame;
 		this.pathFinder = this.game.getLinks();
 		this.cursorNode = this.pathFinder.getTail();
@@ -123,13 +123,13 @@ public final class GameMap extends Scene
 		GameMap.instance.encounterRate = 0;
 		if (GameMap.instance.monsterGroups != null) {
 			for (int i = 0; i < GameMap.instance.monsterGroups.length; ++i) {
-				GameMap.instance.monsterGroups[i].dispose();
+				GameMap.instance.monsterGroups[i].unloadSprite();
 				GameMap.instance.monsterGroups[i] = null;
 			}
 		}
 		GameMap.instance.monsterGroups = null;
 		GameMap.instance.monsterLevels = null;
-		GameResources.release(releaseAll);
+		GameResources.clearCaches(releaseAll);
 		if (releaseAll) {
 			GameMap.mapBuffer = null;
 			System.gc();
@@ -151,7 +151,7 @@ public final class GameMap extends Scene
 	private boolean xDone;
 	private boolean yDone;
 	
-	public final void setCursorPosition(final int ax, final int ay) {
+	public final void pointerPressed(final int ax, final int ay) {
 		this.cursorX = ax - GameMap.viewX;
 		this.cursorY = ay - GameMap.viewY;
 		if (ax < GameConfig.halfWidth) {
@@ -253,17 +253,17 @@ public final class GameMap extends Scene
 							break;
 						}
 						case 0: {
-							this.game.loadScript(new StringBuffer("BOX事件:").append(this.boxes[this.boxIndex].scriptId).toString(), this.boxes[this.boxIndex].getTexts(), this.boxes[this.boxIndex].scriptId, (byte)0, null);
-							this.boxes[this.boxIndex].open();
+							this.game.loadScript(new StringBuffer("BOX事件:").append(this.boxes[this.boxIndex].kind).toString(), this.boxes[this.boxIndex].getText(), this.boxes[this.boxIndex].kind, (byte)0, null);
+							this.boxes[this.boxIndex].show();
 							this.game.startScript(true);
 							this.triggerType = -1;
 							this.boxIndex = -1;
 							break fireKey;
 						}
 						case 1: {
-							if (this.game.teams[0].overlaps(this.npcs[this.npcTriggerIndex]) && this.npcs[this.npcTriggerIndex].canTalk()) {
-								this.npcs[this.npcTriggerIndex].faceTo(this.game.teams[0].getDirection());
-								this.game.loadScript(new StringBuffer("NPC事件:").append(this.npcs[this.npcTriggerIndex].getName()).toString(), this.npcs[this.npcTriggerIndex].getTexts(), this.npcs[this.npcTriggerIndex].getScriptId(), (byte)1, this.npcs[this.npcTriggerIndex].getExtras());
+							if (this.game.teams[0].overlaps(this.npcs[this.npcTriggerIndex]) && this.npcs[this.npcTriggerIndex].stepX()) {
+								this.npcs[this.npcTriggerIndex].turnAround(this.game.teams[0].getDirection());
+								this.game.loadScript(new StringBuffer("NPC事件:").append(this.npcs[this.npcTriggerIndex].getName()).toString(), this.npcs[this.npcTriggerIndex].stepY(), this.npcs[this.npcTriggerIndex].getNpcId(), (byte)1, this.npcs[this.npcTriggerIndex].getFrames());
 								this.game.startScript(true);
 							}
 							this.triggerType = -1;
@@ -292,9 +292,9 @@ public final class GameMap extends Scene
 							}
 							else if (this.game.teams[0].overlaps(this.npcs[b])) {
 								Log.log(new StringBuffer(" NPC 触发事件检测成功~!  ").append(this.npcs[b].getName()).append(" 触发点  直接触发!").toString());
-								if (this.npcs[b].canTalk()) {
-									this.npcs[b].faceTo(this.game.teams[0].getDirection());
-									this.game.loadScript(new StringBuffer("NPC事件:").append(this.npcs[b].getName()).toString(), this.npcs[b].getTexts(), this.npcs[b].getScriptId(), (byte)1, this.npcs[b].getExtras());
+								if (this.npcs[b].stepX()) {
+									this.npcs[b].turnAround(this.game.teams[0].getDirection());
+									this.game.loadScript(new StringBuffer("NPC事件:").append(this.npcs[b].getName()).toString(), this.npcs[b].stepY(), this.npcs[b].getNpcId(), (byte)1, this.npcs[b].getFrames());
 									this.game.startScript(true);
 								}
 								break;
@@ -303,26 +303,26 @@ public final class GameMap extends Scene
 					}
 				}
 			}
-			if (key == GameConfig.keyMenu) {
+			if (key == GameConfig.keySoftLeft) {
 				this.game.changeSubState2(4);
 			}
 			switch (key) {
 				case 35: {
-					if (GameConfig.cheatKeys) {
-						this.game.switchMap(false, -1);
+					if (GameConfig.consoleMode) {
+						this.game.setBackground(false, -1);
 						this.game.changeSubState2(8);
 					}
 					break;
 				}
 				case 42: {
-					if (GameConfig.cheatKeys) {
-						this.game.switchMap(false, 1);
+					if (GameConfig.consoleMode) {
+						this.game.setBackground(false, 1);
 						this.game.changeSubState2(8);
 					}
 					break;
 				}
 				case 49: {
-					if (GameConfig.cheatKeys) {
+					if (GameConfig.consoleMode) {
 						GameState.applyCheat();
 					}
 					break;
@@ -507,7 +507,7 @@ public final class GameMap extends Scene
 		}
 	}
 	
-	public final void enterScene() {
+	public final void reset() {
 		this.delayedEvent = false;
 		this.delayStart = -1L;
 		this.delayedIndex = -1;
@@ -522,7 +522,7 @@ public final class GameMap extends Scene
 		this.inEvent = false;
 		this.keyState = 0;
 		if (this.game.isScriptRunning()) {
-			Game.refresh();
+			GameController.refresh();
 		}
 		if (!this.game.isScriptRunning()) {
 			Log.log(" ******  进入场景时没有在事件状态中,自动检测一次");
@@ -534,30 +534,30 @@ public final class GameMap extends Scene
 	private void moveCursor(final byte aMode) {
 		switch (aMode) {
 			case 0: {
-				this.cursorNode.row = ((this.cursorNode.row + 2 < this.mapHeight) ? (this.cursorNode.row + 2) : this.mapHeight);
-				this.scrollCamera((byte)0, this.cursorNode.row, 2);
+				this.cursorNode.posY = ((this.cursorNode.posY + 2 < this.mapHeight) ? (this.cursorNode.posY + 2) : this.mapHeight);
+				this.scrollCamera((byte)0, this.cursorNode.posY, 2);
 				break;
 			}
 			case 1: {
-				this.cursorNode.row = ((this.cursorNode.row - 2 > this.game.teams[0].getHeight2()) ? (this.cursorNode.row - 2) : this.game.teams[0].getHeight2());
-				this.scrollCamera((byte)1, this.cursorNode.row, 2);
+				this.cursorNode.posY = ((this.cursorNode.posY - 2 > this.game.teams[0].getHeight2()) ? (this.cursorNode.posY - 2) : this.game.teams[0].getHeight2());
+				this.scrollCamera((byte)1, this.cursorNode.posY, 2);
 				break;
 			}
 			case 2: {
-				this.cursorNode.col = ((this.cursorNode.col - 2 > 0) ? (this.cursorNode.col - 2) : 0);
-				this.scrollCamera((byte)2, this.cursorNode.col, 2);
+				this.cursorNode.posX = ((this.cursorNode.posX - 2 > 0) ? (this.cursorNode.posX - 2) : 0);
+				this.scrollCamera((byte)2, this.cursorNode.posX, 2);
 				break;
 			}
 			case 3: {
-				this.cursorNode.col = ((this.cursorNode.col + 2 < this.mapWidth - this.game.teams[0].getWidth()) ? (this.cursorNode.col + 2) : (this.mapWidth - this.game.teams[0].getWidth()));
-				this.scrollCamera((byte)3, this.cursorNode.col, 2);
+				this.cursorNode.posX = ((this.cursorNode.posX + 2 < this.mapWidth - this.game.teams[0].getWidth()) ? (this.cursorNode.posX + 2) : (this.mapWidth - this.game.teams[0].getWidth()));
+				this.scrollCamera((byte)3, this.cursorNode.posX, 2);
 				break;
 			}
 		}
 	}
 	
 	@Override
-	public final void onExit() {
+	public final void release() {
 		Log.log(" iam in game map out ");
 	}
 	
@@ -665,7 +665,7 @@ public final class GameMap extends Scene
 						}
 						if (this.xDone && this.yDone) {
 							this.scrolling = false;
-							Game.refresh();
+							GameController.refresh();
 						}
 					}
 					g.drawImage(GameResources.mapImage, GameMap.viewX, GameMap.viewY, 0);
@@ -687,7 +687,7 @@ public final class GameMap extends Scene
 			sortRenderObjects(this.renderObjects);
 			this.drawRenderObjects(g, GameMap.viewX, GameMap.viewY);
 			this.drawOverSprites(g, GameMap.viewX, GameMap.viewY);
-			Scene.clearScene(g);
+			Scene.clipToScreen(g);
 			g.setColor(0);
 			if (GameMap.widthFits) {
 				g.fillRect(0, 0, GameMap.viewX, GameConfig.screenHeight);
@@ -740,7 +740,7 @@ public final class GameMap extends Scene
 	}
 	
 	@Override
-	public final void update() {
+	public final void update3() {
 		if (this.progressWidth >= GameConfig.screenWidth) {
 			this.progressWidth = 0;
 			this.pendingEnd = false;
@@ -762,9 +762,9 @@ public final class GameMap extends Scene
 			if (this.lastKey == this.game.teams[0].getDirection()) {
 				this.game.fixLeaderPosition();
 				for (this.cursorNode = this.pathFinder.getTail(); this.cursorNode.next != null; this.cursorNode = this.cursorNode.next) {
-					this.cursorNode.dir = this.cursorNode.next.dir;
-					this.cursorNode.col = this.cursorNode.next.col;
-					this.cursorNode.row = this.cursorNode.next.row;
+					this.cursorNode.direction = this.cursorNode.next.direction;
+					this.cursorNode.posX = this.cursorNode.next.posX;
+					this.cursorNode.posY = this.cursorNode.next.posY;
 				}
 				final byte backupStepLength = this.game.teams[0].getStepLength();
 				this.npcCollision = this.game.teams[0].checkTileCollision(this.mapType, this.mapWidth, this.mapHeight, backupStepLength, (this.mapType > -1) ? this.tileLayers[2] : null);
@@ -777,7 +777,7 @@ public final class GameMap extends Scene
 									this.npcDirection = -1;
 								}
 								else {
-									this.npcDirection = this.game.teams[0].checkNpcHit(backupStepLength, this.npcs[b2]);
+									this.npcDirection = this.game.teams[0].checkNpcCollision(backupStepLength, this.npcs[b2]);
 									if (this.npcDirection > -1) {
 										if (this.game.teams[0].overlaps(this.npcs[b2]) && this.npcTriggerIndex != b2) {
 											Log.log(new StringBuffer(" NPC 触发事件检测成功~!  ").append(this.npcs[b2].getName()).append(" 触发点碰撞中").toString());
@@ -796,30 +796,30 @@ public final class GameMap extends Scene
 						switch (this.npcDirection) {
 							case 4: {
 								this.moveDelta = (byte)(this.npcs[this.npcIndex].getPosY() - this.npcs[this.npcIndex].getHeight2() - this.game.teams[0].getPosY());
-								this.scrollCamera((byte)0, this.cursorNode.row, this.moveDelta);
+								this.scrollCamera((byte)0, this.cursorNode.posY, this.moveDelta);
 								final Cursor cursorNode = this.cursorNode;
-								cursorNode.row += this.moveDelta;
+								cursorNode.posY += this.moveDelta;
 								break;
 							}
 							case 5: {
 								this.moveDelta = (byte)(this.game.teams[0].getPosY() - this.game.teams[0].getHeight2() - this.npcs[this.npcIndex].getPosY());
-								this.scrollCamera((byte)1, this.cursorNode.row, this.moveDelta);
+								this.scrollCamera((byte)1, this.cursorNode.posY, this.moveDelta);
 								final Cursor cursorNode2 = this.cursorNode;
-								cursorNode2.row -= this.moveDelta;
+								cursorNode2.posY -= this.moveDelta;
 								break;
 							}
 							case 6: {
 								this.moveDelta = (byte)(this.game.teams[0].getPosX() - this.npcs[this.npcIndex].getPosX() - this.npcs[this.npcIndex].getWidth());
-								this.scrollCamera((byte)2, this.cursorNode.col, this.moveDelta);
+								this.scrollCamera((byte)2, this.cursorNode.posX, this.moveDelta);
 								final Cursor cursorNode3 = this.cursorNode;
-								cursorNode3.col -= this.moveDelta;
+								cursorNode3.posX -= this.moveDelta;
 								break;
 							}
 							case 7: {
 								this.moveDelta = (byte)(this.npcs[this.npcIndex].getPosX() - this.game.teams[0].getPosX() - this.game.teams[0].getWidth());
-								this.scrollCamera((byte)3, this.cursorNode.col, this.moveDelta);
+								this.scrollCamera((byte)3, this.cursorNode.posX, this.moveDelta);
 								final Cursor cursorNode4 = this.cursorNode;
-								cursorNode4.col += this.moveDelta;
+								cursorNode4.posX += this.moveDelta;
 								break;
 							}
 							case 0:
@@ -834,37 +834,37 @@ public final class GameMap extends Scene
 								final byte mapMovement = this.game.teams[0].getStepLength();
 								switch (leaderDir) {
 									case 0: {
-										this.scrollCamera((byte)0, this.cursorNode.row, mapMovement);
+										this.scrollCamera((byte)0, this.cursorNode.posY, mapMovement);
 										final Cursor cursorNode5 = this.cursorNode;
-										cursorNode5.row += mapMovement;
+										cursorNode5.posY += mapMovement;
 										break;
 									}
 									case 1: {
-										this.scrollCamera((byte)1, this.cursorNode.row, mapMovement);
+										this.scrollCamera((byte)1, this.cursorNode.posY, mapMovement);
 										final Cursor cursorNode6 = this.cursorNode;
-										cursorNode6.row -= mapMovement;
+										cursorNode6.posY -= mapMovement;
 										break;
 									}
 									case 2: {
-										this.scrollCamera((byte)2, this.cursorNode.col, mapMovement);
+										this.scrollCamera((byte)2, this.cursorNode.posX, mapMovement);
 										final Cursor cursorNode7 = this.cursorNode;
-										cursorNode7.col -= mapMovement;
+										cursorNode7.posX -= mapMovement;
 										break;
 									}
 									case 3: {
-										this.scrollCamera((byte)3, this.cursorNode.col, mapMovement);
+										this.scrollCamera((byte)3, this.cursorNode.posX, mapMovement);
 										final Cursor cursorNode8 = this.cursorNode;
-										cursorNode8.col += this.game.teams[0].getStepLength();
+										cursorNode8.posX += this.game.teams[0].getStepLength();
 										break;
 									}
 								}
 								if (this.autoTrigger) {
 									--this.encounterCounter;
 									if (this.encounterCounter <= 0) {
-										if ((RandomSource.getRandom().nextInt() >>> 1) % 1000 <= this.encounterRate) {
+										if ((TextResourceReader.getRandom().nextInt() >>> 1) % 1000 <= this.encounterRate) {
 											this.pendingEnd = true;
 											this.clearKeys();
-											final int gpCount = (RandomSource.getRandom().nextInt() >>> 1) % 3 + 1;
+											final int gpCount = (TextResourceReader.getRandom().nextInt() >>> 1) % 3 + 1;
 											int mIndex = 0;
 											final int ls = 0;
 											final int rk2 = 0;
@@ -874,17 +874,17 @@ public final class GameMap extends Scene
 											final int leaderLv = 0;
 											switch (gpCount) {
 												case 1: {
-													mIndex = (RandomSource.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
+													mIndex = (TextResourceReader.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
 													(mlevel2 = this.monsterGroups[mIndex]).upgrade((byte)(GameState.actors[0].level + this.monsterLevels[mIndex]));
 													mlevel2.applyPending();
 													break;
 												}
 												case 2: {
-													mIndex = (RandomSource.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
+													mIndex = (TextResourceReader.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
 													final byte level = (byte)(GameState.actors[0].level + this.monsterLevels[mIndex]);
 													(mlevel1 = this.monsterGroups[mIndex]).upgrade(level);
 													mlevel1.applyPending();
-													final int mIndex2 = (RandomSource.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
+													final int mIndex2 = (TextResourceReader.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
 													final byte level2 = (byte)(GameState.actors[0].level + this.monsterLevels[mIndex2]);
 													if (mIndex2 == mIndex) {
 														mlevel3 = (LevelStats)mlevel1.duplicate(level2);
@@ -895,10 +895,10 @@ public final class GameMap extends Scene
 													break;
 												}
 												case 3: {
-													mIndex = (RandomSource.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
+													mIndex = (TextResourceReader.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
 													(mlevel1 = this.monsterGroups[mIndex]).upgrade((byte)(GameState.actors[0].level + this.monsterLevels[mIndex]));
 													mlevel1.applyPending();
-													final int mIndex2 = (RandomSource.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
+													final int mIndex2 = (TextResourceReader.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
 													final byte level3 = (byte)(GameState.actors[0].level + this.monsterLevels[mIndex2]);
 													if (mIndex2 == mIndex) {
 														mlevel2 = (LevelStats)mlevel1.duplicate(level3);
@@ -907,7 +907,7 @@ public final class GameMap extends Scene
 														(mlevel2 = this.monsterGroups[mIndex2]).upgrade(level3);
 														mlevel2.applyPending();
 													}
-													final int mIndex3 = (RandomSource.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
+													final int mIndex3 = (TextResourceReader.getRandom().nextInt() >>> 1) % this.monsterGroups.length;
 													final byte level4 = (byte)(GameState.actors[0].level + this.monsterLevels[mIndex3]);
 													if (mIndex3 == mIndex2) {
 														mlevel3 = (LevelStats)mlevel2.duplicate(level4);
@@ -935,31 +935,31 @@ public final class GameMap extends Scene
 						break;
 					}
 					case 4: {
-						this.moveDelta = (byte)((this.cursorNode.row / 16 + 1 << 4) - this.cursorNode.row);
-						this.scrollCamera((byte)0, this.cursorNode.row, this.moveDelta);
+						this.moveDelta = (byte)((this.cursorNode.posY / 16 + 1 << 4) - this.cursorNode.posY);
+						this.scrollCamera((byte)0, this.cursorNode.posY, this.moveDelta);
 						final Cursor cursorNode9 = this.cursorNode;
-						cursorNode9.row += this.moveDelta;
+						cursorNode9.posY += this.moveDelta;
 						break;
 					}
 					case 5: {
-						this.moveDelta = (byte)(this.cursorNode.row - this.game.teams[0].getHeight2() - ((this.cursorNode.row - this.game.teams[0].getHeight2()) / 16 << 4));
-						this.scrollCamera((byte)1, this.cursorNode.row, this.moveDelta);
+						this.moveDelta = (byte)(this.cursorNode.posY - this.game.teams[0].getHeight2() - ((this.cursorNode.posY - this.game.teams[0].getHeight2()) / 16 << 4));
+						this.scrollCamera((byte)1, this.cursorNode.posY, this.moveDelta);
 						final Cursor cursorNode10 = this.cursorNode;
-						cursorNode10.row -= this.moveDelta;
+						cursorNode10.posY -= this.moveDelta;
 						break;
 					}
 					case 6: {
-						this.moveDelta = (byte)(this.cursorNode.col - (this.cursorNode.col / 16 << 4));
-						this.scrollCamera((byte)2, this.cursorNode.col, this.moveDelta);
+						this.moveDelta = (byte)(this.cursorNode.posX - (this.cursorNode.posX / 16 << 4));
+						this.scrollCamera((byte)2, this.cursorNode.posX, this.moveDelta);
 						final Cursor cursorNode11 = this.cursorNode;
-						cursorNode11.col -= this.moveDelta;
+						cursorNode11.posX -= this.moveDelta;
 						break;
 					}
 					case 7: {
-						this.moveDelta = (byte)(((this.cursorNode.col + this.game.teams[0].getWidth()) / 16 + 1 << 4) - this.cursorNode.col - this.game.teams[0].getWidth());
-						this.scrollCamera((byte)3, this.cursorNode.col, this.moveDelta);
+						this.moveDelta = (byte)(((this.cursorNode.posX + this.game.teams[0].getWidth()) / 16 + 1 << 4) - this.cursorNode.posX - this.game.teams[0].getWidth());
+						this.scrollCamera((byte)3, this.cursorNode.posX, this.moveDelta);
 						final Cursor cursorNode12 = this.cursorNode;
-						cursorNode12.col += this.moveDelta;
+						cursorNode12.posX += this.moveDelta;
 						break;
 					}
 					case 0:
@@ -972,16 +972,16 @@ public final class GameMap extends Scene
 				}
 				for (int b3 = 0; b3 < this.game.teams.length; ++b3) {
 					if (this.game.teams[b3] != null) {
-						this.game.teams[b3].setDirection((byte)this.game.teamPositions[b3].dir);
-						this.game.teams[b3].setPosX(this.game.teamPositions[b3].x);
-						this.game.teams[b3].setPosY(this.game.teamPositions[b3].y);
+						this.game.teams[b3].setDirection((byte)this.game.teamPositions[b3].direction);
+						this.game.teams[b3].setPosX(this.game.teamPositions[b3].posX);
+						this.game.teams[b3].setPosY(this.game.teamPositions[b3].posY);
 						this.game.teams[b3].stepY();
 					}
 				}
 			}
 			else {
 				this.game.teams[0].setDirection(lastdir);
-				this.game.teamPositions[0].dir = lastdir;
+				this.game.teamPositions[0].direction = lastdir;
 				this.game.teams[0].stepY();
 			}
 			this.checkBoxTrigger();
@@ -1209,14 +1209,14 @@ public final class GameMap extends Scene
 		}
 	}
 	
-	public final void loadMap(final int mapID) {
+	public final void enter(final int mapID) {
 		if (mapID < 0) {
 			return;
 		}
 		this.renderCount = 0;
 		GameResources.loadGameActors();
-		GameResources.loadMap(mapID);
-		GameResources.loadMapEvents(mapID);
+		GameResources.initGameMapRes(mapID);
+		GameResources.initGameMapNpcAndEvents(mapID);
 		switch (this.mapType) {
 			case -3:
 			case -2:
@@ -1384,9 +1384,9 @@ public final class GameMap extends Scene
 		for (byte b = 0; b < this.boxes.length; ++b) {
 			if (this.boxes[b].isVisible()) {
 				final Missile mt = this.game.teams[0];
-				final byte bty = this.boxes[b].row;
-				final byte btx = this.boxes[b].col;
-				final boolean rlt = mt.x / 16 == btx && mt.y / 16 == bty;
+				final byte bty = this.boxes[b].tileY;
+				final byte btx = this.boxes[b].tileX;
+				final boolean rlt = mt.posX2 / 16 == btx && mt.posY2 / 16 == bty;
 				if (rlt) {
 					this.triggerType = 0;
 					this.boxIndex = b;
@@ -1411,7 +1411,7 @@ public final class GameMap extends Scene
 			if (this.events[b].isEnabled()) {
 				final Missile mt = this.game.teams[0];
 				final Rect evbl = this.events[b].getBounds();
-				final boolean rlt = mt.x >= evbl.getX() && mt.x <= evbl.getX() + evbl.getWidth() && mt.y >= evbl.getY() && mt.y <= evbl.getY() + evbl.getHeight();
+				final boolean rlt = mt.posX2 >= evbl.getX() && mt.posX2 <= evbl.getX() + evbl.getWidth() && mt.posY2 >= evbl.getY() && mt.posY2 <= evbl.getY() + evbl.getHeight();
 				if (rlt) {
 					this.triggerType = 2;
 					switch (this.events[b].getKind()) {

@@ -267,7 +267,7 @@ public final class GameResources {
         final GameController gs = (GameController) sceneManager.getPending();
 
         // 已加载过时只需重新注册
-        if (PartyData.isPaused()) {
+        if (GameState.isPaused()) {
             for (byte i = 0; i < gs.teams.length; i++) {
                 if (gs.teams[i]!= null) {
                     gs.registerActor(gs.teams[i]);
@@ -278,8 +278,8 @@ public final class GameResources {
 
         int i = 0;
         byte id;
-        for (i = 0; i < PartyData.activeActorCount; i++) {
-            id = PartyData.actors[i].type;
+        for (i = 0; i < GameState.activeActorCount; i++) {
+            id = GameState.actors[i].type;
             Image temp = null;
 
             try {
@@ -302,9 +302,9 @@ public final class GameResources {
             player.setAnimFrames(tiles);
             gs.setTeam(player, i);
             gs.registerActor(player);
-            PartyData.actors[i].loadSprite();
+            GameState.actors[i].loadSprite();
         }
-        PartyData.pause();
+        GameState.pause();
 
         System.gc();
         Log.log("主角加载完毕");
@@ -420,16 +420,16 @@ public final class GameResources {
         final GameMap map = gs.getStateMenu();
         Log.log("************* map file has been opened");
         String section = TextResourceReader.extractBetween(inf, "mapinfo");
-        map.setMapId(Byte.parseByte(TextResourceReader.getAttribute(section, "id")));
-        map.setName(TextResourceReader.getAttribute(section, "name"));
-        final byte mapType = Byte.parseByte(TextResourceReader.getAttribute(section, "type"));
-        map.setType(mapType);
+        map.setMapId(Byte.parseByte(TextResourceReader.findValue(section, "id")));
+        map.setMapName(TextResourceReader.findValue(section, "name"));
+        final byte mapType = Byte.parseByte(TextResourceReader.findValue(section, "type"));
+        map.setMapType(mapType);
         switch (mapType) {
             case -2:
                 Log.log("******** 地图类型:单张图片");
                 mapTiles = null;
-                mapImage = instance.loadMapImage(Byte.parseByte(TextResourceReader.getAttribute(section, "sourceID")),
-                        GlobalData.getUiValue(TextResourceReader.getAttribute(section, "sourceName")));
+                mapImage = instance.loadMapImage(Byte.parseByte(TextResourceReader.findValue(section, "sourceID")),
+                        GlobalData.getUiValue(TextResourceReader.findValue(section, "sourceName")));
                 map.setWidth(mapImage.getWidth());
                 map.setHeight(mapImage.getHeight());
                 Log.log("********* map info has been translated");
@@ -439,24 +439,25 @@ public final class GameResources {
             default:
                 Log.log("******** 地图类型:图片数组(地编型)");
                 mapImage = null;
-                mapTiles = instance.loadMapTiles(Byte.parseByte(TextResourceReader.getAttribute(section, "sourceID")),
-                        GlobalData.getUiValue(TextResourceReader.getAttribute(section, "sourceName")));
-                map.setTileData(instance.readMapData(mapID));
+                mapTiles = instance.loadMapTiles(Byte.parseByte(TextResourceReader.findValue(section, "sourceID")),
+                        GlobalData.getUiValue(TextResourceReader.findValue(section, "sourceName")));
+                map.setTileLayers(instance.readMapData(mapID));
                 Log.log("********* map info has been translated");
                 break;
         }
 
         // 地图音乐
-        final String midiId = TextResourceReader.getAttribute(section, "midiID");
+        final String midiId = TextResourceReader.findValue(section, "midiID");
         if (!midiId.equals("null")) {
             if (midiId.equals("none")) {
-                MusicPlayer.stop();
-            } else if (midiId.equals(currentMidi) && MusicPlayer.getPlayer() != null) {
-                MusicPlayer.resume();
+                MidiPlayer.release();
+            } else if (midiId.equals(currentMidi) && MidiPlayer.getPlayer() != null) {
+                MidiPlayer.play();
                 Log.log("地图音乐ID一致不需加载资源,直接跳过");
             } else {
-                MusicPlayer.stop();
-                MusicPlayer.play(instance.getClass().getResourceAsStream("/resmidi/" + midiId));
+                MidiPlayer.release();
+                MidiPlayer.load(instance.getClass().getResourceAsStream("/resmidi/" + midiId));
+                MidiPlayer.play();
                 System.gc();
                 currentMidi = midiId;
                 Log.log("地图音乐资源加载完毕");
@@ -484,7 +485,7 @@ public final class GameResources {
             }
             if (section != null) {
                 final String[][] rows = TextResourceReader.parseTable(section, '=', '|');
-                final MapElement[] elements = new MapElement[rows.length];
+                final ImageSprite[] elements = new ImageSprite[rows.length];
                 final String[] names = new String[rows.length];
                 final long[] pos = new long[rows.length];
                 for (int i = 0; i < rows.length; i++) {
@@ -501,10 +502,10 @@ public final class GameResources {
                         final byte value8 = Byte.parseByte(rows[i][8]);
                         final String[] list = TextResourceReader.splitCsv(rows[i][9], ',');
                         final byte value10 = Byte.parseByte(rows[i][10]);
-                        elements[i] = new AnimatedMapElement(elementId, ex, ey, value6, value5, value7, value8,
+                        elements[i] = new AnimatedSprite(elementId, ex, ey, value6, value5, value7, value8,
                                 list, value10);
                     } else {
-                        elements[i] = new MapElement(elementId, ex, ey, value6, value5);
+                        elements[i] = new ImageSprite(elementId, ex, ey, value6, value5);
                     }
                 }
                 Log.log("************************************************************");
@@ -517,9 +518,9 @@ public final class GameResources {
                     Log.newLine();
                 }
                 for (byte i = 0; i < elements.length; i++) {
-                    if (elements[order[i]].isAnimated()) {
+                    if (elements[order[i]].isActive()) {
                         byte frameCount;
-                        if ((frameCount = ((AnimatedMapElement) elements[order[i]]).getFrameCount()) > 1) {
+                        if ((frameCount = ((AnimatedSprite) elements[order[i]]).getStartFrame()) > 1) {
                             final String name = names[order[i]];
                             Image[] frames;
                             // 同名动画元素的分帧结果缓存复用
@@ -529,7 +530,7 @@ public final class GameResources {
                                 frames = instance.splitImage(images[i], 1, frameCount, 0);
                                 instance.imageCache.put(name, frames);
                             }
-                            ((AnimatedMapElement) elements[order[i]]).setFrames(frames);
+                            ((AnimatedSprite) elements[order[i]]).setFrames(frames);
                         } else {
                             elements[order[i]].setImage(images[i]);
                         }
@@ -542,13 +543,13 @@ public final class GameResources {
                 Log.log("3层元素加载完毕");
                 switch (layer) {
                     case 0:
-                        map.setBackLayer(elements);
+                        map.setUnderSprites(elements);
                         break;
                     case 1:
-                        map.setMiddleLayer(elements);
+                        map.setSortedSprites(elements);
                         break;
                     case 2:
-                        map.setFrontLayer(elements);
+                        map.setOverSprites(elements);
                         break;
                     default:
                         break;
@@ -557,15 +558,15 @@ public final class GameResources {
             } else {
                 switch (layer) {
                     case 0:
-                        map.setBackLayer(null);
+                        map.setUnderSprites(null);
                         Log.log("\"back\"is Empty");
                         break;
                     case 1:
-                        map.setMiddleLayer(null);
+                        map.setSortedSprites(null);
                         Log.log("\"middle\"is Empty");
                         break;
                     case 2:
-                        map.setFrontLayer(null);
+                        map.setOverSprites(null);
                         Log.log("\"front\"is Empty");
                         break;
                     default:
@@ -582,19 +583,19 @@ public final class GameResources {
             if ((rows = TextResourceReader.parseTable(boxSection, '=', '|')) != null) {
                 final Vector boxes = new Vector();
                 for (byte i = 0; i < rows.length; i++) {
-                    if (!TreasureRecord.isOpened(mapID, Byte.parseByte(rows[i][0]))) {
-                        boxes.addElement(new TreasureBox(Byte.parseByte(rows[i][0]), Byte.parseByte(rows[i][1]),
+                    if (!GameProgress.isBoxOpened(mapID, Byte.parseByte(rows[i][0]))) {
+                        boxes.addElement(new TextTile(Byte.parseByte(rows[i][0]), Byte.parseByte(rows[i][1]),
                                 Byte.parseByte(rows[i][2])));
                     }
                 }
                 if (boxes.size() > 0) {
-                    final TreasureBox[] boxArray = new TreasureBox[boxes.size()];
+                    final TextTile[] boxArray = new TextTile[boxes.size()];
                     boxes.copyInto(boxArray);
                     for (byte i = 0; i < boxArray.length; i++) {
-                        boxArray[i].setScript(TextResourceReader.parseTable(
+                        boxArray[i].setText(TextResourceReader.parseTable(
                                 TextResourceReader.extractBetween(inf, "boxscript" + i), '=', '|'));
                     }
-                    map.setTreasureBoxes(boxArray);
+                    map.setBoxes(boxArray);
                     Log.log("宝箱数据加载完毕,宝箱原始数量为" + rows.length + " 未开启的数量为" + boxArray.length);
                     if (treasureBoxImage == null) {
                         try {
@@ -606,16 +607,16 @@ public final class GameResources {
                         }
                     }
                 } else {
-                    map.setTreasureBoxes(null);
+                    map.setBoxes(null);
                     Log.log("宝箱数据加载完毕,宝箱原始数量为" + rows.length + " 未开启的数量为0个");
                 }
                 boxes.removeAllElements();
             } else {
-                map.setTreasureBoxes(null);
+                map.setBoxes(null);
                 Log.log("宝箱数据加载完毕,宝箱原始数量为0");
             }
         } else {
-            map.setTreasureBoxes(null);
+            map.setBoxes(null);
             Log.log("宝箱数据加载完毕,宝箱原始数量为0");
         }
         System.gc();
@@ -624,10 +625,10 @@ public final class GameResources {
         final String[][] actorRows = TextResourceReader.parseTable(
                 TextResourceReader.extractBetween(inf, "actorpos"), '=', '|');
         final int[] actorPos = new int[3];
-        actorPos[0] = Integer.parseInt(actorRows[GameController.getEntranceIndex()][1]);
-        actorPos[1] = Integer.parseInt(actorRows[GameController.getEntranceIndex()][2]);
-        actorPos[2] = Integer.parseInt(actorRows[GameController.getEntranceIndex()][3]);
-        map.setActorPosition(actorPos);
+        actorPos[0] = Integer.parseInt(actorRows[GameController.getSceneId()][1]);
+        actorPos[1] = Integer.parseInt(actorRows[GameController.getSceneId()][2]);
+        actorPos[2] = Integer.parseInt(actorRows[GameController.getSceneId()][3]);
+        map.setMapFlags(actorPos);
         Log.log("场景内主角位置加载完毕");
         System.gc();
         Log.log("准备加载场景中NPC和事件信息,切换 事件 文件");
@@ -661,11 +662,11 @@ public final class GameResources {
         }
         if (enemies != null) {
             for (byte i = 0; i < enemies.length; i++) {
-                gs.runScript(-1, 1, enemies[i]);
-                if (map.getEnemyInfo() != null) {
+                gs.executeScript(-1, 1, enemies[i]);
+                if (map.getMonsterGroups() != null) {
                     Log.log("本张地图遇敌~!");
                     try {
-                        final long bgPos = map.getBattleBgPos();
+                        final long bgPos = map.getTimeStamp();
                         if (lastBgId == bgPos) {
                             Log.log("****** 战斗背景一致不用加载~!");
                             break;
@@ -682,7 +683,7 @@ public final class GameResources {
             }
         } else {
             Log.log("---- 本张地图不遇敌!");
-            map.setEncounterEnabled(false);
+            map.setAutoTrigger(false);
         }
 
         // 常驻NPC
@@ -715,7 +716,7 @@ public final class GameResources {
                     pendingNpcs.addElement(new ActorController(id, direction, x, y, offX, offY, states, hasScript,
                             null, camp, visible, wayPoints));
                 }
-            } catch (NpcException e) {
+            } catch (BadArgumentException e) {
                 Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
                 e.printStackTrace();
                 Log.newLine();
@@ -730,7 +731,7 @@ public final class GameResources {
         }
         if (dynRows != null) {
             for (byte i = 0; i < dynRows.length; i++) {
-                gs.runScript(-1, 1, dynRows[i]);
+                gs.executeScript(-1, 1, dynRows[i]);
             }
         } else {
             Log.log("场景内动态NPC解析完毕,数量为0");
@@ -752,25 +753,25 @@ public final class GameResources {
                 Log.newLine();
             }
             for (byte i = 0; i < npcs.length; i++) {
-                if (npcs[i].hasScript()) {
+                if (npcs[i].stepX()) {
                     Log.log("******  " + RolesInfo.getName(npcs[i].getNpcId()) + " 拥有脚本!加载脚本信息~!");
                     npcs[i].setGrid(TextResourceReader.parseTable(
                             TextResourceReader.extractBetween(inf, "npcscript" + npcs[i].getNpcId()), '=', '|'));
                 }
-                if (npcs[i].getSubScriptIds() != null) {
-                    final int length = npcs[i].getSubScriptIds().length;
+                if (npcs[i].getNames() != null) {
+                    final int length = npcs[i].getNames().length;
                     final String[][][] subScripts = new String[length][][];
                     for (byte j = 0; j < length; j++) {
                         subScripts[j] = TextResourceReader.parseTable(
-                                TextResourceReader.extractBetween(inf, npcs[i].getSubScriptIds()[j]), '=', '|');
+                                TextResourceReader.extractBetween(inf, npcs[i].getNames()[j]), '=', '|');
                     }
-                    npcs[i].setSubScripts(subScripts);
+                    npcs[i].setFrames(subScripts);
                 }
             }
             map.setNpcs(npcs);
-            gs.registerNpcs(npcs);
+            gs.registerActors(npcs);
         }
-        map.setNpcCount(npcCount);
+        map.allocRenderObjects(npcCount);
         Log.log("**********    场景内所有NPC加载完毕,数量为" + npcCount);
         System.gc();
 
@@ -782,7 +783,7 @@ public final class GameResources {
         }
         if (eventRows != null) {
             for (byte i = 0; i < eventRows.length; i++) {
-                gs.runScript(-1, 1, eventRows[i]);
+                gs.executeScript(-1, 1, eventRows[i]);
             }
             final String[][] pending = new String[pendingEvents.size()][];
             pendingEvents.copyInto(pending);
@@ -1075,7 +1076,7 @@ public final class GameResources {
         Object temp = null;
 
         //获取当前NPC的动画类型和缓存键
-        byte NpcAniType = RolesInfo.getKind(npc.getNpcId());
+        byte NpcAniType = RolesInfo.getAttr1(npc.getNpcId());
         String ref = RolesInfo.getDescription( npc.getNpcId() );
 
         //查询当前NPC资源是否加载过
@@ -1387,7 +1388,7 @@ public final class GameResources {
 
             npcId = NPCs[indices[i]].getNpcId();
             reference = RolesInfo.getDescription( npcId );
-            NpcAType = RolesInfo.getKind( npcId );
+            NpcAType = RolesInfo.getAttr1( npcId );
 
             //先判断是否这张图片已经加载过
             if (npcImageCache.containsKey(reference)) {

@@ -95,7 +95,7 @@ public final class GameState
 		{
 			if (GameState.actors[i] != null)
 			{
-				GameState.actors[i].enabled = true;
+				GameState.actors[i].visible = true;
 				if (GameState.actors[i].hp <= 0)
 				{
 					GameState.actors[i].hp = 1;
@@ -130,6 +130,21 @@ public final class GameState
 	}
 
 	/**
+	 * 作弊: 全队恢复并加金币
+	 */
+	public static void applyCheat()
+	{
+		for (byte i = 0; i < GameState.actors.length; i++)
+		{
+			if (GameState.actors[i] != null)
+			{
+				GameState.actors[i].applyPending();
+			}
+		}
+		addScore(10000);
+	}
+
+	/**
 	 * 添加角色
 	 */
 	public static void spawnActor(byte id)
@@ -138,7 +153,7 @@ public final class GameState
 		GameState.actors[1] = new LevelStats(GameState.actorIds[1],
 				GameState.actorParams[1],
 				GameState.actorTables[1]);
-		GameState.actors[1].init();
+		GameState.actors[1].loadSprite();
 		GameState.activeActorCount++;
 	}
 
@@ -290,10 +305,10 @@ public final class GameState
 		for (byte i = 0; i < 6; i++)
 		{
 			N = is.readByte();
-			GameState.actors[0].slots[i] = (byte) N;
+			GameState.actors[0].frameYs[i] = (byte) N;
 			N = is.readByte();
 			if (GameState.actors[1] != null)
-				GameState.actors[1].slots[i] = (byte) N;
+				GameState.actors[1].frameYs[i] = (byte) N;
 
 		}
 
@@ -354,9 +369,9 @@ public final class GameState
 
 		for (byte i = 0; i < 6; i++)
 		{
-			ds.writeByte(actors[0].slots[i]);
+			ds.writeByte(actors[0].frameYs[i]);
 			if (actors[1] != null)
-				ds.writeByte(actors[1].slots[i]);
+				ds.writeByte(actors[1].frameYs[i]);
 			else
 				ds.writeByte(-1);
 		}

@@ -43,7 +43,7 @@ public final class HudPainter {
         graphics.drawImage(images[2], posX + width, posY, Graphics.TOP|Graphics.RIGHT);
         graphics.drawImage(images[6], posX, posY + height, Graphics.BOTTOM|Graphics.LEFT);
         graphics.drawImage(images[4], posX + width, posY + height, Graphics.BOTTOM|Graphics.RIGHT);
-        Scene.resetClip(graphics);
+        Scene.clipToScreen(graphics);
     }
 
     //暗色背景边框
@@ -123,7 +123,7 @@ public final class HudPainter {
         g.setFont(Resources.smallFont);
         g.setClip(posX + 3, posY, width - 6, height);
         g.drawString(text, posX + width + scrollingOffset, posY + (height - Resources.charWidth) / 2 - 1, Graphics.TOP|Graphics.LEFT);
-        Scene.resetClip(g);
+        Scene.clipToScreen(g);
         // 滚动偏移
         scrollingOffset -= 2;
         if(scrollingOffset < -Resources.smallFont.stringWidth(text) - width) {

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Image;
 public final class ItemScreen extends Scene {
 
     private static ItemScreen instance;
-    private AppHost host;
     private GameController messageBox;
     private boolean transitioning = false;
     private byte tab;
@@ -51,7 +50,6 @@ public final class ItemScreen extends Scene {
     private int displayDefenseMax;
 
     private ItemScreen() {
-        this.host = AppHost.getInstance();
     }
 
     public static ItemScreen getInstance() {
@@ -117,33 +115,33 @@ public final class ItemScreen extends Scene {
         transitioning = false;
     }
 
-    public final void handleKey(int key) {
-        if (key == KeyMap.softRight && mode == 0) {
-            this.messageBox.changeState(0);
+    public final void keyPressed(int key) {
+        if (key == GameConfig.keySoftRight && mode == 0) {
+            this.messageBox.changeSubState2(0);
         }
         switch (tab) {
             case 0:
                 switch (mode) {
                     case 0:
-                        if (key == KeyMap.left || key == 52) {
+                        if (key == GameConfig.keyLeft || key == 52) {
                             prevTab();
-                        } else if (key == KeyMap.right || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == 54) {
                             nextTab();
-                        } else if (key == KeyMap.down || key == 56 || key == 53 || key == KeyMap.fire
-                                || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyDown || key == 56 || key == 53 || key == GameConfig.keyFire
+                                || key == GameConfig.keySoftLeft) {
                             mode = 1;
                         }
                         return;
                     case 1:
-                        if (key == KeyMap.left || key == 52) {
+                        if (key == GameConfig.keyLeft || key == 52) {
                             selectedMember = --selectedMember > -1 ? selectedMember : (byte) (party.length - 1);
                             moveTimer = 2;
-                        } else if (key == KeyMap.right || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == 54) {
                             selectedMember = ++selectedMember < party.length ? selectedMember : (byte) 0;
                             moveTimer = 2;
-                        } else if (key != KeyMap.down && key != 56 && key != KeyMap.up && key != 50
-                                && key != KeyMap.softLeft && key != KeyMap.fire && key != 53
-                                && key == KeyMap.softRight) {
+                        } else if (key != GameConfig.keyDown && key != 56 && key != GameConfig.keyUp && key != 50
+                                && key != GameConfig.keySoftLeft && key != GameConfig.keyFire && key != 53
+                                && key == GameConfig.keySoftRight) {
                             mode = 0;
                         }
                         return;
@@ -157,30 +155,30 @@ public final class ItemScreen extends Scene {
                 }
                 switch (mode) {
                     case 0:
-                        if (key == KeyMap.left || key == 52) {
+                        if (key == GameConfig.keyLeft || key == 52) {
                             prevTab();
-                        } else if (key == KeyMap.right || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == 54) {
                             nextTab();
-                        } else if (key == KeyMap.fire || key == 53 || key == KeyMap.down || key == 56
-                                || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keyDown || key == 56
+                                || key == GameConfig.keySoftLeft) {
                             mode = 1;
                         }
                         return;
                     case 1:
-                        if (key == KeyMap.left || key == 52) {
+                        if (key == GameConfig.keyLeft || key == 52) {
                             selectedMember = --selectedMember > -1 ? selectedMember : (byte) (party.length - 1);
                             resetSelection();
                             moveTimer = 2;
-                        } else if (key == KeyMap.right || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == 54) {
                             selectedMember = ++selectedMember < party.length ? selectedMember : (byte) 0;
                             resetSelection();
                             moveTimer = 2;
-                        } else if (key == KeyMap.up || key == 50) {
+                        } else if (key == GameConfig.keyUp || key == 50) {
                             slot = --slot < 0 ? (byte) 4 : slot;
-                        } else if (key == KeyMap.down || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == 56) {
                             slot = ++slot > 4 ? (byte) 0 : slot;
-                        } else if (key == KeyMap.fire || key == 53 || key == KeyMap.softLeft) {
-                            if (party[selectedMember].equipment[slot] < 0) {
+                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                            if (party[selectedMember].source[slot] < 0) {
                                 // Empty slot: go straight to the list of equipment for it
                                 actionType = 1;
                                 if (ItemInventory.getList(slot).size() == 0) {
@@ -202,20 +200,20 @@ public final class ItemScreen extends Scene {
                             }
                             mode = 2;
                             actionType = 0;
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 0;
                         }
                         return;
                     case 2:
-                        if (key == KeyMap.up || key == 50) {
+                        if (key == GameConfig.keyUp || key == 50) {
                             if (actionType == 0 && actionIndex > 0) {
                                 actionIndex--;
                             }
-                        } else if (key == KeyMap.down || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == 56) {
                             if (actionType == 0 && actionIndex < 1) {
                                 actionIndex++;
                             }
-                        } else if (key == KeyMap.fire || key == 53 || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                             if (actionType == 0) {
                                 switch (actionIndex) {
                                     case 0: {
@@ -237,9 +235,9 @@ public final class ItemScreen extends Scene {
                                         break;
                                     }
                                     case 1:
-                                        ItemInventory.addItem(slot, party[selectedMember].equipment[slot], 1);
-                                        party[selectedMember].equipment[slot] = -1;
-                                        party[selectedMember].equipPreview[slot] = -1;
+                                        ItemInventory.addItem(slot, party[selectedMember].source[slot], 1);
+                                        party[selectedMember].source[slot] = -1;
+                                        party[selectedMember].copy[slot] = -1;
                                         party[selectedMember].upgrade(party[selectedMember].level);
                                         GameController.resources.addLine("  卸载成功  ");
                                         GameController.resources.setVisible(true);
@@ -250,12 +248,12 @@ public final class ItemScreen extends Scene {
                                         break;
                                 }
                             }
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 1;
                         }
                         return;
                     case 3:
-                        if (key == KeyMap.up || key == 50) {
+                        if (key == GameConfig.keyUp || key == 50) {
                             if (scrollOffset > 0) {
                                 scrollOffset--;
                             } else if (scrollBase > 0) {
@@ -267,7 +265,7 @@ public final class ItemScreen extends Scene {
                                 return;
                             }
                             scrollY = (listHeight - rowHeight) / (itemCount - 1) * listIndex;
-                        } else if (key == KeyMap.down || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == 56) {
                             if (scrollOffset < 1) {
                                 if (scrollOffset < itemCount - 1) {
                                     scrollOffset++;
@@ -281,9 +279,9 @@ public final class ItemScreen extends Scene {
                                 return;
                             }
                             scrollY = (listHeight - rowHeight) / (itemCount - 1) * listIndex;
-                        } else if (key == KeyMap.fire || key == 53 || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                             equipItem(slot, listIndex);
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 1;
                         }
                         return;
@@ -297,21 +295,21 @@ public final class ItemScreen extends Scene {
                 }
                 switch (mode) {
                     case 0:
-                        if (key == KeyMap.left || key == 52) {
+                        if (key == GameConfig.keyLeft || key == 52) {
                             prevTab();
-                        } else if (key == KeyMap.right || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == 54) {
                             nextTab();
-                        } else if (key == KeyMap.down || key == 56 || key == 53 || key == KeyMap.fire
-                                || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyDown || key == 56 || key == 53 || key == GameConfig.keyFire
+                                || key == GameConfig.keySoftLeft) {
                             mode = 1;
                         }
                         return;
                     case 1:
-                        if (key == KeyMap.up || key == 50) {
+                        if (key == GameConfig.keyUp || key == 50) {
                             slot = --slot < 0 ? (byte) 5 : slot;
-                        } else if (key == KeyMap.down || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == 56) {
                             slot = ++slot > 5 ? (byte) 0 : slot;
-                        } else if (key == 53 || key == KeyMap.fire || key == KeyMap.softLeft) {
+                        } else if (key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                             if (ItemInventory.getList(slot).size() == 0) {
                                 GameController.resources.addLine(" 无当前种类物品 ");
                                 GameController.resources.setVisible(true);
@@ -329,21 +327,21 @@ public final class ItemScreen extends Scene {
                             mode = 2;
                             switch (slot) {
                                 case 5:
-                                    TextPanel.show(DataTable.getText(ItemInventory.getSlotKey(slot, listIndex) >>> 16),
+                                    TextPanel.setWrapText(DataTable.getText(ItemInventory.getSlotKey(slot, listIndex) >>> 16),
                                             16777215, 50, 96, 112, 72, 4);
                                     break;
                                 default:
-                                    TextPanel.showLine(
+                                    TextPanel.setMarquee(
                                             ItemTable.getDescription(ItemInventory.getSlotKey(slot, listIndex) >>> 16),
                                             16777215, 4, 168, 168, 32);
                                     break;
                             }
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 0;
                         }
                         return;
                     case 2:
-                        if (key == KeyMap.up || key == 50) {
+                        if (key == GameConfig.keyUp || key == 50) {
                             if (scrollOffset > 0) {
                                 scrollOffset--;
                             } else if (scrollBase > 0) {
@@ -358,16 +356,16 @@ public final class ItemScreen extends Scene {
                             detailTimer = 0;
                             switch (slot) {
                                 case 5:
-                                    TextPanel.show(DataTable.getText(ItemInventory.getSlotKey(slot, listIndex) >>> 16),
+                                    TextPanel.setWrapText(DataTable.getText(ItemInventory.getSlotKey(slot, listIndex) >>> 16),
                                             16777215, 50, 96, 112, 72, 4);
                                     break;
                                 default:
-                                    TextPanel.showLine(
+                                    TextPanel.setMarquee(
                                             ItemTable.getDescription(ItemInventory.getSlotKey(slot, listIndex) >>> 16),
                                             16777215, 4, 168, 168, 32);
                                     break;
                             }
-                        } else if (key == KeyMap.down || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == 56) {
                             if (scrollOffset < 1) {
                                 if (scrollOffset < itemCount - 1) {
                                     scrollOffset++;
@@ -384,16 +382,16 @@ public final class ItemScreen extends Scene {
                             detailTimer = 0;
                             switch (slot) {
                                 case 5:
-                                    TextPanel.show(DataTable.getText(ItemInventory.getSlotKey(slot, listIndex) >>> 16),
+                                    TextPanel.setWrapText(DataTable.getText(ItemInventory.getSlotKey(slot, listIndex) >>> 16),
                                             16777215, 50, 96, 112, 72, 4);
                                     break;
                                 default:
-                                    TextPanel.showLine(
+                                    TextPanel.setMarquee(
                                             ItemTable.getDescription(ItemInventory.getSlotKey(slot, listIndex) >>> 16),
                                             16777215, 4, 168, 168, 32);
                                     break;
                             }
-                        } else if (key == 53 || key == KeyMap.fire || key == KeyMap.softLeft) {
+                        } else if (key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                             mode = 3;
                             switch (slot) {
                                 case 0:
@@ -409,7 +407,7 @@ public final class ItemScreen extends Scene {
                                 default:
                                     break;
                             }
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 1;
                             listIndex = 0;
                             scrollOffset = 0;
@@ -418,18 +416,18 @@ public final class ItemScreen extends Scene {
                         }
                         return;
                     case 3:
-                        if (key == KeyMap.up || key == 50) {
+                        if (key == GameConfig.keyUp || key == 50) {
                             if (subIndex > 0) {
                                 subIndex--;
                             }
-                        } else if (key == KeyMap.down || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == 56) {
                             if (subIndex < 1) {
                                 subIndex++;
                             }
-                        } else if (key == KeyMap.fire || key == 53 || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                             switch (subIndex) {
                                 case 0:
-                                    if (slot == 5 && DataTable.getGroup(ItemInventory.getSlotKey(slot, listIndex) >>> 16) < 1) {
+                                    if (slot == 5 && DataTable.getCategory(ItemInventory.getSlotKey(slot, listIndex) >>> 16) < 1) {
                                         GameController.resources.addLine(" 特殊物品不能使用 ");
                                         GameController.resources.setVisible(true);
                                         mode = 2;
@@ -438,7 +436,7 @@ public final class ItemScreen extends Scene {
                                     mode = 4;
                                     break;
                                 case 1:
-                                    if (slot == 5 && DataTable.getGroup(ItemInventory.getSlotKey(slot, listIndex) >>> 16) < 1) {
+                                    if (slot == 5 && DataTable.getCategory(ItemInventory.getSlotKey(slot, listIndex) >>> 16) < 1) {
                                         GameController.resources.addLine(" 特殊物品不能丢弃 ");
                                         GameController.resources.setVisible(true);
                                         mode = 2;
@@ -451,7 +449,7 @@ public final class ItemScreen extends Scene {
                                 default:
                                     break;
                             }
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 2;
                             loadItemDetail();
                         }
@@ -459,30 +457,30 @@ public final class ItemScreen extends Scene {
                     case 4:
                         switch (subIndex) {
                             case 0:
-                                if (key == KeyMap.left || key == 52) {
+                                if (key == GameConfig.keyLeft || key == 52) {
                                     selectedMember = --selectedMember > -1 ? selectedMember : (byte) (party.length - 1);
                                     moveTimer = 2;
-                                } else if (key == KeyMap.right || key == 54) {
+                                } else if (key == GameConfig.keyRight || key == 54) {
                                     selectedMember = ++selectedMember < party.length ? selectedMember : (byte) 0;
                                     moveTimer = 2;
-                                } else if (key == KeyMap.fire || key == 53 || key == KeyMap.softLeft) {
+                                } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                                     switch (slot) {
                                         case 5: {
                                             byte typeId = ItemInventory.getSlot((byte) 5, listIndex).getTypeId();
-                                            switch (DataTable.getGroup(typeId)) {
+                                            switch (DataTable.getCategory(typeId)) {
                                                 case 0:
                                                     return;
                                                 case 1:
                                                 case 5: {
                                                     byte levelBonus;
-                                                    if ((levelBonus = DataTable.getLevelBonus(typeId)) > 0) {
+                                                    if ((levelBonus = DataTable.getPriority(typeId)) > 0) {
                                                         party[selectedMember].upgrade(party[selectedMember].level + levelBonus);
-                                                        party[selectedMember].skillPoints += levelBonus;
+                                                        party[selectedMember].points += levelBonus;
                                                     }
-                                                    int hp = party[selectedMember].hp + DataTable.getHpRestore(typeId)
-                                                            + DataTable.getHpRestorePercent(typeId) * party[selectedMember].maxHp / 100;
-                                                    int mp = party[selectedMember].mp + DataTable.getMpRestore(typeId)
-                                                            + DataTable.getMpRestorePercent(typeId) * party[selectedMember].maxMp / 100;
+                                                    int hp = party[selectedMember].hp + DataTable.getWidth(typeId)
+                                                            + DataTable.getGroup(typeId) * party[selectedMember].maxHp / 100;
+                                                    int mp = party[selectedMember].mp + DataTable.getHeight(typeId)
+                                                            + DataTable.getTag(typeId) * party[selectedMember].maxMp / 100;
                                                     if (hp > party[selectedMember].maxHp) {
                                                         hp = party[selectedMember].maxHp;
                                                     }
@@ -501,16 +499,16 @@ public final class ItemScreen extends Scene {
                                                 case 2:
                                                 case 6: {
                                                     byte levelBonus;
-                                                    if ((levelBonus = DataTable.getLevelBonus(typeId)) > 0) {
+                                                    if ((levelBonus = DataTable.getPriority(typeId)) > 0) {
                                                         for (byte index = 0; index < party.length; index++) {
                                                             party[index].upgrade(party[index].level + levelBonus);
                                                         }
                                                     }
                                                     for (byte index = 0; index < party.length; index++) {
-                                                        int hp = party[index].hp + DataTable.getHpRestore(typeId)
-                                                                + DataTable.getHpRestorePercent(typeId) * party[index].maxHp / 100;
-                                                        int mp = party[index].mp + DataTable.getMpRestore(typeId)
-                                                                + DataTable.getMpRestorePercent(typeId) * party[index].maxMp / 100;
+                                                        int hp = party[index].hp + DataTable.getWidth(typeId)
+                                                                + DataTable.getGroup(typeId) * party[index].maxHp / 100;
+                                                        int mp = party[index].mp + DataTable.getHeight(typeId)
+                                                                + DataTable.getTag(typeId) * party[index].maxMp / 100;
                                                         if (hp > party[index].maxHp) {
                                                             hp = party[index].maxHp;
                                                         }
@@ -536,27 +534,27 @@ public final class ItemScreen extends Scene {
                                             equipItem(slot, listIndex);
                                             break;
                                     }
-                                } else if (key == KeyMap.softRight) {
+                                } else if (key == GameConfig.keySoftRight) {
                                     mode = 2;
                                     resetSubSelection();
                                 }
                                 return;
                             case 1:
-                                if (key == KeyMap.left || key == 52) {
+                                if (key == GameConfig.keyLeft || key == 52) {
                                     if (quantity > 1) {
                                         quantity--;
                                     } else {
                                         quantity = maxQuantity;
                                     }
-                                } else if (key == KeyMap.right || key == 54) {
+                                } else if (key == GameConfig.keyRight || key == 54) {
                                     if (quantity < maxQuantity) {
                                         quantity++;
                                     } else {
                                         quantity = 1;
                                     }
-                                } else if (key == KeyMap.fire || key == 53 || key == KeyMap.softLeft) {
+                                } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                                     mode = 5;
-                                } else if (key == KeyMap.softRight) {
+                                } else if (key == GameConfig.keySoftRight) {
                                     mode = 2;
                                     resetSubSelection();
                                 }
@@ -565,15 +563,15 @@ public final class ItemScreen extends Scene {
                                 return;
                         }
                     case 5:
-                        if (key == KeyMap.up || key == 50) {
+                        if (key == GameConfig.keyUp || key == 50) {
                             if (confirmIndex > 0) {
                                 confirmIndex--;
                             }
-                        } else if (key == KeyMap.down || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == 56) {
                             if (confirmIndex < 1) {
                                 confirmIndex++;
                             }
-                        } else if (key == KeyMap.fire || key == 53 || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                             switch (confirmIndex) {
                                 case 0:
                                     ItemInventory.removeItemAt(slot, listIndex, quantity);
@@ -589,7 +587,7 @@ public final class ItemScreen extends Scene {
                                 default:
                                     break;
                             }
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 2;
                             resetDiscardCount();
                         }
@@ -604,79 +602,79 @@ public final class ItemScreen extends Scene {
                 }
                 switch (mode) {
                     case 0:
-                        if (key == KeyMap.left || key == 52) {
+                        if (key == GameConfig.keyLeft || key == 52) {
                             prevTab();
-                        } else if (key == KeyMap.right || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == 54) {
                             nextTab();
-                        } else if (key == KeyMap.down || key == 56 || key == KeyMap.fire || key == 53
-                                || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyDown || key == 56 || key == GameConfig.keyFire || key == 53
+                                || key == GameConfig.keySoftLeft) {
                             mode = 1;
                         }
                         return;
                     case 1:
-                        if (key == KeyMap.left || key == 52) {
+                        if (key == GameConfig.keyLeft || key == 52) {
                             selectedMember = --selectedMember > -1 ? selectedMember : (byte) (party.length - 1);
                             resetSelectionAndSkill();
                             moveTimer = 2;
-                        } else if (key == KeyMap.right || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == 54) {
                             selectedMember = ++selectedMember < party.length ? selectedMember : (byte) 0;
                             resetSelectionAndSkill();
                             moveTimer = 2;
-                        } else if (key == KeyMap.fire || key == 53 || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                             mode = 2;
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 0;
                         }
                         return;
                     case 2:
-                        if (key == KeyMap.left || key == 52) {
+                        if (key == GameConfig.keyLeft || key == 52) {
                             if (skillCol > 0) {
                                 skillCol--;
                             }
                             skillCursor = (byte) (skillRow * skillLevels[skillRow].length + skillCol);
-                            HudPainter.resetTextScroll();
-                        } else if (key == KeyMap.right || key == 54) {
+                            HudPainter.resetScroll();
+                        } else if (key == GameConfig.keyRight || key == 54) {
                             if (skillCol < skillLevels[0].length - 1) {
                                 skillCol++;
                             }
                             skillCursor = (byte) (skillRow * skillLevels[skillRow].length + skillCol);
-                            HudPainter.resetTextScroll();
-                        } else if (key == KeyMap.up || key == 50) {
+                            HudPainter.resetScroll();
+                        } else if (key == GameConfig.keyUp || key == 50) {
                             if (skillRow > 0) {
                                 skillRow--;
                             }
                             skillCursor = (byte) (skillRow * skillLevels[skillRow].length + skillCol);
-                            HudPainter.resetTextScroll();
-                        } else if (key == KeyMap.down || key == 56) {
+                            HudPainter.resetScroll();
+                        } else if (key == GameConfig.keyDown || key == 56) {
                             if (skillRow < skillLevels.length - 1) {
                                 skillRow++;
                             }
                             skillCursor = (byte) (skillRow * skillLevels[skillRow].length + skillCol);
-                            HudPainter.resetTextScroll();
-                        } else if (key == KeyMap.fire || key == 53 || key == KeyMap.softLeft) {
+                            HudPainter.resetScroll();
+                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                             mode = 3;
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 1;
                         }
                         return;
                     case 3:
-                        if (key == KeyMap.up || key == 50) {
+                        if (key == GameConfig.keyUp || key == 50) {
                             if (skillAction > 0) {
                                 skillAction--;
                             }
-                        } else if (key == KeyMap.down || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == 56) {
                             if (skillAction < 1) {
                                 skillAction++;
                             }
-                        } else if (key == KeyMap.fire || key == 53 || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                             switch (skillAction) {
                                 case 0:
                                     mode = 2;
-                                    if (party[selectedMember].level >= SkillData.getRequiredLevel(skillLevels[skillRow][skillCol])) {
+                                    if (party[selectedMember].level >= SkillData.getMpCost(skillLevels[skillRow][skillCol])) {
                                         if (skillPoints[skillRow][skillCol] < 10) {
-                                            if (party[selectedMember].skillPoints > 0) {
-                                                party[selectedMember].skillPoints--;
-                                                party[selectedMember].skillLevels[skillCursor + 2]++;
+                                            if (party[selectedMember].points > 0) {
+                                                party[selectedMember].points--;
+                                                party[selectedMember].frameYs[skillCursor + 2]++;
                                                 GameController.resources.addLine(" 加点成功 ");
                                                 resetSelectionAndSkill();
                                             } else {
@@ -697,7 +695,7 @@ public final class ItemScreen extends Scene {
                                     break;
                             }
                             skillAction = 0;
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 1;
                             skillRow = 0;
                             skillCol = 0;
@@ -711,12 +709,12 @@ public final class ItemScreen extends Scene {
             case 4:
                 switch (mode) {
                     case 0:
-                        if (key == KeyMap.left || key == 52) {
+                        if (key == GameConfig.keyLeft || key == 52) {
                             prevTab();
-                        } else if (key == KeyMap.right || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == 54) {
                             nextTab();
-                        } else if (key == KeyMap.down || key == 56 || key == KeyMap.fire || key == 53
-                                || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyDown || key == 56 || key == GameConfig.keyFire || key == 53
+                                || key == GameConfig.keySoftLeft) {
                             itemCount = ItemInventory.getPackageIds().size();
                             int rows = itemCount / 2 > 0 ? itemCount / 2 : 1;
                             listHeight = 140;
@@ -728,16 +726,16 @@ public final class ItemScreen extends Scene {
                             if (itemCount > 0) {
                                 mode = 1;
                                 String text = new StringBuffer(String.valueOf(MissionLoader.getTitle(ItemInventory.packageIdAt(listIndex))))
-                                        .append(":\n").append(MissionLoader.getDetail(ItemInventory.packageIdAt(listIndex)))
-                                        .append("\n相关道具:").append(MissionLoader.getRelatedItems(ItemInventory.packageIdAt(listIndex)))
+                                        .append(":\n").append(MissionLoader.getBrief(ItemInventory.packageIdAt(listIndex)))
+                                        .append("\n相关道具:").append(MissionLoader.getGoal(ItemInventory.packageIdAt(listIndex)))
                                         .append("\n任务奖励:").append(MissionLoader.getReward(ItemInventory.packageIdAt(listIndex)))
                                         .toString();
-                                TextPanel.show(text, 16777215, 16, 97, 144, 84, 2);
+                                TextPanel.setWrapText(text, 16777215, 16, 97, 144, 84, 2);
                             }
                         }
                         return;
                     case 1: {
-                        if (key == KeyMap.up || key == 50) {
+                        if (key == GameConfig.keyUp || key == 50) {
                             if (scrollOffset > 0) {
                                 scrollOffset--;
                             } else if (scrollBase > 0) {
@@ -750,12 +748,12 @@ public final class ItemScreen extends Scene {
                                 scrollY = (listHeight - rowHeight) / (itemCount - 1) * listIndex;
                             }
                             String text = new StringBuffer(String.valueOf(MissionLoader.getTitle(ItemInventory.packageIdAt(listIndex))))
-                                    .append(":\n").append(MissionLoader.getDetail(ItemInventory.packageIdAt(listIndex)))
-                                    .append("\n相关道具:").append(MissionLoader.getRelatedItems(ItemInventory.packageIdAt(listIndex)))
+                                    .append(":\n").append(MissionLoader.getBrief(ItemInventory.packageIdAt(listIndex)))
+                                    .append("\n相关道具:").append(MissionLoader.getGoal(ItemInventory.packageIdAt(listIndex)))
                                     .append("\n任务奖励:").append(MissionLoader.getReward(ItemInventory.packageIdAt(listIndex)))
                                     .toString();
-                            TextPanel.show(text, 16777215, 16, 97, 144, 84, 2);
-                        } else if (key == KeyMap.down || key == 56) {
+                            TextPanel.setWrapText(text, 16777215, 16, 97, 144, 84, 2);
+                        } else if (key == GameConfig.keyDown || key == 56) {
                             if (scrollOffset < 1) {
                                 if (scrollOffset < itemCount - 1) {
                                     scrollOffset++;
@@ -770,12 +768,12 @@ public final class ItemScreen extends Scene {
                                 scrollY = (listHeight - rowHeight) / (itemCount - 1) * listIndex;
                             }
                             String text = new StringBuffer(String.valueOf(MissionLoader.getTitle(ItemInventory.packageIdAt(listIndex))))
-                                    .append(":\n").append(MissionLoader.getDetail(ItemInventory.packageIdAt(listIndex)))
-                                    .append("\n相关道具:").append(MissionLoader.getRelatedItems(ItemInventory.packageIdAt(listIndex)))
+                                    .append(":\n").append(MissionLoader.getBrief(ItemInventory.packageIdAt(listIndex)))
+                                    .append("\n相关道具:").append(MissionLoader.getGoal(ItemInventory.packageIdAt(listIndex)))
                                     .append("\n任务奖励:").append(MissionLoader.getReward(ItemInventory.packageIdAt(listIndex)))
                                     .toString();
-                            TextPanel.show(text, 16777215, 16, 97, 144, 84, 2);
-                        } else if (key != KeyMap.fire && key != 53 && key != KeyMap.softLeft && key == KeyMap.softRight) {
+                            TextPanel.setWrapText(text, 16777215, 16, 97, 144, 84, 2);
+                        } else if (key != GameConfig.keyFire && key != 53 && key != GameConfig.keySoftLeft && key == GameConfig.keySoftRight) {
                             mode = 0;
                         }
                         return;
@@ -786,34 +784,34 @@ public final class ItemScreen extends Scene {
             case 5:
                 switch (mode) {
                     case 0:
-                        if (key == KeyMap.left || key == 52) {
+                        if (key == GameConfig.keyLeft || key == 52) {
                             prevTab();
-                        } else if (key == KeyMap.right || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == 54) {
                             nextTab();
-                        } else if (key == KeyMap.down || key == 56 || key == KeyMap.fire || key == 53
-                                || key == KeyMap.softLeft) {
+                        } else if (key == GameConfig.keyDown || key == 56 || key == GameConfig.keyFire || key == 53
+                                || key == GameConfig.keySoftLeft) {
                             mode = 1;
                         }
                         return;
                     case 1:
-                        if (key == 50 || key == KeyMap.up) {
+                        if (key == 50 || key == GameConfig.keyUp) {
                             menuIndex = --menuIndex > -1 ? menuIndex : (byte) 1;
-                        } else if (key == 56 || key == KeyMap.down) {
+                        } else if (key == 56 || key == GameConfig.keyDown) {
                             menuIndex = ++menuIndex < 2 ? menuIndex : (byte) 0;
-                        } else if (key == 53 || key == KeyMap.fire || key == KeyMap.softLeft) {
+                        } else if (key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                             mode = 2;
-                        } else if (key == KeyMap.softRight) {
+                        } else if (key == GameConfig.keySoftRight) {
                             mode = 0;
                         }
                         return;
                     case 2:
                         switch (menuIndex) {
                             case 0:
-                                if (key == KeyMap.left || key == KeyMap.right || key == 52 || key == 54) {
+                                if (key == GameConfig.keyLeft || key == GameConfig.keyRight || key == 52 || key == 54) {
                                     soundOn = !soundOn;
-                                } else if (key == KeyMap.softRight) {
+                                } else if (key == GameConfig.keySoftRight) {
                                     mode = 1;
-                                } else if (key == KeyMap.softLeft || key == 53 || key == KeyMap.fire) {
+                                } else if (key == GameConfig.keySoftLeft || key == 53 || key == GameConfig.keyFire) {
                                     if (MidiPlayer.muted = soundOn) {
                                         MidiPlayer.pause();
                                         return;
@@ -822,12 +820,12 @@ public final class ItemScreen extends Scene {
                                 }
                                 return;
                             case 1:
-                                if (key == KeyMap.softRight) {
+                                if (key == GameConfig.keySoftRight) {
                                     mode = 1;
-                                } else if (key == KeyMap.softLeft || key == 53 || key == KeyMap.fire) {
-                                    GameSession.reset();
-                                    ItemInventory.clear();
-                                    SceneLoader.getInstance().loadScene((byte) 0, 0, -1);
+                                } else if (key == GameConfig.keySoftLeft || key == 53 || key == GameConfig.keyFire) {
+                                    GameProgress.reset();
+                                    ItemInventory.clearAll();
+                                    GameView.getInstance().switchScene((byte) 0, 0, -1);
                                 }
                                 return;
                             default:
@@ -841,7 +839,7 @@ public final class ItemScreen extends Scene {
         }
     }
 
-    public final void handleKeyRelease(int key) {
+    public final void keyReleased(int key) {
         switch (tab) {
             case 0:
                 moveTimer = 0;
@@ -860,16 +858,16 @@ public final class ItemScreen extends Scene {
         }
     }
 
-    public final void handlePointer(int x, int y) {
+    public final void pointerPressed(int x, int y) {
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         HudPainter.drawDarkBox(g, 0, 0, 176, 204);
         g.drawImage(GameResources.btn0Image, 4, 8, 20);
         int tabX = 4 + GameResources.btn1Image.getWidth() / 6 * tab;
         g.setClip(tabX, 8, GameResources.btn1Image.getWidth() / 6, GameResources.btn1Image.getHeight());
         g.drawImage(GameResources.btn1Image, 4, 8, 20);
-        Scene.drawFrame(g);
+        Scene.clipToScreen(g);
         if (transitioning) {
             return;
         }
@@ -893,19 +891,19 @@ public final class ItemScreen extends Scene {
                 HudPainter.drawLightBox(g, 13, 105, 150, 74);
                 g.drawImage(GameResources.ziIcons[3], 21, 129 - (24 - GameResources.ziIcons[3].getHeight()) / 2, 36);
                 HudPainter.drawNumberPair(g, GameResources.lsNumImages, party[selectedMember].exp,
-                        party[selectedMember].nextExp, 29 + GameResources.ziIcons[3].getWidth(),
+                        party[selectedMember].maxExp, 29 + GameResources.ziIcons[3].getWidth(),
                         129 - (24 - GameResources.ziIcons[3].getHeight()) / 2);
                 g.drawImage(GameResources.ziIcons[4], 21, 153 - (24 - GameResources.ziIcons[4].getHeight()) / 2, 36);
-                HudPainter.drawNumber(g, GameResources.lsNumImages, party[selectedMember].attack,
+                HudPainter.drawNumber(g, GameResources.lsNumImages, party[selectedMember].effectIndex,
                         29 + GameResources.ziIcons[3].getWidth(), 153 - (24 - GameResources.ziIcons[4].getHeight()) / 2);
                 g.drawImage(GameResources.ziIcons[6], 96, 153 - (24 - GameResources.ziIcons[6].getHeight()) / 2, 36);
                 HudPainter.drawNumber(g, GameResources.lsNumImages, party[selectedMember].defense,
                         104 + GameResources.ziIcons[3].getWidth(), 153 - (24 - GameResources.ziIcons[3].getHeight()) / 2);
                 g.drawImage(GameResources.ziIcons[5], 21, 177 - (24 - GameResources.ziIcons[0].getHeight()) / 2, 36);
-                HudPainter.drawNumber(g, GameResources.lsNumImages, party[selectedMember].accuracy,
+                HudPainter.drawNumber(g, GameResources.lsNumImages, party[selectedMember].effectParam,
                         29 + GameResources.ziIcons[3].getWidth(), 177 - (24 - GameResources.ziIcons[4].getHeight()) / 2);
                 g.drawImage(GameResources.ziIcons[7], 96, 177 - (24 - GameResources.ziIcons[6].getHeight()) / 2, 36);
-                HudPainter.drawNumber(g, GameResources.lsNumImages, party[selectedMember].evasion,
+                HudPainter.drawNumber(g, GameResources.lsNumImages, party[selectedMember].speed,
                         104 + GameResources.ziIcons[3].getWidth(), 177 - (24 - GameResources.ziIcons[3].getHeight()) / 2);
                 switch (mode) {
                     case 0:
@@ -919,7 +917,7 @@ public final class ItemScreen extends Scene {
                     default:
                         break;
                 }
-                GameState.drawMoney(g, 119, 198);
+                GameState.drawScore(g, 119, 198);
                 break;
             }
             case 1: {
@@ -984,7 +982,7 @@ public final class ItemScreen extends Scene {
                                 } else {
                                     textColor = 16777215;
                                 }
-                                HudPainter.drawLabelWithCount(g,
+                                HudPainter.drawTitleBar(g,
                                         ItemTable.getName(ItemInventory.getSlotKey(slot, row + scrollBase) >>> 16),
                                         textColor, GameResources.lsNumImages,
                                         ItemInventory.getSlotKey(slot, row + scrollBase) & 0xffff,
@@ -1012,78 +1010,78 @@ public final class ItemScreen extends Scene {
                                 LevelStats member = party[selectedMember];
                                 switch (slot) {
                                     case 0: {
-                                        statValue = member.attack;
-                                        member.equipPreview[0] = typeId;
-                                        boolean setBonus = LevelStats.isUniform(member.equipPreview);
-                                        statDelta = LevelStats.computeSpeed(member.classId, member.level, member.equipPreview, setBonus);
+                                        statValue = member.effectIndex;
+                                        member.copy[0] = typeId;
+                                        boolean setBonus = LevelStats.isUniform(member.copy);
+                                        statDelta = LevelStats.computeSpeed(member.type, member.level, member.copy, setBonus);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[4], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + (80 - 12) / 3);
-                                        statValue = member.accuracy;
-                                        boolean setBonus2 = LevelStats.isUniform(member.equipPreview);
-                                        statDelta = LevelStats.computeHealth(member.classId, member.level, member.equipPreview, setBonus2);
+                                        statValue = member.effectParam;
+                                        boolean setBonus2 = LevelStats.isUniform(member.copy);
+                                        statDelta = LevelStats.computeHealth(member.type, member.level, member.copy, setBonus2);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[5], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
-                                        member.equipPreview[0] = member.equipment[0];
+                                        member.copy[0] = member.source[0];
                                         break;
                                     }
                                     case 1: {
-                                        statValue = member.attack;
-                                        member.equipPreview[1] = typeId;
-                                        boolean setBonus = LevelStats.isUniform(member.equipPreview);
-                                        statDelta = LevelStats.computeSpeed(member.classId, member.level, member.equipPreview, setBonus);
+                                        statValue = member.effectIndex;
+                                        member.copy[1] = typeId;
+                                        boolean setBonus = LevelStats.isUniform(member.copy);
+                                        statDelta = LevelStats.computeSpeed(member.type, member.level, member.copy, setBonus);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[4], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + (80 - 12) / 3);
                                         statValue = member.maxHp;
-                                        boolean setBonus2 = LevelStats.isUniform(member.equipPreview);
-                                        statDelta = LevelStats.computeAttack(member.classId, member.level, member.equipPreview, setBonus2);
+                                        boolean setBonus2 = LevelStats.isUniform(member.copy);
+                                        statDelta = LevelStats.computeAttack(member.type, member.level, member.copy, setBonus2);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[1], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
-                                        member.equipPreview[1] = member.equipment[1];
+                                        member.copy[1] = member.source[1];
                                         break;
                                     }
                                     case 2: {
                                         statValue = member.defense;
-                                        member.equipPreview[2] = typeId;
-                                        boolean setBonus = LevelStats.isUniform(member.equipPreview);
-                                        statDelta = LevelStats.computeMagic(member.classId, member.level, member.equipPreview, setBonus);
+                                        member.copy[2] = typeId;
+                                        boolean setBonus = LevelStats.isUniform(member.copy);
+                                        statDelta = LevelStats.computeMagic(member.type, member.level, member.copy, setBonus);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[6], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + (80 - 12) / 3);
                                         statValue = member.maxHp;
-                                        boolean setBonus2 = LevelStats.isUniform(member.equipPreview);
-                                        statDelta = LevelStats.computeAttack(member.classId, member.level, member.equipPreview, setBonus2);
+                                        boolean setBonus2 = LevelStats.isUniform(member.copy);
+                                        statDelta = LevelStats.computeAttack(member.type, member.level, member.copy, setBonus2);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[1], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
-                                        member.equipPreview[2] = member.equipment[2];
+                                        member.copy[2] = member.source[2];
                                         break;
                                     }
                                     case 3: {
                                         statValue = member.defense;
-                                        member.equipPreview[3] = typeId;
-                                        boolean setBonus = LevelStats.isUniform(member.equipPreview);
-                                        statDelta = LevelStats.computeMagic(member.classId, member.level, member.equipPreview, setBonus);
+                                        member.copy[3] = typeId;
+                                        boolean setBonus = LevelStats.isUniform(member.copy);
+                                        statDelta = LevelStats.computeMagic(member.type, member.level, member.copy, setBonus);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[6], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + (80 - 12) / 3);
                                         statValue = member.maxMp;
-                                        boolean setBonus2 = LevelStats.isUniform(member.equipPreview);
-                                        statDelta = LevelStats.computeDefense(member.classId, member.level, member.equipPreview, setBonus2);
+                                        boolean setBonus2 = LevelStats.isUniform(member.copy);
+                                        statDelta = LevelStats.computeDefense(member.type, member.level, member.copy, setBonus2);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[2], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
-                                        member.equipPreview[3] = member.equipment[3];
+                                        member.copy[3] = member.source[3];
                                         break;
                                     }
                                     case 4: {
                                         statValue = member.maxMp;
-                                        member.equipPreview[4] = typeId;
-                                        boolean setBonus = LevelStats.isUniform(member.equipPreview);
-                                        statDelta = LevelStats.computeDefense(member.classId, member.level, member.equipPreview, setBonus);
+                                        member.copy[4] = typeId;
+                                        boolean setBonus = LevelStats.isUniform(member.copy);
+                                        statDelta = LevelStats.computeDefense(member.type, member.level, member.copy, setBonus);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[2], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + (80 - 12) / 3);
-                                        statValue = member.evasion;
-                                        boolean setBonus2 = LevelStats.isUniform(member.equipPreview);
-                                        statDelta = LevelStats.computeEvasion(member.classId, member.level, member.equipPreview, setBonus2);
+                                        statValue = member.speed;
+                                        boolean setBonus2 = LevelStats.isUniform(member.copy);
+                                        statDelta = LevelStats.computeEvasion(member.type, member.level, member.copy, setBonus2);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[7], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
-                                        member.equipPreview[4] = member.equipment[4];
+                                        member.copy[4] = member.source[4];
                                         break;
                                     }
                                     default:
@@ -1225,20 +1223,20 @@ public final class ItemScreen extends Scene {
         GameController.resources.draw(g);
     }
 
-    public final void onShow() {
+    public final void update3() {
     }
 
-    public final void onResume() {
-        initialize(0);
+    public final void reset() {
+        enter(0);
         resetState(tab);
     }
 
-    public final void onClose() {
+    public final void release() {
         GameResources.releaseLeftMenuRes();
         party = null;
     }
 
-    public final void initialize(int unused) {
+    public final void enter(int unused) {
         GameResources.loadLeftMenuRes2();
         tab = 0;
         if (GameState.activeActorCount > 1) {
@@ -1341,11 +1339,11 @@ public final class ItemScreen extends Scene {
         selectedMember = 0;
         switch (slot) {
             case 5:
-                TextPanel.show(DataTable.getText(ItemInventory.getSlotKey(slot, listIndex) >>> 16), 16777215, 50, 96,
+                TextPanel.setWrapText(DataTable.getText(ItemInventory.getSlotKey(slot, listIndex) >>> 16), 16777215, 50, 96,
                         112, 72, 4);
                 break;
             default:
-                TextPanel.showLine(ItemTable.getDescription(ItemInventory.getSlotKey(slot, listIndex) >>> 16), 16777215,
+                TextPanel.setMarquee(ItemTable.getDescription(ItemInventory.getSlotKey(slot, listIndex) >>> 16), 16777215,
                         4, 168, 168, 32);
                 break;
         }
@@ -1363,14 +1361,14 @@ public final class ItemScreen extends Scene {
     }
 
     private void resetSelectionAndSkill() {
-        skillLevels[0][0] = party[selectedMember].skills[2];
-        skillLevels[0][1] = party[selectedMember].skills[3];
-        skillLevels[1][0] = party[selectedMember].skills[4];
-        skillLevels[1][1] = party[selectedMember].skills[5];
-        skillPoints[0][0] = party[selectedMember].skillLevels[2];
-        skillPoints[0][1] = party[selectedMember].skillLevels[3];
-        skillPoints[1][0] = party[selectedMember].skillLevels[4];
-        skillPoints[1][1] = party[selectedMember].skillLevels[5];
+        skillLevels[0][0] = party[selectedMember].frameXs[2];
+        skillLevels[0][1] = party[selectedMember].frameXs[3];
+        skillLevels[1][0] = party[selectedMember].frameXs[4];
+        skillLevels[1][1] = party[selectedMember].frameXs[5];
+        skillPoints[0][0] = party[selectedMember].frameYs[2];
+        skillPoints[0][1] = party[selectedMember].frameYs[3];
+        skillPoints[1][0] = party[selectedMember].frameYs[4];
+        skillPoints[1][1] = party[selectedMember].frameYs[5];
     }
 
     private void renderSelectPanel(Graphics g) {
@@ -1398,15 +1396,15 @@ public final class ItemScreen extends Scene {
             case 2: {
                 g.setColor(16777215);
                 g.setFont(Resources.smallFont);
-                g.drawString(SkillData.getTitle(skillLevels[skillRow][skillCol]), 19, 106 + (25 - Resources.charWidth) / 2, 20);
+                g.drawString(SkillData.getName(skillLevels[skillRow][skillCol]), 19, 106 + (25 - Resources.charWidth) / 2, 20);
                 switch (skillPoints[skillRow][skillCol]) {
                     case 0:
-                        if (SkillData.getRequiredLevel(skillLevels[skillRow][skillCol]) > party[selectedMember].level) {
+                        if (SkillData.getMpCost(skillLevels[skillRow][skillCol]) > party[selectedMember].level) {
                             g.setColor(16711680);
                         }
                         g.drawString("需要等级", 19, 156 - (25 - Resources.charWidth) / 2, 68);
                         HudPainter.drawNumber(g, GameResources.lsNumImages,
-                                SkillData.getRequiredLevel(skillLevels[skillRow][skillCol]),
+                                SkillData.getMpCost(skillLevels[skillRow][skillCol]),
                                 19 + (Resources.charWidth << 2) + 6, 156 - (25 - Resources.charWidth) / 2);
                         break;
                     default:
@@ -1416,10 +1414,10 @@ public final class ItemScreen extends Scene {
                         break;
                 }
                 g.setColor(16777215);
-                HudPainter.drawWrappedText(g, SkillData.getName(skillLevels[skillRow][skillCol]), 16777215, 13, 159, 150, 26);
+                HudPainter.drawScrollingText(g, SkillData.getDescription(skillLevels[skillRow][skillCol]), 16777215, 13, 159, 150, 26);
                 g.setColor(65280);
                 // Blinking frame around the selected skill icon
-                int pulse = SceneLoader.tick % 8 > 3 ? 4 : 0;
+                int pulse = GameView.frame % 8 > 3 ? 4 : 0;
                 int iconWidth = GameResources.skillIcons[selectedMember][0].getWidth();
                 int iconHeight = GameResources.skillIcons[selectedMember][0].getHeight();
                 switch (skillCursor) {
@@ -1443,7 +1441,7 @@ public final class ItemScreen extends Scene {
                 }
                 HudPainter.drawLightBox(g, 58, 185, 60, 16);
                 g.drawImage(GameResources.ziIcons[8], 66, 201 - (16 - GameResources.ziIcons[8].getHeight()) / 2, 36);
-                HudPainter.drawNumber(g, GameResources.lsNumImages, party[selectedMember].skillPoints,
+                HudPainter.drawNumber(g, GameResources.lsNumImages, party[selectedMember].points,
                         74 + GameResources.ziIcons[8].getWidth(), 201 - (16 - GameResources.ziIcons[8].getHeight()) / 2);
                 HudPainter.drawIconP(g, 3, 201, 173, 201);
                 HudPainter.drawIconQ(g, 3, 201, 173, 201);
@@ -1486,7 +1484,7 @@ public final class ItemScreen extends Scene {
                 return;
             case 1:
                 drawTaskRows(g, 13, 30, 150, 26, 6, true);
-                TextPanel.paintAll(g);
+                TextPanel.paintWrapText(g);
                 HudPainter.drawIconQ(g, 3, 201, 173, 201);
                 break;
             default:
@@ -1518,7 +1516,7 @@ public final class ItemScreen extends Scene {
                     case 0:
                         HudPainter.drawDarkBox(g, 28, 42, 120, 120);
                         HudPainter.drawCenteredText(g, menuLabels[0], 16711680, 28, 42, 120, 40);
-                        if (SceneLoader.tick % 10 > 4) {
+                        if (GameView.frame % 10 > 4) {
                             shakeOffset = 10;
                         } else {
                             shakeOffset = 0;
@@ -1577,7 +1575,7 @@ public final class ItemScreen extends Scene {
                     break;
             }
             byte itemId;
-            if ((itemId = party[selectedMember].equipment[index]) > -1) {
+            if ((itemId = party[selectedMember].source[index]) > -1) {
                 HudPainter.drawIconLabel(g, GameResources.equipIcons[index], ItemTable.getName(itemId), textColor, 68,
                         30 + index * 29, 95, 26);
             } else {
@@ -1589,7 +1587,7 @@ public final class ItemScreen extends Scene {
 
     private void drawEquippedSlot(Graphics g, int x, int y, int w, int h) {
         HudPainter.drawLightBox(g, 13, 131, 52, 41);
-        byte itemId = party[selectedMember].equipment[slot];
+        byte itemId = party[selectedMember].source[slot];
         switch (slot) {
             case 0:
                 if (itemId > -1) {
@@ -1652,15 +1650,15 @@ public final class ItemScreen extends Scene {
                 }
                 switch (slot) {
                     case 5:
-                        HudPainter.drawLabelWithCount(g,
+                        HudPainter.drawTitleBar(g,
                                 DataTable.getName(ItemInventory.getSlot(slot, row + scrollBase).getTypeId()), textColor,
-                                GameResources.lsNumImages, ItemInventory.getSlot(slot, row + scrollBase).getCount(), 42,
+                                GameResources.lsNumImages, ItemInventory.getSlot(slot, row + scrollBase).getAmount(), 42,
                                 30 + row * 32, 120, 26);
                         break;
                     default:
-                        HudPainter.drawLabelWithCount(g,
+                        HudPainter.drawTitleBar(g,
                                 ItemTable.getName(ItemInventory.getSlot(slot, row + scrollBase).getTypeId()), textColor,
-                                GameResources.lsNumImages, ItemInventory.getSlot(slot, row + scrollBase).getCount(), 42,
+                                GameResources.lsNumImages, ItemInventory.getSlot(slot, row + scrollBase).getAmount(), 42,
                                 30 + row * 32, 120, 26);
                         break;
                 }
@@ -1683,9 +1681,9 @@ public final class ItemScreen extends Scene {
                         g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
                     }
                     statValue = calcItemStat(itemSlot, typeId, 1);
-                    HudPainter.drawStatValue(g, GameResources.ziIcons[4], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
+                    HudPainter.drawIconValue(g, GameResources.ziIcons[4], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
                     statValue = calcItemStat(itemSlot, typeId, 2);
-                    HudPainter.drawStatValue(g, GameResources.ziIcons[5], statValue, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
+                    HudPainter.drawIconValue(g, GameResources.ziIcons[5], statValue, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
                     if (++detailTimer >= 15) {
                         if (detailTimer > 100) {
                             detailTimer = 15;
@@ -1693,7 +1691,7 @@ public final class ItemScreen extends Scene {
                         g.setColor(0);
                         g.setClip(4, 168, 168, 32);
                         g.fillRect(4, 168, 168, 32);
-                        TextPanel.paintPanel(g);
+                        TextPanel.drawMarquee(g);
                         return;
                     }
                     break;
@@ -1702,9 +1700,9 @@ public final class ItemScreen extends Scene {
                         g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
                     }
                     statValue = calcItemStat(itemSlot, typeId, 1);
-                    HudPainter.drawStatValue(g, GameResources.ziIcons[4], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
+                    HudPainter.drawIconValue(g, GameResources.ziIcons[4], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
                     statValue = calcItemStat(itemSlot, typeId, 2);
-                    HudPainter.drawStatValue(g, GameResources.ziIcons[1], statValue, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
+                    HudPainter.drawIconValue(g, GameResources.ziIcons[1], statValue, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
                     if (++detailTimer > 15) {
                         if (detailTimer > 100) {
                             detailTimer = 15;
@@ -1712,7 +1710,7 @@ public final class ItemScreen extends Scene {
                         g.setColor(0);
                         g.setClip(4, 168, 168, 32);
                         g.fillRect(4, 168, 168, 32);
-                        TextPanel.paintPanel(g);
+                        TextPanel.drawMarquee(g);
                         return;
                     }
                     break;
@@ -1721,9 +1719,9 @@ public final class ItemScreen extends Scene {
                         g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
                     }
                     statValue = calcItemStat(itemSlot, typeId, 1);
-                    HudPainter.drawStatValue(g, GameResources.ziIcons[6], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
+                    HudPainter.drawIconValue(g, GameResources.ziIcons[6], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
                     statValue = calcItemStat(itemSlot, typeId, 2);
-                    HudPainter.drawStatValue(g, GameResources.ziIcons[1], statValue, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
+                    HudPainter.drawIconValue(g, GameResources.ziIcons[1], statValue, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
                     if (++detailTimer > 15) {
                         if (detailTimer > 100) {
                             detailTimer = 15;
@@ -1731,7 +1729,7 @@ public final class ItemScreen extends Scene {
                         g.setColor(0);
                         g.setClip(4, 168, 168, 32);
                         g.fillRect(4, 168, 168, 32);
-                        TextPanel.paintPanel(g);
+                        TextPanel.drawMarquee(g);
                         return;
                     }
                     break;
@@ -1740,9 +1738,9 @@ public final class ItemScreen extends Scene {
                         g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
                     }
                     statValue = calcItemStat(itemSlot, typeId, 1);
-                    HudPainter.drawStatValue(g, GameResources.ziIcons[6], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
+                    HudPainter.drawIconValue(g, GameResources.ziIcons[6], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
                     statValue = calcItemStat(itemSlot, typeId, 2);
-                    HudPainter.drawStatValue(g, GameResources.ziIcons[2], statValue, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
+                    HudPainter.drawIconValue(g, GameResources.ziIcons[2], statValue, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
                     if (++detailTimer > 15) {
                         if (detailTimer > 100) {
                             detailTimer = 15;
@@ -1750,7 +1748,7 @@ public final class ItemScreen extends Scene {
                         g.setColor(0);
                         g.setClip(4, 168, 168, 32);
                         g.fillRect(4, 168, 168, 32);
-                        TextPanel.paintPanel(g);
+                        TextPanel.drawMarquee(g);
                         return;
                     }
                     break;
@@ -1759,9 +1757,9 @@ public final class ItemScreen extends Scene {
                         g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
                     }
                     statValue = calcItemStat(itemSlot, typeId, 1);
-                    HudPainter.drawStatValue(g, GameResources.ziIcons[2], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
+                    HudPainter.drawIconValue(g, GameResources.ziIcons[2], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
                     statValue = calcItemStat(itemSlot, typeId, 2);
-                    HudPainter.drawStatValue(g, GameResources.ziIcons[7], statValue, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
+                    HudPainter.drawIconValue(g, GameResources.ziIcons[7], statValue, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
                     if (++detailTimer > 15) {
                         if (detailTimer > 100) {
                             detailTimer = 15;
@@ -1769,12 +1767,12 @@ public final class ItemScreen extends Scene {
                         g.setColor(0);
                         g.setClip(4, 168, 168, 32);
                         g.fillRect(4, 168, 168, 32);
-                        TextPanel.paintPanel(g);
+                        TextPanel.drawMarquee(g);
                         return;
                     }
                     break;
                 case 5:
-                    TextPanel.paintAll(g);
+                    TextPanel.paintWrapText(g);
                     break;
                 default:
                     break;
@@ -1805,83 +1803,83 @@ public final class ItemScreen extends Scene {
         LevelStats member = party[selectedMember];
         switch (itemSlot) {
             case 0: {
-                statValue = member.attack;
-                member.equipPreview[0] = typeId;
-                boolean setBonus = LevelStats.isUniform(member.equipPreview);
-                statDelta = LevelStats.computeSpeed(member.classId, member.level, member.equipPreview, setBonus);
+                statValue = member.effectIndex;
+                member.copy[0] = typeId;
+                boolean setBonus = LevelStats.isUniform(member.copy);
+                statDelta = LevelStats.computeSpeed(member.type, member.level, member.copy, setBonus);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[4], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + (h - 12) / 3);
-                statValue = member.accuracy;
-                boolean setBonus2 = LevelStats.isUniform(member.equipPreview);
-                statDelta = LevelStats.computeHealth(member.classId, member.level, member.equipPreview, setBonus2);
+                statValue = member.effectParam;
+                boolean setBonus2 = LevelStats.isUniform(member.copy);
+                statDelta = LevelStats.computeHealth(member.type, member.level, member.copy, setBonus2);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[5], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + ((h - 12) / 3 << 1));
-                member.equipPreview[0] = member.equipment[0];
+                member.copy[0] = member.source[0];
                 return;
             }
             case 1: {
-                statValue = member.attack;
-                member.equipPreview[1] = typeId;
-                boolean setBonus = LevelStats.isUniform(member.equipPreview);
-                statDelta = LevelStats.computeSpeed(member.classId, member.level, member.equipPreview, setBonus);
+                statValue = member.effectIndex;
+                member.copy[1] = typeId;
+                boolean setBonus = LevelStats.isUniform(member.copy);
+                statDelta = LevelStats.computeSpeed(member.type, member.level, member.copy, setBonus);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[4], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + (h - 12) / 3);
                 statValue = member.maxHp;
-                boolean setBonus2 = LevelStats.isUniform(member.equipPreview);
-                statDelta = LevelStats.computeAttack(member.classId, member.level, member.equipPreview, setBonus2);
+                boolean setBonus2 = LevelStats.isUniform(member.copy);
+                statDelta = LevelStats.computeAttack(member.type, member.level, member.copy, setBonus2);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[1], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + ((h - 12) / 3 << 1));
-                member.equipPreview[1] = member.equipment[1];
+                member.copy[1] = member.source[1];
                 return;
             }
             case 2: {
                 statValue = member.defense;
-                member.equipPreview[2] = typeId;
-                boolean setBonus = LevelStats.isUniform(member.equipPreview);
-                statDelta = LevelStats.computeMagic(member.classId, member.level, member.equipPreview, setBonus);
+                member.copy[2] = typeId;
+                boolean setBonus = LevelStats.isUniform(member.copy);
+                statDelta = LevelStats.computeMagic(member.type, member.level, member.copy, setBonus);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[6], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + (h - 12) / 3);
                 statValue = member.maxHp;
-                boolean setBonus2 = LevelStats.isUniform(member.equipPreview);
-                statDelta = LevelStats.computeAttack(member.classId, member.level, member.equipPreview, setBonus2);
+                boolean setBonus2 = LevelStats.isUniform(member.copy);
+                statDelta = LevelStats.computeAttack(member.type, member.level, member.copy, setBonus2);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[1], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + ((h - 12) / 3 << 1));
-                member.equipPreview[2] = member.equipment[2];
+                member.copy[2] = member.source[2];
                 return;
             }
             case 3: {
                 statValue = member.defense;
-                member.equipPreview[3] = typeId;
-                boolean setBonus = LevelStats.isUniform(member.equipPreview);
-                statDelta = LevelStats.computeMagic(member.classId, member.level, member.equipPreview, setBonus);
+                member.copy[3] = typeId;
+                boolean setBonus = LevelStats.isUniform(member.copy);
+                statDelta = LevelStats.computeMagic(member.type, member.level, member.copy, setBonus);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[6], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + (h - 12) / 3);
                 statValue = member.maxMp;
-                boolean setBonus2 = LevelStats.isUniform(member.equipPreview);
-                statDelta = LevelStats.computeDefense(member.classId, member.level, member.equipPreview, setBonus2);
+                boolean setBonus2 = LevelStats.isUniform(member.copy);
+                statDelta = LevelStats.computeDefense(member.type, member.level, member.copy, setBonus2);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[2], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + ((h - 12) / 3 << 1));
-                member.equipPreview[3] = member.equipment[3];
+                member.copy[3] = member.source[3];
                 return;
             }
             case 4: {
                 statValue = member.maxMp;
-                member.equipPreview[4] = typeId;
-                boolean setBonus = LevelStats.isUniform(member.equipPreview);
-                statDelta = LevelStats.computeDefense(member.classId, member.level, member.equipPreview, setBonus);
+                member.copy[4] = typeId;
+                boolean setBonus = LevelStats.isUniform(member.copy);
+                statDelta = LevelStats.computeDefense(member.type, member.level, member.copy, setBonus);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[2], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + (h - 12) / 3);
-                statValue = member.evasion;
-                boolean setBonus2 = LevelStats.isUniform(member.equipPreview);
-                statDelta = LevelStats.computeEvasion(member.classId, member.level, member.equipPreview, setBonus2);
+                statValue = member.speed;
+                boolean setBonus2 = LevelStats.isUniform(member.copy);
+                statDelta = LevelStats.computeEvasion(member.type, member.level, member.copy, setBonus2);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[7], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + ((h - 12) / 3 << 1));
-                member.equipPreview[4] = member.equipment[4];
+                member.copy[4] = member.source[4];
                 return;
             }
             case 5: {
                 byte itemType = ItemInventory.getSlot(itemSlot, listIndex).getTypeId();
-                switch (DataTable.getGroup(itemType)) {
+                switch (DataTable.getCategory(itemType)) {
                     case 0:
                         return;
                     case 1:
@@ -1889,7 +1887,7 @@ public final class ItemScreen extends Scene {
                     case 5:
                     case 6: {
                         byte levelBonus;
-                        if ((levelBonus = DataTable.getLevelBonus(itemType)) > 0) {
+                        if ((levelBonus = DataTable.getPriority(itemType)) > 0) {
                             statValue = member.level;
                             statDelta = statValue + levelBonus;
                             HudPainter.drawCompareScore(g, GameResources.ziIcons[0], GameResources.lsNumImages, statValue,
@@ -1898,7 +1896,7 @@ public final class ItemScreen extends Scene {
                         }
                         statValue = member.hp;
                         int maxHp = member.maxHp;
-                        statDelta = statValue + DataTable.getHpRestore(itemType) + maxHp * DataTable.getHpRestorePercent(itemType) / 100;
+                        statDelta = statValue + DataTable.getWidth(itemType) + maxHp * DataTable.getGroup(itemType) / 100;
                         if (statDelta > maxHp) {
                             if (statDelta < 9999) {
                                 statDelta = maxHp;
@@ -1910,7 +1908,7 @@ public final class ItemScreen extends Scene {
                                 statDelta, x + 8, y + 26 + (h - 12) / 3);
                         statValue = member.mp;
                         int maxMp = member.maxMp;
-                        statDelta = statValue + DataTable.getMpRestore(itemType) + maxMp * DataTable.getMpRestorePercent(itemType) / 100;
+                        statDelta = statValue + DataTable.getHeight(itemType) + maxMp * DataTable.getTag(itemType) / 100;
                         if (statDelta > maxMp) {
                             if (statDelta < 9999) {
                                 statDelta = maxMp;
@@ -1960,16 +1958,16 @@ public final class ItemScreen extends Scene {
             case 0:
                 switch (stat) {
                     case 1:
-                        if (party[member].setBonus) {
-                            value = 0 + ItemTable.getAttackBonus(itemId);
+                        if (party[member].uniform) {
+                            value = 0 + ItemTable.getDamage(itemId);
                         }
                         value += ItemTable.getAttack(itemId);
                         break;
                     case 2:
-                        if (party[member].setBonus) {
-                            value = 0 + ItemTable.getAccuracyBonus(itemId);
+                        if (party[member].uniform) {
+                            value = 0 + ItemTable.getHitRate(itemId);
                         }
-                        value += ItemTable.getAccuracy(itemId);
+                        value += ItemTable.getDefense(itemId);
                         break;
                     default:
                         break;
@@ -1978,16 +1976,16 @@ public final class ItemScreen extends Scene {
             case 1:
                 switch (stat) {
                     case 1:
-                        if (party[member].setBonus) {
-                            value = 0 + ItemTable.getAttackBonus(itemId);
+                        if (party[member].uniform) {
+                            value = 0 + ItemTable.getDamage(itemId);
                         }
                         value += ItemTable.getAttack(itemId);
                         break;
                     case 2:
-                        if (party[member].setBonus) {
-                            value = 0 + ItemTable.getHpBonus(itemId);
+                        if (party[member].uniform) {
+                            value = 0 + ItemTable.getDuration(itemId);
                         }
-                        value += ItemTable.getHp(itemId);
+                        value += ItemTable.getSpeed(itemId);
                         break;
                     default:
                         break;
@@ -1996,16 +1994,16 @@ public final class ItemScreen extends Scene {
             case 2:
                 switch (stat) {
                     case 1:
-                        if (party[member].setBonus) {
-                            value = 0 + ItemTable.getDefenseBonus(itemId);
+                        if (party[member].uniform) {
+                            value = 0 + ItemTable.getTypeCode(itemId);
                         }
-                        value += ItemTable.getDefense(itemId);
+                        value += ItemTable.getCooldown(itemId);
                         break;
                     case 2:
-                        if (party[member].setBonus) {
-                            value = 0 + ItemTable.getHpBonus(itemId);
+                        if (party[member].uniform) {
+                            value = 0 + ItemTable.getDuration(itemId);
                         }
-                        value += ItemTable.getHp(itemId);
+                        value += ItemTable.getSpeed(itemId);
                         break;
                     default:
                         break;
@@ -2014,16 +2012,16 @@ public final class ItemScreen extends Scene {
             case 3:
                 switch (stat) {
                     case 1:
-                        if (party[member].setBonus) {
-                            value = 0 + ItemTable.getDefenseBonus(itemId);
+                        if (party[member].uniform) {
+                            value = 0 + ItemTable.getTypeCode(itemId);
                         }
-                        value += ItemTable.getDefense(itemId);
+                        value += ItemTable.getCooldown(itemId);
                         break;
                     case 2:
-                        if (party[member].setBonus) {
-                            value = 0 + ItemTable.getMpBonus(itemId);
+                        if (party[member].uniform) {
+                            value = 0 + ItemTable.getRadius(itemId);
                         }
-                        value += ItemTable.getMp(itemId);
+                        value += ItemTable.getRange(itemId);
                         break;
                     default:
                         break;
@@ -2032,16 +2030,16 @@ public final class ItemScreen extends Scene {
             case 4:
                 switch (stat) {
                     case 1:
-                        if (party[member].setBonus) {
-                            value = 0 + ItemTable.getMpBonus(itemId);
+                        if (party[member].uniform) {
+                            value = 0 + ItemTable.getRadius(itemId);
                         }
-                        value += ItemTable.getMp(itemId);
+                        value += ItemTable.getRange(itemId);
                         break;
                     case 2:
-                        if (party[member].setBonus) {
-                            value = 0 + ItemTable.getEvasionBonus(itemId);
+                        if (party[member].uniform) {
+                            value = 0 + ItemTable.getSubType(itemId);
                         }
-                        value += ItemTable.getEvasion(itemId);
+                        value += ItemTable.getCost(itemId);
                         break;
                     default:
                         break;
@@ -2062,7 +2060,7 @@ public final class ItemScreen extends Scene {
                         value = 0 + ItemTable.getAttack(itemId);
                         break;
                     case 2:
-                        value = 0 + ItemTable.getAccuracy(itemId);
+                        value = 0 + ItemTable.getDefense(itemId);
                         break;
                     default:
                         break;
@@ -2074,7 +2072,7 @@ public final class ItemScreen extends Scene {
                         value = 0 + ItemTable.getAttack(itemId);
                         break;
                     case 2:
-                        value = 0 + ItemTable.getHp(itemId);
+                        value = 0 + ItemTable.getSpeed(itemId);
                         break;
                     default:
                         break;
@@ -2083,10 +2081,10 @@ public final class ItemScreen extends Scene {
             case 2:
                 switch (stat) {
                     case 1:
-                        value = 0 + ItemTable.getDefense(itemId);
+                        value = 0 + ItemTable.getCooldown(itemId);
                         break;
                     case 2:
-                        value = 0 + ItemTable.getHp(itemId);
+                        value = 0 + ItemTable.getSpeed(itemId);
                         break;
                     default:
                         break;
@@ -2095,10 +2093,10 @@ public final class ItemScreen extends Scene {
             case 3:
                 switch (stat) {
                     case 1:
-                        value = 0 + ItemTable.getDefense(itemId);
+                        value = 0 + ItemTable.getCooldown(itemId);
                         break;
                     case 2:
-                        value = 0 + ItemTable.getMp(itemId);
+                        value = 0 + ItemTable.getRange(itemId);
                         break;
                     default:
                         break;
@@ -2107,10 +2105,10 @@ public final class ItemScreen extends Scene {
             case 4:
                 switch (stat) {
                     case 1:
-                        value = 0 + ItemTable.getMp(itemId);
+                        value = 0 + ItemTable.getRange(itemId);
                         break;
                     case 2:
-                        value = 0 + ItemTable.getEvasion(itemId);
+                        value = 0 + ItemTable.getCost(itemId);
                         break;
                     default:
                         break;
@@ -2124,7 +2122,7 @@ public final class ItemScreen extends Scene {
 
     private void equipItem(byte itemSlot, int index) {
         Item item = ItemInventory.getSlot(itemSlot, index);
-        if (party[selectedMember].equipment[itemSlot] < 0) {
+        if (party[selectedMember].source[itemSlot] < 0) {
             if (ItemTable.getRarity(item.getTypeId()) > -1 && ItemTable.getRarity(item.getTypeId()) != selectedMember) {
                 GameController.resources.addLine(" 专用人物限制 ");
                 GameController.resources.setVisible(true);
@@ -2135,7 +2133,7 @@ public final class ItemScreen extends Scene {
                 GameController.resources.setVisible(true);
                 return;
             }
-            party[selectedMember].equipment[itemSlot] = item.getTypeId();
+            party[selectedMember].source[itemSlot] = item.getTypeId();
             ItemInventory.removeItemAt(itemSlot, listIndex, 1);
             party[selectedMember].upgrade(party[selectedMember].level);
             GameController.resources.addLine(" 装备成功 ");
@@ -2151,8 +2149,8 @@ public final class ItemScreen extends Scene {
                 GameController.resources.setVisible(true);
                 return;
             }
-            byte previous = party[selectedMember].equipment[itemSlot];
-            party[selectedMember].equipment[itemSlot] = item.getTypeId();
+            byte previous = party[selectedMember].source[itemSlot];
+            party[selectedMember].source[itemSlot] = item.getTypeId();
             ItemInventory.removeItemAt(itemSlot, index, 1);
             ItemInventory.addItem(itemSlot, previous, 1);
             party[selectedMember].upgrade(party[selectedMember].level);

@@ -6,6 +6,7 @@ public final class LevelStats extends Fighter
 	public int              exp;
     public int              maxExp;
     public byte             tier;
+    public byte             points;
     public boolean          uniform;
 
 	public byte             source[];
@@ -236,6 +237,7 @@ public final class LevelStats extends Fighter
             upgrade(level + 1);
             applyPending();
             tier++;
+            points++;
             addExp(leftExp);
         }
     }
@@ -245,5 +247,10 @@ public final class LevelStats extends Fighter
         LevelStats fighter = new LevelStats(type, newTier, source);
         fighter.loadSprite();
         return fighter;
+    }
+
+    public final void release()
+    {
+        setHp(-1);
     }
 }

@@ -66,7 +66,7 @@ public final class LogoScreen extends Scene {
         }
     }
 
-    public final void update() {
+    public final void update3() {
         if(startTime < 0){
             startTime = System.currentTimeMillis();
         }

@@ -26,7 +26,7 @@ public final class MenuScreen extends Scene
 
     private static MenuScreen instance;
     private byte blink ;
-    private static AppHost theme;
+    private static GameView theme;
 
     public static boolean exitFlag=false;
     public MenuScreen(int stateIn){
@@ -36,7 +36,7 @@ public final class MenuScreen extends Scene
         soundOn = MidiPlayer.muted;
         blink = 0;
         instance = this;
-        theme = AppHost.getInstance();
+        theme = GameView.getInstance();
         state = (byte)stateIn;
     }
 
@@ -126,7 +126,7 @@ public final class MenuScreen extends Scene
     }
 
     public final void paint(Graphics g) {
-        Scene.paintBackground(g);
+        Scene.clipToScreen(g);
 
         switch (state) {
         case 0:
@@ -248,7 +248,7 @@ public final class MenuScreen extends Scene
         }
     }
 
-    public final void update() {
+    public final void update3() {
         switch (state) {
         case 0:
             return;

@@ -20,8 +20,8 @@ public final class MessagePanel {
     private MessagePanel() {
         this.lines = new Vector<>();
         this.lineHeight = Resources.charWidth + 4;
-        this.centerX = Debug.screenWidth / 2;
-        this.startY = Debug.screenHeight / 2;
+        this.centerX = GameConfig.screenWidth / 2;
+        this.startY = GameConfig.screenHeight / 2;
         this.clear();
         this.visible = false;
     }
@@ -49,7 +49,7 @@ public final class MessagePanel {
             this.maxWidth = Resources.smallFont.stringWidth(text);
         }
         if (this.lineCount > 0) {
-            this.startY = Debug.screenHeight / 2 - this.lineCount / 2 * this.lineHeight - this.lineCount % 2 * this.lineHeight;
+            this.startY = GameConfig.screenHeight / 2 - this.lineCount / 2 * this.lineHeight - this.lineCount % 2 * this.lineHeight;
         }
         this.boxWidth = this.maxWidth + 12;
         this.boxHeight = this.lineHeight * this.lineCount + 12;
@@ -57,7 +57,7 @@ public final class MessagePanel {
 
     public final void draw(final Graphics g) {
         if (this.visible) {
-            HudPainter.drawDarkBox(g, (Debug.screenWidth - this.boxWidth) / 2, this.startY - 6, this.boxWidth, this.boxHeight);
+            HudPainter.drawDarkBox(g, (GameConfig.screenWidth - this.boxWidth) / 2, this.startY - 6, this.boxWidth, this.boxHeight);
             g.setColor(16777215);
             g.setFont(Resources.smallFont);
             for (int i = 0; i < this.lines.size(); ++i) {

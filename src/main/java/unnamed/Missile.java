@@ -92,12 +92,12 @@ public final class Missile extends NpcSprite
 		{
 			case 0:
 			case 1:
-				drawOffsetY = (GameView.frame % 2 == 0) ? 4 : -4;
+				drawOffsetY = (byte) ((GameView.frame % 2 == 0) ? 4 : -4);
 				break;
 
 			case 2:
 			case 3:
-				drawOffsetX = (GameView.frame % 2 == 0) ? 4 : -4;
+				drawOffsetX = (byte) ((GameView.frame % 2 == 0) ? 4 : -4);
 				break;
 
 			case 4:

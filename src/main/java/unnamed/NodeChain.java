@@ -26,7 +26,7 @@ public final class NodeChain {
 			return ;
 		}
 		Cursor node = new Cursor(0,0,0);
-		node.previous = tail;
+		node.next = tail;
 		tail = node;
 	}
 	

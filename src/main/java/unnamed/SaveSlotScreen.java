@@ -31,7 +31,7 @@ public final class SaveSlotScreen {
     private boolean pendingSave = false;
     private boolean justSaved = false;
     private byte saveCountdown = 0;
-    private AppHost settings;
+    private GameView settings;
     private String[] labels = new String[]{
         "上下选择条目", "存储中...", "存储成功", "确定覆盖?", "无可用存档", "空", "读取中..."
     };
@@ -40,7 +40,7 @@ public final class SaveSlotScreen {
     private Date date;
 
     private SaveSlotScreen() {
-        this.settings = AppHost.getInstance();
+        this.settings = GameView.getInstance();
         this.calendar = Calendar.getInstance();
         this.calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         this.date = new Date();
@@ -261,13 +261,13 @@ public final class SaveSlotScreen {
             case 0:
                 if (instance.pendingSave) {
                     instance.resetState();
-                    MenuScreen.enterGame();
+                    MenuScreen.startGame();
                     return;
                 }
                 MenuScreen.returnToMenu();
                 return;
             case 2:
-                GameController.returnFromSaveScreen();
+                GameController.refresh();
                 break;
             default:
                 break;
@@ -295,7 +295,7 @@ public final class SaveSlotScreen {
                 HudPainter.drawCenteredText(g, this.labels[5], this.highlightColor, 17, y2, 142, 48);
                 continue;
             }
-            TextPanel.drawMultilineText(g, this.slots[i], this.highlightColor, 19, y2, 142, 46);
+            TextPanel.drawWrappedText(g, this.slots[i], this.highlightColor, 19, y2, 142, 46);
         }
         HudPainter.drawIconP(g, 3, 201, 173, 201);
         HudPainter.drawIconQ(g, 3, 201, 173, 201);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Scene {  
-  public abstract void activate();
+  public abstract void update3();
   
   /**
    * Renders the scene onto the canvas.
@@ -32,9 +32,9 @@ public abstract class Scene {
     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
   }
   
-  public abstract void hide();
+  public abstract void release();
 
-  public abstract void show();
+  public abstract void reset();
 
-  public abstract void tick(int ticks);
+  public abstract void enter(int arg);
 }

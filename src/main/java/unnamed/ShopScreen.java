@@ -57,7 +57,7 @@ public final class ShopScreen extends Scene {
 		return instance;
 	}
 
-	public final void handleKey(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		if (this.showMessage) {
 			this.showMessage = false;
 		} else {
@@ -349,13 +349,13 @@ public final class ShopScreen extends Scene {
 
 	}
 
-	public final void onKeyReleased(int keyCode) {
+	public final void keyReleased(int keyCode) {
 	}
 
-	public final void onPointerPressed(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 	}
 
-	public final void paintShop(Graphics g) {
+	public final void paint(Graphics g) {
 		g.setFont(Resources.smallFont);
 		HudPainter.drawDarkBox(g, this.originX, this.originY, this.panelWidth, this.panelHeight);
 		g.setColor(15116077);
@@ -385,7 +385,7 @@ public final class ShopScreen extends Scene {
 
 		this.scrollX = this.scrollX > -this.nameWidth ? this.scrollX - 2 : this.panelWidth;
 		g.setColor(16777215);
-		resetGraphics(g);
+		Scene.clipToScreen(g);
 		switch (this.mode) {
 			case -1:
 				this.drawSellList(g, this.originX, this.originY + 60);
@@ -394,7 +394,7 @@ public final class ShopScreen extends Scene {
 				this.drawItemList(g, this.originX, this.originY + 60);
 		}
 
-		resetGraphics(g);
+		Scene.clipToScreen(g);
 		if (this.showMessage) {
 			g.setColor(4473924);
 			g.fillRect(this.originX, GameConfig.halfHeight - 4, this.panelWidth, this.rowHeight + 4);
@@ -459,7 +459,7 @@ public final class ShopScreen extends Scene {
 
 		switch (this.state) {
 			case 0:
-				HudPainter.drawBackIcon(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
+				HudPainter.drawIconQ(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
 				break;
 			case 1:
 				g.setColor(4473924);
@@ -468,8 +468,8 @@ public final class ShopScreen extends Scene {
 				g.drawRect(GameConfig.screenWidth / 2 - Resources.charWidth * 2 - 2, GameConfig.screenHeight / 2 - Resources.charWidth - 2, Resources.charWidth * 4 + 3, (Resources.charWidth + 3) * 2 - 3);
 				g.drawString(this.messages[3], GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - Resources.charWidth, 17);
 				g.drawString(new StringBuffer(">").append(this.quantity).append("<").toString(), GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 17);
-				HudPainter.drawConfirmIcon(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
-				HudPainter.drawCancelIcon(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
+				HudPainter.drawIconP(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
+				HudPainter.drawIconR(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
 				break;
 			case 2:
 				g.setColor(4473924);
@@ -477,8 +477,8 @@ public final class ShopScreen extends Scene {
 				g.setColor(16777215);
 				g.drawRect(GameConfig.screenWidth / 2 - Resources.charWidth * 3 - 2, GameConfig.screenHeight / 2 - Resources.charWidth - 2, Resources.charWidth * 6 + 3, Resources.charWidth + 3);
 				g.drawString(this.messages[4], GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - Resources.charWidth - 1, 17);
-				HudPainter.drawConfirmIcon(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
-				HudPainter.drawCancelIcon(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
+				HudPainter.drawIconP(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
+				HudPainter.drawIconR(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
 		}
 
 	}
@@ -527,8 +527,8 @@ public final class ShopScreen extends Scene {
 				g.drawRect(GameConfig.screenWidth / 2 - Resources.charWidth * 2 - 2, GameConfig.screenHeight / 2 - Resources.charWidth - 2, Resources.charWidth * 4 + 3, (Resources.charWidth + 3) * 2 - 3);
 				g.drawString(this.messages[1], GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - Resources.charWidth, 17);
 				g.drawString(new StringBuffer(">").append(this.quantity).append("<").toString(), GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 17);
-				HudPainter.drawConfirmIcon(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
-				HudPainter.drawCancelIcon(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
+				HudPainter.drawIconP(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
+				HudPainter.drawIconR(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
 				break;
 			case 2:
 				g.setColor(4473924);
@@ -536,24 +536,24 @@ public final class ShopScreen extends Scene {
 				g.setColor(16777215);
 				g.drawRect(GameConfig.screenWidth / 2 - Resources.charWidth * 3 - 2, GameConfig.screenHeight / 2 - Resources.charWidth - 2, Resources.charWidth * 6 + 3, Resources.charWidth + 3);
 				g.drawString(this.messages[2], GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - Resources.charWidth - 1, 17);
-				HudPainter.drawConfirmIcon(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
-				HudPainter.drawCancelIcon(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
+				HudPainter.drawIconP(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
+				HudPainter.drawIconR(g, this.originX + 6, this.originY + this.panelHeight - 6, this.originX + this.panelWidth - 6, this.originY + this.panelHeight - 6);
 		}
 
 	}
 
-	public final void onEnter() {
+	public final void update3() {
 	}
 
-	public final void reopen() {
-		this.loadShop(this.mode);
+	public final void reset() {
+		this.enter(this.mode);
 	}
 
 	public final void release() {
 		GameResources.releaseShopRes();
 	}
 
-	public final void loadShop(int shopId) {
+	public final void enter(int shopId) {
 		GameResources.loadShopRes();
 		if (shopId < 0) {
 			this.category = 5;

@@ -88,7 +88,7 @@ public final class TextMenu
 
     public final void paint(Graphics g)
     {
-        Scene.drawBackdrop(g);
+        Scene.clipToScreen(g);
         HudPainter.drawDarkBox(g, x - 4, y - 4, 108, height + 12);
         g.setColor(0xffffff);
         g.drawRect(x + 2, y + visibleCursor * 24 + 2, 96, 22);
@@ -159,7 +159,7 @@ public final class TextMenu
             cursor += 1;
             byte cursor = this.cursor;
             GameController.setSelectedOption(cursor);
-            Cache.clear();
+            Cache.destroy();
         }
     }
 }

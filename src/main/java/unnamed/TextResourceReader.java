@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -32,7 +33,7 @@ public final class TextResourceReader {
      * @param filePath 需要读取的文件名
      * @return String 去除首尾空白后的文本内容
      */
-    public final String readTextFile(String filePath) {        
+    public final String readTextFile(String filePath) throws IOException {        
         String scriptText = null;
         try {
             InputStream is  = this.getClass().getResourceAsStream(filePath);

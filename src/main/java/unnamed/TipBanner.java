@@ -41,25 +41,25 @@ public final class TipBanner extends Scene
 		GameResources.loadLoadingRes();
 	}
 
-	public final void onKeyPressed(int keyCode)
+	public final void keyPressed(int keyCode)
 	{
 	}
 
-	public final void onKeyReleased(int keyCode)
+	public final void keyReleased(int keyCode)
 	{
 	}
 
-	public final void onPointerPressed(int ax, int ay)
+	public final void pointerPressed(int ax, int ay)
 	{
 	}
 
-	public final void exit()
+	public final void release()
 	{
 		finished = false;
 		GameResources.releaseLoadingRes();
 	}
 
-	public final void drawBanner(Graphics g)
+	public final void paint(Graphics g)
 	{
 		g.setColor(16764006);
 		g.setFont(Resources.smallFont);
@@ -80,7 +80,7 @@ public final class TipBanner extends Scene
 		g.drawString(GameResources.loadingInfo[tipStringId], GameConfig.halfWidth, GameConfig.halfHeight, 17);
 	}
 
-	public final void update()
+	public final void update3()
 	{
 		now = System.currentTimeMillis();
 		if (now - lastTime > 2000)
@@ -117,7 +117,7 @@ public final class TipBanner extends Scene
 		}
 	}
 
-	public final void onAction(int action)
+	public final void enter(int action)
 	{
 		GameResources.loadLoadingRes();
 	}

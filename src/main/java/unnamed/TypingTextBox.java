@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class TypingTextBox {
     private int textX, textY;
     private int columns, rows;
-    private byte autoAdvanceSeconds = GameConfig.dialogAutoSeconds;
+    private byte autoAdvanceSeconds = GameConfig.autoTalk;
     private static final byte OPENING = 1;
     private byte[] speeds = new byte[] { 50, 30, 20, 10, 5, 2, 0 };
     private static final byte CLOSING = 5;
@@ -173,7 +173,7 @@ public final class TypingTextBox {
             }
             break;
         case CLOSING:
-            Cache.onDialogClosed();
+            Cache.destroy();
             break;
         }
     }
