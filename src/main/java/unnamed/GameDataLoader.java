@@ -35,6 +35,7 @@ public final class GameDataLoader implements Runnable {
 	public static void requestLoad(byte state, int k) {
 		instance.mode = state;
 		instance.index = k;
+		idle = false;
 		synchronized (instance) {
 			instance.notify();
 		}

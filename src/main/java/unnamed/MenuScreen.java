@@ -55,7 +55,7 @@ public final class MenuScreen extends Scene
             if (i == GameConfig.keyFire || i == GameConfig.keySoftLeft) {
                 switch (selected) {
                 case 0:
-                    SpicyRedCliff.quit();
+                    startGame();
                     return;
                 case 1:
                     state = 1;

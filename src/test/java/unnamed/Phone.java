@@ -1,0 +1,104 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+import com.synolix.spicyredcliff.mian.SpicyRedCliff;
+
+/**
+ * Test helper: starts the game's MIDlet in MicroEmulator with no window, as org.microemu.app.Headless does
+ * (record stores in memory), on the system class loader so that a test sees the game's own classes,
+ * and presses keys on the screen the phone shows.
+ */
+final class Phone {
+	static final int SOFT_L = -6, SOFT_R = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	private Phone() {
+	}
+
+	/** Starts the MIDlet once per test JVM. */
+	static synchronized void start() {
+		if (SpicyRedCliff.getInstance() == null) {
+			Headless.main(new String[] {"--usesystemclassloader", SpicyRedCliff.class.getName()});
+		}
+	}
+
+	/** Starts the MIDlet and answers the splash (sound off), then waits for the title menu. */
+	static MenuScreen toTitleMenu() {
+		start();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return current() instanceof SplashCanvas;
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				press(SOFT_R);
+				return current() == GameView.getInstance();
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return scene() instanceof MenuScreen;
+			}
+		});
+		return (MenuScreen) scene();
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(SpicyRedCliff.getInstance()).getCurrent();
+	}
+
+	/** The scene GameView shows now. */
+	static Scene scene() {
+		return (Scene) field(GameView.getInstance(), "currentScene");
+	}
+
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A key press and release on the screen shown, as the phone delivers them. */
+	static void press(int key) {
+		Displayable d = current();
+		if (d == GameView.getInstance()) {
+			GameView.getInstance().keyPressed(key);
+			GameView.getInstance().keyReleased(key);
+		} else if (d instanceof SplashCanvas) {
+			((SplashCanvas) d).keyPressed(key);
+			((SplashCanvas) d).keyReleased(key);
+		}
+		pause(2 * GameView.frameDelay);
+	}
+
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void waitFor(Condition c) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			pause(50);
+		}
+	}
+}
