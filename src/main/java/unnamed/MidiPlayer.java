@@ -95,6 +95,9 @@ public final class MidiPlayer {
                 Log.newLine();
             }
         }
+        if (player != null) {
+            player.close();
+        }
         player = null;
         System.gc();
     }
