@@ -351,6 +351,8 @@ public final class SaveSlotScreen {
                         bArr = recordStore.getRecord(recordId);
                         bais = new ByteArrayInputStream(bArr);
                         dis = new DataInputStream(bais);
+                        ItemInventory.clearAll();
+                        GameProgress.reset();
                         GameController.loadGame(dis);
                         GameState.loadState(dis);
                         ItemInventory.load(dis);
@@ -464,7 +466,6 @@ public final class SaveSlotScreen {
                     this.saveSlots();
                     closeStore();
                     this.pendingSave = false;
-                    instance.resetState();
                 }
             }
             if (this.justSaved) {
