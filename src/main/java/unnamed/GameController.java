@@ -842,7 +842,6 @@ public final class GameController extends Scene implements Updatable {
 			Log.log("脚本解析器---- 打开商店");
 			this.setBackground(true, Byte.parseByte(tokens[pos + 1]));
 			instance.changeSubState2(8);
-			this.update();
 			return;
 		case 21: {
 			Log.log("脚本解析器---- 查询拥有装备");
