@@ -219,6 +219,10 @@ public final class ShopScreen extends Scene {
 									if (GameConfig.keyLeft != keyCode && 52 != keyCode) {
 										if (GameConfig.keyRight != keyCode && 54 != keyCode) {
 											if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+												if (this.itemCount < 1) {
+													return;
+												}
+
 												this.state = 1;
 												return;
 											}
@@ -339,6 +343,7 @@ public final class ShopScreen extends Scene {
 				if (ItemInventory.getList(category).size() > 0) {
 					this.itemCount = ItemInventory.getList(category).size();
 					this.currentEntry = ItemInventory.getSlotKey(category, 0);
+					this.maxQuantity = (byte) (this.currentEntry & '\uffff');
 				}
 				break;
 			default:
@@ -585,6 +590,7 @@ public final class ShopScreen extends Scene {
 			listGoods[5] = TextResourceReader.splitCsv(TextResourceReader.findValue(shopSection, "items"), ',');
 
 			for (byte i = 0; i < listGoods.length; ++i) {
+				this.goods[i] = null;
 				if (listGoods[i] != null) {
 					this.category = (byte) i;
 					this.goods[i] = new byte[listGoods[i].length];
