@@ -46,7 +46,7 @@ final class Phone {
 		});
 		waitFor(new Condition() {
 			public boolean holds() {
-				return scene() instanceof MenuScreen;
+				return shows(MenuScreen.class);
 			}
 		});
 		return (MenuScreen) scene();
@@ -61,6 +61,11 @@ final class Phone {
 		return (Scene) field(GameView.getInstance(), "currentScene");
 	}
 
+	/** Whether GameView shows a scene of that class and has finished switching to it (keys reach it). */
+	static boolean shows(Class scene) {
+		return scene.isInstance(scene()) && !((Boolean) field(GameView.getInstance(), "switching")).booleanValue();
+	}
+
 	static Object field(Object owner, String name) {
 		try {
 			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
@@ -69,6 +74,33 @@ final class Phone {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A static field of a game class (the game keeps much of its state in statics). */
+	static Object staticField(Class owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A text file of the game's resources, as the game reads it. */
+	static String text(String path) {
+		try {
+			return TextResourceReader.getInstance().readTextFile(path);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The colour at (x, y) of an image. */
+	static int rgb(javax.microedition.lcdui.Image img, int x, int y) {
+		int[] px = new int[1];
+		img.getRGB(px, 0, 1, x, y, 1, 1);
+		return px[0] & 0xFFFFFF;
 	}
 
 	/** A key press and release on the screen shown, as the phone delivers them. */
