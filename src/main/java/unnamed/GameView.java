@@ -70,7 +70,7 @@ public final class GameView extends Canvas implements Runnable {
 			if(GameView.frame>=100){GameView.frame=0 ;}
 			// 更新场景
 			if (currentScene != null && !switching) {
-				currentScene.update3();
+				synchronized (this) { currentScene.update3(); }
 				repaint();
 			}
 
@@ -91,7 +91,7 @@ public final class GameView extends Canvas implements Runnable {
 	 * 
 	 * @param mode场景代码
 	 */
-	public final void switchScene(byte mode, int id, int step) {
+	public final synchronized void switchScene(byte mode, int id, int step) {
 		if (this.mode != mode) {
 			this.mode = mode;
 			fullChanged = true;
@@ -139,7 +139,7 @@ public final class GameView extends Canvas implements Runnable {
 
 	}
 
-	public final void resumePending() {
+	public final synchronized void resumePending() {
 		switching = true;
 		currentScene.release();
 		currentScene = nextScene;
