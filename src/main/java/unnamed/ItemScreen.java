@@ -1018,7 +1018,7 @@ public final class ItemScreen extends Scene {
                                                 statValue, statDelta, 42 + 8, 90 + 26 + (80 - 12) / 3);
                                         statValue = member.effectParam;
                                         boolean setBonus2 = LevelStats.isUniform(member.copy);
-                                        statDelta = LevelStats.computeHealth(member.type, member.level, member.copy, setBonus2);
+                                        statDelta = LevelStats.computeMagic(member.type, member.level, member.copy, setBonus2);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[5], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + ((80 - 12) / 3 << 1));
                                         member.copy[0] = member.source[0];
@@ -1043,7 +1043,7 @@ public final class ItemScreen extends Scene {
                                         statValue = member.defense;
                                         member.copy[2] = typeId;
                                         boolean setBonus = LevelStats.isUniform(member.copy);
-                                        statDelta = LevelStats.computeMagic(member.type, member.level, member.copy, setBonus);
+                                        statDelta = LevelStats.computeHealth(member.type, member.level, member.copy, setBonus);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[6], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + (80 - 12) / 3);
                                         statValue = member.maxHp;
@@ -1058,7 +1058,7 @@ public final class ItemScreen extends Scene {
                                         statValue = member.defense;
                                         member.copy[3] = typeId;
                                         boolean setBonus = LevelStats.isUniform(member.copy);
-                                        statDelta = LevelStats.computeMagic(member.type, member.level, member.copy, setBonus);
+                                        statDelta = LevelStats.computeHealth(member.type, member.level, member.copy, setBonus);
                                         HudPainter.drawCompareScore(g, GameResources.ziIcons[6], GameResources.lsNumImages,
                                                 statValue, statDelta, 42 + 8, 90 + 26 + (80 - 12) / 3);
                                         statValue = member.maxMp;
@@ -1619,7 +1619,7 @@ public final class ItemScreen extends Scene {
                 break;
             case 4:
                 if (itemId > -1) {
-                    HudPainter.drawTwoIcons(g, GameResources.ziIcons[6], calcEquipBonus(selectedMember, slot, itemId, 1),
+                    HudPainter.drawTwoIcons(g, GameResources.ziIcons[2], calcEquipBonus(selectedMember, slot, itemId, 1),
                             GameResources.ziIcons[7], calcEquipBonus(selectedMember, slot, itemId, 2), 13, 131, 41);
                 }
                 break;
@@ -1811,7 +1811,7 @@ public final class ItemScreen extends Scene {
                         x + 8, y + 26 + (h - 12) / 3);
                 statValue = member.effectParam;
                 boolean setBonus2 = LevelStats.isUniform(member.copy);
-                statDelta = LevelStats.computeHealth(member.type, member.level, member.copy, setBonus2);
+                statDelta = LevelStats.computeMagic(member.type, member.level, member.copy, setBonus2);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[5], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + ((h - 12) / 3 << 1));
                 member.copy[0] = member.source[0];
@@ -1836,7 +1836,7 @@ public final class ItemScreen extends Scene {
                 statValue = member.defense;
                 member.copy[2] = typeId;
                 boolean setBonus = LevelStats.isUniform(member.copy);
-                statDelta = LevelStats.computeMagic(member.type, member.level, member.copy, setBonus);
+                statDelta = LevelStats.computeHealth(member.type, member.level, member.copy, setBonus);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[6], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + (h - 12) / 3);
                 statValue = member.maxHp;
@@ -1851,7 +1851,7 @@ public final class ItemScreen extends Scene {
                 statValue = member.defense;
                 member.copy[3] = typeId;
                 boolean setBonus = LevelStats.isUniform(member.copy);
-                statDelta = LevelStats.computeMagic(member.type, member.level, member.copy, setBonus);
+                statDelta = LevelStats.computeHealth(member.type, member.level, member.copy, setBonus);
                 HudPainter.drawCompareScore(g, GameResources.ziIcons[6], GameResources.lsNumImages, statValue, statDelta,
                         x + 8, y + 26 + (h - 12) / 3);
                 statValue = member.maxMp;
@@ -1965,9 +1965,9 @@ public final class ItemScreen extends Scene {
                         break;
                     case 2:
                         if (party[member].uniform) {
-                            value = 0 + ItemTable.getHitRate(itemId);
+                            value = 0 + ItemTable.getTypeCode(itemId);
                         }
-                        value += ItemTable.getDefense(itemId);
+                        value += ItemTable.getCooldown(itemId);
                         break;
                     default:
                         break;
@@ -1995,9 +1995,9 @@ public final class ItemScreen extends Scene {
                 switch (stat) {
                     case 1:
                         if (party[member].uniform) {
-                            value = 0 + ItemTable.getTypeCode(itemId);
+                            value = 0 + ItemTable.getHitRate(itemId);
                         }
-                        value += ItemTable.getCooldown(itemId);
+                        value += ItemTable.getDefense(itemId);
                         break;
                     case 2:
                         if (party[member].uniform) {
@@ -2013,9 +2013,9 @@ public final class ItemScreen extends Scene {
                 switch (stat) {
                     case 1:
                         if (party[member].uniform) {
-                            value = 0 + ItemTable.getTypeCode(itemId);
+                            value = 0 + ItemTable.getHitRate(itemId);
                         }
-                        value += ItemTable.getCooldown(itemId);
+                        value += ItemTable.getDefense(itemId);
                         break;
                     case 2:
                         if (party[member].uniform) {
@@ -2060,7 +2060,7 @@ public final class ItemScreen extends Scene {
                         value = 0 + ItemTable.getAttack(itemId);
                         break;
                     case 2:
-                        value = 0 + ItemTable.getDefense(itemId);
+                        value = 0 + ItemTable.getCooldown(itemId);
                         break;
                     default:
                         break;
@@ -2081,7 +2081,7 @@ public final class ItemScreen extends Scene {
             case 2:
                 switch (stat) {
                     case 1:
-                        value = 0 + ItemTable.getCooldown(itemId);
+                        value = 0 + ItemTable.getDefense(itemId);
                         break;
                     case 2:
                         value = 0 + ItemTable.getSpeed(itemId);
@@ -2093,7 +2093,7 @@ public final class ItemScreen extends Scene {
             case 3:
                 switch (stat) {
                     case 1:
-                        value = 0 + ItemTable.getCooldown(itemId);
+                        value = 0 + ItemTable.getDefense(itemId);
                         break;
                     case 2:
                         value = 0 + ItemTable.getRange(itemId);
