@@ -1337,6 +1337,10 @@ public final class ItemScreen extends Scene {
         scrollOffset = 0;
         scrollBase = 0;
         selectedMember = 0;
+        if (ItemInventory.getList(slot).size() == 0) {
+            mode = 1; // the last item of the bag is gone: back to the bags
+            return;
+        }
         switch (slot) {
             case 5:
                 TextPanel.setWrapText(DataTable.getText(ItemInventory.getSlotKey(slot, listIndex) >>> 16), 16777215, 50, 96,
