@@ -824,7 +824,11 @@ public final class ItemScreen extends Scene {
                                     mode = 1;
                                 } else if (key == GameConfig.keySoftLeft || key == 53 || key == GameConfig.keyFire) {
                                     GameProgress.reset();
-                                    ItemInventory.clearAll();
+                                    GameConfig.loadConfig(); // the starting party, bag and money again
+                                    EnemyData.load(); // fresh skill levels
+                                    ItemInventory.init();
+                                    GameState.activeActorCount = 0;
+                                    GameState.initActors();
                                     GameView.getInstance().switchScene((byte) 0, 0, -1);
                                 }
                                 return;
