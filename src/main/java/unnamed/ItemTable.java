@@ -412,9 +412,8 @@ public final class ItemTable extends Item {
 	 * @return
 	 */
 	public static final String getTag(int id) {// 取得物品的标签
-		if (indexByKey.containsKey(id + "")) {
-			int index = ((Integer) indexByKey.get(id + "")).intValue();
-			return tags[index];
+		if (id > -1 && id < tags.length) {// id: the party member the item is for
+			return tags[id];
 		}
 		return "";
 	}
