@@ -169,6 +169,7 @@ public final class BattleScene extends Scene implements Updatable {
   }
 
   public final void enter(int paramInt) {
+    GameResources.loadLeftMenuRes2();
     for (byte b = 0; b < this.enemys.length; b++)
       if (this.enemys[b] != null && this.enemys[b].isFinished())
         this.enemys[b].loadSprite();
@@ -395,7 +396,7 @@ public final class BattleScene extends Scene implements Updatable {
             if (this.activeCharIndex < 3) {
               switch (this.targetSide) {
               case 0:
-                this.targetSlot = 0;
+                this.targetSlot = (byte) (this.team[0] != null ? 0 : 1);
                 break;
               case 1:
                 this.targetSlot = findReadyEnemy();
@@ -468,7 +469,7 @@ public final class BattleScene extends Scene implements Updatable {
             byte skillLevel = getCharacter(this.activeCharIndex).getFrameY(this.skillIndex);
             byte allTarget = (byte) (SkillData.isAllTarget(skillId) ? 1 : 0);
             byte requiredItem;
-            if ((requiredItem = SkillData.getRange(skillId)) > 1) {
+            if ((requiredItem = SkillData.getRange(skillId)) > -1) {
               ItemInventory.changeCount((byte) 5, requiredItem, 1);
             }
             queueAction(this.activeCharIndex, this.skillIndex);
