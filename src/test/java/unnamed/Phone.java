@@ -62,10 +62,25 @@ final class Phone {
 	}
 
 	static Object field(Object owner, String name) {
+		return field(owner, owner.getClass(), name);
+	}
+
+	/** A field declared by class c (owner null for a static one). */
+	static Object field(Object owner, Class<?> c, String name) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void set(Object owner, String name, Object value) {
 		try {
 			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(owner);
+			f.set(owner, value);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
