@@ -64,10 +64,12 @@ PACKED += [
     (MS, 'jiangbian', 352, 208, 0xd8c890),
     (ME, 'CJ-110', 16, 16, 0x8b5a2b), (ME, 'well', 16, 24, 0x707070), (ME, 'lantern', 48, 16, 0xff6020),
     (BG, 'bg0', 176, 160, 0x507050),
-    (OT, 'loadingE', 440, 6, 0xffcc66),
+    (OT, 'loadingE', 440, 6, 0xffcc66), (OT, 'cg0', 176, 208, 0x602020),   # cg0: global.inf cgimgs, cmd 88
     (FA, 'face0', 50, 50, 0xc04040), (FA, 'face1', 50, 50, 0x4060c0),   # allfaces row i = face i
     (RO, 'hero', 48, 96, 0xd02020), (RO, 'ally', 48, 96, 0x20a020),     # 4 dirs x 3 frames of 16x24
     (RO, 'villager', 48, 96, 0x2040d0), (RO, 'merchant', 16, 24, 0x9030a0),
+    (RO, 'smith', 64, 24, 0xe08020), (RO, 'doctor', 48, 24, 0xe0e0e0),  # kind 2: 1x4 directions; kind 4: 1x3 frames
+    (RO, 'guard', 48, 96, 0x606060),
 ]
 PLAIN = [  # (path, w, h, colour)
     ('g/gameLogo.png', 120, 60, 0xb02020), ('g/soundAsk.png', 120, 20, 0x808080),
@@ -95,7 +97,7 @@ MAP0 = ['TTTTTTTTTTTTTTTTTTTT',
         'T.........=........T',
         'T.........=........T',
         'T.........=........T',
-        'T..................T',
+        'T.........B........T',
         'TTTTTTTTTTTTTTTTTTTT']
 TILE = {'.': (0, -1, 0), '=': (1, -1, 0), 'T': (0, 2, 1), '~': (3, -1, 1), 'B': (0, -1, 1), 'W': (0, -1, 1)}
 

@@ -431,6 +431,9 @@ public final class GameController extends Scene implements Updatable {
 		case 1:
 			previousState = dialogState;
 			break;
+		case 2:
+			previousState = new CgScene();
+			break;
 		case 4:
 			previousState = actionState;
 			break;
@@ -1395,7 +1398,7 @@ public final class GameController extends Scene implements Updatable {
 			Log.log("脚本解析器---- 显示元素 ");
 			byte layer = Byte.parseByte(tokens[pos + 1]);
 			byte element = Byte.parseByte(tokens[pos + 2]);
-			this.cameraState.playSprite(layer, element, false);
+			this.cameraState.playSprite(layer, element, true);
 			this.update();
 			return;
 		}

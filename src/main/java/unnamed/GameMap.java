@@ -1026,19 +1026,19 @@ public final class GameMap extends Scene
 		switch (nLayer) {
 			case 0: {
 				if (this.underSprites != null && nObject > -1 && nObject < this.underSprites.length) {
-					this.underSprites[nObject].show();
+					if (async) this.underSprites[nObject].hide(); else this.underSprites[nObject].show();
 				}
 				break;
 			}
 			case 1: {
 				if (this.sortedSprites != null && nObject > -1 && nObject < this.sortedSprites.length) {
-					this.sortedSprites[nObject].show();
+					if (async) this.sortedSprites[nObject].hide(); else this.sortedSprites[nObject].show();
 				}
 				break;
 			}
 			case 2: {
 				if (this.overSprites != null && nObject > -1 && nObject < this.overSprites.length) {
-					this.overSprites[nObject].show();
+					if (async) this.overSprites[nObject].hide(); else this.overSprites[nObject].show();
 				}
 				break;
 			}

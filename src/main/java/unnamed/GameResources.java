@@ -593,7 +593,7 @@ public final class GameResources {
                     boxes.copyInto(boxArray);
                     for (byte i = 0; i < boxArray.length; i++) {
                         boxArray[i].setText(TextResourceReader.parseTable(
-                                TextResourceReader.extractBetween(inf, "boxscript" + i), '=', '|'));
+                                TextResourceReader.extractBetween(inf, "boxscript" + boxArray[i].kind), '=', '|'));
                     }
                     map.setBoxes(boxArray);
                     Log.log("宝箱数据加载完毕,宝箱原始数量为" + rows.length + " 未开启的数量为" + boxArray.length);
@@ -1053,7 +1053,7 @@ public final class GameResources {
         Log.log( RolesInfo.getName( temp.getNpcId() ) );
 
         //获取地图对象
-        final GameController gs = (GameController) sceneManager.getPending();
+        final GameController gs = sceneManager.getMenu();
         final GameMap map = gs.getStateMenu();
 
         // 加载NPC图片资源

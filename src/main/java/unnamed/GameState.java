@@ -166,6 +166,8 @@ public final class GameState
 		GameState.actorIds[id] = -1;
 		GameState.actorParams[id] = GameState.actors[id].level; //角色等级
 		GameState.actorTables[id] = GameState.actors[id].source; //角色数据
+		GameState.actors[id] = null;
+		GameState.activeActorCount--;
 	}
 
 	/**

@@ -101,4 +101,159 @@ final class Phone {
 			pause(50);
 		}
 	}
+
+	// ---- world helpers (issue 4) ----
+
+	/** A field declared by the given class (e.g. a superclass of owner's). */
+	static Object field(Class<?> c, Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static GameController game() {
+		return GameController.getInstance();
+	}
+
+	static Missile leader() {
+		return game().teams[0];
+	}
+
+	/** From the title menu, New game, until the first map is shown with no script running. */
+	static void newGame() {
+		toTitleMenu();
+		waitFor(new Condition() {
+			public boolean holds() {
+				if (scene() instanceof MenuScreen) {
+					press(FIRE);
+				}
+				return scene() instanceof TipBanner;
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return onMap();
+			}
+		});
+	}
+
+	/** The map is shown, loaded, and no script runs. */
+	static boolean onMap() {
+		GameController g = game();
+		return g != null && scene() == g && field(g, "currentState") == GameMap.getInstance() && GameDataLoader.isIdle()
+				&& !g.isScriptRunning();
+	}
+
+	/** Loads map id with the party at (x,y) facing dir, as after loading a save (GameConfig's saved spot). */
+	static void enterMap(int id, int x, int y, int dir) {
+		GameConfig.unusedFlag = true;
+		GameConfig.tickCount = x;
+		GameConfig.stepSize = y;
+		GameConfig.moneyRate = (byte) dir;
+		GameView.getInstance().switchScene((byte) 2, 0, id);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return scene() == game();
+			}
+		});
+		pause(200);
+	}
+
+	/** Holds a key down (as a player does) until c holds, checked every 5 ms. */
+	static void hold(int key, Condition c) {
+		GameView.getInstance().keyPressed(key);
+		try {
+			waitFor(c);
+		} finally {
+			GameView.getInstance().keyReleased(key);
+		}
+		pause(2 * GameView.frameDelay);
+	}
+
+	/** Holds a key down until the leader stops moving (blocked). */
+	static void holdUntilStuck(int key) {
+		GameView.getInstance().keyPressed(key);
+		int x, y;
+		do {
+			x = leader().getPosX();
+			y = leader().getPosY();
+			pause(6 * GameView.frameDelay);
+		} while (x != leader().getPosX() || y != leader().getPosY());
+		GameView.getInstance().keyReleased(key);
+		pause(2 * GameView.frameDelay);
+	}
+
+	/** The dialog shown: 0 typing text box, 1 choice menu, 2 tip box; -1 none. */
+	static int dialog() {
+		GameController g = game();
+		return g != null && ((Boolean) field(g, "dialogShown")).booleanValue() ? ((Byte) field(g.getDialog(), "mode")).intValue() : -1;
+	}
+
+	static Object view(String name) {
+		return field(game().getDialog(), name);
+	}
+
+	/** Waits for a text box, pages it through with fire until it closes; returns its text. */
+	static String readText() {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return dialog() == 0 && ((Byte) field(view("textView"), "state")).byteValue() == 0;
+			}
+		});
+		String text = (String) field(view("textView"), "text");
+		while (field(view("textView"), "text") != null) {
+			press(FIRE);
+		}
+		waitFor(new Condition() {
+			public boolean holds() {
+				return dialog() != 0 || field(view("textView"), "text") != null;
+			}
+		});
+		return text;
+	}
+
+	/** Waits for a tip box and for it to close (by its timer, or by fire when it has none); returns its first page. */
+	static String readTip() {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return dialog() == 2 && ((Byte) field(view("listView"), "state")).byteValue() == 2;
+			}
+		});
+		final Object pages = field(view("listView"), "pages");
+		if (((Long) field(view("listView"), "pageDuration")).longValue() <= 0) {
+			press(FIRE);
+		}
+		waitFor(new Condition() {
+			public boolean holds() {
+				return dialog() != 2 || field(view("listView"), "pages") != pages;
+			}
+		});
+		return ((String[]) pages)[0];
+	}
+
+	/** Waits for the choice menu and picks option n (1-based). */
+	static void choose(int n) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return dialog() == 1;
+			}
+		});
+		for (int i = 1; i < n; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** Waits until the running script has ended and the map takes keys again. */
+	static void scriptEnds() {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return onMap();
+			}
+		});
+	}
 }
