@@ -256,4 +256,23 @@ final class Phone {
 			}
 		});
 	}
+
+	/** Starts a script of the shipped events file as GameMap starts a map event's (type 2). */
+	static void runEvent(int mapId, String title) {
+		try {
+			String inf = TextResourceReader.getInstance().readTextFile("/datas/maps/details/scripts/events_" + mapId + ".spt");
+			game().loadScript(title, TextResourceReader.parseTable(TextResourceReader.extractBetween(inf, "event" + title), '=', '|'), -1,
+					(byte) 2, null);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		game().startScript(true);
+	}
+
+	/** Talks to an NPC as GameMap does when fire is pressed beside it: it turns to the leader, its script starts. */
+	static void talk(ActorController npc) {
+		npc.turnAround(leader().getDirection());
+		game().loadScript(npc.getName(), npc.stepY(), npc.getNpcId(), (byte) 1, npc.getFrames());
+		game().startScript(true);
+	}
 }

@@ -342,4 +342,104 @@ public class WorldTest {
 		});
 		assertFalse(Phone.game().isScriptRunning());
 	}
+
+	@Test
+	public void i_theExitWalksThePartyOutWipesAndOpensTheRiverBank() {
+		Phone.enterMap(0, 264, 144, 3);
+		map.setAutoTrigger(false);
+		Phone.hold(Phone.RIGHT, scriptRuns());
+		Phone.waitFor(new Phone.Condition() { // the party walks to the edge
+			public boolean holds() {
+				return Phone.leader().getPosX() == 304;
+			}
+		});
+		Phone.waitFor(new Phone.Condition() { // the screen wipes to black
+			public boolean holds() {
+				return Phone.game().isSelecting();
+			}
+		});
+		Phone.waitFor(new Phone.Condition() { // map 1 behind the banner, then the wipe back in
+			public boolean holds() {
+				return map.getMapId() == 1 && Phone.scene() == Phone.game() && !Phone.game().isSelecting();
+			}
+		});
+		assertEquals(32, Phone.leader().getPosX()); // at entrance 0, facing right
+		assertEquals(160, Phone.leader().getPosY());
+		assertEquals(3, Phone.leader().getDirection());
+	}
+
+	@Test
+	public void j_theSecondMemberLeavesWaitsAndJoinsAgain() {
+		// arriving at the river bank, Guan Yu walks off and leaves the party; an NPC of him is added
+		assertEquals("大哥, 我去前面探探路!", Phone.readText());
+		Phone.scriptEnds();
+		assertEquals(1, GameState.activeActorCount);
+		assertNull(GameState.actors[1]);
+		assertNull(Phone.game().teams[1]);
+		assertEquals(152, npc(1).getPosX());
+		assertTrue(npc(1).isVisible());
+		// he is still there after the map is loaded again
+		Phone.enterMap(1, 32, 160, 3);
+		assertEquals(152, npc(1).getPosX());
+		// walk up to him (the river wind blows on the way) and talk: he joins again
+		Phone.holdUntilStuck(Phone.RIGHT);
+		assertEquals(152 - 16, Phone.leader().getPosX());
+		Phone.readTip();
+		Phone.scriptEnds();
+		Phone.press(Phone.FIRE);
+		Phone.readText();
+		Phone.scriptEnds();
+		assertEquals(2, GameState.activeActorCount);
+		assertEquals(1, GameState.actors[1].type);
+		assertEquals(1, Phone.game().teams[1].getNpcId());
+		assertFalse(npc(1).isVisible());
+		// back to the village with both: the left edge wipes out, changes map and wipes in
+		Phone.hold(Phone.LEFT, scriptRuns());
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return map.getMapId() == 0 && Phone.onMap();
+			}
+		});
+		assertEquals(272, Phone.leader().getPosX()); // at entrance 1, facing left
+		assertEquals(144, Phone.leader().getPosY());
+		assertEquals(2, Phone.leader().getDirection());
+		assertEquals(272, Phone.game().teams[1].getPosX());
+	}
+
+	@Test
+	public void k_theMenuKeyOpensTheItemScreenAndSoftRightComesBack() {
+		Phone.press(Phone.SOFT_L);
+		assertTrue(Phone.field(Phone.game(), "currentState") instanceof ItemScreen);
+		Phone.press(Phone.SOFT_R);
+		assertSame(map, Phone.field(Phone.game(), "currentState"));
+	}
+
+	@Test
+	public void l_cheatKeysWorkWhileTheConsoleSwitchIsOn() {
+		GameConfig.consoleMode = false;
+		int money = GameState.getScore();
+		Phone.press('1');
+		Phone.press('#');
+		assertEquals(money, GameState.getScore());
+		assertSame(map, Phone.field(Phone.game(), "currentState"));
+		GameConfig.consoleMode = true;
+		try {
+			Phone.press('#'); // the sell shop
+			assertSame(ShopScreen.getInstance(), Phone.field(Phone.game(), "currentState"));
+			assertEquals(-1, ((Byte) Phone.field(ShopScreen.getInstance(), "mode")).byteValue());
+			Phone.press(Phone.SOFT_R);
+			assertSame(map, Phone.field(Phone.game(), "currentState"));
+			Phone.press('*'); // shop 1
+			assertSame(ShopScreen.getInstance(), Phone.field(Phone.game(), "currentState"));
+			assertEquals(1, ((Byte) Phone.field(ShopScreen.getInstance(), "mode")).byteValue());
+			Phone.press(Phone.SOFT_R);
+			assertSame(map, Phone.field(Phone.game(), "currentState"));
+			GameState.actors[0].hp = 1;
+			Phone.press('1'); // heal the party, add money
+			assertEquals(GameState.actors[0].maxHp, GameState.actors[0].hp);
+			assertEquals(money + 10000, GameState.getScore());
+		} finally {
+			GameConfig.consoleMode = false;
+		}
+	}
 }
