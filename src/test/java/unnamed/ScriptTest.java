@@ -189,14 +189,15 @@ public class ScriptTest {
 		assertEquals(money + 100, GameState.getScore());
 		assertEquals(-1, ItemInventory.indexOfPackageId(0));
 		Phone.press(Phone.FIRE);
-		Phone.choose(1); // the script goes on: carry on playing
+		assertEquals("快回村向村长复命吧。", Phone.readTip()); // the script goes on
 		Phone.scriptEnds();
 		assertSame(map, Phone.field(Phone.game(), "currentState"));
-		// the village chief thanks, then looks about for good
+		// the village chief thanks, asks whether to end the game, and from now on looks about
 		Phone.enterMap(0, 192, 136, 1);
 		final ActorController chief = npc(2);
 		Phone.talk(chief);
-		assertEquals("多谢你把信送到!", Phone.readText());
+		assertEquals("多谢你把信送到! 赤壁村平安了。", Phone.readText());
+		Phone.choose(1);
 		Phone.scriptEnds();
 		assertEquals(1, chief.getStatus());
 		final int d = chief.getDirection();
@@ -208,8 +209,9 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void f_theRiverBankOffersToQuit() {
-		Phone.enterMap(1, 300, 160, 3); // done already: jumps to the question
+	public void f_theChiefOffersToQuit() {
+		Phone.talk(npc(2));
+		Phone.readText();
 		Phone.choose(2);
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
