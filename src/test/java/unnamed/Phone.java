@@ -155,6 +155,9 @@ final class Phone {
 		GameConfig.stepSize = y;
 		GameConfig.moneyRate = (byte) dir;
 		GameView.getInstance().switchScene((byte) 2, 0, id);
+		if (!(scene() instanceof TipBanner)) {
+			throw new AssertionError("no loading banner");
+		}
 		waitFor(new Condition() {
 			public boolean holds() {
 				return scene() == game();
