@@ -17,6 +17,9 @@ public class StoryBattleTest {
 		battle = BattleScene.getInstance();
 		hero = GameState.actors[0];
 		ally = GameState.actors[1];
+		// 关羽 has scouted ahead and rejoined already: map 1 keeps the party whole on the way to the ambush
+		GameProgress.countEvent("离队");
+		GameProgress.countEvent("归队");
 
 		// lost: the opening dialog, both members fail to flee, round 2 brings the tips; then the party falls
 		walkIntoAmbush();
