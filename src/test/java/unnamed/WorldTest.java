@@ -15,6 +15,8 @@ public class WorldTest {
 	@BeforeClass
 	public static void newGame() {
 		Phone.newGame();
+		// the river bank's ambush (a story battle) is won already: these walks cross its zone
+		GameProgress.countEvent("AMB");
 	}
 
 	private static Object[] npcs() {
