@@ -134,13 +134,7 @@ public final class GameState
 	 */
 	public static void applyCheat()
 	{
-		for (byte i = 0; i < GameState.actors.length; i++)
-		{
-			if (GameState.actors[i] != null)
-			{
-				GameState.actors[i].applyPending();
-			}
-		}
+		updateActors();
 		addScore(10000);
 	}
 
