@@ -30,18 +30,14 @@ public class BattleTest {
 		if (state() == battle) {
 			Phone.waitFor(() -> b("phase") == 0 || b("phase") >= 5);
 			if (b("phase") == 0) {
-				while (b("menuLevel") != 0) {
-					Phone.press(Phone.SOFT_R);
-				}
+				Phone.pressUntil(Phone.SOFT_R, () -> b("menuLevel") == 0);
 				Phone.press(Phone.FIRE);
 				tab(FLEE);
 				GameConfig.consoleMode = true;
 				Phone.press(ZERO);
 				GameConfig.consoleMode = false;
 			}
-			while (state() == battle) {
-				Phone.press(Phone.FIRE);
-			}
+			Phone.pressUntil(Phone.FIRE, () -> state() != battle);
 		}
 		awaitMap();
 	}
@@ -243,9 +239,11 @@ public class BattleTest {
 	@Test
 	public void fleeingFailsOrSometimesEndsARandomBattle() {
 		boolean failed = false;
+		long end = Phone.deadline(300);
 		while (true) {
 			encounter();
 			while (state() == battle) {
+				Phone.inTime(end, "no flight failed");
 				awaitTurn();
 				hero.hp = hero.maxHp;
 				ally.hp = ally.maxHp;
@@ -348,7 +346,9 @@ public class BattleTest {
 			hero.exp = hero.maxExp - 1;
 			int level = hero.level, allyExp = ally.exp, money = GameState.getScore();
 			int items = bagTotal(5), equips = bagTotal(0) + bagTotal(1) + bagTotal(2) + bagTotal(3) + bagTotal(4);
+			long end = Phone.deadline(120);
 			while (b("phase") == 0) {
+				Phone.inTime(end, "the battle is not won");
 				attack(firstEnemySlot());
 				awaitTurn();
 			}
@@ -364,9 +364,7 @@ public class BattleTest {
 			Phone.press(Phone.FIRE);
 			int paid = GameState.getScore() - money;
 			assertTrue(paid >= goldMin && paid <= goldMax);
-			while (state() == battle) {
-				Phone.press(Phone.FIRE);
-			}
+			Phone.pressUntil(Phone.FIRE, () -> state() != battle);
 			awaitMap();
 			assertTrue((Boolean) Phone.field(GameController.getInstance(), "battleWon"));
 			assertEquals(items + drops, bagTotal(5));
@@ -468,15 +466,11 @@ public class BattleTest {
 
 	/** The member in slot `member` uses skill `slot` on the target slot. */
 	private static void cast(int member, int slot, int target) {
-		while (b("activeCharIndex") != member) {
-			Phone.press(Phone.DOWN);
-		}
+		Phone.pressUntil(Phone.DOWN, () -> b("activeCharIndex") == member);
 		Phone.press(Phone.FIRE);
 		tab(SKILL);
 		choose(slot);
-		while (b("targetSlot") != target) {
-			Phone.press(Phone.DOWN);
-		}
+		Phone.pressUntil(Phone.DOWN, () -> b("targetSlot") == target);
 		Phone.press(Phone.FIRE);
 	}
 
@@ -485,22 +479,13 @@ public class BattleTest {
 		if (b("menuLevel") == 1) {
 			Phone.press(Phone.FIRE);
 		}
-		while (b("skillScroll") + b("skillCursor") > slot) {
-			Phone.press(Phone.UP);
-		}
-		while (b("skillScroll") + b("skillCursor") < slot) {
-			Phone.press(Phone.DOWN);
-		}
+		Phone.pressUntil(Phone.UP, () -> b("skillScroll") + b("skillCursor") <= slot);
+		Phone.pressUntil(Phone.DOWN, () -> b("skillScroll") + b("skillCursor") >= slot);
 		Phone.press(Phone.FIRE);
 	}
 
 	private static void tab(byte tab) {
-		while (b("rotation") != tab || (Boolean) Phone.field(battle, "rotatingLeft")) {
-			Phone.waitFor(() -> !(Boolean) Phone.field(battle, "rotatingLeft"));
-			if (b("rotation") != tab) {
-				Phone.press(Phone.RIGHT);
-			}
-		}
+		Phone.tab(battle, tab);
 	}
 
 	/** The acting member uses the bag-5 item `id` on the member in `target` (0..2). */
@@ -513,9 +498,7 @@ public class BattleTest {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
-		while (b("targetSlot") != target) {
-			Phone.press(Phone.DOWN);
-		}
+		Phone.pressUntil(Phone.DOWN, () -> b("targetSlot") == target);
 		Phone.press(Phone.FIRE);
 		assertEquals(before - 1, count(id));
 		awaitTurn();

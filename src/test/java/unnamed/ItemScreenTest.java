@@ -179,7 +179,9 @@ public class ItemScreenTest {
 			Phone.toTitleMenu();
 			started = true;
 		} else if (!(Phone.scene() instanceof MenuScreen)) {
+			long end = Phone.deadline(20);
 			while (state() == screen) {
+				Phone.inTime(end, "the item screen does not close");
 				keys(SR); // closes any message, then back up to the map
 			}
 			keys(Phone.SOFT_L, L, F, D, F, F); // the system tab: 退出游戏, 确定
@@ -195,7 +197,9 @@ public class ItemScreenTest {
 				return Phone.scene() instanceof GameController && state() instanceof GameMap && settled();
 			}
 		});
+		long end = Phone.deadline(20);
 		while (((Boolean) Phone.field(GameController.getInstance(), "scriptRunning")).booleanValue()) {
+			Phone.inTime(end, "the map's script does not end");
 			keys(F);
 		}
 		keys(Phone.SOFT_L);

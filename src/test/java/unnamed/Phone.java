@@ -140,13 +140,55 @@ final class Phone {
 	}
 
 	static void waitFor(Condition c) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = deadline(20);
 		while (!c.holds()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
+			inTime(end, "timed out waiting");
 			pause(50);
 		}
+	}
+
+	/** Presses key until c holds, as a player presses a key until the screen shows what they want; fails after 20 s. */
+	static void pressUntil(final int key, final Condition c) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				if (c.holds()) {
+					return true;
+				}
+				press(key);
+				return false;
+			}
+		});
+	}
+
+	/** The time a test's loop may run until, seconds from now: the loop calls inTime with it each round. */
+	static long deadline(int seconds) {
+		return System.currentTimeMillis() + seconds * 1000L;
+	}
+
+	/** Fails with the message once the deadline has passed, so that no test loop runs for ever. */
+	static void inTime(long deadline, String message) {
+		if (System.currentTimeMillis() > deadline) {
+			throw new AssertionError(message);
+		}
+	}
+
+	/**
+	 * Turns the battle's command wheel (menu level 1) to tab t (0 skill, 1 item, 2 shop, 3 flee): a key each time
+	 * the wheel stands still; fails after 20 s.
+	 */
+	static void tab(final BattleScene battle, final int t) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				if (((Boolean) field(battle, "rotatingLeft")).booleanValue() || ((Boolean) field(battle, "rotatingRight")).booleanValue()) {
+					return false;
+				}
+				if (((Byte) field(battle, "rotation")).byteValue() == t) {
+					return true;
+				}
+				press(RIGHT);
+				return false;
+			}
+		});
 	}
 
 	// ---- world helpers (issue 4) ----
@@ -216,8 +258,10 @@ final class Phone {
 	/** Holds a key down until the leader stops moving (blocked). */
 	static void holdUntilStuck(int key) {
 		GameView.getInstance().keyPressed(key);
+		long end = deadline(20);
 		int x, y;
 		do {
+			inTime(end, "the leader does not stop");
 			x = leader().getPosX();
 			y = leader().getPosY();
 			pause(6 * GameView.frameDelay);
@@ -244,9 +288,11 @@ final class Phone {
 			}
 		});
 		String text = (String) field(view("textView"), "text");
-		while (field(view("textView"), "text") != null) {
-			press(FIRE);
-		}
+		pressUntil(FIRE, new Condition() {
+			public boolean holds() {
+				return field(view("textView"), "text") == null;
+			}
+		});
 		waitFor(new Condition() {
 			public boolean holds() {
 				return dialog() != 0 || field(view("textView"), "text") != null;

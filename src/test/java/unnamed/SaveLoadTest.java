@@ -150,9 +150,7 @@ public class SaveLoadTest {
 	}
 
 	private static void pick(int slot) {
-		while (((Byte) Phone.field(SaveSlotScreen.getInstance(), "cursor")).intValue() != slot) {
-			Phone.press(Phone.DOWN);
-		}
+		Phone.pressUntil(Phone.DOWN, () -> ((Byte) Phone.field(SaveSlotScreen.getInstance(), "cursor")).intValue() == slot);
 		Phone.press(Phone.FIRE);
 	}
 

@@ -55,12 +55,15 @@ public class StoryBattleTest {
 		walkIntoAmbush();
 		closeDialog();
 		int round = 0;
+		long end = Phone.deadline(300);
 		while (state() == battle) {
+			Phone.inTime(end, "the battle does not end in round 4");
 			assertTrue(phase() < 5);
 			round = Math.max(round, round());
 			hero.hp = hero.maxHp;
 			ally.hp = ally.maxHp;
-			if (ready()) {
+			// no command in round 4, where the script ends the battle at any moment
+			if (ready() && round() < 4) {
 				fleeRound();
 			}
 			Phone.pause(50);
@@ -83,9 +86,7 @@ public class StoryBattleTest {
 		attack(3);
 		attack(4);
 		Phone.waitFor(() -> phase() == 5);
-		while (state() == battle) {
-			Phone.press(Phone.FIRE);
-		}
+		Phone.pressUntil(Phone.FIRE, () -> state() != battle);
 		awaitTip(event[2][4]);
 		awaitMap();
 		assertEquals(1, GameProgress.getEventCount("AMB"));
@@ -123,40 +124,38 @@ public class StoryBattleTest {
 	/** Both members choose to flee; a story battle never lets them. */
 	private static void fleeRound() {
 		for (int member = 0; member < 2; member++) {
-			Phone.waitFor(StoryBattleTest::ready);
-			Phone.press(Phone.FIRE);
-			while ((Byte) Phone.field(battle, "rotation") != 3) {
-				Phone.press(Phone.LEFT);
-				Phone.waitFor(() -> !(Boolean) Phone.field(battle, "rotatingRight"));
-			}
-			Phone.press(Phone.FIRE);
+			openWheel();
+			Phone.tab(battle, 3);
+			Phone.pressUntil(Phone.FIRE, () -> phase() != 0 || menuLevel() == 0);
 			assertSame(battle, state());
 		}
 	}
 
+	/** The acting member attacks (skill slot 0) the target slot; each key waits for the state it is meant for. */
 	private static void attack(int target) {
+		openWheel();
+		Phone.tab(battle, 0);
+		Phone.pressUntil(Phone.FIRE, () -> menuLevel() == 2);
+		Phone.pressUntil(Phone.UP, () -> (Byte) Phone.field(battle, "skillScroll") + (Byte) Phone.field(battle, "skillCursor") == 0);
+		Phone.pressUntil(Phone.FIRE, () -> (Byte) Phone.field(battle, "subState") == 1);
+		Phone.pressUntil(Phone.DOWN, () -> (Byte) Phone.field(battle, "targetSlot") == target);
+		Phone.pressUntil(Phone.FIRE, () -> menuLevel() == 0);
+	}
+
+	/** Waits for a member's command and opens the command wheel. */
+	private static void openWheel() {
 		Phone.waitFor(StoryBattleTest::ready);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
-		while ((Byte) Phone.field(battle, "targetSlot") != target) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, () -> menuLevel() == 1);
 	}
 
 	/** A member's command is awaited and the battle's script waits for a later round. */
 	private static boolean ready() {
-		return phase() == 0 && (Byte) Phone.field(battle, "menuLevel") == 0 && !dialogActive()
+		return phase() == 0 && menuLevel() == 0 && !dialogActive()
 				&& !(Boolean) Phone.field(battle, "scriptReady");
 	}
 
 	private static void closeDialog() {
-		while (dialogActive()) {
-			Phone.press(Phone.FIRE);
-			Phone.pause(200);
-		}
+		Phone.pressUntil(Phone.FIRE, () -> !dialogActive());
 	}
 
 	private static void awaitTip(String text) {
@@ -194,6 +193,10 @@ public class StoryBattleTest {
 
 	private static boolean dialogActive() {
 		return (Boolean) Phone.field(battle, "dialogActive");
+	}
+
+	private static byte menuLevel() {
+		return (Byte) Phone.field(battle, "menuLevel");
 	}
 
 	private static byte phase() {
