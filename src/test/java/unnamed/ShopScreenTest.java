@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The shop as the game opens it on the map: buying (script command 20), selling (the # key) and shops' categories. */
+/** The shop as the game opens it on the map: buying (script command 20), selling at the merchant and shops' categories. */
 public class ShopScreenTest {
 	private static GameController game;
 
@@ -85,9 +85,11 @@ public class ShopScreenTest {
 	}
 
 	@Test
-	public void sellingPaysThirtyPercentForNoMoreThanIsOwned() {
-		GameConfig.consoleMode = true;
-		Phone.press('#');
+	public void sellingAtTheMerchantPaysThirtyPercentForNoMoreThanIsOwned() {
+		Phone.enterMap(0, 64, 232, 1); // below the merchant, facing him
+		Phone.press(Phone.FIRE);
+		assertEquals("\u5ba2\u5b98,\u8981\u4e70\u8fd8\u662f\u8981\u5356?", Phone.readText());
+		Phone.choose(2); // 出售
 		waitForState(true);
 		int key = ItemInventory.getSlotKey((byte) 5, 0), id = key >>> 16, count = key & 0xFFFF;
 		int money = GameState.getScore();
@@ -109,7 +111,7 @@ public class ShopScreenTest {
 
 		Phone.press(Phone.SOFT_R);
 		waitForState(false);
-		assertTrue(state(game) instanceof GameMap);
+		Phone.scriptEnds();
 	}
 
 	@Test
