@@ -38,9 +38,8 @@ final class Phone {
 				return current() instanceof SplashCanvas;
 			}
 		});
-		waitFor(new Condition() {
+		pressUntil(SOFT_R, new Condition() {
 			public boolean holds() {
-				press(SOFT_R);
 				return current() == GameView.getInstance();
 			}
 		});
