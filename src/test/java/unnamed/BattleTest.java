@@ -16,9 +16,7 @@ public class BattleTest {
 
 	@BeforeClass
 	public static void newGame() {
-		Phone.toTitleMenu();
-		Phone.press(Phone.FIRE);
-		awaitMap();
+		Phone.newGame();
 		battle = BattleScene.getInstance();
 		hero = GameState.actors[0];
 		ally = GameState.actors[1];
@@ -385,7 +383,7 @@ public class BattleTest {
 		hero.defense = 0;
 		attack(firstEnemySlot());
 		Phone.waitFor(() -> b("phase") == 6);
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, () -> state() != battle);
 		awaitMap();
 		assertFalse((Boolean) Phone.field(GameController.getInstance(), "battleWon"));
 		assertTrue(hero.hp > 0 && ally.hp > 0);
@@ -450,8 +448,7 @@ public class BattleTest {
 	}
 
 	private static void awaitMap() {
-		Phone.waitFor(() -> Phone.scene() instanceof GameController && state() == GameMap.getInstance()
-				&& !GameController.getInstance().isScriptRunning() && !(Boolean) Phone.field(GameMap.getInstance(), "pendingEnd"));
+		Phone.waitFor(() -> Phone.onMap() && !(Boolean) Phone.field(GameMap.getInstance(), "pendingEnd"));
 	}
 
 	/** Waits for the next member's command, or for the battle's result. */

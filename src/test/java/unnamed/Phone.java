@@ -117,8 +117,14 @@ final class Phone {
 		return px[0] & 0xFFFFFF;
 	}
 
-	/** A key press and release on the screen shown, as the phone delivers them. */
+	/** A key press and release on the screen shown, as the phone delivers them, once no scene switch holds keys back. */
 	static void press(int key) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return current() != GameView.getInstance() || !((Boolean) field(GameView.getInstance(), "switching")).booleanValue()
+						&& (game() == null || !((Boolean) field(game(), "stateLocked")).booleanValue());
+			}
+		});
 		Displayable d = current();
 		if (d == GameView.getInstance()) {
 			GameView.getInstance().keyPressed(key);
@@ -221,8 +227,16 @@ final class Phone {
 	/** The map is shown, loaded, and no script runs. */
 	static boolean onMap() {
 		GameController g = game();
-		return g != null && scene() == g && field(g, "currentState") == GameMap.getInstance() && GameDataLoader.isIdle()
+		return g != null && shows(GameController.class) && field(g, "currentState") == GameMap.getInstance() && GameDataLoader.isIdle()
 				&& !g.isScriptRunning();
+	}
+
+	static Condition scriptRuns() {
+		return new Condition() {
+			public boolean holds() {
+				return game().isScriptRunning();
+			}
+		};
 	}
 
 	/** Loads map id with the party at (x,y) facing dir, as after loading a save (GameConfig's saved spot). */
@@ -237,7 +251,7 @@ final class Phone {
 		}
 		waitFor(new Condition() {
 			public boolean holds() {
-				return scene() == game();
+				return shows(GameController.class);
 			}
 		});
 		pause(200);

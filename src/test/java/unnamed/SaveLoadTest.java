@@ -47,7 +47,7 @@ public class SaveLoadTest {
 		assertTrue(slots()[0].startsWith(GameMap.getInstance().getMapName() + " " + lead.level + "级\n"));
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.SOFT_R); // back to the map, the script ends
-		assertFalse(GameController.getInstance().isScriptRunning());
+		Phone.scriptEnds();
 		String saved = game();
 
 		lead.addExp(lead.maxExp + 1);
@@ -144,9 +144,9 @@ public class SaveLoadTest {
 		g.teams[0].setDirectionAndPosition((byte) 1, 240, 92);
 		g.teams[0].stepY();
 		GameMap.getInstance().checkEvents();
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		assertEquals(Boolean.TRUE, Phone.field(g, "saveShown"));
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
+		Phone.choose(1);
+		Phone.waitFor(() -> (Boolean) Phone.field(g, "saveShown"));
 	}
 
 	private static void pick(int slot) {

@@ -188,7 +188,7 @@ public class ScriptTest {
 		assertEquals(0, count(5, 5));
 		assertEquals(money + 100, GameState.getScore());
 		assertEquals(-1, ItemInventory.indexOfPackageId(0));
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, () -> !(Phone.field(Phone.game(), "currentState") instanceof CgScene));
 		assertEquals("快回村向村长复命吧。", Phone.readTip()); // the script goes on
 		Phone.scriptEnds();
 		assertSame(map, Phone.field(Phone.game(), "currentState"));

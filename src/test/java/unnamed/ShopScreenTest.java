@@ -12,15 +12,8 @@ public class ShopScreenTest {
 
 	@BeforeClass
 	public static void newGameOnTheMap() {
-		Phone.toTitleMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.scene() instanceof GameController && state((GameController) Phone.scene()) instanceof GameMap
-						&& !((GameController) Phone.scene()).isScriptRunning();
-			}
-		});
-		game = (GameController) Phone.scene();
+		Phone.newGame();
+		game = Phone.game();
 	}
 
 	/** A test that failed inside the shop leaves it, so that the next one starts on the map. */
@@ -87,7 +80,7 @@ public class ShopScreenTest {
 	@Test
 	public void sellingAtTheMerchantPaysThirtyPercentForNoMoreThanIsOwned() {
 		Phone.enterMap(0, 64, 232, 1); // below the merchant, facing him
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		assertEquals("\u5ba2\u5b98,\u8981\u4e70\u8fd8\u662f\u8981\u5356?", Phone.readText());
 		Phone.choose(2); // 出售
 		waitForState(true);

@@ -11,9 +11,7 @@ public class StoryBattleTest {
 
 	@Test
 	public void ambushBranchesOnLostLeftAndWon() {
-		Phone.toTitleMenu();
-		Phone.press(Phone.FIRE);
-		awaitMap();
+		Phone.newGame();
 		battle = BattleScene.getInstance();
 		hero = GameState.actors[0];
 		ally = GameState.actors[1];
@@ -45,7 +43,7 @@ public class StoryBattleTest {
 		hero.defense = ally.defense = 0;
 		fleeRound();
 		Phone.waitFor(() -> phase() == 6);
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, () -> state() != battle);
 		awaitTip(event[4][4]);
 		assertEquals(0, GameProgress.getEventCount("AMB"));
 
@@ -100,25 +98,16 @@ public class StoryBattleTest {
 		final GameMap map = GameMap.getInstance();
 		if (map.getMapId() == 0) {
 			map.setAutoTrigger(false);
-			walk(Phone.UP, () -> leader().getPosY() <= 136);
-			walk(Phone.RIGHT, () -> map.getMapId() == 1);
+			Phone.hold(Phone.UP, () -> leader().getPosY() <= 136);
+			Phone.hold(Phone.RIGHT, () -> map.getMapId() == 1);
 		} else {
 			GameController.getInstance().loadScript("83", new String[][] {{"0", "83", "1", "0", "0"}}, -1, (byte) 2, null);
 			GameController.getInstance().startScript(true);
 			Phone.waitFor(() -> Phone.scene() instanceof TipBanner);
 		}
 		awaitMap();
-		walk(Phone.RIGHT, () -> GameController.getInstance().isScriptRunning());
+		Phone.hold(Phone.RIGHT, Phone.scriptRuns());
 		Phone.waitFor(() -> state() == battle && (Byte) Phone.field(battle, "battleState") == 1);
-	}
-
-	private static void walk(int key, Phone.Condition until) {
-		GameView.getInstance().keyPressed(key);
-		try {
-			Phone.waitFor(until);
-		} finally {
-			GameView.getInstance().keyReleased(key);
-		}
 	}
 
 	/** Both members choose to flee; a story battle never lets them. */
@@ -175,8 +164,7 @@ public class StoryBattleTest {
 	}
 
 	private static void awaitMap() {
-		Phone.waitFor(() -> Phone.scene() instanceof GameController && state() == GameMap.getInstance()
-				&& !GameController.getInstance().isScriptRunning());
+		Phone.waitFor(Phone::onMap);
 	}
 
 	private static Cache dialog() {

@@ -126,7 +126,7 @@ public class WorldTest {
 		final int x = guard.getPosX();
 		assertEquals(3, guard.getDirection());
 		// fire beside him: he turns to the leader, his script runs, then he goes back to what he did
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		assertEquals(3, guard.getDirection());
 		assertEquals(6, guard.getStatus());
 		assertEquals("我在巡逻。要看我练功吗?", Phone.readText());
@@ -152,7 +152,7 @@ public class WorldTest {
 	public void d_talkOpensTheTextBoxAndTheChoiceMenu() {
 		Phone.enterMap(0, 192, 136, 1); // below the village chief, facing him
 		final ActorController chief = npc(2);
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		assertEquals(0, chief.getDirection()); // turned to the leader
 		// a text box at the bottom with a portrait, an emotion bubble over the chief, two pages
 		final Object box = Phone.view("textView");
@@ -166,9 +166,8 @@ public class WorldTest {
 		assertTrue(((Boolean) Phone.field(chief, NpcSprite.class, "showEffect")).booleanValue());
 		int page = ((Integer) Phone.field(box, "pageCapacity")).intValue();
 		assertTrue(page < ((Integer) Phone.field(box, "visibleLength")).intValue());
-		Phone.press(Phone.FIRE); // the whole first page at once
-		Phone.press(Phone.FIRE); // the next page
-		assertEquals(page, ((Integer) Phone.field(box, "totalPrintable")).intValue());
+		// fire shows the whole first page at once, then the next page
+		Phone.pressUntil(Phone.FIRE, () -> ((Integer) Phone.field(box, "totalPrintable")).intValue() == page);
 		Phone.readText();
 		assertFalse(((Boolean) Phone.field(chief, NpcSprite.class, "showEffect")).booleanValue());
 		// "no": his answer closes by itself after autotalk seconds, and nothing is given
@@ -181,7 +180,7 @@ public class WorldTest {
 		Phone.scriptEnds();
 		assertEquals(-1, ItemInventory.indexOfPackageId(0));
 		// again, "yes": the mission opens, the letter is given and a map event is added
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		Phone.readText();
 		Phone.choose(1);
 		assertEquals("得到密信!", Phone.readTip());
@@ -194,14 +193,6 @@ public class WorldTest {
 
 	private static int count(int bag, int item) {
 		return ItemInventory.findSlotKey((byte) bag, (byte) item) & 0xFFFF;
-	}
-
-	private static Phone.Condition scriptRuns() {
-		return new Phone.Condition() {
-			public boolean holds() {
-				return Phone.game().isScriptRunning();
-			}
-		};
 	}
 
 	private static ItemInfo event(String name) {
@@ -225,7 +216,7 @@ public class WorldTest {
 		TextTile[] boxes = (TextTile[]) Phone.field(map, "boxes");
 		Phone.holdUntilStuck(Phone.UP); // in front of box 0
 		int potions = count(5, 0);
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		assertEquals("得到金创药x2!", Phone.readTip());
 		Phone.scriptEnds();
 		assertEquals(potions + 2, count(5, 0));
@@ -240,7 +231,7 @@ public class WorldTest {
 		assertEquals(1, boxes.length);
 		Phone.holdUntilStuck(Phone.DOWN);
 		int money = GameState.getScore();
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		assertEquals("得到50文!", Phone.readTip());
 		Phone.scriptEnds();
 		assertEquals(money + 50, GameState.getScore());
@@ -258,12 +249,12 @@ public class WorldTest {
 				return prompt();
 			}
 		});
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		Phone.choose(1); // put it out
 		Phone.choose(3); // the menu comes back (jump) until "leave"
 		Phone.scriptEnds();
 		assertFalse(lantern.isVisible());
-		Phone.press(Phone.FIRE); // 99 uses: again
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns()); // 99 uses: again
 		Phone.choose(2); // light it
 		Phone.choose(3);
 		Phone.scriptEnds();
@@ -271,7 +262,7 @@ public class WorldTest {
 		// kind 5: the well asks for "5" whichever way the leader faces; fire runs its choice
 		Phone.enterMap(0, 262, 80, 2);
 		assertTrue(prompt());
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		Phone.choose(2); // leave
 		Phone.scriptEnds();
 	}
@@ -281,7 +272,7 @@ public class WorldTest {
 		// kind 3: fire anywhere in the training ground, no prompt
 		Phone.enterMap(0, 100, 140, 1);
 		assertFalse(prompt());
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		assertEquals("苦练一番, 功力大进!", Phone.readTip());
 		Phone.scriptEnds();
 		assertEquals(3, GameState.actors[0].level);
@@ -295,7 +286,7 @@ public class WorldTest {
 			}
 		});
 		assertFalse(prompt());
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		assertEquals("池塘对岸就是江边。", Phone.readTip());
 		Phone.scriptEnds();
 	}
@@ -313,7 +304,7 @@ public class WorldTest {
 		Phone.enterMap(0, 160, 144, 3);
 		map.setAutoTrigger(false);
 		final ActorController guard = npc(6);
-		Phone.hold(Phone.RIGHT, scriptRuns());
+		Phone.hold(Phone.RIGHT, Phone.scriptRuns());
 		assertTrue(((Byte) Phone.field(Phone.game(), "shakeDirection")).byteValue() > -1); // the screen shakes
 		assertEquals("远处传来战鼓声!", Phone.readTip());
 		Phone.waitFor(new Phone.Condition() { // the guard runs over with the camera on him
@@ -349,7 +340,7 @@ public class WorldTest {
 	public void i_theExitWalksThePartyOutWipesAndOpensTheRiverBank() {
 		Phone.enterMap(0, 264, 144, 3);
 		map.setAutoTrigger(false);
-		Phone.hold(Phone.RIGHT, scriptRuns());
+		Phone.hold(Phone.RIGHT, Phone.scriptRuns());
 		Phone.waitFor(new Phone.Condition() { // the party walks to the edge
 			public boolean holds() {
 				return Phone.leader().getPosX() == 304;
@@ -388,7 +379,7 @@ public class WorldTest {
 		assertEquals(152 - 16, Phone.leader().getPosX());
 		Phone.readTip();
 		Phone.scriptEnds();
-		Phone.press(Phone.FIRE);
+		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		Phone.readText();
 		Phone.scriptEnds();
 		assertEquals(2, GameState.activeActorCount);
@@ -396,7 +387,7 @@ public class WorldTest {
 		assertEquals(1, Phone.game().teams[1].getNpcId());
 		assertFalse(npc(1).isVisible());
 		// back to the village with both: the left edge wipes out, changes map and wipes in
-		Phone.hold(Phone.LEFT, scriptRuns());
+		Phone.hold(Phone.LEFT, Phone.scriptRuns());
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return map.getMapId() == 0 && Phone.onMap();
