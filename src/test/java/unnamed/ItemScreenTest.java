@@ -169,7 +169,7 @@ public class ItemScreenTest {
 
 	/** Loading is over and GameView takes keys again. */
 	private static boolean settled() {
-		return GameDataLoader.isIdle() && !((Boolean) Phone.field(GameView.getInstance(), "switching")).booleanValue();
+		return GameDataLoader.isIdle() && !Phone.switching();
 	}
 
 	/** Back to the title menu through the system tab, then 新游戏, and on the map soft-left opens the item screen. */

@@ -62,7 +62,12 @@ final class Phone {
 
 	/** Whether GameView shows a scene of that class and has finished switching to it (keys reach it). */
 	static boolean shows(Class scene) {
-		return scene.isInstance(scene()) && !((Boolean) field(GameView.getInstance(), "switching")).booleanValue();
+		return scene.isInstance(scene()) && !switching();
+	}
+
+	/** GameView is switching scenes: it drops keys meanwhile. */
+	static boolean switching() {
+		return ((Boolean) field(GameView.getInstance(), "switching")).booleanValue();
 	}
 
 	static Object field(Object owner, String name) {
@@ -121,8 +126,8 @@ final class Phone {
 	static void press(int key) {
 		waitFor(new Condition() {
 			public boolean holds() {
-				return current() != GameView.getInstance() || !((Boolean) field(GameView.getInstance(), "switching")).booleanValue()
-						&& (game() == null || !((Boolean) field(game(), "stateLocked")).booleanValue());
+				return current() != GameView.getInstance()
+						|| !switching() && (game() == null || !((Boolean) field(game(), "stateLocked")).booleanValue());
 			}
 		});
 		Displayable d = current();

@@ -120,7 +120,7 @@ public class SaveLoadTest {
 		GameView.getInstance().switchScene((byte) 0, 0, -1);
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return Phone.scene() instanceof MenuScreen && !switching();
+				return Phone.shows(MenuScreen.class);
 			}
 		});
 	}
@@ -179,12 +179,8 @@ public class SaveLoadTest {
 		}
 	}
 
-	private static boolean switching() {
-		return ((Boolean) Phone.field(GameView.getInstance(), "switching")).booleanValue();
-	}
-
 	private static boolean inGame() {
-		return Phone.scene() instanceof GameController && !switching() && GameController.getInstance().teams[0] != null;
+		return Phone.shows(GameController.class) && GameController.getInstance().teams[0] != null;
 	}
 
 	/** The place, party, bags, money, missions, boxes and flags, as the test changes them. */
