@@ -52,7 +52,7 @@ public final class ActorController extends NpcSprite {
         this.stepCounter = stepInterval;
         this.stepDelay = stepInterval;
         this.enabled = enabled;
-        this.grid = null;
+        this.grid = grid;
         this.status = status; // super
         this.savedStatus = status; // super
         this.visible = visible; // super

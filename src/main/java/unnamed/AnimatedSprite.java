@@ -79,55 +79,55 @@ public final class AnimatedSprite extends ImageSprite
 			{
 				case 0:
 					//0
-					g.drawRect(posX + cameraX, posY + cameraY, frames[0].getWidth() - 1, frames[0].getHeight() - 1);
-					g.drawString(label + "", posX + cameraX + frames[0].getWidth() / 2, posY + cameraY + frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					g.drawRect(posX + cameraX, posY + cameraY, image.getWidth() - 1, image.getHeight() - 1);
+					g.drawString(label + "", posX + cameraX + image.getWidth() / 2, posY + cameraY + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 					break;
 
 				case Graphics.HCENTER | Graphics.VCENTER:
 					//3
-					g.drawRect(posX + cameraX - frames[0].getWidth() / 2, posY + cameraY - frames[0].getHeight() / 2, image.getWidth(), frames[0].getHeight());
+					g.drawRect(posX + cameraX - image.getWidth() / 2, posY + cameraY - image.getHeight() / 2, image.getWidth(), image.getHeight());
 					g.drawString(label + "", posX + cameraX, posY + cameraY, Graphics.BASELINE | Graphics.HCENTER);
 					break;
 
 				case Graphics.LEFT | Graphics.VCENTER:
 					//6
-					g.drawRect(posX + cameraX, posY + cameraY - frames[0].getHeight() / 2, frames[0].getWidth(), frames[0].getHeight());
-					g.drawString(label + "", posX + cameraX + frames[0].getWidth() / 2, posY + cameraY, Graphics.BASELINE | Graphics.HCENTER);
+					g.drawRect(posX + cameraX, posY + cameraY - image.getHeight() / 2, image.getWidth(), image.getHeight());
+					g.drawString(label + "", posX + cameraX + image.getWidth() / 2, posY + cameraY, Graphics.BASELINE | Graphics.HCENTER);
 					break;
 
 				case Graphics.RIGHT | Graphics.VCENTER:
 					//10
-					g.drawRect(posX + cameraX - frames[0].getWidth(), posY + cameraY - frames[0].getHeight() / 2, image.getWidth(), frames[0].getHeight());
-					g.drawString(label + "", posX + cameraX - frames[0].getWidth() / 2, posY + cameraY, Graphics.BASELINE | Graphics.HCENTER);
+					g.drawRect(posX + cameraX - image.getWidth(), posY + cameraY - image.getHeight() / 2, image.getWidth(), image.getHeight());
+					g.drawString(label + "", posX + cameraX - image.getWidth() / 2, posY + cameraY, Graphics.BASELINE | Graphics.HCENTER);
 					break;
 
 				case (Graphics.HCENTER | Graphics.TOP):
 					//17
-					g.drawRect(posX + cameraX - frames[0].getWidth() / 2, posY + cameraY, frames[0].getWidth(), frames[0].getHeight());
-					g.drawString(label + "", posX + cameraX, posY + cameraY + frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					g.drawRect(posX + cameraX - image.getWidth() / 2, posY + cameraY, image.getWidth(), image.getHeight());
+					g.drawString(label + "", posX + cameraX, posY + cameraY + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 					break;
 
 				case Graphics.RIGHT | Graphics.TOP:
 					//24
-					g.drawRect(posX + cameraX - frames[0].getWidth(), posY + cameraY, frames[0].getWidth() - 1, image.getHeight() - 1);
-					g.drawString(label + "", posX + cameraX - frames[0].getWidth() / 2, posY + cameraY + frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					g.drawRect(posX + cameraX - image.getWidth(), posY + cameraY, image.getWidth() - 1, image.getHeight() - 1);
+					g.drawString(label + "", posX + cameraX - image.getWidth() / 2, posY + cameraY + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 					break;
 
 				case (Graphics.HCENTER | Graphics.BOTTOM):
 					//33
-					g.drawRect(posX + cameraX - frames[0].getWidth() / 2, posY + cameraY - frames[0].getHeight(), frames[0].getWidth(), frames[0].getHeight());
-					g.drawString(label + "", posX + cameraX, posY + cameraY - frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					g.drawRect(posX + cameraX - image.getWidth() / 2, posY + cameraY - image.getHeight(), image.getWidth(), image.getHeight());
+					g.drawString(label + "", posX + cameraX, posY + cameraY - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 					break;
 
 				case Graphics.LEFT | Graphics.BOTTOM:
 					//36
-					g.drawRect(posX + cameraX, posY + cameraY - frames[0].getHeight(), frames[0].getWidth() - 1, frames[0].getHeight() - 1);
-					g.drawString(label + "", posX + cameraX + frames[0].getWidth() / 2, posY + cameraY - frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					g.drawRect(posX + cameraX, posY + cameraY - image.getHeight(), image.getWidth() - 1, image.getHeight() - 1);
+					g.drawString(label + "", posX + cameraX + image.getWidth() / 2, posY + cameraY - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 					break;
 
 				case Graphics.RIGHT | Graphics.BOTTOM:
-					g.drawRect(posX + cameraX - frames[0].getWidth(), posY + cameraY - frames[0].getHeight(), frames[0].getWidth() - 1, frames[0].getHeight() - 1);
-					g.drawString(label + "", posX + cameraX - frames[0].getWidth() / 2, posY + cameraY - frames[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+					g.drawRect(posX + cameraX - image.getWidth(), posY + cameraY - image.getHeight(), image.getWidth() - 1, image.getHeight() - 1);
+					g.drawString(label + "", posX + cameraX - image.getWidth() / 2, posY + cameraY - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 					break;
 			}
 		}

@@ -941,6 +941,7 @@ public final class BattleScene extends Scene implements Updatable {
         }
 
         if (result > -1) {
+          getCharacter(this.activeCharIndex).visible = false;
           this.subState = 0;
           this.phase = 2;
           this.activeCharIndex = findReadyTeammate();
@@ -2008,7 +2009,7 @@ public final class BattleScene extends Scene implements Updatable {
 
       int target;
       do {
-        Log.logInt(target = (TextResourceReader.getRandom().nextInt() >>> 1) % 3);
+        Log.logInt(target = (TextResourceReader.getRandom().nextInt() >>> 1) % 3 + (this.targetSide == 0 ? 3 : 0));
       } while ((getCharacter((byte) target) == null) || (getCharacter((byte) target).hp <= 0));
       this.targetSlot = (byte) target;
 

@@ -22,10 +22,10 @@ public final class Cache {
     this.listView = new MessageBox();
   }
 
-  public final void showText(Font font, int style, String text, int color, int x, int y, int width) {
+  public final void showText(Font font, int faceId, String text, int x, int y, int width, int height) {
     mode = 0;
     
-    textView.start(font, style, text, 0, x, y, width);
+    textView.start(font, faceId, text, x, y, width, height);
   }
 
   public final void showList(Font font, int bgColor, String[] text) {

@@ -38,7 +38,7 @@ public final class EffectList
 			current.paint(g);
 			if (!current.active)
 			{
-				effects.removeElementAt(i);
+				effects.removeElementAt(i--);
 			}
 		}
 	}

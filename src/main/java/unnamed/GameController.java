@@ -290,6 +290,8 @@ public final class GameController extends Scene implements Updatable {
 				Log.log(new StringBuffer("事件名称为:").append(self.eventName)
 						.toString());
 				Log.log(self.scriptLines[self.scriptPointer][self.argStart]);
+				// the event goes on with its next line
+				self.scriptReady = true;
 			}
 
 			self.scriptPointer = (short) (self.scriptPointer + 1);
@@ -959,10 +961,12 @@ public final class GameController extends Scene implements Updatable {
 				break;
 			}
 
-			Log.log(new StringBuffer(" 人物:")
-					.append(RolesInfo.getName(GameState.actors[actorIndex].type))
-					.append(" 等级为:").append(GameState.actors[actorIndex].level)
-					.append(" 小于 ").append(level).append(" 条件不成立!").toString());
+			if (GameState.actors[actorIndex] != null) {
+				Log.log(new StringBuffer(" 人物:")
+						.append(RolesInfo.getName(GameState.actors[actorIndex].type))
+						.append(" 等级为:").append(GameState.actors[actorIndex].level)
+						.append(" 小于 ").append(level).append(" 条件不成立!").toString());
+			}
 			this.update();
 			return;
 		}
@@ -995,11 +999,13 @@ public final class GameController extends Scene implements Updatable {
 				break;
 			}
 
-			Log.log(new StringBuffer(" 人物:")
-					.append(RolesInfo.getName(GameState.actors[actorIndex].type))
-					.append(" 等级为:").append(GameState.actors[actorIndex].level)
-					.append(" >= ").append(level).append(" 条件不成立!")
-					.toString());
+			if (GameState.actors[actorIndex] != null) {
+				Log.log(new StringBuffer(" 人物:")
+						.append(RolesInfo.getName(GameState.actors[actorIndex].type))
+						.append(" 等级为:").append(GameState.actors[actorIndex].level)
+						.append(" >= ").append(level).append(" 条件不成立!")
+						.toString());
+			}
 			this.update();
 			return;
 		}
@@ -1073,6 +1079,7 @@ public final class GameController extends Scene implements Updatable {
 			byte actorId;
 			if ((actorId = Byte.parseByte(tokens[pos])) > -1) {
 				this.getActor(actorId).startRecording();
+				focusActorId = actorId;
 			} else {
 				Log.log("ID 不正确 无法获取NPC 设置焦点");
 			}
@@ -1204,12 +1211,12 @@ public final class GameController extends Scene implements Updatable {
 		}
 		case 52:
 			Log.log("脚本解析器---- 隐藏人物 ");
-			this.getActor(Byte.parseByte(tokens[pos + 1])).show();
+			this.getActor(Byte.parseByte(tokens[pos + 1])).hide();
 			this.update();
 			return;
 		case 53:
 			Log.log("脚本解析器---- 显示人物 ");
-			this.getActor(Byte.parseByte(tokens[pos + 1])).hide();
+			this.getActor(Byte.parseByte(tokens[pos + 1])).show();
 			this.update();
 			return;
 		case 54: {
@@ -1236,12 +1243,14 @@ public final class GameController extends Scene implements Updatable {
 			if (this.getActor(actorId) == null) {
 				Log.log(new StringBuffer(" 当前NPC:").append(actorId)
 						.append(" 不存在,语句错误!").toString());
+				this.update();
 				return;
 			}
 
 			if (!this.getActor(actorId).isVisible()) {
 				Log.log(new StringBuffer(" 当前NPC:").append(actorId)
 						.append(" 状态不可视,语句错误!").toString());
+				this.update();
 				return;
 			}
 
@@ -1414,7 +1423,7 @@ public final class GameController extends Scene implements Updatable {
 				member.setStaticImage(actor.getStaticImage());
 				member.setDirectionImages(actor.getDirectionImages());
 				member.setAnimFrames(actor.getAnimFrames());
-				actor.show();
+				actor.hide();
 				if (GameState.activeActorCount >= 2) {
 					messages[0] = "当前队伍已满,无法加入队伍!";
 					this.dialog.setListener(this);
@@ -1444,7 +1453,7 @@ public final class GameController extends Scene implements Updatable {
 			byte actorId = GameState.actors[actorIndex].type;
 			GameState.removeActor(actorIndex);
 			this.setTeam(null, actorIndex);
-			this.getActor(actorId).show();
+			this.getActor(actorId).hide();
 			this.update();
 			return;
 		}

@@ -18,6 +18,8 @@ public final class GameDataLoader implements Runnable {
 
 	private byte mode;
 	private int index;
+	// a load has been asked for and not yet begun
+	private boolean requested = false;
 
 	private GameDataLoader() {
 		thread = new Thread(this);
@@ -37,6 +39,7 @@ public final class GameDataLoader implements Runnable {
 		instance.index = k;
 		idle = false;
 		synchronized (instance) {
+			instance.requested = true;
 			instance.notify();
 		}
 	}
@@ -78,7 +81,10 @@ public final class GameDataLoader implements Runnable {
 			// sleep until requestLoad wakes this thread
 			synchronized (this) {
 				try {
-					wait();
+					while (!requested) {
+						wait();
+					}
+					requested = false;
 
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();

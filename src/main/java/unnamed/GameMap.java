@@ -254,7 +254,7 @@ public final class GameMap extends Scene
 						}
 						case 0: {
 							this.game.loadScript(new StringBuffer("BOX事件:").append(this.boxes[this.boxIndex].kind).toString(), this.boxes[this.boxIndex].getText(), this.boxes[this.boxIndex].kind, (byte)0, null);
-							this.boxes[this.boxIndex].show();
+							this.boxes[this.boxIndex].hide();
 							this.game.startScript(true);
 							this.triggerType = -1;
 							this.boxIndex = -1;
@@ -268,7 +268,7 @@ public final class GameMap extends Scene
 							}
 							this.triggerType = -1;
 							this.npcTriggerIndex = -1;
-							break;
+							break fireKey;
 						}
 						case 2: {
 							this.game.loadScript(new StringBuffer(String.valueOf(this.events[this.eventIndex].getName())).append("-").append(this.events[this.eventIndex].getTitle()).toString(), this.events[this.eventIndex].getTexts(), -1, (byte)2, this.events[this.eventIndex].getExtras());
@@ -562,6 +562,9 @@ public final class GameMap extends Scene
 	}
 	
 	private void drawEventBoxes(final Graphics g) {
+		if (this.events == null) {
+			return;
+		}
 		for (byte b = 0; b < this.events.length; ++b) {
 			if (this.events[b].isEnabled()) {
 				if (b == this.eventIndex) {
@@ -1026,19 +1029,19 @@ public final class GameMap extends Scene
 		switch (nLayer) {
 			case 0: {
 				if (this.underSprites != null && nObject > -1 && nObject < this.underSprites.length) {
-					if (async) this.underSprites[nObject].hide(); else this.underSprites[nObject].show();
+					if (async) this.underSprites[nObject].show(); else this.underSprites[nObject].hide();
 				}
 				break;
 			}
 			case 1: {
 				if (this.sortedSprites != null && nObject > -1 && nObject < this.sortedSprites.length) {
-					if (async) this.sortedSprites[nObject].hide(); else this.sortedSprites[nObject].show();
+					if (async) this.sortedSprites[nObject].show(); else this.sortedSprites[nObject].hide();
 				}
 				break;
 			}
 			case 2: {
 				if (this.overSprites != null && nObject > -1 && nObject < this.overSprites.length) {
-					if (async) this.overSprites[nObject].hide(); else this.overSprites[nObject].show();
+					if (async) this.overSprites[nObject].show(); else this.overSprites[nObject].hide();
 				}
 				break;
 			}
@@ -1452,6 +1455,8 @@ public final class GameMap extends Scene
 								this.delayedEvent = true;
 								this.delayedIndex = this.eventIndex;
 								this.delayStart = System.currentTimeMillis();
+								// the timer starts it, not the fire key
+								this.triggerType = -1;
 								return;
 							}
 							Log.log("上次延时触发事件未执行完毕! ,忽略本次事件检测");

@@ -48,7 +48,7 @@ public final class GameProgress {
             if( oldCount == 127){
                 Log.log(" 警告~!!!  事件:" + eventFlag + "执行次数已经到达极限127次!将会归零!");
             }
-            eventCounts.put(eventFlag, new Byte(((byte)(oldCount + 1))));
+            eventCounts.put(eventFlag, new Byte(((byte)(oldCount == 127 ? 0 : oldCount + 1))));
         }else{
             eventCounts.put(eventFlag, new Byte((byte)1));
         }

@@ -293,6 +293,7 @@ public final class GameResources {
                 Alert alert = new Alert("加载第" + id + "号主角图片出现错误!", ex.toString(), null, AlertType.ERROR);
                 alert.setTimeout(-2);
                 SpicyRedCliff.getInstance().getDisplay().setCurrent(alert);
+                return;
             }
 
             final byte attr1 = RolesInfo.getAttr2(id);
@@ -1307,6 +1308,7 @@ public final class GameResources {
                     }
                 }
             }
+            dis.close();
 
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -1336,7 +1338,7 @@ public final class GameResources {
         // 位置已排序,只需顺序读取一遍图片文件
         for (int i = 0; i < pos.length; i++) {
             Log.log(i + " name=" + names[indices[i]] + " pos=" + pos[i]);
-            if (imageCache.containsKey(names[indices[i]])) {
+            if (imageCache.get(names[indices[i]]) instanceof Image) {
                 tempImages[i] = (Image) imageCache.get(names[indices[i]]);
             } else {
                 skip = pos[i] - lastPos;

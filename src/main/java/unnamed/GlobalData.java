@@ -64,7 +64,7 @@ public final class GlobalData
 		uiValues = new Hashtable();
 		String tmp3 = TextResourceReader.extractBetween(globalinfo, "allui");
 		result = TextResourceReader.parseTable(tmp3, '=', '|');
-		for (byte a = 0; a < result.length; a++)
+		for (int a = 0; a < result.length; a++)
 		{
 			Log.log(result[a][1] + "|" + result[a][2]);
 			uiValues.put(result[a][1], result[a][2]);
@@ -74,7 +74,7 @@ public final class GlobalData
 		// 地图相关资源
 		String tmp2 = TextResourceReader.extractBetween(globalinfo, "allmapsource");
 		result = TextResourceReader.parseTable(tmp2, '=', '|');
-		for (byte a = 0; a < result.length; a++)
+		for (int a = 0; a < result.length; a++)
 		{
 			uiValues.put(result[a][1], result[a][2]);
 		}
@@ -82,7 +82,7 @@ public final class GlobalData
 		System.gc();
 		tmp2 = TextResourceReader.extractBetween(globalinfo, "allmapelements");
 		result = TextResourceReader.parseTable(tmp2, '=', '|');
-		for (byte a = 0; a < result.length; a++)
+		for (int a = 0; a < result.length; a++)
 		{
 			uiValues.put(result[a][1], result[a][2]);
 		}
@@ -90,7 +90,7 @@ public final class GlobalData
 		System.gc();
 		tmp2 = TextResourceReader.extractBetween(globalinfo, "allbattlegrounds");
 		result = TextResourceReader.parseTable(tmp2, '=', '|');
-		for (byte a = 0; a < result.length; a++)
+		for (int a = 0; a < result.length; a++)
 		{
 			uiValues.put(result[a][1], result[a][2]);
 		}
@@ -98,7 +98,7 @@ public final class GlobalData
 		System.gc();
 		tmp2 = TextResourceReader.extractBetween(globalinfo, "allothers");
 		result = TextResourceReader.parseTable(tmp2, '=', '|');
-		for (byte a = 0; a < result.length; a++)
+		for (int a = 0; a < result.length; a++)
 		{
 			uiValues.put(result[a][1], result[a][2]);
 		}
@@ -110,7 +110,7 @@ public final class GlobalData
 			result = TextResourceReader.parseTable(tmp2, '=', '|');
 			if (result != null)
 			{
-				for (byte a = 0; a < result.length; a++)
+				for (int a = 0; a < result.length; a++)
 				{
 					uiValues.put(result[a][1], result[a][2]);
 				}

@@ -134,12 +134,12 @@ public class ImageSprite implements Widget{
 	}
 
 	public final void show() {
-		this.visible = false ;
+		this.visible = true ;
 		
 	}
 	
 	public final void hide() {
-		this.visible = true ;
+		this.visible = false ;
 		
 	}
 	 public final boolean isVisible(){

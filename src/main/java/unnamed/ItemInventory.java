@@ -172,6 +172,7 @@ public final class ItemInventory {
 						changeCount(packageId, key, -tempCount);
 					}
 				}
+				return;//余下的数量已由递归从下一个同类槽中扣除
 			}
 		}
 	}
@@ -211,7 +212,7 @@ public final class ItemInventory {
 	 * 传入道具类型，查找其实际的位置
 	 * @param bagType
 	 * @param itemType
-	 * @return
+	 * @return 高16位为最后一个同类槽的索引，低16位为该种道具在各槽中的总数量
 	 */
 	public static final int findSlotKey(byte bagType,byte itemType){
 		int retNum = 0;
@@ -219,42 +220,42 @@ public final class ItemInventory {
 			case PACKAGE_TYPE_CONSUMABLE:
 				for(byte j = 0; j < consumables.size(); j++){
 					if(((Item)consumables.elementAt(j)).getTypeId() == itemType){
-						retNum =(retNum | (j << 16)) | ((Item)consumables.elementAt(j)).getAmount();
+						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)consumables.elementAt(j)).getAmount());
 					}
 				}
 				break;
 			case PACKAGE_TYPE_WEAPON:
 				for(byte j = 0; j < weapons.size(); j++){
 					if(((Item)weapons.elementAt(j)).getTypeId() == itemType){
-						retNum =(retNum | (j << 16)) | ((Item)weapons.elementAt(j)).getAmount();
+						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)weapons.elementAt(j)).getAmount());
 					}
 				}
 				break;
 			case PACKAGE_TYPE_ARMOR:
 				for(byte j = 0; j < armors.size(); j++){
 					if(((Item)armors.elementAt(j)).getTypeId() == itemType){
-						retNum =(retNum | (j << 16)) | ((Item)armors.elementAt(j)).getAmount();
+						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)armors.elementAt(j)).getAmount());
 					}
 				}
 				break;
 			case PACKAGE_TYPE_ACCESSORY:
 				for(byte j = 0; j < accessories.size(); j++){
 					if(((Item)accessories.elementAt(j)).getTypeId() == itemType){
-						retNum =(retNum | (j << 16)) | ((Item)accessories.elementAt(j)).getAmount();
+						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)accessories.elementAt(j)).getAmount());
 					}
 				}
 				break;
 			case PACKAGE_TYPE_MATERIAL:
 				for(byte j = 0; j < materials.size(); j++){
 					if(((Item)materials.elementAt(j)).getTypeId() == itemType){
-						retNum =(retNum | (j << 16)) | ((Item)materials.elementAt(j)).getAmount();
+						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)materials.elementAt(j)).getAmount());
 					}
 				}
 				break;
 			case PACKAGE_TYPE_QUEST_ITEM:
 				for(byte j = 0; j < questItems.size(); j++){
 					if(((Item)questItems.elementAt(j)).getTypeId() == itemType){
-						retNum =(retNum | (j << 16)) | ((Item)questItems.elementAt(j)).getAmount();
+						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)questItems.elementAt(j)).getAmount());
 					}
 				}
 				break;

@@ -502,6 +502,7 @@ public final class ItemScreen extends Scene {
                                                     if ((levelBonus = DataTable.getPriority(typeId)) > 0) {
                                                         for (byte index = 0; index < party.length; index++) {
                                                             party[index].upgrade(party[index].level + levelBonus);
+                                                            party[index].points += levelBonus;
                                                         }
                                                     }
                                                     for (byte index = 0; index < party.length; index++) {

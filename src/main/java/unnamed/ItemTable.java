@@ -68,7 +68,7 @@ public final class ItemTable extends Item {
 			}
 			Log.newLine();
 		}
-		count = (byte) string2.length;
+		count = (short) string2.length;
 		names = new String[count];
 		groupIds = new byte[count];
 		rarities = new byte[count];
@@ -89,7 +89,7 @@ public final class ItemTable extends Item {
 		subTypes = new byte[count]; 
 		descriptions = new String[count]; 
 		
-		for (byte i = 0; i < count; i++) {
+		for (short i = 0; i < count; i++) {
 			indexByKey.put(string2[i][0], new Integer(i));
 			names[i] = string2[i][1]; 																														
 			Log.print(names[i] + " | ");																												

@@ -21,11 +21,11 @@ public final class NodeChain {
 	}
 	public final void append(int i, int j,int k){
 		if(head == null){
-			head = new Cursor(0,0,0);
+			head = new Cursor(i,j,k);
 			tail = head;
 			return ;
 		}
-		Cursor node = new Cursor(0,0,0);
+		Cursor node = new Cursor(i,j,k);
 		node.next = tail;
 		tail = node;
 	}

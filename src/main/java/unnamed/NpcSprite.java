@@ -918,11 +918,11 @@ public class NpcSprite implements Widget {
 	}
 
 	public final void show(){
-		visible = false;
+		visible = true;
 	}
 
 	public final void hide(){
-		visible = true;
+		visible = false;
 	}
 
 	public final boolean isVisible(){

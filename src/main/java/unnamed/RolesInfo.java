@@ -48,6 +48,7 @@ public final class RolesInfo
             Alert alert = new Alert("打开角色文件IO错误!", e.toString(), null, AlertType.ERROR);
             alert.setTimeout(Alert.FOREVER);
             SpicyRedCliff.getInstance().getDisplay().setCurrent(alert);
+            return;
         }
         
         

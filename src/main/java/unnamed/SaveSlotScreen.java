@@ -75,6 +75,7 @@ public final class SaveSlotScreen {
             Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + re);
             re.printStackTrace();
             Log.newLine();
+            return;
         }
         catch (InvalidRecordIDException ier) {
             Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ier);
@@ -114,6 +115,7 @@ public final class SaveSlotScreen {
             Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + re);
             re.printStackTrace();
             Log.newLine();
+            return;
         }
         ByteArrayInputStream bais = new ByteArrayInputStream((byte[])data);
         DataInputStream dis = new DataInputStream(bais);
@@ -347,6 +349,7 @@ public final class SaveSlotScreen {
                     int recordId = this.cursor + 2;
                     ByteArrayInputStream bais = null;
                     DataInputStream dis = null;
+                    this.slotFilled = false;
                     try {
                         bArr = recordStore.getRecord(recordId);
                         bais = new ByteArrayInputStream(bArr);
@@ -357,6 +360,7 @@ public final class SaveSlotScreen {
                         GameState.loadState(dis);
                         ItemInventory.load(dis);
                         GameProgress.load(dis);
+                        this.slotFilled = true;
                     }
                     catch (RecordStoreNotOpenException rne) {
                         Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + rne);
@@ -380,8 +384,10 @@ public final class SaveSlotScreen {
                     }
                     finally {
                         try {
-                            bais.close();
-                            dis.close();
+                            if (bais != null) {
+                                bais.close();
+                                dis.close();
+                            }
                         }
                         catch (IOException ioe) {
                             ioe.printStackTrace();
@@ -389,7 +395,19 @@ public final class SaveSlotScreen {
                         }
                     }
                     closeStore();
-                    leaveScreen();
+                    if (this.slotFilled) {
+                        leaveScreen();
+                    } else {
+                        // the save could not be read: "no save", and a new game starts afresh
+                        this.pendingSave = false;
+                        GameProgress.reset();
+                        GameConfig.loadConfig();
+                        EnemyData.load();
+                        ItemInventory.init();
+                        GameState.activeActorCount = 0;
+                        GameState.initActors();
+                        GameConfig.unusedFlag = false;
+                    }
                 }
             }
         } else {
@@ -424,8 +442,7 @@ public final class SaveSlotScreen {
                             sb.append(this.calendar.get(12));
                         }
                         slotInfo = sb.toString();
-                        this.slots[recordId - 2] = slotInfo;
-                        Log.log(" summ=" + this.slots[recordId - 2]);
+                        Log.log(" summ=" + slotInfo);
                     }
                     catch (IOException ioe) {
                         Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ioe);
@@ -446,6 +463,9 @@ public final class SaveSlotScreen {
                     try {
                         recordStore.setRecord(recordId, bArr, 0, bArr.length);
                         Log.log(" iam here 9");
+                        this.slots[recordId - 2] = slotInfo;
+                        this.justSaved = true;
+                        this.saveSlots();
                     }
                     catch (RecordStoreNotOpenException rne) {
                         Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + rne);
@@ -462,10 +482,12 @@ public final class SaveSlotScreen {
                         re.printStackTrace();
                         Log.newLine();
                     }
-                    this.justSaved = true;
-                    this.saveSlots();
                     closeStore();
                     this.pendingSave = false;
+                    if (!this.justSaved) {
+                        // not saved: back to the slots, the slot as it was
+                        this.state = 0;
+                    }
                 }
             }
             if (this.justSaved) {

@@ -22,22 +22,26 @@ public final class ScreenWipe {
 		if(direction) {
 			wipeCount = 1; //黑->有 从0开始
 			if(!(rowProgress[rowProgress.length - 1] == 0 && colProgress[colProgress.length - 1] == 0)) {
-  				for (byte i = 0; i < rowProgress.length; i++) {
+  				for (byte i = 0; i < Math.max(rowProgress.length, colProgress.length); i++) {
 					if (i < colProgress.length) {
 						colProgress[i] = 0;
 					}
-					rowProgress[i] = 0;
+					if (i < rowProgress.length) {
+						rowProgress[i] = 0;
+					}
 				}
 			}
 
 		} else {
 			wipeCount = 1; //有->黑 从1开始
 			if(!(rowProgress[rowProgress.length - 1] == tileSize && colProgress[colProgress.length - 1] == tileSize)) {
-  				for (byte i = 0; i < rowProgress.length; i++) {
+  				for (byte i = 0; i < Math.max(rowProgress.length, colProgress.length); i++) {
 					if (i < colProgress.length) {
 						colProgress[i] = tileSize;
 					}
-					rowProgress[i] = tileSize;
+					if (i < rowProgress.length) {
+						rowProgress[i] = tileSize;
+					}
 				}
 			}
 		}
@@ -203,10 +207,10 @@ public final class ScreenWipe {
 								colProgress[i], colProgress[i]);
 				}
 			}
-			if(wipeCount < rowProgress.length) {
-				g.fillRect(0, 0, (GameConfig.screenWidth - (tileSize * wipeCount)),
-				           GameConfig.screenHeight);
-			}
+		}
+		if(wipeCount < colProgress.length) {
+			g.fillRect(0, 0, (GameConfig.screenWidth - (tileSize * wipeCount)),
+			           GameConfig.screenHeight);
 		}
 		if(wipeCount == colProgress.length && colProgress[wipeCount - 1] == 0) { //淡化完毕,返回true
 			result = true;

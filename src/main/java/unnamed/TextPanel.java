@@ -71,10 +71,6 @@ public final class TextPanel {
     
     scrollY += 2;
     
-    if (scrollY > lineCount * (Resources.charWidth + lineGap) + tmpHeight) {
-      scrollY = 0;
-    }
-    
     g.setColor(tmpColor);
     g.setFont(Resources.smallFont);
     
@@ -102,6 +98,11 @@ public final class TextPanel {
           g.drawChar(tmpText.charAt(charIndex), tmpX + j * Resources.charWidth, tmpY + tmpHeight - scrollY + i * (Resources.charWidth + lineGap), 20);
         }
       }
+    }
+    
+    // starts over once every line, those that breaks added too, has scrolled out
+    if (scrollY > tmpLineCount * (Resources.charWidth + lineGap) + tmpHeight) {
+      scrollY = 0;
     }
     
     Scene.clipToScreen(g);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -38,10 +39,14 @@ public final class TextResourceReader {
         try {
             InputStream is  = this.getClass().getResourceAsStream(filePath);
             System.gc();            
-            byte[] tmpBytes = new byte[is.available()];
-			is.read(tmpBytes);
+            // available() and one read may give only part of the file: read on to its end
+            ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
+            byte[] tmpBytes = new byte[1024];
+            for (int n; (n = is.read(tmpBytes)) != -1;) {
+                fileBytes.write(tmpBytes, 0, n);
+            }
 			is.close();
-			scriptText = new String(tmpBytes,"UTF-8");
+			scriptText = new String(fileBytes.toByteArray(),"UTF-8");
 			scriptText = scriptText.trim();
 			
 			Log.print("原文件读取内容开始==>"+scriptText+"<==内容结束");

@@ -14,11 +14,11 @@ public final class TextTile
     private String[][] text;
 
     public final void show() {
-        this.visible = false;
+        this.visible = true;
     }
 
     public final void hide() {
-        this.visible = true;
+        this.visible = false;
     }
 
     public final int getHeight3() {

@@ -229,12 +229,10 @@ public final class TileMap {
                 return;
             }
             if (newScrollX > maxScrollX) {
-                scrollX = maxScrollX;
-                return;
+                newScrollX = maxScrollX;
             }
             if (newScrollY > maxScrollY) {
-                scrollY = maxScrollY;
-                return;
+                newScrollY = maxScrollY;
             }
             // 刷新场景当前坐标
             scrollX = newScrollX;

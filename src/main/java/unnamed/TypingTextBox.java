@@ -99,9 +99,9 @@ public final class TypingTextBox {
                 g.setColor(0xff00);
                 switch (this.boxY) {
                 case 0:
-                    g.fillTriangle(GameConfig.screenWidth - 11, GameConfig.frameRate - 12,
-                            GameConfig.screenWidth - 7, GameConfig.frameRate - 2,
-                            GameConfig.screenWidth - 2, GameConfig.frameRate - 12);
+                    g.fillTriangle(GameConfig.screenWidth - 11, this.boxHeight - 12,
+                            GameConfig.screenWidth - 7, this.boxHeight - 2,
+                            GameConfig.screenWidth - 2, this.boxHeight - 12);
                     break;
                 default:
                     g.fillTriangle(GameConfig.screenWidth - 11,

@@ -201,23 +201,27 @@ public class BattleTest {
 		hero.hp = 10;
 		useItem(0, 0);
 		assertEquals(Math.min(hero.maxHp, 10 + DataTable.getWidth(0)), hero.hp);
+		assertEquals("the member who used it has acted", 2, b("activeCharIndex"));
+		awaitTurn();
 
 		hero.hp = ally.hp = 10;
 		hero.mp = ally.mp = 0;
-		useItem(1, 0);
+		useItem(1, 2);
 		assertEquals(10 + DataTable.getWidth(1), ally.hp);
 		assertEquals(DataTable.getHeight(1), hero.mp);
+		awaitTurn(); // the enemies' turn, then the hero's
 
 		ally.release();
 		useItem(2, 2);
 		assertEquals(1 + ally.maxHp * DataTable.getGroup(2) / 100, ally.hp);
+		awaitTurn();
 
 		ItemInventory.addItem(5, 3, 1);
-		ally.release();
-		hero.hp = 10;
-		useItem(3, 0);
-		assertEquals(1 + ally.maxHp * DataTable.getGroup(3) / 100, ally.hp);
-		assertEquals(10 + hero.maxHp * DataTable.getGroup(3) / 100, hero.hp);
+		hero.release();
+		ally.hp = 10;
+		useItem(3, 2);
+		assertEquals(1 + hero.maxHp * DataTable.getGroup(3) / 100, hero.hp);
+		assertEquals(10 + ally.maxHp * DataTable.getGroup(3) / 100, ally.hp);
 	}
 
 	@Test
@@ -485,7 +489,7 @@ public class BattleTest {
 		Phone.tab(battle, tab);
 	}
 
-	/** The acting member uses the bag-5 item `id` on the member in `target` (0..2). */
+	/** The acting member uses the bag-5 item `id` on the member in `target` (0..2); the item acts at once. */
 	private static void useItem(int id, int target) {
 		int before = count(id);
 		Phone.press(Phone.FIRE);
@@ -498,7 +502,6 @@ public class BattleTest {
 		Phone.pressUntil(Phone.DOWN, () -> b("targetSlot") == target);
 		Phone.press(Phone.FIRE);
 		assertEquals(before - 1, count(id));
-		awaitTurn();
 	}
 
 	/** Enemies that take no damage and hit softly, so a test's battle lasts. */

@@ -316,6 +316,7 @@ public class ItemScreenTest {
 	public void itemEffectsPercentCapAndLevelBonus() {
 		LevelStats liu = member(0);
 		ItemInventory.addItem(5, 6, 1);
+		ItemInventory.addItem(5, 7, 1);
 		liu.hp = 0;
 		keys(R, R, F, U, F, D, D); // the items bag, 还魂丹 (third)
 		keys(F, F, F);
@@ -328,7 +329,7 @@ public class ItemScreenTest {
 		int level = liu.level, points = liu.points;
 		int last = ItemInventory.getList((byte) 5).size() - 1;
 		keys(F);
-		for (int i = 0; i < last; i++) {
+		for (int i = 1; i < last; i++) {
 			keys(D);
 		}
 		keys(F, F); // 仙桃 on 刘备: one level and one skill point more
@@ -337,6 +338,18 @@ public class ItemScreenTest {
 		assertEquals(level + DataTable.getPriority(6), liu.level);
 		assertEquals(points + DataTable.getPriority(6), liu.points);
 		assertEquals(level + ">" + liu.level, preview.stat(0));
+
+		int[] levels = {liu.level, member(1).level}, pointsBefore = {liu.points, member(1).points};
+		last = ItemInventory.getList((byte) 5).size() - 1;
+		keys(F);
+		for (int i = 0; i < last; i++) {
+			keys(D);
+		}
+		keys(F, F, F); // 蟠桃, now the last, on the party: a level and a skill point more for each member
+		for (int m = 0; m < 2; m++) {
+			assertEquals(levels[m] + DataTable.getPriority(7), member(m).level);
+			assertEquals(pointsBefore[m] + DataTable.getPriority(7), member(m).points);
+		}
 	}
 
 	@Test
@@ -412,6 +425,42 @@ public class ItemScreenTest {
 		assertTrue(s.says(MissionLoader.getBrief(0)));
 		assertTrue(s.says(MissionLoader.getGoal(0)));
 		assertTrue(s.says(MissionLoader.getReward(0)));
+
+		// the text scrolls up until even its last line, after the lines its breaks add, has left the box at the top
+		final int[] lastY = new int[1];
+		final Graphics g = new Graphics() {
+			public void setClip(int x, int y, int w, int h) {
+			}
+
+			public void setColor(int rgb) {
+			}
+
+			public void setFont(javax.microedition.lcdui.Font font) {
+			}
+
+			public void drawChar(char c, int x, int y, int anchor) {
+				lastY[0] = y;
+			}
+		};
+		final int top = (Integer) Phone.staticField(TextPanel.class, "y");
+		final int line = Resources.charWidth + (Integer) Phone.staticField(TextPanel.class, "lineGap");
+		final int[] scroll = {-2};
+		Runnable paint = new Runnable() {
+			public void run() {
+				try {
+					java.lang.reflect.Field f = TextPanel.class.getDeclaredField("scrollY");
+					f.setAccessible(true);
+					f.set(null, scroll[0]);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				TextPanel.paintWrapText(g);
+			}
+		};
+		onPhone(paint); // at the start
+		scroll[0] = lastY[0] - (top - line) - 2;
+		onPhone(paint); // one line above the box
+		assertEquals(top - line, lastY[0]);
 	}
 
 	@Test

@@ -111,6 +111,30 @@ public class SaveLoadTest {
 		assertNull(GameState.actors[1]);
 	}
 
+	@Test
+	public void d_aSaveThatCannotBeWrittenIsNotShownAsSaved() throws Exception {
+		load(0);
+		byte[] empty = record(1);
+		openSaveAtTheWell();
+		// the store the screen writes to fails every write, as a full one does
+		SaveSlotScreen screen = SaveSlotScreen.getInstance();
+		RecordStore failing = RecordStore.openRecordStore("SpicyRedCliff", false);
+		failing.closeRecordStore();
+		Phone.set(screen, "recordStore", failing);
+		Phone.set(screen, "storeOpen", true);
+		try {
+			pick(1);
+			Phone.waitFor(() -> !(Boolean) Phone.field(screen, "pendingSave"));
+			assertEquals(0, slotState()); // back to the slots, no 存储成功
+			assertEquals("空", slots()[1]);
+		} finally {
+			Phone.set(screen, "storeOpen", false);
+		}
+		assertArrayEquals(empty, record(1));
+		Phone.press(Phone.SOFT_R);
+		Phone.scriptEnds();
+	}
+
 	/** The title menu: a fresh phone, or back from the game as script cmd 91 and the item screen go. */
 	private static void toMenu() {
 		if (SpicyRedCliff.getInstance() == null) {

@@ -34,6 +34,17 @@ public class ScriptTest {
 		return ItemInventory.findSlotKey((byte) bag, (byte) item) & 0xFFFF;
 	}
 
+	/** Runs script rows of the test's own ("cmd|args", keyed by their order) as a map event runs its rows, to the end. */
+	private static void run(String... rows) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < rows.length; i++) {
+			text.append(i).append('=').append(rows[i]).append("\r\n");
+		}
+		Phone.game().loadScript("test", TextResourceReader.parseTable(text.toString(), '=', '|'), -1, (byte) 2, null);
+		Phone.game().startScript(true);
+		Phone.scriptEnds();
+	}
+
 	private static int view(String axis) {
 		return ((Integer) Phone.field(map, axis)).intValue();
 	}
@@ -74,6 +85,15 @@ public class ScriptTest {
 		Phone.scriptEnds();
 		assertEquals(1, count(3, 3));
 		assertEquals(30, GameState.getScore());
+		// a level check on an empty party slot fails and ends its row; a command that fails is passed over
+		LevelStats second = GameState.actors[1];
+		GameState.actors[1] = null;
+		try {
+			run("30|1|1|28|5", "34|1|99|28|5", "28|five", "28|7");
+		} finally {
+			GameState.actors[1] = second;
+		}
+		assertEquals(37, GameState.getScore());
 	}
 
 	@Test
@@ -99,6 +119,13 @@ public class ScriptTest {
 		assertEquals("送你两瓶金创药。", Phone.readTip());
 		Phone.scriptEnds();
 		assertEquals(3, count(5, 0));
+		// 120 potions lie in two slots (99 and 21): the checks count both, and taking 30 takes no more
+		ItemInventory.addItem(5, 0, 99);
+		ItemInventory.addItem(5, 0, 18);
+		int money = GameState.getScore();
+		run("24|0|120|28|1", "36|0|121|28|2", "26|0|30");
+		assertEquals(money + 3, GameState.getScore());
+		assertEquals(90, count(5, 0));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
@@ -145,6 +146,14 @@ public class StartTest {
 		assertTrue(items.contains(ItemTable.getName(GameState.actors[0].source[0])));
 		assertTrue(Phone.text("/datas/skills.inf").contains(SkillData.getName(0)));
 		assertTrue(Phone.text("/datas/missions.inf").contains(MissionLoader.getTitle(0)));
+		// an equipment table of more than 127 rows loads whole
+		StringBuffer rows = new StringBuffer();
+		for (int i = 0; i < 130; i++) {
+			rows.append(i).append("=e").append(i).append("|0|-1|1|1|10|0|0|0|0|0|0|0|0|0|0|0|0|x\r\n");
+		}
+		ItemTable.load(rows.toString());
+		assertEquals("e129", ItemTable.getName(129));
+		ItemTable.load(TextResourceReader.extractBetween(items, "equipments"));
 	}
 
 	@Test
@@ -173,7 +182,14 @@ public class StartTest {
 		assertFalse(drawn(draw(view), w - 40, 0, 40, 20, 0xFF0000));
 		GameConfig.fullScreen = true;
 		assertTrue(drawn(draw(view), w - 40, 0, 40, 20, 0xFF0000));
+		// and outlines the map's elements, an animated one drawn from a single image too
+		AnimatedSprite element = new AnimatedSprite((byte) 0, 20, 40, Graphics.LEFT | Graphics.BOTTOM, (byte) 0, (byte) 1,
+				(byte) 4, new String[] {"0"}, (byte) 1);
+		element.setImage(Image.createImage(16, 16));
+		Image map = Image.createImage(w, h);
+		element.paint(map.getGraphics(), 0, 0);
 		GameConfig.fullScreen = false;
+		assertTrue(drawn(map, 20, 24, 1, 1, 0xFFFF33));
 		// LEFTHAND=1: help's "back" label moves from the right corner to the left one
 		MenuScreen menu = (MenuScreen) Phone.scene();
 		Phone.press(Phone.RIGHT);
@@ -208,5 +224,56 @@ public class StartTest {
 		}
 		Phone.waitFor(() -> Phone.shows(MenuScreen.class));
 		assertNotNull(GameResources.sysMenuBack);
+	}
+
+	@Test
+	public void f_aLoadAskedForWhileTheLoaderIsBusyRunsAfterIt() {
+		final java.util.List<Integer> entered = new java.util.Vector<Integer>();
+		final Object busy = new Object();
+		// a scene that the loader enters and that holds it there until the test lets go
+		Scene pending = new Scene() {
+			public void enter(int arg) {
+				synchronized (busy) {
+					entered.add(arg);
+				}
+			}
+
+			public void update3() {
+			}
+
+			public void paint(javax.microedition.lcdui.Graphics g) {
+			}
+
+			public void keyPressed(int key) {
+			}
+
+			public void keyReleased(int key) {
+			}
+
+			public void pointerPressed(int x, int y) {
+			}
+
+			public void release() {
+			}
+
+			public void reset() {
+			}
+		};
+		GameView view = GameView.getInstance();
+		Phone.set(view, "nextScene", pending);
+		try {
+			synchronized (busy) {
+				GameDataLoader.requestLoad((byte) 0, 1);
+				Phone.waitFor(() -> Phone.field(Phone.staticField(GameDataLoader.class, "instance"), "loadTask") == pending
+						&& !GameDataLoader.isIdle());
+				// the loader is in the first load now, not waiting for a request
+				GameDataLoader.requestLoad((byte) 0, 2);
+			}
+			Phone.waitFor(() -> entered.size() == 2);
+			assertEquals(java.util.Arrays.asList(1, 2), entered);
+		} finally {
+			Phone.set(view, "nextScene", null);
+		}
+		Phone.waitFor(GameDataLoader::isIdle);
 	}
 }

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Form;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import com.synolix.spicyredcliff.mian.SpicyRedCliff;
 
@@ -111,7 +113,7 @@ public class TitleMenuTest {
 	}
 
 	@Test
-	public void e_hiddenGameWaitsThenAsksForAKey() {
+	public void e_hiddenGameWaitsThenAsksForAKey() throws Exception {
 		GameView view = GameView.getInstance();
 		Display display = Display.getDisplay(SpicyRedCliff.getInstance());
 		display.setCurrent(new Form("call"));
@@ -127,6 +129,15 @@ public class TitleMenuTest {
 		Phone.press(Phone.RIGHT);
 		assertFalse((Boolean) Phone.field(view, "showingHint"));
 		assertEquals("the key only clears the hint", entry, selected());
+
+		// paused and resumed by the phone (startApp runs again): the game stays where it was
+		MIDletAccess midlet = MIDletBridge.getMIDletAccess(SpicyRedCliff.getInstance());
+		midlet.pauseApp();
+		midlet.startApp();
+		assertSame(view, display.getCurrent());
+		final byte shown = GameView.frame;
+		Phone.waitFor(() -> GameView.frame != shown);
+		assertEquals(entry, selected());
 	}
 
 	@Test

@@ -56,6 +56,20 @@ public class WorldTest {
 		assertEquals(16, ((Integer) Phone.field(map, "resetCount")).intValue());
 		assertEquals(80, ((Short) Phone.field(map, "encounterRate")).shortValue());
 		assertEquals(GlobalData.getUiValue("bg0"), map.getTimeStamp());
+		// the lantern's frames are cached under its name: loading it again (on a later layer) reads its strip anew
+		Object lantern = ((java.util.Hashtable) Phone.field(GameResources.getInstance(), "imageCache")).get("lantern");
+		assertTrue(lantern instanceof javax.microedition.lcdui.Image[]);
+		try {
+			java.lang.reflect.Method load = GameResources.class.getDeclaredMethod("loadMapElements", String.class, long[].class,
+					String[].class, int[].class);
+			load.setAccessible(true);
+			Object strip = ((Object[]) load.invoke(GameResources.getInstance(), "/resimg/map/allmapelements",
+					new long[] {GlobalData.getUiValue("lantern")}, new String[] {"lantern"}, new int[] {0}))[0];
+			javax.microedition.lcdui.Image[] frames = (javax.microedition.lcdui.Image[]) lantern;
+			assertEquals(frames.length * frames[0].getWidth(), ((javax.microedition.lcdui.Image) strip).getWidth());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 
 		// map 1 is one image, loaded the same way through the banner
 		Phone.enterMap(1, 200, 160, 2);
@@ -296,6 +310,9 @@ public class WorldTest {
 		// kind 2: the river bank speaks after the leader has stood there 2 s; once
 		Phone.enterMap(1, 100, 160, 3);
 		long start = System.currentTimeMillis();
+		Phone.waitFor(() -> (Boolean) Phone.field(map, "delayedEvent"));
+		Phone.press(Phone.FIRE); // fire does not start it before its time
+		assertTrue(!Phone.game().isScriptRunning() || !(Boolean) Phone.field(map, "delayedEvent"));
 		assertEquals("江风阵阵, 远处战船隐约可见。", Phone.readTip());
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 		Phone.scriptEnds();

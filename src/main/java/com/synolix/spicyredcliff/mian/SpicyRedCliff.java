@@ -32,8 +32,11 @@ public class SpicyRedCliff extends MIDlet {
 			display = Display.getDisplay(instance);
 		}
 
-		canvas = new SplashCanvas(instance, GameView.getInstance());
-		display.setCurrent(canvas);
+		// startApp runs again when the phone resumes the game: the screen shown then stays
+		if (canvas == null) {
+			canvas = new SplashCanvas(instance, GameView.getInstance());
+			display.setCurrent(canvas);
+		}
 
 	}
 
