@@ -213,7 +213,7 @@ public final class GameView extends Canvas implements Runnable {
 	protected final void hideNotify() {
 		super.hideNotify();
 		Log.log("The HideNotify method is be called");
-		SpicyRedCliff.setDebug(true);
+		SpicyRedCliff.setPaused(true);
 		showingHint=true ;
 
 	}
@@ -229,7 +229,7 @@ public final class GameView extends Canvas implements Runnable {
 			this.firstRun =false ;
 			return ;
 		}
-		SpicyRedCliff.setDebug(false);
+		SpicyRedCliff.setPaused(false);
 		synchronized(GameView.instance){
 		// 唤醒进程
 			Log.log(" try 2 notify thread ");

@@ -11,7 +11,7 @@ import unnamed.SplashCanvas;
 public class SpicyRedCliff extends MIDlet {
 	private static boolean running = true;
 
-	private static boolean debug = false;
+	private static boolean paused = false;
 
 	private SplashCanvas canvas;
 
@@ -64,11 +64,11 @@ public class SpicyRedCliff extends MIDlet {
 	}
 
 	public static final boolean isDebug() {
-		return debug;
+		return paused;
 	}
 
-	public static final void setDebug(boolean d) {
-		debug = d;
+	public static final void setPaused(boolean d) {
+		paused = d;
 	}
 
 }
