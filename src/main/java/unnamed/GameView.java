@@ -26,8 +26,8 @@ public final class GameView extends Canvas implements Runnable {
 	private String hintText = "按任意键继续!";
 	private boolean showingHint = false;
 
-	private static TipBanner assets;
-	private GameController menu;
+	private static TipBanner tipBanner;
+	private GameController game;
 
 	private byte mode = (byte) 1;
 	private Thread thread;
@@ -40,7 +40,7 @@ public final class GameView extends Canvas implements Runnable {
 	public static GameView getInstance() {
 		if (instance == null) {
 			instance  = new GameView() ;// 游戏屏
-			assets =  TipBanner.getInstance();
+			tipBanner =  TipBanner.getInstance();
 			instance.currentScene = new LogoScreen(); // 初始场景
 		}
 		return instance;
@@ -91,7 +91,7 @@ public final class GameView extends Canvas implements Runnable {
 	 * 
 	 * @param mode场景代码
 	 */
-	public final synchronized void switchScene(byte mode, int id, int step) {
+	public final synchronized void switchScene(byte mode, int state, int loadArg) {
 		if (this.mode != mode) {
 			this.mode = mode;
 			fullChanged = true;
@@ -103,16 +103,16 @@ public final class GameView extends Canvas implements Runnable {
 		switching = true;
 		switch (mode) {
 		case 0: // 菜单
-			nextScene = new MenuScreen(id);
+			nextScene = new MenuScreen(state);
 			break;
 		case 2: // 游戏
-			if (fullChanged || menu == null) {
-				menu = new GameController();
+			if (fullChanged || game == null) {
+				game = new GameController();
 				GameResources.loadEmotionRes();
-				menu.setState(id);
-				nextScene = menu;
+				game.setState(state);
+				nextScene = game;
 			} else {
-				nextScene = menu;
+				nextScene = game;
 			}
 
 			break;
@@ -122,19 +122,19 @@ public final class GameView extends Canvas implements Runnable {
 
 		if (currentScene != null) {
 			currentScene.release();
-			if (currentScene == menu) {
+			if (currentScene == game) {
 				GameController.destroy(fullChanged); // 使内存回收
 				if (fullChanged) {
-					menu = null;
+					game = null;
 					MidiPlayer.release();
 				}
 			}
 		}
 
-		currentScene = assets;
+		currentScene = tipBanner;
 		currentScene.reset();
 		System.gc();
-		GameDataLoader.requestLoad((byte) 0, step);
+		GameDataLoader.requestLoad((byte) 0, loadArg);
 		switching = false;
 
 	}
@@ -242,7 +242,7 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	public final GameController getMenu() {
-		return menu;
+		return game;
 	}
 
 }
