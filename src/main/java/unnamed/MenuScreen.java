@@ -17,26 +17,26 @@ public final class MenuScreen extends Scene
     private String optionItems[];
     private String subItems[];
 
-    private static SaveSlotScreen music;
+    private static SaveSlotScreen saveManager;
 
     private byte state = 2;
 
     private byte lastIndex;
-    private boolean soundOn;
+    private boolean muted;
 
     private static MenuScreen instance;
     private byte blink ;
-    private static GameView theme;
+    private static GameView sceneManager;
 
     public static boolean exitFlag=false;
     public MenuScreen(int stateIn){
         mainItems=new String[]{"新游戏","继续游戏","设置","帮助","关于","退出"};
         optionItems=new String[]{"确定","返回","打开","关闭","退出"};
         subItems=new String[]{"是否打开音效","帮助","关于","确定退出游戏?","打开","关闭"};
-        soundOn = MidiPlayer.muted;
+        muted = MidiPlayer.muted;
         blink = 0;
         instance = this;
-        theme = GameView.getInstance();
+        sceneManager = GameView.getInstance();
         state = (byte)stateIn;
     }
 
@@ -62,7 +62,7 @@ public final class MenuScreen extends Scene
                     return;
                 case 2:
                     state = 2;
-                    soundOn = MidiPlayer.muted;
+                    muted = MidiPlayer.muted;
                     return;
                 case 3:
                     state = 8;
@@ -78,18 +78,18 @@ public final class MenuScreen extends Scene
             break;
 
         case 1:
-            music.handleKey(i);
+            saveManager.handleKey(i);
             break;
 
         case 2:
             if (i == GameConfig.keyLeft || i == GameConfig.keyRight || i == Canvas.KEY_NUM4 || i == Canvas.KEY_NUM6) {
-                soundOn = !soundOn;
+                muted = !muted;
             } else if (i == GameConfig.keySoftRight) {
                 // 返回主界面
                 state = 0;
                 return;
             } else if(i == GameConfig.keySoftLeft || i == Canvas.KEY_NUM5 || i==GameConfig.keyFire) {
-                if(MidiPlayer.muted = soundOn){
+                if(MidiPlayer.muted = muted){
                     MidiPlayer.pause();
                 }else{
                     MidiPlayer.play();
@@ -152,7 +152,7 @@ public final class MenuScreen extends Scene
 
         case 1:
 
-            music.paint(g);
+            saveManager.paint(g);
             break;
 
         case 2:
@@ -172,7 +172,7 @@ public final class MenuScreen extends Scene
                     .getWidth(), GameResources.downArrow.getHeight(), 2, 108 + blink,
                     95, 0);
 
-            if (soundOn) {
+            if (muted) {
                 g.drawString(subItems[5], 88, 92,
                         Graphics.HCENTER | Graphics.TOP);
             } else {
@@ -253,7 +253,7 @@ public final class MenuScreen extends Scene
         case 0:
             return;
         case 1:
-            music.tick();
+            saveManager.tick();
             break;
         }
     }
@@ -278,10 +278,10 @@ public final class MenuScreen extends Scene
             e.printStackTrace();
             Log.newLine();
         }
-        music=SaveSlotScreen.getInstance();
+        saveManager=SaveSlotScreen.getInstance();
         SaveSlotScreen.setScene((byte)0);
         SaveSlotScreen.setReadMode(true);
-        music.loadInfo();
+        saveManager.loadInfo();
     }
 
     public final void pointerPressed(int x, int y){
