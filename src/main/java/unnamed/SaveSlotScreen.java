@@ -31,7 +31,7 @@ public final class SaveSlotScreen {
     private boolean pendingSave = false;
     private boolean justSaved = false;
     private byte saveCountdown = 0;
-    private GameView settings;
+    private GameView sceneManager;
     private String[] labels = new String[]{
         "上下选择条目", "存储中...", "存储成功", "确定覆盖?", "无可用存档", "空", "读取中..."
     };
@@ -40,7 +40,7 @@ public final class SaveSlotScreen {
     private Date date;
 
     private SaveSlotScreen() {
-        this.settings = GameView.getInstance();
+        this.sceneManager = GameView.getInstance();
         this.calendar = Calendar.getInstance();
         this.calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         this.date = new Date();
