@@ -108,13 +108,13 @@ public final class GameState
 	/**
 	 * 判断角色升级
 	 */
-	public static void adjustActorHp(int index, int addHp)
+	public static void adjustActorHp(int index, int addLevels)
 	{
-		int newHp = 0;
+		int newLevel = 0;
 		if (GameState.actors[index] != null)
 		{
-			newHp = ((GameState.actors[index].level + addHp) > 1) ? (GameState.actors[index].level + addHp) : 1;
-			GameState.actors[index].upgrade(newHp);
+			newLevel = ((GameState.actors[index].level + addLevels) > 1) ? (GameState.actors[index].level + addLevels) : 1;
+			GameState.actors[index].upgrade(newLevel);
 		}
 	}
 
