@@ -12,7 +12,7 @@ public final class GameState
 	/**
 	 * 分数
 	 */
-	private static int score = 0;
+	private static int money = 0;
 
 	/**
 	 * 分数digitCount
@@ -170,8 +170,8 @@ public final class GameState
 	 */
 	public static void setScore(String point)
 	{
-		GameState.score = Integer.parseInt(point);
-		GameState.digitCount = countDigits(GameState.score);
+		GameState.money = Integer.parseInt(point);
+		GameState.digitCount = countDigits(GameState.money);
 
 	}
 
@@ -181,8 +181,8 @@ public final class GameState
 	 */
 	public static void addScore(int point)
 	{
-		GameState.score = ((GameState.score + point) > - 1) && ((GameState.score + point) < Integer.MAX_VALUE) ? (GameState.score + point) : 0;
-		GameState.digitCount = countDigits(GameState.score);
+		GameState.money = ((GameState.money + point) > - 1) && ((GameState.money + point) < Integer.MAX_VALUE) ? (GameState.money + point) : 0;
+		GameState.digitCount = countDigits(GameState.money);
 	}
 
 	/**
@@ -191,7 +191,7 @@ public final class GameState
 	 */
 	public static int getScore()
 	{
-		return score;
+		return money;
 	}
 
 
@@ -215,7 +215,7 @@ public final class GameState
 	public static void drawScore(Graphics g, int x, int y)
 	{
 		g.drawImage(GameResources.goldIcon, x, y, Graphics.RIGHT | Graphics.BOTTOM);
-		if (GameState.score < 999999999)
+		if (GameState.money < 999999999)
 		{
 			for (int i = 0; i < GameState.digitCount; i++)
 			{
@@ -225,7 +225,7 @@ public final class GameState
 					divisor *= 10;
 				}
 				g.drawImage(GameResources.moneyIcons[
-                        (GameState.score / divisor) % 10],
+                        (GameState.money / divisor) % 10],
                         x - i * GameResources.moneyIcons[i].getWidth() - GameResources.goldIcon.getWidth() - 4, y,
                         Graphics.RIGHT | Graphics.BOTTOM);
 			}
@@ -247,7 +247,7 @@ public final class GameState
 	 */
 	public static void loadState(DataInputStream is) throws IOException
 	{
-		GameState.digitCount = countDigits(GameState.score = is.readInt());
+		GameState.digitCount = countDigits(GameState.money = is.readInt());
 		byte p = is.readByte();
 		GameState.actorIds[0] = (byte) (p >>> 4);
 		GameState.actorIds[1] = (byte) ((p & 15) > 0 ? (p & 15) : (-1));
@@ -321,7 +321,7 @@ public final class GameState
 
 	public static String saveState(DataOutputStream ds) throws IOException
 	{
-		ds.writeInt(GameState.score);
+		ds.writeInt(GameState.money);
 		byte id = (byte) ((actorIds[0]) << 4);
 		if (actorIds[1] > 0) id |= (actorIds[1]);
         Log.log(actorIds[0] + " : " + actorIds[1]);
