@@ -42,7 +42,7 @@ public final class GameState
 	/**
 	 * 暂停状态
 	 */
-	private static boolean paused = false;
+	private static boolean actorsLoaded = false;
 
 	/**
 	 * 属性
@@ -385,17 +385,17 @@ public final class GameState
 
 	public static boolean isPaused()
 	{
-		return paused;
+		return actorsLoaded;
 	}
 
 	public static void pause()
 	{
-		paused = true;
+		actorsLoaded = true;
 	}
 
 	public static void resume()
 	{
-		paused = false;
+		actorsLoaded = false;
 	}
 
 }
