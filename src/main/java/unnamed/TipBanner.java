@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 public final class TipBanner extends Scene
 {
 	private static byte mode = 0;
-	private boolean ld;
+	private boolean loaded;
 	private long now;
 	private long lastTime;
 	private int tipStringId;
 	private int tx1;
 	private int tx2;
 	private int tx3;
-	private static boolean finished;
+	private static boolean subStateLoading;
 	private int n;
 	private static TipBanner thisInstance;
 
@@ -21,7 +21,7 @@ public final class TipBanner extends Scene
 		tx1 = 0;
 		tx2 = 440;
 		n = 0;
-		ld = false;
+		loaded = false;
 		tx3 = 128;
 	}
 
@@ -36,7 +36,7 @@ public final class TipBanner extends Scene
 
 	public final void reset()
 	{
-		ld = false;
+		loaded = false;
 		n = 0;
 		GameResources.loadLoadingRes();
 	}
@@ -55,7 +55,7 @@ public final class TipBanner extends Scene
 
 	public final void release()
 	{
-		finished = false;
+		subStateLoading = false;
 		GameResources.releaseLoadingRes();
 	}
 
@@ -92,7 +92,7 @@ public final class TipBanner extends Scene
 			}
 			lastTime = now;
 		}
-		if (!ld)
+		if (!loaded)
 		{
 			if (n < GameConfig.halfWidth)
 			{
@@ -103,7 +103,7 @@ public final class TipBanner extends Scene
 		{
 			n += 4;
 		}
-		else if (!finished)
+		else if (!subStateLoading)
 		{
 			GameView.getInstance().resumePending();
 		}
@@ -111,9 +111,9 @@ public final class TipBanner extends Scene
 		{
 			GameController.getInstance().restoreSubState();
 		}
-		if (!ld && GameDataLoader.isIdle())
+		if (!loaded && GameDataLoader.isIdle())
 		{
-			ld = true;
+			loaded = true;
 		}
 	}
 
@@ -129,6 +129,6 @@ public final class TipBanner extends Scene
 
 	public static final void markFinished()
 	{
-		finished = true;
+		subStateLoading = true;
 	}
 }
