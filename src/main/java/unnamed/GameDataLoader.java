@@ -34,9 +34,9 @@ public final class GameDataLoader implements Runnable {
 		Log.log("加载器准备完毕");
 	}
 
-	public static void requestLoad(byte state, int k) {
-		instance.mode = state;
-		instance.index = k;
+	public static void requestLoad(byte mode, int loadArg) {
+		instance.mode = mode;
+		instance.index = loadArg;
 		idle = false;
 		synchronized (instance) {
 			instance.requested = true;
