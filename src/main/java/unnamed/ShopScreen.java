@@ -31,7 +31,7 @@ public final class ShopScreen extends Scene {
 	private byte maxQuantity = 99;
 	// 0 = browsing, 1 = choosing quantity, 2 = confirming
 	private byte state = 0;
-	private int nameWidth;
+	private int descriptionWidth;
 	private int scrollX;
 	private byte category;
 	private boolean showMessage = false;
@@ -79,7 +79,7 @@ public final class ShopScreen extends Scene {
 
 										if (this.itemCount > 0) {
 											this.currentEntry = ItemInventory.getSlotKey(this.category, this.cursorRow + this.scrollRow);
-											this.nameWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.currentEntry >>> 16)) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.currentEntry >>> 16));
+											this.descriptionWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.currentEntry >>> 16)) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.currentEntry >>> 16));
 											this.maxQuantity = (byte) (this.currentEntry & '\uffff');
 										}
 										break sellKeys;
@@ -90,7 +90,7 @@ public final class ShopScreen extends Scene {
 										this.refreshCategory(this.category);
 										if (this.itemCount > 0) {
 											this.currentEntry = ItemInventory.getSlotKey(this.category, this.cursorRow + this.scrollRow);
-											this.nameWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.currentEntry >>> 16)) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.currentEntry >>> 16));
+											this.descriptionWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.currentEntry >>> 16)) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.currentEntry >>> 16));
 											this.maxQuantity = (byte) (this.currentEntry & '\uffff');
 										}
 										break sellKeys;
@@ -101,7 +101,7 @@ public final class ShopScreen extends Scene {
 										this.refreshCategory(this.category);
 										if (this.itemCount > 0) {
 											this.currentEntry = ItemInventory.getSlotKey(this.category, this.cursorRow + this.scrollRow);
-											this.nameWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.currentEntry >>> 16)) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.currentEntry >>> 16));
+											this.descriptionWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.currentEntry >>> 16)) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.currentEntry >>> 16));
 											this.maxQuantity = (byte) (this.currentEntry & '\uffff');
 										}
 										break sellKeys;
@@ -140,7 +140,7 @@ public final class ShopScreen extends Scene {
 
 								if (this.itemCount > 0) {
 									this.currentEntry = ItemInventory.getSlotKey(this.category, this.cursorRow + this.scrollRow);
-									this.nameWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.currentEntry >>> 16)) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.currentEntry >>> 16));
+									this.descriptionWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.currentEntry >>> 16)) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.currentEntry >>> 16));
 									this.maxQuantity = (byte) (this.currentEntry & '\uffff');
 								}
 								break sellKeys;
@@ -199,7 +199,7 @@ public final class ShopScreen extends Scene {
 									this.refreshCategory(this.category);
 									if (this.itemCount > 0) {
 										this.currentEntry = ItemInventory.getSlotKey(this.category, this.cursorRow + this.scrollRow);
-										this.nameWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.currentEntry >>> 16)) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.currentEntry >>> 16));
+										this.descriptionWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.currentEntry >>> 16)) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.currentEntry >>> 16));
 										this.maxQuantity = (byte) (this.currentEntry & '\uffff');
 									}
 
@@ -258,7 +258,7 @@ public final class ShopScreen extends Scene {
 								}
 
 								if (this.itemCount > 0) {
-									this.nameWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.goods[this.category][this.cursorRow + this.scrollRow])) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.goods[this.category][this.cursorRow + this.scrollRow]));
+									this.descriptionWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.goods[this.category][this.cursorRow + this.scrollRow])) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.goods[this.category][this.cursorRow + this.scrollRow]));
 								}
 								return;
 							}
@@ -270,7 +270,7 @@ public final class ShopScreen extends Scene {
 							}
 
 							if (this.itemCount > 0) {
-								this.nameWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.goods[this.category][this.cursorRow + this.scrollRow])) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.goods[this.category][this.cursorRow + this.scrollRow]));
+								this.descriptionWidth = this.category == 5 ? Resources.smallFont.stringWidth(DataTable.getText(this.goods[this.category][this.cursorRow + this.scrollRow])) : Resources.smallFont.stringWidth(ItemTable.getDescription(this.goods[this.category][this.cursorRow + this.scrollRow]));
 							}
 							return;
 						case 1:
@@ -388,7 +388,7 @@ public final class ShopScreen extends Scene {
 				g.drawImage(GameResources.shopTitles2[this.category], 0 + this.originX + GameResources.shopTitles2[this.category].getWidth() * this.category, 40 + this.originY, 20);
 		}
 
-		this.scrollX = this.scrollX > -this.nameWidth ? this.scrollX - 2 : this.panelWidth;
+		this.scrollX = this.scrollX > -this.descriptionWidth ? this.scrollX - 2 : this.panelWidth;
 		g.setColor(16777215);
 		Scene.clipToScreen(g);
 		switch (this.mode) {
