@@ -5,50 +5,50 @@ import javax.microedition.lcdui.Graphics;
 public final class SelectionView {
   private SkillPlayer delegate;
   
-  private int posX;
-  private int posY;
-  private int padding = 0;
+  private int skillId;
+  private int skillLevel;
+  private int critRate = 0;
   
-  private int margin = 0;
+  private int attack = 0;
   
   public SelectionView() {
     delegate = new SkillPlayer();
   }
   
   public final void reset() {
-    this.posX = 0;
-    this.posY = 0;
+    this.skillId = 0;
+    this.skillLevel = 0;
     delegate.reset();
   }
   
-  public final void setPosition(int x, int y) {
-    this.posX = x;
-    this.posY = y;
-    delegate.start(SkillData.getLevelDuration(x, y));
+  public final void setPosition(int skillId, int skillLevel) {
+    this.skillId = skillId;
+    this.skillLevel = skillLevel;
+    delegate.start(SkillData.getLevelDuration(skillId, skillLevel));
   }
   
   public final int getPosX() {
-    return this.posX;
+    return this.skillId;
   }
   
   public final int getPosY() {
-    return this.posY;
+    return this.skillLevel;
   }
   
   public final int getMargin() {
-    return margin;
+    return attack;
   }
   
   public final void setMargin(int pad) {
-    margin = pad;
+    attack = pad;
   }
   
   public final void setPadding(int pad) {
-    padding = pad;
+    critRate = pad;
   }
   
   public final int getPadding() {
-    return padding;
+    return critRate;
   }
   
   public final void paint(Graphics g, int x, int y) {
