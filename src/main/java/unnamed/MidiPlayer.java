@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -28,7 +27,7 @@ public final class MidiPlayer {
             player.realize();
             player.prefetch();
             player.setLoopCount(-1);
-            volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volume = (VolumeControl) player.getControl("VolumeControl");
             volume.setLevel(100);
         } catch (IOException ex) {
             Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ex);
