@@ -269,7 +269,7 @@ public final class GameState
 
 		GameState.actors[0].source = GameState.actorTables[0];
 		GameState.actors[0].copy = new byte[GameState.actors[0].source.length];
-		GameState.actors[0].upgrade((int) GameState.actorParams[0]);
+		GameState.actors[0].upgrade(GameState.actorParams[0]);
 		GameState.actors[1] = null;
 		GameState.activeActorCount = 1;
 		if (GameState.actorIds[1] > - 1)
