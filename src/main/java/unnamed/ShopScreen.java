@@ -592,7 +592,7 @@ public final class ShopScreen extends Scene {
 			for (byte i = 0; i < listGoods.length; ++i) {
 				this.goods[i] = null;
 				if (listGoods[i] != null) {
-					this.category = (byte) i;
+					this.category = i;
 					this.goods[i] = new byte[listGoods[i].length];
 
 					for (byte j = 0; j < listGoods[i].length; ++j) {
