@@ -280,7 +280,7 @@ public final class SaveSlotScreen {
         HudPainter.drawDarkBox(g, 0, 0, 176, 204);
         g.setFont(Resources.smallFont);
         g.setColor(0xFFFFFF);
-        g.drawString(this.labels[0], (int)GameConfig.halfWidth, 4, 17);
+        g.drawString(this.labels[0], GameConfig.halfWidth, 4, Graphics.TOP | Graphics.HCENTER);
         g.setFont(Resources.smallFont);
         for (byte i = 0; i < 3; ++i) {
             int y = 0;
