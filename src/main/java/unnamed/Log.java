@@ -18,9 +18,9 @@ public final class Log {
 		}
 	}
 
-	public static void logInt(int int1) {
+	public static void logInt(int value) {
 		if (GameConfig.consoleMode) {
-			System.out.println(int1);
+			System.out.println(value);
 		}
 	}
 
