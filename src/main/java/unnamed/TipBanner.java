@@ -13,14 +13,14 @@ public final class TipBanner extends Scene
 	private int tx2;
 	private int tx3;
 	private static boolean subStateLoading;
-	private int n;
+	private int progress;
 	private static TipBanner thisInstance;
 
 	private TipBanner()
 	{
 		tx1 = 0;
 		tx2 = 440;
-		n = 0;
+		progress = 0;
 		loaded = false;
 		tx3 = 128;
 	}
@@ -37,7 +37,7 @@ public final class TipBanner extends Scene
 	public final void reset()
 	{
 		loaded = false;
-		n = 0;
+		progress = 0;
 		GameResources.loadLoadingRes();
 	}
 
@@ -49,7 +49,7 @@ public final class TipBanner extends Scene
 	{
 	}
 
-	public final void pointerPressed(int ax, int ay)
+	public final void pointerPressed(int x, int y)
 	{
 	}
 
@@ -94,14 +94,14 @@ public final class TipBanner extends Scene
 		}
 		if (!loaded)
 		{
-			if (n < GameConfig.halfWidth)
+			if (progress < GameConfig.halfWidth)
 			{
-				n += 2;
+				progress += 2;
 			}
 		}
-		else if (n < GameConfig.screenWidth + 100)
+		else if (progress < GameConfig.screenWidth + 100)
 		{
-			n += 4;
+			progress += 4;
 		}
 		else if (!subStateLoading)
 		{
