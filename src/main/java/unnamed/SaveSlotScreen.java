@@ -435,11 +435,11 @@ public final class SaveSlotScreen {
                         this.date.setTime(System.currentTimeMillis());
                         this.calendar.setTime(this.date);
                         StringBuffer sb = new StringBuffer();
-                        sb.append(slotInfo).append(this.calendar.get(2) + 1).append("\u6708").append(this.calendar.get(5)).append("\u65e5\u3000").append(this.calendar.get(11)).append(":");
-                        if (this.calendar.get(12) < 10) {
-                            sb.append("0").append(this.calendar.get(12));
+                        sb.append(slotInfo).append(this.calendar.get(Calendar.MONTH) + 1).append("\u6708").append(this.calendar.get(Calendar.DAY_OF_MONTH)).append("\u65e5\u3000").append(this.calendar.get(Calendar.HOUR_OF_DAY)).append(":");
+                        if (this.calendar.get(Calendar.MINUTE) < 10) {
+                            sb.append("0").append(this.calendar.get(Calendar.MINUTE));
                         } else {
-                            sb.append(this.calendar.get(12));
+                            sb.append(this.calendar.get(Calendar.MINUTE));
                         }
                         slotInfo = sb.toString();
                         Log.log(" summ=" + slotInfo);
