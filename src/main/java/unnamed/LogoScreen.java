@@ -30,13 +30,13 @@ public final class LogoScreen extends Scene {
             e.printStackTrace();
             Alert alert = new Alert("出现错误!", e.toString(), null,
                     AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             SpicyRedCliff.getInstance().getDisplay().setCurrent(alert);
         } catch (IOException e) {
             e.printStackTrace();
             Alert alert = new Alert("出现错误!", e.toString(), null,
                     AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             SpicyRedCliff.getInstance().getDisplay().setCurrent(alert);
         }
     }

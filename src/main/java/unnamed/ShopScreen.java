@@ -574,7 +574,7 @@ public final class ShopScreen extends Scene {
 				e.printStackTrace();
 				Log.logObject(e);
 				Alert alert = new Alert("打开商店信息文件出现错误!", e.toString(), null, AlertType.ERROR);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				Display display = SpicyRedCliff.getInstance().getDisplay();
 				display.setCurrent(alert);
 			}
