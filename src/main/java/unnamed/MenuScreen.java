@@ -7,6 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen extends Scene
 {
@@ -169,7 +170,7 @@ public final class MenuScreen extends Scene
             g.drawImage(GameResources.downArrow, 68 - blink,
                     95, Graphics.RIGHT | Graphics.TOP);
             g.drawRegion(GameResources.downArrow, 0, 0, GameResources.downArrow
-                    .getWidth(), GameResources.downArrow.getHeight(), 2, 108 + blink,
+                    .getWidth(), GameResources.downArrow.getHeight(), Sprite.TRANS_MIRROR, 108 + blink,
                     95, 0);
 
             if (muted) {
