@@ -65,10 +65,10 @@ public final class TipBanner extends Scene
 		g.setFont(Resources.smallFont);
 		if (GameView.frame % 21 > 10)
 		{
-			g.drawString(GameResources.loadingInfo[0], 4, GameConfig.screenHeight - 14, 36);
+			g.drawString(GameResources.loadingInfo[0], 4, GameConfig.screenHeight - 14, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		g.drawImage(GameResources.loadingImages[0], tx1 -= 2, GameConfig.screenHeight - 4, 36);
-		g.drawImage(GameResources.loadingImages[0], tx2 -= 2, GameConfig.screenHeight - 4, 36);
+		g.drawImage(GameResources.loadingImages[0], tx1 -= 2, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(GameResources.loadingImages[0], tx2 -= 2, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
 		if (tx1 <= -440)
 		{
 			tx1 = 440;
@@ -77,7 +77,7 @@ public final class TipBanner extends Scene
 		{
 			tx2 = 440;
 		}
-		g.drawString(GameResources.loadingInfo[tipStringId], GameConfig.halfWidth, GameConfig.halfHeight, 17);
+		g.drawString(GameResources.loadingInfo[tipStringId], GameConfig.halfWidth, GameConfig.halfHeight, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final void update3()
