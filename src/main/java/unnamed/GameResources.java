@@ -283,9 +283,9 @@ public final class GameResources {
             Image temp = null;
 
             try {
-                Log.log(RolesInfo.getName(id) + " " + RolesInfo.getExpireTime(id) + " 开始加载~!");
+                Log.log(RolesInfo.getName(id) + " " + RolesInfo.getImagePos(id) + " 开始加载~!");
                 temp = instance.loadImageAt("/resimg/allroles",
-                        RolesInfo.getExpireTime(id), (int) 0);
+                        RolesInfo.getImagePos(id), (int) 0);
                 Log.log(RolesInfo.getName(id) + " 加载完毕~!");
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -1100,7 +1100,7 @@ public final class GameResources {
                     break;
             }
         } else {
-            final long loc = RolesInfo.getExpireTime(npc.getNpcId());
+            final long loc = RolesInfo.getImagePos(npc.getNpcId());
             final byte attr1 = RolesInfo.getAttr2(npc.getNpcId());
             final byte attr2 = RolesInfo.getAttr3(npc.getNpcId());
 
@@ -1370,7 +1370,7 @@ public final class GameResources {
         long[] pos = new long[NPCs.length];
 
         for (byte kk = 0; kk< NPCs.length; kk++) {
-            pos[kk] = RolesInfo.getExpireTime( NPCs[kk].getNpcId() );
+            pos[kk] = RolesInfo.getImagePos( NPCs[kk].getNpcId() );
         }
 
         int[] indices = TextResourceReader.sortIndices(pos, true,false);

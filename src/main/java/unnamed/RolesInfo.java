@@ -21,7 +21,7 @@ public final class RolesInfo
     private static String[] descriptions;
     
     
-    private static long[] expireTimes;
+    private static long[] imagePositions;
     
     private static byte[] attr1;
     private static byte[] attr2;
@@ -64,7 +64,7 @@ public final class RolesInfo
         descriptions = new String[roleCount];
         
 
-        expireTimes = new long[roleCount];
+        imagePositions = new long[roleCount];
         
         attr1 = new byte[roleCount];
         attr2 = new byte[roleCount];
@@ -88,8 +88,8 @@ public final class RolesInfo
             descriptions[loop] = data[loop][2];
             Log.print(descriptions[loop] + " | ");
             
-            expireTimes[loop] = Long.parseLong(data[loop][3]);
-            Log.print(expireTimes[loop] + " | ");
+            imagePositions[loop] = Long.parseLong(data[loop][3]);
+            Log.print(imagePositions[loop] + " | ");
             
             attr1[loop] = Byte.parseByte(data[loop][4]);
             Log.print(attr1[loop] + " | ");
@@ -151,11 +151,11 @@ public final class RolesInfo
         return names[role];
     }
     
-    public static final long getExpireTime(int role)
+    public static final long getImagePos(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
-        return expireTimes[role];
+        return imagePositions[role];
     }
     
     public static final byte getAttr1(int role)
