@@ -1078,7 +1078,7 @@ public final class GameResources {
 
         //获取当前NPC的动画类型和缓存键
         byte NpcAniType = RolesInfo.getAttr1(npc.getNpcId());
-        String ref = RolesInfo.getDescription( npc.getNpcId() );
+        String ref = RolesInfo.getImageName( npc.getNpcId() );
 
         //查询当前NPC资源是否加载过
         if (npcImageCache.containsKey(ref)) {
@@ -1389,7 +1389,7 @@ public final class GameResources {
         for (int i = 0; i< pos.length; i++) {
 
             npcId = NPCs[indices[i]].getNpcId();
-            reference = RolesInfo.getDescription( npcId );
+            reference = RolesInfo.getImageName( npcId );
             NpcAType = RolesInfo.getAttr1( npcId );
 
             //先判断是否这张图片已经加载过

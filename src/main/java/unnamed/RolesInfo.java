@@ -18,7 +18,7 @@ public final class RolesInfo
     
     private static byte[] roleIds;
     private static String[] names;
-    private static String[] descriptions;
+    private static String[] imageNames;
     
     
     private static long[] imagePositions;
@@ -61,7 +61,7 @@ public final class RolesInfo
         
         roleIds = new byte[roleCount];
         names = new String[roleCount];
-        descriptions = new String[roleCount];
+        imageNames = new String[roleCount];
         
 
         imagePositions = new long[roleCount];
@@ -85,8 +85,8 @@ public final class RolesInfo
             names[loop] = data[loop][1];
             Log.print(names[loop] + " | ");
             
-            descriptions[loop] = data[loop][2];
-            Log.print(descriptions[loop] + " | ");
+            imageNames[loop] = data[loop][2];
+            Log.print(imageNames[loop] + " | ");
             
             imagePositions[loop] = Long.parseLong(data[loop][3]);
             Log.print(imagePositions[loop] + " | ");
@@ -172,11 +172,11 @@ public final class RolesInfo
         return attr2[role];
     }
     
-    public static final String getDescription(int role)
+    public static final String getImageName(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
-        return descriptions[role];
+        return imageNames[role];
     }
 
     public static final byte getAttr6(int role)
