@@ -7,7 +7,7 @@ public final class EnemyData
 	private static int count = 0;
 
 	private static String[] names;// ALL
-	private static byte[] levels;// ALL
+	private static byte[] picIds;// ALL
 	private static byte[] hp, baseExp;// ALL
 	private static short[] baseAttack, baseMagic;// ALL
 	private static byte[] baseDamage, baseDefense, baseAccuracy, baseEvasion;// ALL
@@ -63,7 +63,7 @@ public final class EnemyData
 		count = result.length;
 
 		names = new String[count];// ALL
-		levels = new byte[count];// ALL
+		picIds = new byte[count];// ALL
 
 		hp = new byte[count];// ALL
 		baseExp = new byte[count];// ALL
@@ -96,8 +96,8 @@ public final class EnemyData
 			Log.log("-------------------------------------------------------------------------------------------------------------------------------------------------------------");
 			names[k] = result[k][1];// ALL
 			Log.print(names[k] + "\t|\t");
-			levels[k] = Byte.parseByte(result[k][2]);// ALL
-			Log.print(levels[k] + "\t|\t");
+			picIds[k] = Byte.parseByte(result[k][2]);// ALL
+			Log.print(picIds[k] + "\t|\t");
 			hp[k] = Byte.parseByte(result[k][3]);// ALL
 			Log.print(hp[k] + "\t|\t");
 			baseExp[k] = Byte.parseByte(result[k][4]);// ALL
@@ -203,11 +203,11 @@ public final class EnemyData
 
 	}
 
-	public static final byte getLevel(int id)
+	public static final byte getPicId(int id)
 	{
 		if (id > -1 && id < count)
 		{
-			return levels[id];
+			return picIds[id];
 		}else return 0;
 	}
 

@@ -928,17 +928,17 @@ public final class GameResources {
     }
 
     public static void loadPlayerTile( byte EnemyID ) {
-        final String p = "/resimg/roles/p" + EnemyData.getLevel( EnemyID );
+        final String p = "/resimg/roles/p" + EnemyData.getPicId( EnemyID );
         Log.log("path ="+p);
 
         if (playerImageCache == null)
             playerImageCache = new Hashtable();
 
-        if ( !playerImageCache.containsKey(EnemyData.getLevel( EnemyID )+"") ) {
+        if ( !playerImageCache.containsKey(EnemyData.getPicId( EnemyID )+"") ) {
             try {
                 Image r = Image.createImage(p);
 
-                playerImageCache.put( EnemyData.getLevel( EnemyID )+"", r);
+                playerImageCache.put( EnemyData.getPicId( EnemyID )+"", r);
 
             } catch (IOException ex) {
                 Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<"+ex);
@@ -954,8 +954,8 @@ public final class GameResources {
     public static SpiritSprite createPlayerSpirit( byte EnemyID ) {
         SpiritSprite s = null;
         try {
-            if ( playerImageCache.containsKey(EnemyData.getLevel( EnemyID )+"") ) {
-                Image r = (Image) playerImageCache.get(EnemyData.getLevel( EnemyID )+"");
+            if ( playerImageCache.containsKey(EnemyData.getPicId( EnemyID )+"") ) {
+                Image r = (Image) playerImageCache.get(EnemyData.getPicId( EnemyID )+"");
                 s = new SpiritSprite( "/spx/"+GlobalData.getEnemyFileName(EnemyID), r );
             }
         } catch (Exception ex) {
@@ -967,7 +967,7 @@ public final class GameResources {
 
     public static void releasePlayerTile( int RoleID ) {
         Log.log(" iam in spirte release ");
-        playerImageCache.remove( EnemyData.getLevel(RoleID)+"" );
+        playerImageCache.remove( EnemyData.getPicId(RoleID)+"" );
         System.gc();
     }
 
