@@ -12,13 +12,13 @@ public final class EnemyData
 	private static short[] baseAttack, baseMagic;// ALL
 	private static byte[] baseDamage, baseDefense, baseAccuracy, baseEvasion;// ALL
 	private static short[] baseHpGrowth, baseMpGrowth, baseSpeed, baseLuck;
-	private static short spawnRate[];// ALL
+	private static short itemDropRates[];// ALL
 	private static byte[][] dropItems;// ALL
-	private static short[] gold;// ALL
-	private static byte[][] skills;// ALL
-	private static byte[][] equipItems;// ALL
-	private static byte[][] stealItems;// ALL
-	private static byte dropRates[][] = null;
+	private static short[] equipDropRates;// ALL
+	private static byte[][] dropEquips;// ALL
+	private static byte[][] skillIds;// ALL
+	private static byte[][] skillLevels;// ALL
+	private static byte releaseFrames[][] = null;
 
 	private static int tempValue = 0;
 
@@ -80,14 +80,14 @@ public final class EnemyData
 		baseSpeed = new short[count];
 		baseLuck = new short[count];
 
-		spawnRate = new short[count];// ALL
+		itemDropRates = new short[count];// ALL
 		dropItems = new byte[count][];// ALL
-		gold = new short[count];// ALL
-		skills = new byte[count][];// ALL
-		equipItems = new byte[count][];// ALL
-		stealItems = new byte[count][];// ALL
+		equipDropRates = new short[count];// ALL
+		dropEquips = new byte[count][];// ALL
+		skillIds = new byte[count][];// ALL
+		skillLevels = new byte[count][];// ALL
 
-		dropRates = new byte[count][];
+		releaseFrames = new byte[count][];
 		String ds[] = null;
 		// 名字|等级|HP|基本经验|进攻|魔法|伤害值|防御|命中|回避|HP成长率|MP成长率|速度|幸运|出现概率|能取得的物品|金钱|技能|装备|偷窃取得的物品|偷窃概率
 
@@ -125,8 +125,8 @@ public final class EnemyData
 			baseLuck[k] = Byte.parseByte(result[k][14]);// ALL
 			Log.print(baseLuck[k] + "\t|\t");
 
-			spawnRate[k] = Short.parseShort(result[k][15]);// ALL
-			Log.print(spawnRate[k] + "\t|\t");
+			itemDropRates[k] = Short.parseShort(result[k][15]);// ALL
+			Log.print(itemDropRates[k] + "\t|\t");
 			ds = TextResourceReader.splitCsv(result[k][16], ',');
 			if (ds != null)
 			{
@@ -142,45 +142,45 @@ public final class EnemyData
 				Log.print("\t|\t");
 			}
 
-			gold[k] = Short.parseShort(result[k][17]);// ALL
-			Log.print(gold[k] + "\t|\t");
+			equipDropRates[k] = Short.parseShort(result[k][17]);// ALL
+			Log.print(equipDropRates[k] + "\t|\t");
 
 			ds = TextResourceReader.splitCsv(result[k][18], ',');
 			if (ds != null)
 			{
-				skills[k] = new byte[ds.length];// ALL
+				dropEquips[k] = new byte[ds.length];// ALL
 				for (byte d = 0; d < ds.length; d++)
 				{
-					skills[k][d] = Byte.parseByte(ds[d]);
-					Log.print(skills[k][d] + " , ");
+					dropEquips[k][d] = Byte.parseByte(ds[d]);
+					Log.print(dropEquips[k][d] + " , ");
 				}
 				Log.print("\t|\t");
 			}
 
 			ds = TextResourceReader.splitCsv(result[k][19], ',');
-			equipItems[k] = new byte[ds.length];// ALL
+			skillIds[k] = new byte[ds.length];// ALL
 			for (byte d = 0; d < ds.length; d++)
 			{
-				equipItems[k][d] = Byte.parseByte(ds[d]);
-				Log.print(equipItems[k][d] + " , ");
+				skillIds[k][d] = Byte.parseByte(ds[d]);
+				Log.print(skillIds[k][d] + " , ");
 			}
 			Log.print("\t|\t");
 
 			ds = TextResourceReader.splitCsv(result[k][20], ',');
-			stealItems[k] = new byte[ds.length];// ALL
+			skillLevels[k] = new byte[ds.length];// ALL
 			for (byte d = 0; d < ds.length; d++)
 			{
-				stealItems[k][d] = Byte.parseByte(ds[d]);
-				Log.print(stealItems[k][d] + " , ");
+				skillLevels[k][d] = Byte.parseByte(ds[d]);
+				Log.print(skillLevels[k][d] + " , ");
 			}
 			Log.print("\t|\t");
 
 			ds = TextResourceReader.splitCsv(result[k][21], ',');
-			dropRates[k] = new byte[ds.length];// ALL
+			releaseFrames[k] = new byte[ds.length];// ALL
 			for (byte d = 0; d < ds.length; d++)
 			{
-				dropRates[k][d] = Byte.parseByte(ds[d]);
-				Log.print(dropRates[k][d] + " , ");
+				releaseFrames[k][d] = Byte.parseByte(ds[d]);
+				Log.print(releaseFrames[k][d] + " , ");
 			}
 			Log.print("\t|\t");
 			Log.newLine();
@@ -370,7 +370,7 @@ public final class EnemyData
 
 	public static final short getSpawnRate(int id)
 	{
-		return spawnRate[id];
+		return itemDropRates[id];
 	}
 
 	public static final byte[] getDropItems(int id)
@@ -380,27 +380,27 @@ public final class EnemyData
 
 	public static final short getGold(int id)
 	{
-		return gold[id];
+		return equipDropRates[id];
 	}
 
 	public static final byte[] getSkills(int id)
 	{
-		return skills[id];
+		return dropEquips[id];
 	}
 
 	public static final byte[] getEquipItems(int id)
 	{
-		return equipItems[id];
+		return skillIds[id];
 	}
 
 	public static final byte[] getStealItems(int id)
 	{
-		return stealItems[id];
+		return skillLevels[id];
 	}
 
 	public static final byte getDropRate(int id, int index)
 	{
-		return dropRates[id][index];
+		return releaseFrames[id][index];
 	}
 
 }

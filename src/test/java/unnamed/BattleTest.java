@@ -324,8 +324,8 @@ public class BattleTest {
 	@Test
 	public void victoryGivesExpToLivingMembersLevelsUpPaysAndDrops() {
 		encounter();
-		short[] itemRates = (short[]) Phone.field(null, EnemyData.class, "spawnRate");
-		short[] equipRates = (short[]) Phone.field(null, EnemyData.class, "gold");
+		short[] itemRates = (short[]) Phone.field(null, EnemyData.class, "itemDropRates");
+		short[] equipRates = (short[]) Phone.field(null, EnemyData.class, "equipDropRates");
 		short[] savedItems = itemRates.clone();
 		short[] savedEquips = equipRates.clone();
 		java.util.Arrays.fill(itemRates, (short) 1000);
