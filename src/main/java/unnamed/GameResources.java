@@ -704,18 +704,18 @@ public final class GameResources {
                     final int x = Integer.parseInt(npcRows[i][2]);
                     final int y = Integer.parseInt(npcRows[i][3]);
                     final byte direction = Byte.parseByte(npcRows[i][4]);
-                    final int offX = Integer.parseInt(npcRows[i][5]);
-                    final byte offY = Byte.parseByte(npcRows[i][6]);
-                    final byte states = Byte.parseByte(npcRows[i][7]);
+                    final int stepLimit = Integer.parseInt(npcRows[i][5]);
+                    final byte delay = Byte.parseByte(npcRows[i][6]);
+                    final byte stepInterval = Byte.parseByte(npcRows[i][7]);
                     final boolean hasScript = npcRows[i][8].equals("1");
-                    final byte camp = Byte.parseByte(npcRows[i][9]);
+                    final byte status = Byte.parseByte(npcRows[i][9]);
                     final boolean visible = npcRows[i][10].equals("1");
-                    String[] wayPoints = null;
+                    String[] subScriptNames = null;
                     if (!npcRows[i][11].equals("none")) {
-                        wayPoints = TextResourceReader.splitCsv(npcRows[i][11], ',');
+                        subScriptNames = TextResourceReader.splitCsv(npcRows[i][11], ',');
                     }
-                    pendingNpcs.addElement(new ActorController(id, direction, x, y, offX, offY, states, hasScript,
-                            null, camp, visible, wayPoints));
+                    pendingNpcs.addElement(new ActorController(id, direction, x, y, stepLimit, delay, stepInterval, hasScript,
+                            null, status, visible, subScriptNames));
                 }
             } catch (BadArgumentException e) {
                 Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
@@ -1000,25 +1000,25 @@ public final class GameResources {
      * @param mapID     地图编号
      * @param id        NPC编号
      * @param script    是否拥有脚本("1"为有)
-     * @param wayPoints 路径节点,"none"为无
+     * @param subScriptNames 子脚本段名,"none"为无
      */
-    public static final void addNpc(int mapID, String id, String x, String y, String direction, String offX, String offY, String states, String script, String camp, String visible, String wayPoints ) {
+    public static final void addNpc(int mapID, String id, String x, String y, String direction, String stepLimit, String delay, String stepInterval, String script, String status, String visible, String subScriptNames ) {
         final byte ib    = Byte.parseByte(id);
         final int   ix        = Integer.parseInt(x);
         final int   iy        = Integer.parseInt(y);
         final byte idirection = Byte.parseByte(direction);
-        final int   ioffX  = Integer.parseInt(offX);
-        final byte ioffY = Byte.parseByte(offY);
-        final byte istates = Byte.parseByte(states);
+        final int   istepLimit  = Integer.parseInt(stepLimit);
+        final byte idelay = Byte.parseByte(delay);
+        final byte istepInterval = Byte.parseByte(stepInterval);
         final boolean iScript   = script.equals("1");
-        final byte icamp = Byte.parseByte(camp);
+        final byte istatus = Byte.parseByte(status);
         final boolean iVisible  = visible.equals("1");
-        String[] iwayPoints = null;
-        if (!wayPoints.equals("none")) {
-            iwayPoints = TextResourceReader.splitCsv( wayPoints, ',');
+        String[] isubScriptNames = null;
+        if (!subScriptNames.equals("none")) {
+            isubScriptNames = TextResourceReader.splitCsv( subScriptNames, ',');
         }
 
-        final ActorController temp = new ActorController( ib, idirection, ix, iy, ioffX, ioffY, istates, iScript, null, icamp, iVisible, iwayPoints);
+        final ActorController temp = new ActorController( ib, idirection, ix, iy, istepLimit, idelay, istepInterval, iScript, null, istatus, iVisible, isubScriptNames);
 
         //非空闲时先放入等待队列,由地图加载统一处理
         if ( !GameDataLoader.isIdle() ) {
