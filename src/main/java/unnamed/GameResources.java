@@ -1381,7 +1381,7 @@ public final class GameResources {
         System.gc();
 
         byte[] clip = null;
-        Image missile = null;
+        Image image = null;
         byte npcId;
         byte NpcAType = -1;
         String reference = null;
@@ -1428,27 +1428,27 @@ public final class GameResources {
 
                 // 将流中的图片数据载入到图片
                 is.read(clip, 0, clip.length);
-                missile = createImageFromBytes(clip, (int) 0, clip.length,0);
+                image = createImageFromBytes(clip, (int) 0, clip.length,0);
 
                 switch (NpcAType) {
                     case 0:
                     case 1:
                     case 5: {
-                        Image[][] reversing = splitImageGrid(missile, RolesInfo.getAttr2(npcId), RolesInfo.getAttr3(npcId),0);
-                        NPCs[indices[i]].setAnimFrames(reversing);
-                        npcImageCache.put(reference, reversing);
+                        Image[][] frames = splitImageGrid(image, RolesInfo.getAttr2(npcId), RolesInfo.getAttr3(npcId),0);
+                        NPCs[indices[i]].setAnimFrames(frames);
+                        npcImageCache.put(reference, frames);
                         break;
                     }
                     case 2:
                     case 4: {
-                        Image[] direction = splitImage(missile, RolesInfo.getAttr2(npcId), RolesInfo.getAttr3(npcId),0);
+                        Image[] direction = splitImage(image, RolesInfo.getAttr2(npcId), RolesInfo.getAttr3(npcId),0);
                         NPCs[indices[i]].setDirectionImages(direction);
                         npcImageCache.put(reference, direction);
                         break;
                     }
                     case 3:
-                        NPCs[indices[i]].setStaticImage(missile);
-                        npcImageCache.put(reference, missile);
+                        NPCs[indices[i]].setStaticImage(image);
+                        npcImageCache.put(reference, image);
                         break;
                     default:
                         break;
