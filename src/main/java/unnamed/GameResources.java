@@ -1547,7 +1547,7 @@ public final class GameResources {
     }
 
 
-    public final Image loadImageAt(String path, long pos,int rectLen) throws IOException {
+    public final Image loadImageAt(String path, long pos,int transform) throws IOException {
         InputStream is = this.getClass().getResourceAsStream(path);
         int size = 0;
         System.gc();
@@ -1568,7 +1568,7 @@ public final class GameResources {
         is.read(clip, 0, clip.length);
         is.close();
         
-        return createImageFromBytes(clip, (int) 0, clip.length,rectLen);
+        return createImageFromBytes(clip, (int) 0, clip.length,transform);
     }
 
     /**
@@ -1578,11 +1578,11 @@ public final class GameResources {
      * @param y1 起点y
      * @param width 宽度
      * @param height 高度
-     * @param rectLen 变换方式
+     * @param transform 变换方式
      * @return img
      */
-    private static Image cropImage(Image temp, int x1, int y1, int width, int height,int rectLen) {
-        return Image.createImage(temp, x1, y1, width, height, rectLen);
+    private static Image cropImage(Image temp, int x1, int y1, int width, int height,int transform) {
+        return Image.createImage(temp, x1, y1, width, height, transform);
     }
 
     /**
@@ -1590,16 +1590,16 @@ public final class GameResources {
      * @param bytes 图片数据
      * @param pos 起点偏移位置
      * @param length 图片数据长度
-     * @param rectLen 变换方式,大于0时对整张图片做变换
+     * @param transform 变换方式,大于0时对整张图片做变换
      * @return img
      */
-    private Image createImageFromBytes(byte[] bytes, int pos, int length,int rectLen) {
+    private Image createImageFromBytes(byte[] bytes, int pos, int length,int transform) {
 
 
         Image img = null;
         img = Image.createImage(bytes, 0, length);
-        if (rectLen > 0) {
-            img = cropImage(img, 0, 0, img.getWidth(), img.getHeight(),rectLen);
+        if (transform > 0) {
+            img = cropImage(img, 0, 0, img.getWidth(), img.getHeight(),transform);
 
         }
 
@@ -1613,7 +1613,7 @@ public final class GameResources {
      * @param row 分割行数
      * @param col 分割列数
      */
-    private Image[] splitImage(Image img, int row, int col,int rectLen) {
+    private Image[] splitImage(Image img, int row, int col,int transform) {
         Image[] imgs = new Image[row * col];
         final int w = img.getWidth() / col;
         final int h = img.getHeight() / row;
@@ -1630,7 +1630,7 @@ public final class GameResources {
      * @param row 分割行数
      * @param col 分割列数
      */
-    private Image[][] splitImageGrid(Image img, int row, int col,int rectLen) {
+    private Image[][] splitImageGrid(Image img, int row, int col,int transform) {
         Image[][] imgs = new Image[row][col];
         final int w = img.getWidth() / col;
         final int h = img.getHeight() / row;
