@@ -285,7 +285,7 @@ public final class GameResources {
             try {
                 Log.log(RolesInfo.getName(id) + " " + RolesInfo.getImagePos(id) + " 开始加载~!");
                 temp = instance.loadImageAt("/resimg/allroles",
-                        RolesInfo.getImagePos(id), (int) 0);
+                        RolesInfo.getImagePos(id), 0);
                 Log.log(RolesInfo.getName(id) + " 加载完毕~!");
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -1303,7 +1303,7 @@ public final class GameResources {
                 for (int j = temp[0].length; j > 0; j--) {
                     for (int k = temp[0][0].length; k > 0; k--) {
                         if (count == 0 && ((value = dis.readShort()) >>> 9 & 0x7f) > 0) count = value >>> 9 & 0x7f;
-                        temp[temp.length - i][temp[0].length - j][temp[0][0].length - k] = (short) (( (int) value & 0x1ff)   - 1);
+                        temp[temp.length - i][temp[0].length - j][temp[0][0].length - k] = (short) ((value & 0x1ff)   - 1);
                         if (count > 0) count--;
                     }
                 }
@@ -1354,7 +1354,7 @@ public final class GameResources {
                                        | (is.read() & 0x000000FF)];
 
                 is.read(clip, 0, clip.length);
-                tempImages[i] = createImageFromBytes(clip, (int) 0, clip.length,0);
+                tempImages[i] = createImageFromBytes(clip, 0, clip.length,0);
                 imageCache.put(names[indices[i]], tempImages[i]);
                 lastPos += skip + 4L + size;
             }
@@ -1428,7 +1428,7 @@ public final class GameResources {
 
                 // 将流中的图片数据载入到图片
                 is.read(clip, 0, clip.length);
-                image = createImageFromBytes(clip, (int) 0, clip.length,0);
+                image = createImageFromBytes(clip, 0, clip.length,0);
 
                 switch (NpcAType) {
                     case 0:
@@ -1535,7 +1535,7 @@ public final class GameResources {
                                        | (is.read() & 0x000000FF)];
 
                 is.read(clip, 0, clip.length);
-                tempImages[i] = createImageFromBytes(clip, (int) 0, clip.length,0);
+                tempImages[i] = createImageFromBytes(clip, 0, clip.length,0);
                 lastPos += skip + 4L + size;
 
             }
@@ -1568,7 +1568,7 @@ public final class GameResources {
         is.read(clip, 0, clip.length);
         is.close();
         
-        return createImageFromBytes(clip, (int) 0, clip.length,transform);
+        return createImageFromBytes(clip, 0, clip.length,transform);
     }
 
     /**
