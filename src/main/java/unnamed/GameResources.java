@@ -296,9 +296,9 @@ public final class GameResources {
                 return;
             }
 
-            final byte attr1 = RolesInfo.getAttr2(id);
-            final byte attr2 = RolesInfo.getAttr3(id);
-            final Image[][] tiles = instance.splitImageGrid( temp, attr1, attr2,0);
+            final byte rows = RolesInfo.getAttr2(id);
+            final byte cols = RolesInfo.getAttr3(id);
+            final Image[][] tiles = instance.splitImageGrid( temp, rows, cols,0);
             final Missile player = new Missile(id);
             player.setAnimFrames(tiles);
             gs.setTeam(player, i);
@@ -1101,8 +1101,8 @@ public final class GameResources {
             }
         } else {
             final long loc = RolesInfo.getImagePos(npc.getNpcId());
-            final byte attr1 = RolesInfo.getAttr2(npc.getNpcId());
-            final byte attr2 = RolesInfo.getAttr3(npc.getNpcId());
+            final byte rows = RolesInfo.getAttr2(npc.getNpcId());
+            final byte cols = RolesInfo.getAttr3(npc.getNpcId());
 
             try {
 
@@ -1118,12 +1118,12 @@ public final class GameResources {
                 case 0:
                 case 1:
                 case 5:
-                    temp = splitImageGrid(resImg, attr1, attr2,0);
+                    temp = splitImageGrid(resImg, rows, cols,0);
                     npc.setAnimFrames( (Image[][]) temp);
                     break;
                 case 2:
                 case 4:
-                    temp = splitImage(resImg, attr1, attr2,0);
+                    temp = splitImage(resImg, rows, cols,0);
                     npc.setDirectionImages( (Image[]) temp);
                     break;
                 case 3:
