@@ -496,17 +496,17 @@ public final class GameResources {
                     pos[i] = GlobalData.getUiValue(names[i]);
                     final int ex = Integer.parseInt(rows[i][3]);
                     final int ey = Integer.parseInt(rows[i][4]);
-                    final byte value5 = Byte.parseByte(rows[i][5]);
-                    final int value6 = Integer.parseInt(rows[i][6]);
+                    final byte height = Byte.parseByte(rows[i][5]);
+                    final int anchor = Integer.parseInt(rows[i][6]);
                     if (animated) {
-                        final byte value7 = Byte.parseByte(rows[i][7]);
+                        final byte frameCount = Byte.parseByte(rows[i][7]);
                         final byte value8 = Byte.parseByte(rows[i][8]);
                         final String[] list = TextResourceReader.splitCsv(rows[i][9], ',');
                         final byte value10 = Byte.parseByte(rows[i][10]);
-                        elements[i] = new AnimatedSprite(elementId, ex, ey, value6, value5, value7, value8,
+                        elements[i] = new AnimatedSprite(elementId, ex, ey, anchor, height, frameCount, value8,
                                 list, value10);
                     } else {
-                        elements[i] = new ImageSprite(elementId, ex, ey, value6, value5);
+                        elements[i] = new ImageSprite(elementId, ex, ey, anchor, height);
                     }
                 }
                 Log.log("************************************************************");
