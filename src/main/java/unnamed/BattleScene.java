@@ -467,7 +467,7 @@ public final class BattleScene extends Scene implements Updatable {
           else if (paramInt == 53 || paramInt == GameConfig.keySoftLeft || GameConfig.keyFire == paramInt) {
             byte skillId = getCharacter(this.activeCharIndex).getFrameX(this.skillIndex);
             byte skillLevel = getCharacter(this.activeCharIndex).getFrameY(this.skillIndex);
-            byte allTarget = (byte) (SkillData.isAllTarget(skillId) ? 1 : 0);
+            byte moveToTarget = (byte) (SkillData.movesToTarget(skillId) ? 1 : 0);
             byte requiredItem;
             if ((requiredItem = SkillData.getRange(skillId)) > -1) {
               ItemInventory.changeCount((byte) 5, requiredItem, 1);
@@ -483,7 +483,7 @@ public final class BattleScene extends Scene implements Updatable {
               break;
             }
 
-            if (allTarget != 0) {
+            if (moveToTarget != 0) {
               getCharacter(this.activeCharIndex).setPosition(
                   this.enemyPositions[this.targetSlot][0],
                   this.enemyPositions[this.targetSlot][1]);
@@ -2021,7 +2021,7 @@ public final class BattleScene extends Scene implements Updatable {
 
       Log.log("8--------------------------------------------");
 
-      byte allTarget = (byte) (SkillData.isAllTarget(skillId) ? 1 : 0);
+      byte moveToTarget = (byte) (SkillData.movesToTarget(skillId) ? 1 : 0);
 
       Log.log("9--------------------------------------------");
 
@@ -2029,7 +2029,7 @@ public final class BattleScene extends Scene implements Updatable {
 
       Log.log("10--------------------------------------------");
 
-      if (allTarget != 0) {
+      if (moveToTarget != 0) {
         getCharacter(this.activeCharIndex).setPosition(this.enemyPositions[this.targetSlot][0], this.enemyPositions[this.targetSlot][1]);
       }
 

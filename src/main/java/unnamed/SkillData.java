@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
 public final class SkillData {
     private static String[] names;
     private static byte[] kinds;
-    private static byte[] allTargetFlags;
+    private static byte[] moveToTargetFlags;
     private static byte[] passiveFlags;
     private static byte[] ranges;
     private static byte[] mpCosts;
@@ -54,7 +54,7 @@ public final class SkillData {
 
         names = new String[skillTable.length];
         kinds = new byte[skillTable.length];
-        allTargetFlags = new byte[skillTable.length];
+        moveToTargetFlags = new byte[skillTable.length];
         passiveFlags = new byte[skillTable.length];
         ranges = new byte[skillTable.length];
         mpCosts = new byte[skillTable.length];
@@ -65,8 +65,8 @@ public final class SkillData {
             Log.print(names[i] + " | ");
             kinds[i] = Byte.parseByte(skillTable[i][2]);
             Log.print(kinds[i] + " | ");
-            allTargetFlags[i] = Byte.parseByte(skillTable[i][3]);
-            Log.print(allTargetFlags[i] + " | ");
+            moveToTargetFlags[i] = Byte.parseByte(skillTable[i][3]);
+            Log.print(moveToTargetFlags[i] + " | ");
             passiveFlags[i] = Byte.parseByte(skillTable[i][4]);
             Log.print(passiveFlags[i] + " | ");
             ranges[i] = Byte.parseByte(skillTable[i][5]);
@@ -132,9 +132,9 @@ public final class SkillData {
         return kinds[id];
     }
 
-    public static boolean isAllTarget(int id) {
+    public static boolean movesToTarget(int id) {
 
-        if (allTargetFlags[id] == 1) {
+        if (moveToTargetFlags[id] == 1) {
             return true;
         }
         return false;
