@@ -1024,7 +1024,7 @@ public final class BattleScene extends Scene implements Updatable {
 
   private void setTargetSide(byte paramByte)
   {
-    this.targetSide = ((byte) (SkillData.isPassive(getCharacter(paramByte).getFrameX(this.skillIndex)) ? 1 : 0));
+    this.targetSide = ((byte) (SkillData.isOpposingSide(getCharacter(paramByte).getFrameX(this.skillIndex)) ? 1 : 0));
   }
 
   private LevelStats getCharacter(byte paramByte) {

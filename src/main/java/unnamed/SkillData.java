@@ -12,7 +12,7 @@ public final class SkillData {
     private static String[] names;
     private static byte[] kinds;
     private static byte[] moveToTargetFlags;
-    private static byte[] passiveFlags;
+    private static byte[] opposingSideFlags;
     private static byte[] ranges;
     private static byte[] mpCosts;
     private static String[] descriptions;
@@ -55,7 +55,7 @@ public final class SkillData {
         names = new String[skillTable.length];
         kinds = new byte[skillTable.length];
         moveToTargetFlags = new byte[skillTable.length];
-        passiveFlags = new byte[skillTable.length];
+        opposingSideFlags = new byte[skillTable.length];
         ranges = new byte[skillTable.length];
         mpCosts = new byte[skillTable.length];
         descriptions = new String[skillTable.length];
@@ -67,8 +67,8 @@ public final class SkillData {
             Log.print(kinds[i] + " | ");
             moveToTargetFlags[i] = Byte.parseByte(skillTable[i][3]);
             Log.print(moveToTargetFlags[i] + " | ");
-            passiveFlags[i] = Byte.parseByte(skillTable[i][4]);
-            Log.print(passiveFlags[i] + " | ");
+            opposingSideFlags[i] = Byte.parseByte(skillTable[i][4]);
+            Log.print(opposingSideFlags[i] + " | ");
             ranges[i] = Byte.parseByte(skillTable[i][5]);
             Log.print(ranges[i] + " | ");
             mpCosts[i] = Byte.parseByte(skillTable[i][6]);
@@ -140,8 +140,8 @@ public final class SkillData {
         return false;
     }
 
-    public static boolean isPassive(int id) {
-        if (passiveFlags[id] == 1) {
+    public static boolean isOpposingSide(int id) {
+        if (opposingSideFlags[id] == 1) {
             return true;
         }
         return false;
