@@ -348,7 +348,7 @@ public final class BattleScene extends Scene implements Updatable {
             byte skillId = getCharacter(this.activeCharIndex)
                 .getFrameX(this.skillIndex);
             byte skillLevel = getCharacter(this.activeCharIndex).getFrameY(this.skillIndex);
-            byte requiredItem = SkillData.getRange(skillId);
+            byte requiredItem = SkillData.getRequiredItem(skillId);
             if (skillLevel < 1) {
               this.bannerVisible = true;
               this.bannerIndex = 7;
@@ -469,7 +469,7 @@ public final class BattleScene extends Scene implements Updatable {
             byte skillLevel = getCharacter(this.activeCharIndex).getFrameY(this.skillIndex);
             byte moveToTarget = (byte) (SkillData.movesToTarget(skillId) ? 1 : 0);
             byte requiredItem;
-            if ((requiredItem = SkillData.getRange(skillId)) > -1) {
+            if ((requiredItem = SkillData.getRequiredItem(skillId)) > -1) {
               ItemInventory.changeCount((byte) 5, requiredItem, 1);
             }
             queueAction(this.activeCharIndex, this.skillIndex);

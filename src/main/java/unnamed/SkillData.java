@@ -13,7 +13,7 @@ public final class SkillData {
     private static byte[] kinds;
     private static byte[] moveToTargetFlags;
     private static byte[] opposingSideFlags;
-    private static byte[] ranges;
+    private static byte[] requiredItems;
     private static byte[] mpCosts;
     private static String[] descriptions;
     private static short[][][] levelData;
@@ -56,7 +56,7 @@ public final class SkillData {
         kinds = new byte[skillTable.length];
         moveToTargetFlags = new byte[skillTable.length];
         opposingSideFlags = new byte[skillTable.length];
-        ranges = new byte[skillTable.length];
+        requiredItems = new byte[skillTable.length];
         mpCosts = new byte[skillTable.length];
         descriptions = new String[skillTable.length];
 
@@ -69,8 +69,8 @@ public final class SkillData {
             Log.print(moveToTargetFlags[i] + " | ");
             opposingSideFlags[i] = Byte.parseByte(skillTable[i][4]);
             Log.print(opposingSideFlags[i] + " | ");
-            ranges[i] = Byte.parseByte(skillTable[i][5]);
-            Log.print(ranges[i] + " | ");
+            requiredItems[i] = Byte.parseByte(skillTable[i][5]);
+            Log.print(requiredItems[i] + " | ");
             mpCosts[i] = Byte.parseByte(skillTable[i][6]);
             Log.print(mpCosts[i] + " | ");
             descriptions[i] = skillTable[i][7];
@@ -147,8 +147,8 @@ public final class SkillData {
         return false;
     }
 
-    public static byte getRange(int id) {
-        return ranges[id];
+    public static byte getRequiredItem(int id) {
+        return requiredItems[id];
     }
 
     public static byte getMpCost(int id) {
