@@ -1152,7 +1152,7 @@ public final class BattleScene extends Scene implements Updatable {
 
     switch (paramByte1) {
     case 0:
-      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
+      arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
           this.team[0].getFrameX(this.skillIndex),
           this.team[0].getFrameY(this.skillIndex)));
 
@@ -1160,7 +1160,7 @@ public final class BattleScene extends Scene implements Updatable {
       arrayOfByte[2] = this.targetSlot;
       break;
     case 1:
-      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
+      arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
           this.team[1].getFrameX(this.skillIndex),
           this.team[1].getFrameY(this.skillIndex)));
 
@@ -1168,7 +1168,7 @@ public final class BattleScene extends Scene implements Updatable {
       arrayOfByte[2] = this.targetSlot;
       break;
     case 2:
-      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
+      arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
           this.team[2].getFrameX(this.skillIndex),
           this.team[2].getFrameY(this.skillIndex)));
 
@@ -1176,7 +1176,7 @@ public final class BattleScene extends Scene implements Updatable {
       arrayOfByte[2] = this.targetSlot;
       break;
     case 3:
-      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
+      arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
           this.enemys[0].getFrameX(this.skillIndex),
           this.enemys[0].getFrameY(this.skillIndex)));
 
@@ -1184,7 +1184,7 @@ public final class BattleScene extends Scene implements Updatable {
       arrayOfByte[2] = this.targetSlot;
       break;
     case 4:
-      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
+      arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
           this.enemys[1].getFrameX(this.skillIndex),
           this.enemys[1].getFrameY(this.skillIndex)));
 
@@ -1192,7 +1192,7 @@ public final class BattleScene extends Scene implements Updatable {
       arrayOfByte[2] = this.targetSlot;
       break;
     case 5:
-      arrayOfByte[0] = ((byte) SkillData.getLevelPower(
+      arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
           this.enemys[2].getFrameX(this.skillIndex),
           this.enemys[2].getFrameY(this.skillIndex)));
 

@@ -159,7 +159,7 @@ public final class SkillData {
         return descriptions[id];
     }
 
-    public static short getLevelPower(int id, int l) {
+    public static short getLevelTargetMode(int id, int l) {
         return levelData[id][l][0];
     }
 
