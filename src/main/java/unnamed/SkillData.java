@@ -14,7 +14,7 @@ public final class SkillData {
     private static byte[] moveToTargetFlags;
     private static byte[] opposingSideFlags;
     private static byte[] requiredItems;
-    private static byte[] mpCosts;
+    private static byte[] requiredLevels;
     private static String[] descriptions;
     private static short[][][] levelData;
     private static byte[][] keyFrames;
@@ -57,7 +57,7 @@ public final class SkillData {
         moveToTargetFlags = new byte[skillTable.length];
         opposingSideFlags = new byte[skillTable.length];
         requiredItems = new byte[skillTable.length];
-        mpCosts = new byte[skillTable.length];
+        requiredLevels = new byte[skillTable.length];
         descriptions = new String[skillTable.length];
 
         for (byte i = 0; i < skillTable.length; i++) {
@@ -71,8 +71,8 @@ public final class SkillData {
             Log.print(opposingSideFlags[i] + " | ");
             requiredItems[i] = Byte.parseByte(skillTable[i][5]);
             Log.print(requiredItems[i] + " | ");
-            mpCosts[i] = Byte.parseByte(skillTable[i][6]);
-            Log.print(mpCosts[i] + " | ");
+            requiredLevels[i] = Byte.parseByte(skillTable[i][6]);
+            Log.print(requiredLevels[i] + " | ");
             descriptions[i] = skillTable[i][7];
             Log.print(descriptions[i] + " | ");
             Log.newLine();
@@ -152,7 +152,7 @@ public final class SkillData {
     }
 
     public static byte getMpCost(int id) {
-        return mpCosts[id];
+        return requiredLevels[id];
     }
 
     public static String getDescription(int id) {
