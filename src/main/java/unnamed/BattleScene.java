@@ -313,12 +313,12 @@ public final class BattleScene extends Scene implements Updatable {
             this.skillIndex = ((byte) (this.skillScroll + this.skillCursor + 4));
             setTargetSide(this.activeCharIndex);
             this.skillInfo = SkillData.describe(
-                getCharacter(this.activeCharIndex).getFrameX(
+                getCharacter(this.activeCharIndex).getSkillId(
                     this.skillIndex),
-                getCharacter(this.activeCharIndex).getFrameY(
+                getCharacter(this.activeCharIndex).getSkillLevel(
                     this.skillIndex));
             this.skillDescription = SkillData.getDescription(getCharacter(
-                this.activeCharIndex).getFrameX(this.skillIndex));
+                this.activeCharIndex).getSkillId(this.skillIndex));
             this.infoWidth = Resources.smallFont.stringWidth(this.skillInfo);
             this.infoScroll = 140;
           } else if (GameConfig.keyDown == paramInt || 56 == paramInt) {
@@ -332,12 +332,12 @@ public final class BattleScene extends Scene implements Updatable {
             this.skillIndex = ((byte) (this.skillScroll + this.skillCursor + 4));
             setTargetSide(this.activeCharIndex);
             this.skillInfo = SkillData.describe(
-                getCharacter(this.activeCharIndex).getFrameX(
+                getCharacter(this.activeCharIndex).getSkillId(
                     this.skillIndex),
-                getCharacter(this.activeCharIndex).getFrameY(
+                getCharacter(this.activeCharIndex).getSkillLevel(
                     this.skillIndex));
             this.skillDescription = SkillData.getDescription(getCharacter(
-                this.activeCharIndex).getFrameX(this.skillIndex));
+                this.activeCharIndex).getSkillId(this.skillIndex));
             this.infoWidth = Resources.smallFont.stringWidth(this.skillInfo);
             this.infoScroll = 140;
           } else if (GameConfig.keyLeft == paramInt || GameConfig.keyRight == paramInt) {
@@ -346,8 +346,8 @@ public final class BattleScene extends Scene implements Updatable {
             this.skillIndex = ((byte) (this.skillScroll + this.skillCursor + 4));
             setTargetSide(this.activeCharIndex);
             byte skillId = getCharacter(this.activeCharIndex)
-                .getFrameX(this.skillIndex);
-            byte skillLevel = getCharacter(this.activeCharIndex).getFrameY(this.skillIndex);
+                .getSkillId(this.skillIndex);
+            byte skillLevel = getCharacter(this.activeCharIndex).getSkillLevel(this.skillIndex);
             byte requiredItem = SkillData.getRequiredItem(skillId);
             if (skillLevel < 1) {
               this.bannerVisible = true;
@@ -465,8 +465,8 @@ public final class BattleScene extends Scene implements Updatable {
             // left and right do nothing while choosing a target
           }
           else if (paramInt == 53 || paramInt == GameConfig.keySoftLeft || GameConfig.keyFire == paramInt) {
-            byte skillId = getCharacter(this.activeCharIndex).getFrameX(this.skillIndex);
-            byte skillLevel = getCharacter(this.activeCharIndex).getFrameY(this.skillIndex);
+            byte skillId = getCharacter(this.activeCharIndex).getSkillId(this.skillIndex);
+            byte skillLevel = getCharacter(this.activeCharIndex).getSkillLevel(this.skillIndex);
             byte moveToTarget = (byte) (SkillData.movesToTarget(skillId) ? 1 : 0);
             byte requiredItem;
             if ((requiredItem = SkillData.getRequiredItem(skillId)) > -1) {
@@ -1024,7 +1024,7 @@ public final class BattleScene extends Scene implements Updatable {
 
   private void setTargetSide(byte paramByte)
   {
-    this.targetSide = ((byte) (SkillData.isOpposingSide(getCharacter(paramByte).getFrameX(this.skillIndex)) ? 1 : 0));
+    this.targetSide = ((byte) (SkillData.isOpposingSide(getCharacter(paramByte).getSkillId(this.skillIndex)) ? 1 : 0));
   }
 
   private LevelStats getCharacter(byte paramByte) {
@@ -1153,48 +1153,48 @@ public final class BattleScene extends Scene implements Updatable {
     switch (paramByte1) {
     case 0:
       arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
-          this.team[0].getFrameX(this.skillIndex),
-          this.team[0].getFrameY(this.skillIndex)));
+          this.team[0].getSkillId(this.skillIndex),
+          this.team[0].getSkillLevel(this.skillIndex)));
 
       arrayOfByte[1] = this.activeCharIndex;
       arrayOfByte[2] = this.targetSlot;
       break;
     case 1:
       arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
-          this.team[1].getFrameX(this.skillIndex),
-          this.team[1].getFrameY(this.skillIndex)));
+          this.team[1].getSkillId(this.skillIndex),
+          this.team[1].getSkillLevel(this.skillIndex)));
 
       arrayOfByte[1] = this.activeCharIndex;
       arrayOfByte[2] = this.targetSlot;
       break;
     case 2:
       arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
-          this.team[2].getFrameX(this.skillIndex),
-          this.team[2].getFrameY(this.skillIndex)));
+          this.team[2].getSkillId(this.skillIndex),
+          this.team[2].getSkillLevel(this.skillIndex)));
 
       arrayOfByte[1] = this.activeCharIndex;
       arrayOfByte[2] = this.targetSlot;
       break;
     case 3:
       arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
-          this.enemys[0].getFrameX(this.skillIndex),
-          this.enemys[0].getFrameY(this.skillIndex)));
+          this.enemys[0].getSkillId(this.skillIndex),
+          this.enemys[0].getSkillLevel(this.skillIndex)));
 
       arrayOfByte[1] = this.activeCharIndex;
       arrayOfByte[2] = this.targetSlot;
       break;
     case 4:
       arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
-          this.enemys[1].getFrameX(this.skillIndex),
-          this.enemys[1].getFrameY(this.skillIndex)));
+          this.enemys[1].getSkillId(this.skillIndex),
+          this.enemys[1].getSkillLevel(this.skillIndex)));
 
       arrayOfByte[1] = this.activeCharIndex;
       arrayOfByte[2] = this.targetSlot;
       break;
     case 5:
       arrayOfByte[0] = ((byte) SkillData.getLevelTargetMode(
-          this.enemys[2].getFrameX(this.skillIndex),
-          this.enemys[2].getFrameY(this.skillIndex)));
+          this.enemys[2].getSkillId(this.skillIndex),
+          this.enemys[2].getSkillLevel(this.skillIndex)));
 
       arrayOfByte[1] = this.activeCharIndex;
       arrayOfByte[2] = this.targetSlot;
@@ -2015,7 +2015,7 @@ public final class BattleScene extends Scene implements Updatable {
 
       Log.log("6--------------------------------------------");
 
-      byte skillId = getCharacter(this.activeCharIndex).getFrameX(this.skillIndex);
+      byte skillId = getCharacter(this.activeCharIndex).getSkillId(this.skillIndex);
 
       Log.log("7--------------------------------------------");
 

@@ -343,9 +343,9 @@ public class Fighter {
 		}
 	}
 
-	public final byte getFrameY(byte i) {
+	public final byte getSkillLevel(byte action) {
 		byte result = 0;
-		switch(i) {
+		switch(action) {
 		case 4:
 			result = frameYs[0];
 			break;
@@ -367,9 +367,9 @@ public class Fighter {
 		}
 		return result;
 	}
-	public final byte getFrameX(byte i) {
+	public final byte getSkillId(byte action) {
 		byte result = 0;
-		switch(i) {
+		switch(action) {
 			case 4:
 				result = frameXs[0];
 				break;
