@@ -17,7 +17,7 @@ public class Fighter {
 	public int effectParam; //定义效果参数
 	public EffectList effects = new EffectList();
 	public int speed; //定义行动速度
-	private byte frameX = 0, frameY = 0; //当前技能的动作帧
+	private byte skillId = 0, skillLevel = 0; //当前技能的动作帧
 	public byte rage; //定义怒气值
 	public int x, y; //定义坐标
 	private int anchorX, anchorY;
@@ -87,37 +87,37 @@ public class Fighter {
 
 		case 4: //攻击动作,记录对应的动作帧
 			state = 4;
-			frameX = frameXs[0];
-			frameY = frameYs[0];
+			skillId = frameXs[0];
+			skillLevel = frameYs[0];
 			break;
 
 		case 5:
 			state = 5;
-			frameX = frameXs[1];
-			frameY = frameYs[1];
+			skillId = frameXs[1];
+			skillLevel = frameYs[1];
 			break;
 
 		case 6:
 			state = 6;
-			frameX = frameXs[2];
-			frameY = frameYs[2];
+			skillId = frameXs[2];
+			skillLevel = frameYs[2];
 			break;
 
 		case 7:
 			state = 7;
-			frameX = frameXs[3];
-			frameY = frameYs[3];
+			skillId = frameXs[3];
+			skillLevel = frameYs[3];
 			break;
 
 		case 8:
 			state = 8;
-			frameX = frameXs[4];
-			frameY = frameYs[4];
+			skillId = frameXs[4];
+			skillLevel = frameYs[4];
 			break;
 		case 9:
 			state = 9;
-			frameX = frameXs[5];
-			frameY = frameYs[5];
+			skillId = frameXs[5];
+			skillLevel = frameYs[5];
 			break;
 		}
 		spx.setAction(state); //设置精灵动作
@@ -322,7 +322,7 @@ public class Fighter {
 
 	public final boolean playEffectIfReady() {
 		if(!attacking && EnemyData.getDropRate(type, state) == spx.getFrame()) { //动作播放到释放帧
-			BattleScene.manager.setPosition(frameX, frameY); //释放的精灵
+			BattleScene.manager.setPosition(skillId, skillLevel); //释放的精灵
 			BattleScene.manager.setMargin(effectIndex); //技能ID
 			BattleScene.manager.setPadding(effectParam);
 			Log.log("spx.getFrame()="+(spx.getFrame()));
