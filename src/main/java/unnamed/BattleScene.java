@@ -1570,32 +1570,32 @@ public final class BattleScene extends Scene implements Updatable {
           switch (target) {
           case 0:
             if ((this.team[0] != null) && (this.team[0].hp > 0)) {
-              this.team[0].setAttacking(bool);
+              this.team[0].setTargeted(bool);
             }
             break;
           case 1:
             if ((this.team[1] != null) && (this.team[1].hp > 0)) {
-              this.team[1].setAttacking(bool);
+              this.team[1].setTargeted(bool);
             }
             break;
           case 2:
             if ((this.team[2] != null) && (this.team[2].hp > 0)) {
-              this.team[2].setAttacking(bool);
+              this.team[2].setTargeted(bool);
             }
             break;
           case 3:
             if ((this.enemys[0] != null) && (this.enemys[0].hp > 0)) {
-              this.enemys[0].setAttacking(bool);
+              this.enemys[0].setTargeted(bool);
             }
             break;
           case 4:
             if ((this.enemys[1] != null) && (this.enemys[1].hp > 0)) {
-              this.enemys[1].setAttacking(bool);
+              this.enemys[1].setTargeted(bool);
             }
             break;
           case 5:
             if ((this.enemys[2] != null) && (this.enemys[2].hp > 0)) {
-              this.enemys[2].setAttacking(bool);
+              this.enemys[2].setTargeted(bool);
             }
             break;
           default:
@@ -1609,17 +1609,17 @@ public final class BattleScene extends Scene implements Updatable {
               switch (slot) {
               case 0:
                 if ((this.team[0] != null) && (this.team[0].hp > 0)) {
-                  this.team[0].setAttacking(bool);
+                  this.team[0].setTargeted(bool);
                 }
                 break;
               case 1:
                 if ((this.team[1] != null) && (this.team[1].hp > 0)) {
-                  this.team[1].setAttacking(bool);
+                  this.team[1].setTargeted(bool);
                 }
                 break;
               case 2:
                 if ((this.team[2] != null) && (this.team[2].hp > 0)) {
-                  this.team[2].setAttacking(bool);
+                  this.team[2].setTargeted(bool);
                 }
                 break;
               default:
@@ -1633,17 +1633,17 @@ public final class BattleScene extends Scene implements Updatable {
               switch (slot) {
               case 3:
                 if ((this.enemys[0] != null) && (this.enemys[0].hp > 0)) {
-                  this.enemys[0].setAttacking(bool);
+                  this.enemys[0].setTargeted(bool);
                 }
                 break;
               case 4:
                 if ((this.enemys[1] != null) && (this.enemys[1].hp > 0)) {
-                  this.enemys[1].setAttacking(bool);
+                  this.enemys[1].setTargeted(bool);
                 }
                 break;
               case 5:
                 if ((this.enemys[2] != null) && (this.enemys[2].hp > 0)) {
-                  this.enemys[2].setAttacking(bool);
+                  this.enemys[2].setTargeted(bool);
                 }
                 break;
               default:

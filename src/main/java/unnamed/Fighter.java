@@ -24,7 +24,7 @@ public class Fighter {
 	public byte[] frameXs; //定义动作帧列表
 	public byte[] frameYs;
 
-	private boolean attacking = false; //是否攻击状态
+	private boolean targeted = false; //是否攻击状态
 	public boolean visible = true; //是否可见
 	private boolean finished = false;
 	private int displayedHp = 0; //当前已绘制的血量
@@ -211,7 +211,7 @@ public class Fighter {
 			break;
 		}
 
-		if (attacking) { //如果攻击状态,结算技能效果
+		if (targeted) { //如果攻击状态,结算技能效果
 			if(BattleScene.manager.isActive()) {
 				switch (SkillData.getKind(BattleScene.manager.getPosX())) {
 					case 0:
@@ -280,12 +280,12 @@ public class Fighter {
 
 		effects.drawEffects(g);
 
-		if(attacking) {
+		if(targeted) {
 
 			BattleScene.manager.paint(g, x, y);
 
 			if (BattleScene.manager.isReady()) {
-				this.attacking = false;
+				this.targeted = false;
 			}
 		}
 	}
@@ -314,14 +314,14 @@ public class Fighter {
 		return displayedHp; //返回当前已绘制的血量
 	}
 
-	public final void setAttacking(boolean attack) {
-		if(this.attacking) return;
+	public final void setTargeted(boolean on) {
+		if(this.targeted) return;
 
-		this.attacking = attack;
+		this.targeted = on;
 	}
 
 	public final boolean playEffectIfReady() {
-		if(!attacking && EnemyData.getDropRate(type, state) == spx.getFrame()) { //动作播放到释放帧
+		if(!targeted && EnemyData.getDropRate(type, state) == spx.getFrame()) { //动作播放到释放帧
 			BattleScene.manager.setPosition(skillId, skillLevel); //释放的精灵
 			BattleScene.manager.setMargin(effectIndex); //技能ID
 			BattleScene.manager.setPadding(effectParam);
