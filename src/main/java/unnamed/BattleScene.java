@@ -1528,37 +1528,37 @@ public final class BattleScene extends Scene implements Updatable {
         byte targetMode = this.currentAction[0];
         byte actor = this.currentAction[1];
         byte target = this.currentAction[2];
-        boolean bool = false;
+        boolean released = false;
 
         switch (actor) {
         case 0:
           if ((this.team[0] != null) && (this.team[0].hp > 0)) {
-            bool = this.team[0].playEffectIfReady();
+            released = this.team[0].playEffectIfReady();
           }
           break;
         case 1:
           if ((this.team[1] != null) && (this.team[1].hp > 0)) {
-            bool = this.team[1].playEffectIfReady();
+            released = this.team[1].playEffectIfReady();
           }
           break;
         case 2:
           if ((this.team[2] != null) && (this.team[2].hp > 0)) {
-            bool = this.team[2].playEffectIfReady();
+            released = this.team[2].playEffectIfReady();
           }
           break;
         case 3:
           if ((this.enemys[0] != null) && (this.enemys[0].hp > 0)) {
-            bool = this.enemys[0].playEffectIfReady();
+            released = this.enemys[0].playEffectIfReady();
           }
           break;
         case 4:
           if ((this.enemys[1] != null) && (this.enemys[1].hp > 0)) {
-            bool = this.enemys[1].playEffectIfReady();
+            released = this.enemys[1].playEffectIfReady();
           }
           break;
         case 5:
           if ((this.enemys[2] != null) && (this.enemys[2].hp > 0)) {
-            bool = this.enemys[2].playEffectIfReady();
+            released = this.enemys[2].playEffectIfReady();
           }
           break;
         default:
@@ -1570,32 +1570,32 @@ public final class BattleScene extends Scene implements Updatable {
           switch (target) {
           case 0:
             if ((this.team[0] != null) && (this.team[0].hp > 0)) {
-              this.team[0].setTargeted(bool);
+              this.team[0].setTargeted(released);
             }
             break;
           case 1:
             if ((this.team[1] != null) && (this.team[1].hp > 0)) {
-              this.team[1].setTargeted(bool);
+              this.team[1].setTargeted(released);
             }
             break;
           case 2:
             if ((this.team[2] != null) && (this.team[2].hp > 0)) {
-              this.team[2].setTargeted(bool);
+              this.team[2].setTargeted(released);
             }
             break;
           case 3:
             if ((this.enemys[0] != null) && (this.enemys[0].hp > 0)) {
-              this.enemys[0].setTargeted(bool);
+              this.enemys[0].setTargeted(released);
             }
             break;
           case 4:
             if ((this.enemys[1] != null) && (this.enemys[1].hp > 0)) {
-              this.enemys[1].setTargeted(bool);
+              this.enemys[1].setTargeted(released);
             }
             break;
           case 5:
             if ((this.enemys[2] != null) && (this.enemys[2].hp > 0)) {
-              this.enemys[2].setTargeted(bool);
+              this.enemys[2].setTargeted(released);
             }
             break;
           default:
@@ -1609,17 +1609,17 @@ public final class BattleScene extends Scene implements Updatable {
               switch (slot) {
               case 0:
                 if ((this.team[0] != null) && (this.team[0].hp > 0)) {
-                  this.team[0].setTargeted(bool);
+                  this.team[0].setTargeted(released);
                 }
                 break;
               case 1:
                 if ((this.team[1] != null) && (this.team[1].hp > 0)) {
-                  this.team[1].setTargeted(bool);
+                  this.team[1].setTargeted(released);
                 }
                 break;
               case 2:
                 if ((this.team[2] != null) && (this.team[2].hp > 0)) {
-                  this.team[2].setTargeted(bool);
+                  this.team[2].setTargeted(released);
                 }
                 break;
               default:
@@ -1633,17 +1633,17 @@ public final class BattleScene extends Scene implements Updatable {
               switch (slot) {
               case 3:
                 if ((this.enemys[0] != null) && (this.enemys[0].hp > 0)) {
-                  this.enemys[0].setTargeted(bool);
+                  this.enemys[0].setTargeted(released);
                 }
                 break;
               case 4:
                 if ((this.enemys[1] != null) && (this.enemys[1].hp > 0)) {
-                  this.enemys[1].setTargeted(bool);
+                  this.enemys[1].setTargeted(released);
                 }
                 break;
               case 5:
                 if ((this.enemys[2] != null) && (this.enemys[2].hp > 0)) {
-                  this.enemys[2].setTargeted(bool);
+                  this.enemys[2].setTargeted(released);
                 }
                 break;
               default:
