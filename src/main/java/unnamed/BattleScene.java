@@ -49,11 +49,11 @@ public final class BattleScene extends Scene implements Updatable {
 
   private byte targetSlot = 0;
 
-  private final int[][] teamPositions = {
+  private final int[][] slotPositions = {
       {138, 92}, {123, 112}, {138, 139},
       {37, 92}, {59, 112}, {37, 139}};
 
-  private final int[][] enemyPositions = {
+  private final int[][] frontPositions = {
       {112, 92}, {97, 112}, {112, 139},
       {63, 92}, {85, 112}, {63, 139}};
 
@@ -175,27 +175,27 @@ public final class BattleScene extends Scene implements Updatable {
         this.enemys[b].loadSprite();
     if (this.team[0] != null) {
       Log.print(" team[0]:");
-      this.team[0].placeAt(this.teamPositions[0][0], this.teamPositions[0][1]);
+      this.team[0].placeAt(this.slotPositions[0][0], this.slotPositions[0][1]);
     }
     if (this.team[1] != null) {
       Log.print(" team[1]:");
-      this.team[1].placeAt(this.teamPositions[1][0], this.teamPositions[1][1]);
+      this.team[1].placeAt(this.slotPositions[1][0], this.slotPositions[1][1]);
     }
     if (this.team[2] != null) {
       Log.print(" team[2]:");
-      this.team[2].placeAt(this.teamPositions[2][0], this.teamPositions[2][1]);
+      this.team[2].placeAt(this.slotPositions[2][0], this.slotPositions[2][1]);
     }
     if (this.enemys[0] != null) {
       Log.print(" enemys[0]:");
-      this.enemys[0].placeAt(this.teamPositions[3][0], this.teamPositions[3][1]);
+      this.enemys[0].placeAt(this.slotPositions[3][0], this.slotPositions[3][1]);
     }
     if (this.enemys[1] != null) {
       Log.print(" enemys[1]:");
-      this.enemys[1].placeAt(this.teamPositions[4][0], this.teamPositions[4][1]);
+      this.enemys[1].placeAt(this.slotPositions[4][0], this.slotPositions[4][1]);
     }
     if (this.enemys[2] != null) {
       Log.print(" enemys[2]:");
-      this.enemys[2].placeAt(this.teamPositions[5][0], this.teamPositions[5][1]);
+      this.enemys[2].placeAt(this.slotPositions[5][0], this.slotPositions[5][1]);
     }
     this.battleState = 1;
   }
@@ -485,8 +485,8 @@ public final class BattleScene extends Scene implements Updatable {
 
             if (moveToTarget != 0) {
               getCharacter(this.activeCharIndex).setPosition(
-                  this.enemyPositions[this.targetSlot][0],
-                  this.enemyPositions[this.targetSlot][1]);
+                  this.frontPositions[this.targetSlot][0],
+                  this.frontPositions[this.targetSlot][1]);
             }
 
             getCharacter(this.activeCharIndex).visible = false;
@@ -1311,11 +1311,11 @@ public final class BattleScene extends Scene implements Updatable {
       switch (this.menuLevel) {
       case 0:
         if (this.activeCharIndex < 3) {
-          g.drawImage(GameResources.handIcon, this.enemyPositions[this.activeCharIndex][0], this.teamPositions[this.activeCharIndex][1], 33);
+          g.drawImage(GameResources.handIcon, this.frontPositions[this.activeCharIndex][0], this.slotPositions[this.activeCharIndex][1], 33);
         }
         else
         {
-          g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
+          g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], 33);
         }
         break;
       case 1:
@@ -1371,11 +1371,11 @@ public final class BattleScene extends Scene implements Updatable {
           break;
         case 1:
           if (this.targetSlot < 3) {
-            g.drawImage(GameResources.handIcon, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
+            g.drawImage(GameResources.handIcon, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], 33);
           }
           else
           {
-            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
+            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], 33);
           }
           break;
         default:
@@ -1385,11 +1385,11 @@ public final class BattleScene extends Scene implements Updatable {
       case 3:
         if (item.selectedType > -1) {
           if (this.targetSlot < 3) {
-            g.drawImage(GameResources.handIcon, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
+            g.drawImage(GameResources.handIcon, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], 33);
           }
           else
           {
-            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.enemyPositions[this.targetSlot][0], this.teamPositions[this.targetSlot][1], 33);
+            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], 33);
           }
         }
         else
@@ -2030,7 +2030,7 @@ public final class BattleScene extends Scene implements Updatable {
       Log.log("10--------------------------------------------");
 
       if (moveToTarget != 0) {
-        getCharacter(this.activeCharIndex).setPosition(this.enemyPositions[this.targetSlot][0], this.enemyPositions[this.targetSlot][1]);
+        getCharacter(this.activeCharIndex).setPosition(this.frontPositions[this.targetSlot][0], this.frontPositions[this.targetSlot][1]);
       }
 
       Log.log("11--------------------------------------------");
