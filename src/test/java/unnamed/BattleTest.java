@@ -159,7 +159,7 @@ public class BattleTest {
 	public void skillRefusalsShowTheirMessagesAndASkillUsesUpItsItem() {
 		encounter();
 		toughEnemies();
-		byte[] items = (byte[]) Phone.field(null, SkillData.class, "ranges");
+		byte[] items = (byte[]) Phone.field(null, SkillData.class, "requiredItems");
 		Phone.press(Phone.FIRE);
 		tab(SKILL);
 		choose(3);
