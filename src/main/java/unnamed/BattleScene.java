@@ -9,7 +9,7 @@ public final class BattleScene extends Scene implements Updatable {
   private GameController controller;
   private static BattleScene instance;
 
-  public static SelectionView manager;
+  public static SelectionView skillEffect;
 
   private static ItemPanel item;
 
@@ -116,7 +116,7 @@ public final class BattleScene extends Scene implements Updatable {
 
   private boolean enemy2Idle = true;
 
-  private boolean managerIdle = true;
+  private boolean skillEffectIdle = true;
 
   private byte battleState = 0;
 
@@ -153,9 +153,9 @@ public final class BattleScene extends Scene implements Updatable {
 
     this.actionQueue = new Vector();
 
-    manager = new SelectionView();
+    skillEffect = new SelectionView();
 
-    manager.reset();
+    skillEffect.reset();
 
     item = new ItemPanel();
 
@@ -243,7 +243,7 @@ public final class BattleScene extends Scene implements Updatable {
       this.enemy0Idle = true;
       this.enemy1Idle = true;
       this.enemy2Idle = true;
-      this.managerIdle = true;
+      this.skillEffectIdle = true;
       this.round = 1;
       this.scriptLine = 0;
       this.scriptPos = 1;
@@ -1420,11 +1420,11 @@ public final class BattleScene extends Scene implements Updatable {
       if (this.enemys[2] != null) {
         this.enemy2Idle = this.enemys[2].isIdle();
       }
-      if (manager != null) {
-        this.managerIdle = manager.isReady();
+      if (skillEffect != null) {
+        this.skillEffectIdle = skillEffect.isReady();
       }
       if ((this.team0Idle) && (this.team1Idle) && (this.team2Idle) && (this.enemy0Idle) && (this.enemy1Idle) && (this.enemy2Idle) &&
-        (this.managerIdle))
+        (this.skillEffectIdle))
       {
         if ((isDown(this.enemys[0])) &&
           (isDown(this.enemys[1])) &&
@@ -1519,7 +1519,7 @@ public final class BattleScene extends Scene implements Updatable {
   {
     try
     {
-      manager.tick();
+      skillEffect.tick();
 
       for (int i = 0; i < this.actionQueue.size(); i += 1)
       {
