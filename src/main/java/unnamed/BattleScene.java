@@ -359,10 +359,10 @@ public final class BattleScene extends Scene implements Updatable {
                   .append(requiredItem).append(
                       " \u5f53\u524d\u6570\u91cf\u4e3a\u6570\u91cf\u4e3a:")
                   .append(
-                      ItemInventory.findSlotKey((byte) 5, (byte) requiredItem) & 0xFFFF)
+                      ItemInventory.findSlotKey((byte) 5, requiredItem) & 0xFFFF)
                   .toString());
 
-              if ((ItemInventory.findSlotKey((byte) 5, (byte) requiredItem) & 0xFFFF) < 1)
+              if ((ItemInventory.findSlotKey((byte) 5, requiredItem) & 0xFFFF) < 1)
               {
                 Log.log(new StringBuffer().append("\u9053\u5177ID:")
                     .append(requiredItem).append(
