@@ -242,9 +242,9 @@ public final class LevelStats extends Fighter
         }
     }
 
-    public final Object duplicate(byte newTier)
+    public final Object duplicate(byte newLevel)
     {
-        LevelStats fighter = new LevelStats(type, newTier, source);
+        LevelStats fighter = new LevelStats(type, newLevel, source);
         fighter.loadSprite();
         return fighter;
     }
