@@ -10,7 +10,7 @@ public final class EffectList
 	private Vector effects = new Vector();
 	private FloatingNumber current;
 
-	public final void addEffect(byte type, byte res, int param, int sx, int sy)
+	public final void addEffect(byte type, byte style, int value, int x, int y)
 	{
 
 		switch (type)
@@ -19,12 +19,12 @@ public final class EffectList
 			case 1:
 			case 2:
 			case 3:
-				if (param < 0)
+				if (value < 0)
 				{
-					param = 0;
+					value = 0;
 				}
 
-				effects.addElement(new FloatingNumber(type, sx, sy, param, res));
+				effects.addElement(new FloatingNumber(type, x, y, value, style));
 				break;
 		}
 
