@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class BattleScene extends Scene implements Updatable {
   private GameController controller;
@@ -1349,8 +1348,7 @@ public final class BattleScene extends Scene implements Updatable {
 
         g.drawImage(GameResources.chooseFrame, this.wheelPositions[0][0] + 88, this.wheelPositions[0][1] + 92, 3);
 
-        Image localImage = GameResources.chooseTabs[0];
-        g.drawImage(localImage, this.wheelPositions[((0 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((0 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
+        g.drawImage(GameResources.chooseTabs[0], this.wheelPositions[((0 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((0 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
 
         g.drawImage(GameResources.chooseTabs[1], this.wheelPositions[((this.wheelPositions.length / 4 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
 
