@@ -1216,7 +1216,7 @@ public final class BattleScene extends Scene implements Updatable {
   public final void paint(Graphics g)
   {
     if (GameResources.fightBackground != null) {
-      g.drawImage(GameResources.fightBackground, GameConfig.halfWidth, 0, 17);
+      g.drawImage(GameResources.fightBackground, GameConfig.halfWidth, 0, Graphics.HCENTER | Graphics.TOP);
     }
 
     paintTeam(this.team, g);
@@ -1251,7 +1251,7 @@ public final class BattleScene extends Scene implements Updatable {
     }
 
     if (GameResources.battleBg != null) {
-      g.drawImage(GameResources.battleBg, 0, GameConfig.screenHeight, 36);
+      g.drawImage(GameResources.battleBg, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     if (this.phase == 0)
@@ -1310,11 +1310,11 @@ public final class BattleScene extends Scene implements Updatable {
       switch (this.menuLevel) {
       case 0:
         if (this.activeCharIndex < 3) {
-          g.drawImage(GameResources.handIcon, this.frontPositions[this.activeCharIndex][0], this.slotPositions[this.activeCharIndex][1], 33);
+          g.drawImage(GameResources.handIcon, this.frontPositions[this.activeCharIndex][0], this.slotPositions[this.activeCharIndex][1], Graphics.HCENTER | Graphics.BOTTOM);
         }
         else
         {
-          g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], 33);
+          g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
         }
         break;
       case 1:
@@ -1346,20 +1346,20 @@ public final class BattleScene extends Scene implements Updatable {
           }
         }
 
-        g.drawImage(GameResources.chooseFrame, this.wheelPositions[0][0] + 88, this.wheelPositions[0][1] + 92, 3);
+        g.drawImage(GameResources.chooseFrame, this.wheelPositions[0][0] + 88, this.wheelPositions[0][1] + 92, Graphics.HCENTER | Graphics.VCENTER);
 
-        g.drawImage(GameResources.chooseTabs[0], this.wheelPositions[((0 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((0 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
+        g.drawImage(GameResources.chooseTabs[0], this.wheelPositions[((0 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((0 + this.rotationStep) % this.wheelPositions.length)][1] + 92, Graphics.HCENTER | Graphics.VCENTER);
 
-        g.drawImage(GameResources.chooseTabs[1], this.wheelPositions[((this.wheelPositions.length / 4 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
+        g.drawImage(GameResources.chooseTabs[1], this.wheelPositions[((this.wheelPositions.length / 4 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 + this.rotationStep) % this.wheelPositions.length)][1] + 92, Graphics.HCENTER | Graphics.VCENTER);
 
-        g.drawImage(GameResources.chooseTabs[2], this.wheelPositions[((this.wheelPositions.length / 4 << 1) + this.rotationStep) % this.wheelPositions.length][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 << 1) + this.rotationStep) % this.wheelPositions.length][1] + 92, 3);
+        g.drawImage(GameResources.chooseTabs[2], this.wheelPositions[((this.wheelPositions.length / 4 << 1) + this.rotationStep) % this.wheelPositions.length][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 << 1) + this.rotationStep) % this.wheelPositions.length][1] + 92, Graphics.HCENTER | Graphics.VCENTER);
 
-        g.drawImage(GameResources.chooseTabs[3], this.wheelPositions[((this.wheelPositions.length / 4 * 3 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 * 3 + this.rotationStep) % this.wheelPositions.length)][1] + 92, 3);
+        g.drawImage(GameResources.chooseTabs[3], this.wheelPositions[((this.wheelPositions.length / 4 * 3 + this.rotationStep) % this.wheelPositions.length)][0] + 88, this.wheelPositions[((this.wheelPositions.length / 4 * 3 + this.rotationStep) % this.wheelPositions.length)][1] + 92, Graphics.HCENTER | Graphics.VCENTER);
 
-        g.drawImage(GameResources.chooseMiddle, 88, 92, 3);
+        g.drawImage(GameResources.chooseMiddle, 88, 92, Graphics.HCENTER | Graphics.VCENTER);
 
         if ((!this.rotatingLeft) && (!this.rotatingRight)) {
-          g.drawImage(GameResources.bottomTabs[this.rotation], 88, 92, 3);
+          g.drawImage(GameResources.bottomTabs[this.rotation], 88, 92, Graphics.HCENTER | Graphics.VCENTER);
         }
         break;
       case 2:
@@ -1369,11 +1369,11 @@ public final class BattleScene extends Scene implements Updatable {
           break;
         case 1:
           if (this.targetSlot < 3) {
-            g.drawImage(GameResources.handIcon, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], 33);
+            g.drawImage(GameResources.handIcon, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
           }
           else
           {
-            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], 33);
+            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
           }
           break;
         default:
@@ -1383,11 +1383,11 @@ public final class BattleScene extends Scene implements Updatable {
       case 3:
         if (item.selectedType > -1) {
           if (this.targetSlot < 3) {
-            g.drawImage(GameResources.handIcon, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], 33);
+            g.drawImage(GameResources.handIcon, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
           }
           else
           {
-            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], 33);
+            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
           }
         }
         else
@@ -1509,7 +1509,7 @@ public final class BattleScene extends Scene implements Updatable {
     Scene.clipToScreen(g);
     g.drawRect(left, top + 20 * this.skillCursor - 2, 140, 20);
     g.setClip(left, top + 120, 140, 20);
-    HudPainter.drawScrollingText(g, this.skillDescription, 16777215, left, top + 120, 152, 20);
+    HudPainter.drawScrollingText(g, this.skillDescription, 16777215, left, top + 120, 152, Graphics.TOP | Graphics.LEFT);
     Scene.clipToScreen(g);
   }
 
@@ -1732,39 +1732,39 @@ public final class BattleScene extends Scene implements Updatable {
     int i = 0;
     if (paramInt1 <= 0)
     {
-      paramGraphics.drawImage(GameResources.lsNumImages[0], paramInt3, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[0], paramInt3, paramInt4, Graphics.TOP | Graphics.LEFT);
 
       i += 5;
     } else if (paramInt1 < 10000) {
       if (paramInt1 / 1000 != 0) {
-        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 / 1000 % 10)], paramInt3, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 / 1000 % 10)], paramInt3, paramInt4, Graphics.TOP | Graphics.LEFT);
 
         i += 5;
       }
 
       if (paramInt1 / 100 != 0) {
-        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 / 100 % 10)], paramInt3 + i, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 / 100 % 10)], paramInt3 + i, paramInt4, Graphics.TOP | Graphics.LEFT);
 
         i += 5;
       }
 
       if (paramInt1 / 10 != 0) {
-        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 / 10 % 10)], paramInt3 + i, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 / 10 % 10)], paramInt3 + i, paramInt4, Graphics.TOP | Graphics.LEFT);
 
         i += 5;
       }
 
-      paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 % 10)], paramInt3 + i, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[(paramInt1 % 10)], paramInt3 + i, paramInt4, Graphics.TOP | Graphics.LEFT);
 
       i += 5;
     } else {
-      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3, paramInt4, Graphics.TOP | Graphics.LEFT);
 
-      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + 5, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + 5, paramInt4, Graphics.TOP | Graphics.LEFT);
 
-      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + 10, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + 10, paramInt4, Graphics.TOP | Graphics.LEFT);
 
-      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + 15, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + 15, paramInt4, Graphics.TOP | Graphics.LEFT);
 
       i = 20;
     }
@@ -1773,7 +1773,7 @@ public final class BattleScene extends Scene implements Updatable {
 
     if (paramInt2 <= 0)
     {
-      paramGraphics.drawImage(GameResources.lsNumImages[0], paramInt3 + i, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[0], paramInt3 + i, paramInt4, Graphics.TOP | Graphics.LEFT);
 
       return;
     }
@@ -1781,42 +1781,42 @@ public final class BattleScene extends Scene implements Updatable {
     if (paramInt2 < 10000)
     {
       if (paramInt2 / 1000 != 0) {
-        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 / 1000 % 10)], paramInt3 + i, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 / 1000 % 10)], paramInt3 + i, paramInt4, Graphics.TOP | Graphics.LEFT);
 
         i += 5;
       }
 
       if (paramInt2 / 100 != 0) {
-        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 / 100 % 10)], paramInt3 + i, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 / 100 % 10)], paramInt3 + i, paramInt4, Graphics.TOP | Graphics.LEFT);
 
         i += 5;
       }
 
       if (paramInt2 / 10 != 0) {
-        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 / 10 % 10)], paramInt3 + i, paramInt4, 20);
+        paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 / 10 % 10)], paramInt3 + i, paramInt4, Graphics.TOP | Graphics.LEFT);
 
         i += 5;
       }
 
-      paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 % 10)], paramInt3 + i, paramInt4, 20);
+      paramGraphics.drawImage(GameResources.lsNumImages[(paramInt2 % 10)], paramInt3 + i, paramInt4, Graphics.TOP | Graphics.LEFT);
 
       return;
     }
 
-    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i, paramInt4, 20);
+    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i, paramInt4, Graphics.TOP | Graphics.LEFT);
 
-    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i + 5, paramInt4, 20);
+    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i + 5, paramInt4, Graphics.TOP | Graphics.LEFT);
 
-    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i + 10, paramInt4, 20);
+    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i + 10, paramInt4, Graphics.TOP | Graphics.LEFT);
 
-    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i + 15, paramInt4, 20);
+    paramGraphics.drawImage(GameResources.lsNumImages[9], paramInt3 + i + 15, paramInt4, Graphics.TOP | Graphics.LEFT);
   }
 
   private static void paintPortrait(Graphics paramGraphics, Fighter paramFighter, int paramInt1, int paramInt2)
   {
     if (paramFighter != null) {
       paramGraphics.setClip(paramInt1, paramInt2 - 21, 52, 21);
-      paramGraphics.drawImage(GameResources.headIcons[paramFighter.type], paramInt1, paramInt2, 36);
+      paramGraphics.drawImage(GameResources.headIcons[paramFighter.type], paramInt1, paramInt2, Graphics.BOTTOM | Graphics.LEFT);
 
       paramGraphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
