@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleScene extends Scene implements Updatable {
   private GameController controller;
@@ -1314,7 +1315,7 @@ public final class BattleScene extends Scene implements Updatable {
         }
         else
         {
-          g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
+          g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), Sprite.TRANS_MIRROR, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
         }
         break;
       case 1:
@@ -1373,7 +1374,7 @@ public final class BattleScene extends Scene implements Updatable {
           }
           else
           {
-            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), Sprite.TRANS_MIRROR, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
           }
           break;
         default:
@@ -1387,7 +1388,7 @@ public final class BattleScene extends Scene implements Updatable {
           }
           else
           {
-            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), 2, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawRegion(GameResources.handIcon, 0, 0, GameResources.handIcon.getWidth(), GameResources.handIcon.getHeight(), Sprite.TRANS_MIRROR, this.frontPositions[this.targetSlot][0], this.slotPositions[this.targetSlot][1], Graphics.HCENTER | Graphics.BOTTOM);
           }
         }
         else
