@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -969,7 +970,7 @@ public final class BattleScene extends Scene implements Updatable {
 
   private void confirmAction(int paramInt) {
     if (!this.storyBattle) {
-      if (GameConfig.consoleMode && paramInt == 48) {
+      if (GameConfig.consoleMode && paramInt == Canvas.KEY_NUM0) {
         endBattle();
         return;
       }
