@@ -2073,17 +2073,17 @@ public final class BattleScene extends Scene implements Updatable {
     case 10:
       Log.log("\u811a\u672c\u89e3\u6790\u5668----\u5bf9\u8bdd");
 
-      int j = Integer.parseInt(paramArrayOfString[(paramInt2 + 4)]);
+      int faceId = Integer.parseInt(paramArrayOfString[(paramInt2 + 4)]);
 
       if (paramArrayOfString[(paramInt2 + 3)].equals("\u4e0b")) {
-        this.controller.getDialog().showText(Resources.smallFont, j, paramArrayOfString[(paramInt2 + 5)], 0,
+        this.controller.getDialog().showText(Resources.smallFont, faceId, paramArrayOfString[(paramInt2 + 5)], 0,
           GameConfig.screenHeight - GameConfig.frameRate,
           GameConfig.viewWidth,
           GameConfig.frameRate);
       }
       else
       {
-        this.controller.getDialog().showText(Resources.smallFont, j, paramArrayOfString[(paramInt2 + 5)], 0, 0,
+        this.controller.getDialog().showText(Resources.smallFont, faceId, paramArrayOfString[(paramInt2 + 5)], 0, 0,
           GameConfig.viewWidth,
           GameConfig.frameRate);
       }
