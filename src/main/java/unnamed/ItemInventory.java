@@ -10,17 +10,17 @@ import java.util.Vector;
  */
 public final class ItemInventory {
 	/**背包的种类*/
-	public static final int PACKAGE_TYPE_CONSUMABLE = 0;
-	public static final int PACKAGE_TYPE_WEAPON = 1;
+	public static final int PACKAGE_TYPE_WEAPON = 0;
+	public static final int PACKAGE_TYPE_HAT = 1;
 	public static final int PACKAGE_TYPE_ARMOR =2;
-	public static final int PACKAGE_TYPE_ACCESSORY =3;
-	public static final int PACKAGE_TYPE_MATERIAL = 4;
-	public static final int PACKAGE_TYPE_QUEST_ITEM = 5;
+	public static final int PACKAGE_TYPE_SHOES =3;
+	public static final int PACKAGE_TYPE_ACCESSORY = 4;
+	public static final int PACKAGE_TYPE_ITEM = 5;
 	
 	/**
 	 * 各背包的道具槽列表，以及情节关键道具ID列表
 	 */
-	private static Vector consumables, weapons, armors, accessories, materials, questItems, packageIds;
+	private static Vector weapons, hats, armors, shoes, accessories, items, packageIds;
 	/**
 	 * 用来当作背包的构造参数，此变量为一个String数组，有3*N个元素，从头开始每3个元素代表个道具，
 	 * 其中第1位为道具所在的背包，第2位为道具种类，第3位为道具的数量
@@ -31,12 +31,12 @@ public final class ItemInventory {
 	private ItemInventory(){}
 	
 	public static void init(){
-		consumables = new Vector();
 		weapons = new Vector();
+		hats = new Vector();
 		armors = new Vector();
+		shoes = new Vector();
 		accessories = new Vector();
-		materials = new Vector();
-		questItems = new Vector();
+		items = new Vector();
 		
 		packageIds = new Vector();
 		
@@ -60,12 +60,12 @@ public final class ItemInventory {
 	}
 	
 	public static void clearAll(){
+		hats.removeAllElements();
 		weapons.removeAllElements();
-		consumables.removeAllElements();
 		armors.removeAllElements();
+		shoes.removeAllElements();
 		accessories.removeAllElements();
-		materials.removeAllElements();
-		questItems.removeAllElements();
+		items.removeAllElements();
 		packageIds.removeAllElements();
 		
 		System.gc();
@@ -82,17 +82,17 @@ public final class ItemInventory {
 			throw new BadArgumentException("\u9053\u5177\u589e\u52a0\u6570\u91cf\u6709\u8bef~!");
 		Vector temp = null;
 		switch(packageId){
-			case PACKAGE_TYPE_CONSUMABLE: temp = consumables;
-				break;
 			case PACKAGE_TYPE_WEAPON: temp = weapons;
+				break;
+			case PACKAGE_TYPE_HAT: temp = hats;
 				break;
 			case PACKAGE_TYPE_ARMOR: temp = armors;
 				break;
+			case PACKAGE_TYPE_SHOES: temp = shoes;
+				break;
 			case PACKAGE_TYPE_ACCESSORY: temp = accessories;
 				break;
-			case PACKAGE_TYPE_MATERIAL: temp = materials;
-				break;
-			case PACKAGE_TYPE_QUEST_ITEM: temp = questItems;
+			case PACKAGE_TYPE_ITEM: temp = items;
 				break;
 		}
 		Item tempItem = null;
@@ -145,17 +145,17 @@ public final class ItemInventory {
 	public static void changeCount(byte packageId, int key,int delCount){
 		Vector temp =null;
 		switch(packageId){
-			case PACKAGE_TYPE_CONSUMABLE: temp = consumables;
-					break;
 			case PACKAGE_TYPE_WEAPON: temp = weapons;
+					break;
+			case PACKAGE_TYPE_HAT: temp = hats;
 					break;
 			case PACKAGE_TYPE_ARMOR: temp = armors; 
 					break;
+			case PACKAGE_TYPE_SHOES:temp = shoes;
+					break;
 			case PACKAGE_TYPE_ACCESSORY:temp = accessories;
 					break;
-			case PACKAGE_TYPE_MATERIAL:temp = materials;
-					break;
-			case PACKAGE_TYPE_QUEST_ITEM: temp = questItems;
+			case PACKAGE_TYPE_ITEM: temp = items;
 					break;
 		}
 		
@@ -186,17 +186,17 @@ public final class ItemInventory {
 	public static void removeItemAt(byte bagType,int itemId,int delCount){
 		Vector temp = null;
 		switch(bagType){
-			case PACKAGE_TYPE_CONSUMABLE: temp = consumables;
-				break;
 			case PACKAGE_TYPE_WEAPON: temp = weapons;
+				break;
+			case PACKAGE_TYPE_HAT: temp = hats;
 				break;
 			case PACKAGE_TYPE_ARMOR: temp = armors;
 				break;
+			case PACKAGE_TYPE_SHOES: temp = shoes;
+				break;
 			case PACKAGE_TYPE_ACCESSORY: temp = accessories;
 				break;
-			case PACKAGE_TYPE_MATERIAL: temp = materials;
-				break;
-			case PACKAGE_TYPE_QUEST_ITEM: temp = questItems;
+			case PACKAGE_TYPE_ITEM: temp = items;
 				break;
 		}
 		//********************取得道具*******************
@@ -217,17 +217,17 @@ public final class ItemInventory {
 	public static final int findSlotKey(byte bagType,byte itemType){
 		int retNum = 0;
 		switch(bagType){
-			case PACKAGE_TYPE_CONSUMABLE:
-				for(byte j = 0; j < consumables.size(); j++){
-					if(((Item)consumables.elementAt(j)).getTypeId() == itemType){
-						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)consumables.elementAt(j)).getAmount());
-					}
-				}
-				break;
 			case PACKAGE_TYPE_WEAPON:
 				for(byte j = 0; j < weapons.size(); j++){
 					if(((Item)weapons.elementAt(j)).getTypeId() == itemType){
 						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)weapons.elementAt(j)).getAmount());
+					}
+				}
+				break;
+			case PACKAGE_TYPE_HAT:
+				for(byte j = 0; j < hats.size(); j++){
+					if(((Item)hats.elementAt(j)).getTypeId() == itemType){
+						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)hats.elementAt(j)).getAmount());
 					}
 				}
 				break;
@@ -238,6 +238,13 @@ public final class ItemInventory {
 					}
 				}
 				break;
+			case PACKAGE_TYPE_SHOES:
+				for(byte j = 0; j < shoes.size(); j++){
+					if(((Item)shoes.elementAt(j)).getTypeId() == itemType){
+						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)shoes.elementAt(j)).getAmount());
+					}
+				}
+				break;
 			case PACKAGE_TYPE_ACCESSORY:
 				for(byte j = 0; j < accessories.size(); j++){
 					if(((Item)accessories.elementAt(j)).getTypeId() == itemType){
@@ -245,17 +252,10 @@ public final class ItemInventory {
 					}
 				}
 				break;
-			case PACKAGE_TYPE_MATERIAL:
-				for(byte j = 0; j < materials.size(); j++){
-					if(((Item)materials.elementAt(j)).getTypeId() == itemType){
-						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)materials.elementAt(j)).getAmount());
-					}
-				}
-				break;
-			case PACKAGE_TYPE_QUEST_ITEM:
-				for(byte j = 0; j < questItems.size(); j++){
-					if(((Item)questItems.elementAt(j)).getTypeId() == itemType){
-						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)questItems.elementAt(j)).getAmount());
+			case PACKAGE_TYPE_ITEM:
+				for(byte j = 0; j < items.size(); j++){
+					if(((Item)items.elementAt(j)).getTypeId() == itemType){
+						retNum = (j << 16) | ((retNum & 0xffff) + ((Item)items.elementAt(j)).getAmount());
 					}
 				}
 				break;
@@ -269,23 +269,23 @@ public final class ItemInventory {
 	 */
 	public static final Item getSlot(byte bagType,int slotKey){
 		switch(bagType){
-			case PACKAGE_TYPE_CONSUMABLE:
-				return (Item)consumables.elementAt(slotKey);
-				
 			case PACKAGE_TYPE_WEAPON:
 				return (Item)weapons.elementAt(slotKey);
+				
+			case PACKAGE_TYPE_HAT:
+				return (Item)hats.elementAt(slotKey);
 				
 			case PACKAGE_TYPE_ARMOR:
 				return (Item)armors.elementAt(slotKey);
 			
+			case PACKAGE_TYPE_SHOES:
+				return (Item)shoes.elementAt(slotKey);
+			
 			case PACKAGE_TYPE_ACCESSORY:
 				return (Item)accessories.elementAt(slotKey);
 			
-			case PACKAGE_TYPE_MATERIAL:
-				return (Item)materials.elementAt(slotKey);
-			
-			case PACKAGE_TYPE_QUEST_ITEM:
-				return (Item)questItems.elementAt(slotKey);
+			case PACKAGE_TYPE_ITEM:
+				return (Item)items.elementAt(slotKey);
 		}
 		return null;
 	}
@@ -297,24 +297,24 @@ public final class ItemInventory {
 	public static final int getSlotKey(byte bagType,int length){
 		int key = 0;
 		switch(bagType){
-			case PACKAGE_TYPE_CONSUMABLE:
-				key |= ((Item)consumables.elementAt(length)).getTypeId()<<16;
-				return key | ((Item)consumables.elementAt(length)).getAmount();
 			case PACKAGE_TYPE_WEAPON:
 				key |= ((Item)weapons.elementAt(length)).getTypeId()<<16;
-				return key|((Item)weapons.elementAt(length)).getAmount();
+				return key | ((Item)weapons.elementAt(length)).getAmount();
+			case PACKAGE_TYPE_HAT:
+				key |= ((Item)hats.elementAt(length)).getTypeId()<<16;
+				return key|((Item)hats.elementAt(length)).getAmount();
 			case PACKAGE_TYPE_ARMOR:
 				key |= ((Item)armors.elementAt(length)).getTypeId()<<16;
 				return key|((Item)armors.elementAt(length)).getAmount();
+			case PACKAGE_TYPE_SHOES:
+				key |= ((Item)shoes.elementAt(length)).getTypeId()<<16;
+				return key|((Item)shoes.elementAt(length)).getAmount();
 			case PACKAGE_TYPE_ACCESSORY:
 				key |= ((Item)accessories.elementAt(length)).getTypeId()<<16;
 				return key|((Item)accessories.elementAt(length)).getAmount();
-			case PACKAGE_TYPE_MATERIAL:
-				key |= ((Item)materials.elementAt(length)).getTypeId()<<16;
-				return key|((Item)materials.elementAt(length)).getAmount();
-			case PACKAGE_TYPE_QUEST_ITEM:
-				key |= ((Item)questItems.elementAt(length)).getTypeId()<<16;
-				return key|((Item)questItems.elementAt(length)).getAmount();
+			case PACKAGE_TYPE_ITEM:
+				key |= ((Item)items.elementAt(length)).getTypeId()<<16;
+				return key|((Item)items.elementAt(length)).getAmount();
 		}
 		return 0;
 	}
@@ -328,13 +328,13 @@ public final class ItemInventory {
 	 */
 	private static Item createSlot(int bagType,int typeId, int count){
 		switch(bagType){
-			case PACKAGE_TYPE_CONSUMABLE:
 			case PACKAGE_TYPE_WEAPON:
+			case PACKAGE_TYPE_HAT:
 			case PACKAGE_TYPE_ARMOR:
+			case PACKAGE_TYPE_SHOES:
 			case PACKAGE_TYPE_ACCESSORY:
-			case PACKAGE_TYPE_MATERIAL:
 				return new ItemTable((byte)typeId,count);
-			case PACKAGE_TYPE_QUEST_ITEM:return new DataTable((byte)typeId,count);
+			case PACKAGE_TYPE_ITEM:return new DataTable((byte)typeId,count);
 		}
 		return null;
 	}
@@ -345,18 +345,18 @@ public final class ItemInventory {
 	 */
 	public static Vector getList(byte bagType){
 		switch(bagType){
-			case PACKAGE_TYPE_CONSUMABLE:
-				return consumables;
 			case PACKAGE_TYPE_WEAPON:
 				return weapons;
+			case PACKAGE_TYPE_HAT:
+				return hats;
 			case PACKAGE_TYPE_ARMOR:
 				return armors;
+			case PACKAGE_TYPE_SHOES:
+				return shoes;
 			case PACKAGE_TYPE_ACCESSORY:
 				return accessories;
-			case PACKAGE_TYPE_MATERIAL:
-				return materials;
-			case PACKAGE_TYPE_QUEST_ITEM:
-				return questItems;
+			case PACKAGE_TYPE_ITEM:
+				return items;
 			default:
 				return null;
 		}
@@ -434,7 +434,7 @@ public final class ItemInventory {
 			
 		}
 		
-		for(byte i = 0; i < PACKAGE_TYPE_QUEST_ITEM+1; i++){
+		for(byte i = 0; i < PACKAGE_TYPE_ITEM+1; i++){
 			if(iLoadData[i][0] <= 0){
 				continue;
 			}
@@ -445,7 +445,7 @@ public final class ItemInventory {
 			
 		}
 		
-		if(iLoadData[PACKAGE_TYPE_QUEST_ITEM+1][0] > 0)
+		if(iLoadData[PACKAGE_TYPE_ITEM+1][0] > 0)
 				for(byte i = 1;i<iLoadData[6].length;i++){
 					addPackageId(iLoadData[6][i]);
 				}
@@ -456,7 +456,7 @@ public final class ItemInventory {
 		int[][] iSaveData;
 		iSaveData = new int[7][];
 		Vector ptr = null;
-		for(byte i = 0; i < PACKAGE_TYPE_QUEST_ITEM+1; i++){
+		for(byte i = 0; i < PACKAGE_TYPE_ITEM+1; i++){
 			ptr = getList(i);
 			iSaveData[i] = new int[ptr.size() + 1];
 			iSaveData[i][0] = ptr.size();
