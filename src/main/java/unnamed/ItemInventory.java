@@ -180,10 +180,10 @@ public final class ItemInventory {
 	/**
 	 * 从指定的背包的指定的一个道具中降低指定的数量，这里主要是考虑其他系统对此的操作
 	 * @param bagType
-	 * @param itemId
+	 * @param slotIndex
 	 * @param delCount
 	 */
-	public static void removeItemAt(byte bagType,int itemId,int delCount){
+	public static void removeItemAt(byte bagType,int slotIndex,int delCount){
 		Vector temp = null;
 		switch(bagType){
 			case PACKAGE_TYPE_WEAPON: temp = weapons;
@@ -200,11 +200,11 @@ public final class ItemInventory {
 				break;
 		}
 		//********************取得道具*******************
-		Item item = (Item)temp.elementAt(itemId);
+		Item item = (Item)temp.elementAt(slotIndex);
 		item.decrease(delCount);
 		//******************减少该道具******************
 		if(item.getAmount() <= 0){//道具数量大于0就不用删除了
-			temp.removeElementAt(itemId);
+			temp.removeElementAt(slotIndex);
 			Log.log("length="+temp.size());
 		}
 	}
@@ -267,25 +267,25 @@ public final class ItemInventory {
 	 * 传入的是一个正确的索引
 	 * @return
 	 */
-	public static final Item getSlot(byte bagType,int slotKey){
+	public static final Item getSlot(byte bagType,int slotIndex){
 		switch(bagType){
 			case PACKAGE_TYPE_WEAPON:
-				return (Item)weapons.elementAt(slotKey);
+				return (Item)weapons.elementAt(slotIndex);
 				
 			case PACKAGE_TYPE_HAT:
-				return (Item)hats.elementAt(slotKey);
+				return (Item)hats.elementAt(slotIndex);
 				
 			case PACKAGE_TYPE_ARMOR:
-				return (Item)armors.elementAt(slotKey);
+				return (Item)armors.elementAt(slotIndex);
 			
 			case PACKAGE_TYPE_SHOES:
-				return (Item)shoes.elementAt(slotKey);
+				return (Item)shoes.elementAt(slotIndex);
 			
 			case PACKAGE_TYPE_ACCESSORY:
-				return (Item)accessories.elementAt(slotKey);
+				return (Item)accessories.elementAt(slotIndex);
 			
 			case PACKAGE_TYPE_ITEM:
-				return (Item)items.elementAt(slotKey);
+				return (Item)items.elementAt(slotIndex);
 		}
 		return null;
 	}
@@ -294,27 +294,27 @@ public final class ItemInventory {
 	 * 用于保存时使用，
 	 * @return 高16位为道具种类，低16位为数量的32位整数
 	 */
-	public static final int getSlotKey(byte bagType,int length){
+	public static final int getSlotKey(byte bagType,int slotIndex){
 		int key = 0;
 		switch(bagType){
 			case PACKAGE_TYPE_WEAPON:
-				key |= ((Item)weapons.elementAt(length)).getTypeId()<<16;
-				return key | ((Item)weapons.elementAt(length)).getAmount();
+				key |= ((Item)weapons.elementAt(slotIndex)).getTypeId()<<16;
+				return key | ((Item)weapons.elementAt(slotIndex)).getAmount();
 			case PACKAGE_TYPE_HAT:
-				key |= ((Item)hats.elementAt(length)).getTypeId()<<16;
-				return key|((Item)hats.elementAt(length)).getAmount();
+				key |= ((Item)hats.elementAt(slotIndex)).getTypeId()<<16;
+				return key|((Item)hats.elementAt(slotIndex)).getAmount();
 			case PACKAGE_TYPE_ARMOR:
-				key |= ((Item)armors.elementAt(length)).getTypeId()<<16;
-				return key|((Item)armors.elementAt(length)).getAmount();
+				key |= ((Item)armors.elementAt(slotIndex)).getTypeId()<<16;
+				return key|((Item)armors.elementAt(slotIndex)).getAmount();
 			case PACKAGE_TYPE_SHOES:
-				key |= ((Item)shoes.elementAt(length)).getTypeId()<<16;
-				return key|((Item)shoes.elementAt(length)).getAmount();
+				key |= ((Item)shoes.elementAt(slotIndex)).getTypeId()<<16;
+				return key|((Item)shoes.elementAt(slotIndex)).getAmount();
 			case PACKAGE_TYPE_ACCESSORY:
-				key |= ((Item)accessories.elementAt(length)).getTypeId()<<16;
-				return key|((Item)accessories.elementAt(length)).getAmount();
+				key |= ((Item)accessories.elementAt(slotIndex)).getTypeId()<<16;
+				return key|((Item)accessories.elementAt(slotIndex)).getAmount();
 			case PACKAGE_TYPE_ITEM:
-				key |= ((Item)items.elementAt(length)).getTypeId()<<16;
-				return key|((Item)items.elementAt(length)).getAmount();
+				key |= ((Item)items.elementAt(slotIndex)).getTypeId()<<16;
+				return key|((Item)items.elementAt(slotIndex)).getAmount();
 		}
 		return 0;
 	}
