@@ -43,7 +43,7 @@ public final class ItemScreen extends Scene {
     private byte menuIndex = 0;
     private String[] menuLabels = {"音效开关", "退出游戏", "打开", "关闭", "确定退出", "是否确认退出"};
     private byte shakeOffset = 0;
-    private boolean soundOn = MidiPlayer.muted;
+    private boolean muted = MidiPlayer.muted;
     private int displayAttack;
     private int displayAttackMax;
     private int displayDefense;
@@ -809,11 +809,11 @@ public final class ItemScreen extends Scene {
                         switch (menuIndex) {
                             case 0:
                                 if (key == GameConfig.keyLeft || key == GameConfig.keyRight || key == 52 || key == 54) {
-                                    soundOn = !soundOn;
+                                    muted = !muted;
                                 } else if (key == GameConfig.keySoftRight) {
                                     mode = 1;
                                 } else if (key == GameConfig.keySoftLeft || key == 53 || key == GameConfig.keyFire) {
-                                    if (MidiPlayer.muted = soundOn) {
+                                    if (MidiPlayer.muted = muted) {
                                         MidiPlayer.pause();
                                         return;
                                     }
@@ -1319,7 +1319,7 @@ public final class ItemScreen extends Scene {
                 mode = 0;
                 menuIndex = 0;
                 shakeOffset = 0;
-                soundOn = MidiPlayer.muted;
+                muted = MidiPlayer.muted;
                 break;
             default:
                 break;
@@ -1533,7 +1533,7 @@ public final class ItemScreen extends Scene {
                         g.drawImage(GameResources.downArrow, 68 - shakeOffset, 95, 24);
                         g.drawRegion(GameResources.downArrow, 0, 0, GameResources.downArrow.getWidth(),
                                 GameResources.downArrow.getHeight(), 2, 108 + shakeOffset, 95, 0);
-                        if (soundOn) {
+                        if (muted) {
                             g.drawString(menuLabels[3], 88, 92, 17);
                         } else {
                             g.drawString(menuLabels[2], 88, 92, 17);
