@@ -44,10 +44,10 @@ public final class ItemScreen extends Scene {
     private String[] menuLabels = {"音效开关", "退出游戏", "打开", "关闭", "确定退出", "是否确认退出"};
     private byte shakeOffset = 0;
     private boolean muted = MidiPlayer.muted;
-    private int displayAttack;
-    private int displayAttackMax;
-    private int displayDefense;
-    private int displayDefenseMax;
+    private int displayHp;
+    private int displayMaxHp;
+    private int displayMp;
+    private int displayMaxMp;
 
     private ItemScreen() {
     }
@@ -884,14 +884,14 @@ public final class ItemScreen extends Scene {
                 HudPainter.drawNumber(g, GameResources.lsNumImages, party[selectedMember].level,
                         90 + GameResources.ziIcons[0].getWidth(), 54 - (24 - GameResources.ziIcons[0].getHeight()) / 2);
                 g.drawImage(GameResources.ziIcons[1], 82, 78 - (24 - GameResources.ziIcons[0].getHeight()) / 2, 36);
-                displayAttack = party[selectedMember].hp > 999 ? 999 : party[selectedMember].hp;
-                displayAttackMax = party[selectedMember].maxHp > 999 ? 999 : party[selectedMember].maxHp;
-                HudPainter.drawNumberPair(g, GameResources.lsNumImages, displayAttack, displayAttackMax,
+                displayHp = party[selectedMember].hp > 999 ? 999 : party[selectedMember].hp;
+                displayMaxHp = party[selectedMember].maxHp > 999 ? 999 : party[selectedMember].maxHp;
+                HudPainter.drawNumberPair(g, GameResources.lsNumImages, displayHp, displayMaxHp,
                         90 + GameResources.ziIcons[0].getWidth(), 78 - (24 - GameResources.ziIcons[0].getHeight()) / 2);
                 g.drawImage(GameResources.ziIcons[2], 82, 102 - (24 - GameResources.ziIcons[0].getHeight()) / 2, 36);
-                displayDefense = party[selectedMember].mp > 999 ? 999 : party[selectedMember].mp;
-                displayDefenseMax = party[selectedMember].maxMp <= 999 ? party[selectedMember].maxMp : 999;
-                HudPainter.drawNumberPair(g, GameResources.lsNumImages, displayDefense, displayDefenseMax,
+                displayMp = party[selectedMember].mp > 999 ? 999 : party[selectedMember].mp;
+                displayMaxMp = party[selectedMember].maxMp <= 999 ? party[selectedMember].maxMp : 999;
+                HudPainter.drawNumberPair(g, GameResources.lsNumImages, displayMp, displayMaxMp,
                         90 + GameResources.ziIcons[0].getWidth(), 102 - (24 - GameResources.ziIcons[0].getHeight()) / 2);
                 HudPainter.drawLightBox(g, 13, 105, 150, 74);
                 g.drawImage(GameResources.ziIcons[3], 21, 129 - (24 - GameResources.ziIcons[3].getHeight()) / 2, 36);
