@@ -34,8 +34,8 @@ public final class ItemScreen extends Scene {
     private int maxQuantity = 0;
     private int confirmIndex = 0;
     private byte detailTimer = 0;
+    private byte[][] skillIds = new byte[2][2];
     private byte[][] skillLevels = new byte[2][2];
-    private byte[][] skillPoints = new byte[2][2];
     private byte skillRow = 0;
     private byte skillCol = 0;
     private byte skillCursor = 0;
@@ -632,25 +632,25 @@ public final class ItemScreen extends Scene {
                             if (skillCol > 0) {
                                 skillCol--;
                             }
-                            skillCursor = (byte) (skillRow * skillLevels[skillRow].length + skillCol);
+                            skillCursor = (byte) (skillRow * skillIds[skillRow].length + skillCol);
                             HudPainter.resetScroll();
                         } else if (key == GameConfig.keyRight || key == 54) {
-                            if (skillCol < skillLevels[0].length - 1) {
+                            if (skillCol < skillIds[0].length - 1) {
                                 skillCol++;
                             }
-                            skillCursor = (byte) (skillRow * skillLevels[skillRow].length + skillCol);
+                            skillCursor = (byte) (skillRow * skillIds[skillRow].length + skillCol);
                             HudPainter.resetScroll();
                         } else if (key == GameConfig.keyUp || key == 50) {
                             if (skillRow > 0) {
                                 skillRow--;
                             }
-                            skillCursor = (byte) (skillRow * skillLevels[skillRow].length + skillCol);
+                            skillCursor = (byte) (skillRow * skillIds[skillRow].length + skillCol);
                             HudPainter.resetScroll();
                         } else if (key == GameConfig.keyDown || key == 56) {
-                            if (skillRow < skillLevels.length - 1) {
+                            if (skillRow < skillIds.length - 1) {
                                 skillRow++;
                             }
-                            skillCursor = (byte) (skillRow * skillLevels[skillRow].length + skillCol);
+                            skillCursor = (byte) (skillRow * skillIds[skillRow].length + skillCol);
                             HudPainter.resetScroll();
                         } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                             mode = 3;
@@ -671,8 +671,8 @@ public final class ItemScreen extends Scene {
                             switch (skillAction) {
                                 case 0:
                                     mode = 2;
-                                    if (party[selectedMember].level >= SkillData.getMpCost(skillLevels[skillRow][skillCol])) {
-                                        if (skillPoints[skillRow][skillCol] < 10) {
+                                    if (party[selectedMember].level >= SkillData.getMpCost(skillIds[skillRow][skillCol])) {
+                                        if (skillLevels[skillRow][skillCol] < 10) {
                                             if (party[selectedMember].points > 0) {
                                                 party[selectedMember].points--;
                                                 party[selectedMember].frameYs[skillCursor + 2]++;
@@ -1370,14 +1370,14 @@ public final class ItemScreen extends Scene {
     }
 
     private void resetSelectionAndSkill() {
-        skillLevels[0][0] = party[selectedMember].frameXs[2];
-        skillLevels[0][1] = party[selectedMember].frameXs[3];
-        skillLevels[1][0] = party[selectedMember].frameXs[4];
-        skillLevels[1][1] = party[selectedMember].frameXs[5];
-        skillPoints[0][0] = party[selectedMember].frameYs[2];
-        skillPoints[0][1] = party[selectedMember].frameYs[3];
-        skillPoints[1][0] = party[selectedMember].frameYs[4];
-        skillPoints[1][1] = party[selectedMember].frameYs[5];
+        skillIds[0][0] = party[selectedMember].frameXs[2];
+        skillIds[0][1] = party[selectedMember].frameXs[3];
+        skillIds[1][0] = party[selectedMember].frameXs[4];
+        skillIds[1][1] = party[selectedMember].frameXs[5];
+        skillLevels[0][0] = party[selectedMember].frameYs[2];
+        skillLevels[0][1] = party[selectedMember].frameYs[3];
+        skillLevels[1][0] = party[selectedMember].frameYs[4];
+        skillLevels[1][1] = party[selectedMember].frameYs[5];
     }
 
     private void renderSelectPanel(Graphics g) {
@@ -1405,25 +1405,25 @@ public final class ItemScreen extends Scene {
             case 2: {
                 g.setColor(16777215);
                 g.setFont(Resources.smallFont);
-                g.drawString(SkillData.getName(skillLevels[skillRow][skillCol]), 19, 106 + (25 - Resources.charWidth) / 2, 20);
-                switch (skillPoints[skillRow][skillCol]) {
+                g.drawString(SkillData.getName(skillIds[skillRow][skillCol]), 19, 106 + (25 - Resources.charWidth) / 2, 20);
+                switch (skillLevels[skillRow][skillCol]) {
                     case 0:
-                        if (SkillData.getMpCost(skillLevels[skillRow][skillCol]) > party[selectedMember].level) {
+                        if (SkillData.getMpCost(skillIds[skillRow][skillCol]) > party[selectedMember].level) {
                             g.setColor(16711680);
                         }
                         g.drawString("需要等级", 19, 156 - (25 - Resources.charWidth) / 2, 68);
                         HudPainter.drawNumber(g, GameResources.lsNumImages,
-                                SkillData.getMpCost(skillLevels[skillRow][skillCol]),
+                                SkillData.getMpCost(skillIds[skillRow][skillCol]),
                                 19 + (Resources.charWidth << 2) + 6, 156 - (25 - Resources.charWidth) / 2);
                         break;
                     default:
                         g.drawString("当前等级", 19, 156 - (25 - Resources.charWidth) / 2, 68);
-                        HudPainter.drawNumberPair(g, GameResources.lsNumImages, skillPoints[skillRow][skillCol], 10,
+                        HudPainter.drawNumberPair(g, GameResources.lsNumImages, skillLevels[skillRow][skillCol], 10,
                                 19 + (Resources.charWidth << 2) + 6, 156 - (25 - Resources.charWidth) / 2);
                         break;
                 }
                 g.setColor(16777215);
-                HudPainter.drawScrollingText(g, SkillData.getDescription(skillLevels[skillRow][skillCol]), 16777215, 13, 159, 150, 26);
+                HudPainter.drawScrollingText(g, SkillData.getDescription(skillIds[skillRow][skillCol]), 16777215, 13, 159, 150, 26);
                 g.setColor(65280);
                 // Blinking frame around the selected skill icon
                 int pulse = GameView.frame % 8 > 3 ? 4 : 0;
