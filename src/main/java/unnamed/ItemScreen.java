@@ -615,11 +615,11 @@ public final class ItemScreen extends Scene {
                     case 1:
                         if (key == GameConfig.keyLeft || key == 52) {
                             selectedMember = --selectedMember > -1 ? selectedMember : (byte) (party.length - 1);
-                            resetSelectionAndSkill();
+                            loadSkills();
                             moveTimer = 2;
                         } else if (key == GameConfig.keyRight || key == 54) {
                             selectedMember = ++selectedMember < party.length ? selectedMember : (byte) 0;
-                            resetSelectionAndSkill();
+                            loadSkills();
                             moveTimer = 2;
                         } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
                             mode = 2;
@@ -677,7 +677,7 @@ public final class ItemScreen extends Scene {
                                                 party[selectedMember].points--;
                                                 party[selectedMember].frameYs[skillCursor + 2]++;
                                                 GameController.resources.addLine(" 加点成功 ");
-                                                resetSelectionAndSkill();
+                                                loadSkills();
                                             } else {
                                                 GameController.resources.addLine(" 没有技能点数 ");
                                             }
@@ -1306,7 +1306,7 @@ public final class ItemScreen extends Scene {
                 skillCol = 0;
                 skillCursor = 0;
                 skillAction = 0;
-                resetSelectionAndSkill();
+                loadSkills();
                 return;
             case 4:
                 mode = 0;
@@ -1369,7 +1369,7 @@ public final class ItemScreen extends Scene {
         loadItemDetail();
     }
 
-    private void resetSelectionAndSkill() {
+    private void loadSkills() {
         skillIds[0][0] = party[selectedMember].frameXs[2];
         skillIds[0][1] = party[selectedMember].frameXs[3];
         skillIds[1][0] = party[selectedMember].frameXs[4];
