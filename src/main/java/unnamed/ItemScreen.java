@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class ItemScreen extends Scene {
 
     private static ItemScreen instance;
-    private GameController messageBox;
+    private GameController controller;
     private boolean transitioning = false;
     private byte tab;
     private LevelStats[] party;
@@ -117,7 +117,7 @@ public final class ItemScreen extends Scene {
 
     public final void keyPressed(int key) {
         if (key == GameConfig.keySoftRight && mode == 0) {
-            this.messageBox.changeSubState2(0);
+            this.controller.changeSubState2(0);
         }
         switch (tab) {
             case 0:
@@ -1254,8 +1254,8 @@ public final class ItemScreen extends Scene {
         }
     }
 
-    public final void setMenu(GameController menu) {
-        this.messageBox = menu;
+    public final void setMenu(GameController controller) {
+        this.controller = controller;
     }
 
     private void resetState(byte t) {
