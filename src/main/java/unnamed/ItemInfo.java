@@ -6,30 +6,30 @@ public final class ItemInfo
 	private String title;
 	private byte kind; //类型
 	private Rect bounds; //边界值
-	private int level; //等级
+	private int delay; //延时
 	private byte remaining = 1; //最多使用次数
-	private byte flags = 0;
+	private byte direction = 0;
 	private String[][] texts; //信息
 	private boolean enabled = true; //是否可用
 	private String[][][] extras = null;
 
-	public ItemInfo(String nm, String ttl, byte type, int x, int y, int w, int h, int level,
-	    byte r, byte t, String[][] msg, final String[][][] extra)
+	public ItemInfo(String nm, String ttl, byte type, int x, int y, int w, int h, int delay,
+	    byte maxUses, byte direction, String[][] msg, final String[][][] extra)
 	{
 		name = nm;
 		title = ttl;
 		kind = type;
 		bounds = new Rect(x, y, w, h);
-		this.level = level;
-		remaining = r;
-		flags = t;
+		this.delay = delay;
+		remaining = maxUses;
+		this.direction = direction;
 		texts = msg;
 		extras = extra;
 	}
 
 	public final byte getFlags()
 	{
-		return flags;
+		return direction;
 	}
 
 	public final boolean isEnabled()
@@ -79,7 +79,7 @@ public final class ItemInfo
 
 	public final int getLevel()
 	{
-		return level;
+		return delay;
 	}
 
 
