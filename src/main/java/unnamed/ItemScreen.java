@@ -1009,8 +1009,8 @@ public final class ItemScreen extends Scene {
                                 HudPainter.drawLightBox(g, 42, 90, 120, 80);
                                 g.setColor(16777215);
                                 g.setFont(Resources.smallFont);
-                                if (ItemTable.getRarity(typeId) > -1) {
-                                    g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
+                                if (ItemTable.getExclusiveMember(typeId) > -1) {
+                                    g.drawString(ItemTable.getTag(ItemTable.getExclusiveMember(typeId)), 42 + 8, 90 + 6, 20);
                                 }
                                 LevelStats member = party[selectedMember];
                                 switch (slot) {
@@ -1686,8 +1686,8 @@ public final class ItemScreen extends Scene {
             // After a short delay the description panel is drawn over the bottom area
             switch (itemSlot) {
                 case 0:
-                    if (ItemTable.getRarity(typeId) > -1) {
-                        g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
+                    if (ItemTable.getExclusiveMember(typeId) > -1) {
+                        g.drawString(ItemTable.getTag(ItemTable.getExclusiveMember(typeId)), 42 + 8, 90 + 6, 20);
                     }
                     statValue = calcItemStat(itemSlot, typeId, 1);
                     HudPainter.drawIconValue(g, GameResources.ziIcons[4], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
@@ -1705,8 +1705,8 @@ public final class ItemScreen extends Scene {
                     }
                     break;
                 case 1:
-                    if (ItemTable.getRarity(typeId) > -1) {
-                        g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
+                    if (ItemTable.getExclusiveMember(typeId) > -1) {
+                        g.drawString(ItemTable.getTag(ItemTable.getExclusiveMember(typeId)), 42 + 8, 90 + 6, 20);
                     }
                     statValue = calcItemStat(itemSlot, typeId, 1);
                     HudPainter.drawIconValue(g, GameResources.ziIcons[4], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
@@ -1724,8 +1724,8 @@ public final class ItemScreen extends Scene {
                     }
                     break;
                 case 2:
-                    if (ItemTable.getRarity(typeId) > -1) {
-                        g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
+                    if (ItemTable.getExclusiveMember(typeId) > -1) {
+                        g.drawString(ItemTable.getTag(ItemTable.getExclusiveMember(typeId)), 42 + 8, 90 + 6, 20);
                     }
                     statValue = calcItemStat(itemSlot, typeId, 1);
                     HudPainter.drawIconValue(g, GameResources.ziIcons[6], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
@@ -1743,8 +1743,8 @@ public final class ItemScreen extends Scene {
                     }
                     break;
                 case 3:
-                    if (ItemTable.getRarity(typeId) > -1) {
-                        g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
+                    if (ItemTable.getExclusiveMember(typeId) > -1) {
+                        g.drawString(ItemTable.getTag(ItemTable.getExclusiveMember(typeId)), 42 + 8, 90 + 6, 20);
                     }
                     statValue = calcItemStat(itemSlot, typeId, 1);
                     HudPainter.drawIconValue(g, GameResources.ziIcons[6], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
@@ -1762,8 +1762,8 @@ public final class ItemScreen extends Scene {
                     }
                     break;
                 case 4:
-                    if (ItemTable.getRarity(typeId) > -1) {
-                        g.drawString(ItemTable.getTag(ItemTable.getRarity(typeId)), 42 + 8, 90 + 6, 20);
+                    if (ItemTable.getExclusiveMember(typeId) > -1) {
+                        g.drawString(ItemTable.getTag(ItemTable.getExclusiveMember(typeId)), 42 + 8, 90 + 6, 20);
                     }
                     statValue = calcItemStat(itemSlot, typeId, 1);
                     HudPainter.drawIconValue(g, GameResources.ziIcons[2], statValue, 42 + 8, 90 + 26 + (80 - 12) / 3);
@@ -2132,7 +2132,7 @@ public final class ItemScreen extends Scene {
     private void equipItem(byte itemSlot, int index) {
         Item item = ItemInventory.getSlot(itemSlot, index);
         if (party[selectedMember].source[itemSlot] < 0) {
-            if (ItemTable.getRarity(item.getTypeId()) > -1 && ItemTable.getRarity(item.getTypeId()) != selectedMember) {
+            if (ItemTable.getExclusiveMember(item.getTypeId()) > -1 && ItemTable.getExclusiveMember(item.getTypeId()) != selectedMember) {
                 GameController.resources.addLine(" 专用人物限制 ");
                 GameController.resources.setVisible(true);
                 return;
@@ -2148,7 +2148,7 @@ public final class ItemScreen extends Scene {
             GameController.resources.addLine(" 装备成功 ");
             GameController.resources.setVisible(true);
         } else {
-            if (ItemTable.getRarity(item.getTypeId()) > -1 && ItemTable.getRarity(item.getTypeId()) != selectedMember) {
+            if (ItemTable.getExclusiveMember(item.getTypeId()) > -1 && ItemTable.getExclusiveMember(item.getTypeId()) != selectedMember) {
                 GameController.resources.addLine(" 专用人物限制 ");
                 GameController.resources.setVisible(true);
                 return;

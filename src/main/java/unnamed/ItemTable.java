@@ -16,7 +16,7 @@ public final class ItemTable extends Item {
 	
 	private static String[] names;
 	private static byte[] groupIds;		// 物品大类
-	private static byte[] rarities;
+	private static byte[] exclusiveMembers;
 	private static byte[] categories;
 	private static byte[] tiers;		// 等级
 	private static int[] prices;		
@@ -71,7 +71,7 @@ public final class ItemTable extends Item {
 		count = (short) string2.length;
 		names = new String[count];
 		groupIds = new byte[count];
-		rarities = new byte[count];
+		exclusiveMembers = new byte[count];
 		categories = new byte[count]; 
 		tiers = new byte[count]; 	
 		prices = new int[count]; 	
@@ -95,8 +95,8 @@ public final class ItemTable extends Item {
 			Log.print(names[i] + " | ");																												
 			groupIds[i] = Byte.parseByte(string2[i][2]);
 			Log.print(groupIds[i] + " | ");
-			rarities[i] = Byte.parseByte(string2[i][3]);
-			Log.print(rarities[i] + " | ");
+			exclusiveMembers[i] = Byte.parseByte(string2[i][3]);
+			Log.print(exclusiveMembers[i] + " | ");
 			categories[i] = Byte.parseByte(string2[i][4]);
 			Log.print(categories[i] + " | ");
 			tiers[i] = Byte.parseByte(string2[i][5]);
@@ -164,15 +164,15 @@ public final class ItemTable extends Item {
 	}
 
 	/**
-	 * 取得物品的重要性（或稀有度）
+	 * 取得物品的专用人物
 	 * 
 	 * @param id物品的ID
 	 * @return
 	 */
-	public static final byte getRarity(int id) {// 取得物品重要性
+	public static final byte getExclusiveMember(int id) {// 取得物品专用人物
 		if (indexByKey.containsKey(id + "")) {
 			int index = ((Integer) indexByKey.get(id + "")).intValue();
-			return rarities[index];
+			return exclusiveMembers[index];
 		}
 		return -1;
 	}
