@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -123,24 +124,24 @@ public final class ItemScreen extends Scene {
             case 0:
                 switch (mode) {
                     case 0:
-                        if (key == GameConfig.keyLeft || key == 52) {
+                        if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                             prevTab();
-                        } else if (key == GameConfig.keyRight || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                             nextTab();
-                        } else if (key == GameConfig.keyDown || key == 56 || key == 53 || key == GameConfig.keyFire
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM5 || key == GameConfig.keyFire
                                 || key == GameConfig.keySoftLeft) {
                             mode = 1;
                         }
                         return;
                     case 1:
-                        if (key == GameConfig.keyLeft || key == 52) {
+                        if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                             selectedMember = --selectedMember > -1 ? selectedMember : (byte) (party.length - 1);
                             moveTimer = 2;
-                        } else if (key == GameConfig.keyRight || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                             selectedMember = ++selectedMember < party.length ? selectedMember : (byte) 0;
                             moveTimer = 2;
-                        } else if (key != GameConfig.keyDown && key != 56 && key != GameConfig.keyUp && key != 50
-                                && key != GameConfig.keySoftLeft && key != GameConfig.keyFire && key != 53
+                        } else if (key != GameConfig.keyDown && key != Canvas.KEY_NUM8 && key != GameConfig.keyUp && key != Canvas.KEY_NUM2
+                                && key != GameConfig.keySoftLeft && key != GameConfig.keyFire && key != Canvas.KEY_NUM5
                                 && key == GameConfig.keySoftRight) {
                             mode = 0;
                         }
@@ -155,29 +156,29 @@ public final class ItemScreen extends Scene {
                 }
                 switch (mode) {
                     case 0:
-                        if (key == GameConfig.keyLeft || key == 52) {
+                        if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                             prevTab();
-                        } else if (key == GameConfig.keyRight || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                             nextTab();
-                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keyDown || key == 56
+                        } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keyDown || key == Canvas.KEY_NUM8
                                 || key == GameConfig.keySoftLeft) {
                             mode = 1;
                         }
                         return;
                     case 1:
-                        if (key == GameConfig.keyLeft || key == 52) {
+                        if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                             selectedMember = --selectedMember > -1 ? selectedMember : (byte) (party.length - 1);
                             resetSelection();
                             moveTimer = 2;
-                        } else if (key == GameConfig.keyRight || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                             selectedMember = ++selectedMember < party.length ? selectedMember : (byte) 0;
                             resetSelection();
                             moveTimer = 2;
-                        } else if (key == GameConfig.keyUp || key == 50) {
+                        } else if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                             slot = --slot < 0 ? (byte) 4 : slot;
-                        } else if (key == GameConfig.keyDown || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                             slot = ++slot > 4 ? (byte) 0 : slot;
-                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                        } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                             if (party[selectedMember].source[slot] < 0) {
                                 // Empty slot: go straight to the list of equipment for it
                                 actionType = 1;
@@ -205,15 +206,15 @@ public final class ItemScreen extends Scene {
                         }
                         return;
                     case 2:
-                        if (key == GameConfig.keyUp || key == 50) {
+                        if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                             if (actionType == 0 && actionIndex > 0) {
                                 actionIndex--;
                             }
-                        } else if (key == GameConfig.keyDown || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                             if (actionType == 0 && actionIndex < 1) {
                                 actionIndex++;
                             }
-                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                        } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                             if (actionType == 0) {
                                 switch (actionIndex) {
                                     case 0: {
@@ -253,7 +254,7 @@ public final class ItemScreen extends Scene {
                         }
                         return;
                     case 3:
-                        if (key == GameConfig.keyUp || key == 50) {
+                        if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                             if (scrollOffset > 0) {
                                 scrollOffset--;
                             } else if (scrollBase > 0) {
@@ -265,7 +266,7 @@ public final class ItemScreen extends Scene {
                                 return;
                             }
                             scrollY = (listHeight - rowHeight) / (itemCount - 1) * listIndex;
-                        } else if (key == GameConfig.keyDown || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                             if (scrollOffset < 1) {
                                 if (scrollOffset < itemCount - 1) {
                                     scrollOffset++;
@@ -279,7 +280,7 @@ public final class ItemScreen extends Scene {
                                 return;
                             }
                             scrollY = (listHeight - rowHeight) / (itemCount - 1) * listIndex;
-                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                        } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                             equipItem(slot, listIndex);
                         } else if (key == GameConfig.keySoftRight) {
                             mode = 1;
@@ -295,21 +296,21 @@ public final class ItemScreen extends Scene {
                 }
                 switch (mode) {
                     case 0:
-                        if (key == GameConfig.keyLeft || key == 52) {
+                        if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                             prevTab();
-                        } else if (key == GameConfig.keyRight || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                             nextTab();
-                        } else if (key == GameConfig.keyDown || key == 56 || key == 53 || key == GameConfig.keyFire
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM5 || key == GameConfig.keyFire
                                 || key == GameConfig.keySoftLeft) {
                             mode = 1;
                         }
                         return;
                     case 1:
-                        if (key == GameConfig.keyUp || key == 50) {
+                        if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                             slot = --slot < 0 ? (byte) 5 : slot;
-                        } else if (key == GameConfig.keyDown || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                             slot = ++slot > 5 ? (byte) 0 : slot;
-                        } else if (key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
+                        } else if (key == Canvas.KEY_NUM5 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                             if (ItemInventory.getList(slot).size() == 0) {
                                 GameController.resources.addLine(" 无当前种类物品 ");
                                 GameController.resources.setVisible(true);
@@ -341,7 +342,7 @@ public final class ItemScreen extends Scene {
                         }
                         return;
                     case 2:
-                        if (key == GameConfig.keyUp || key == 50) {
+                        if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                             if (scrollOffset > 0) {
                                 scrollOffset--;
                             } else if (scrollBase > 0) {
@@ -365,7 +366,7 @@ public final class ItemScreen extends Scene {
                                             16777215, 4, 168, 168, 32);
                                     break;
                             }
-                        } else if (key == GameConfig.keyDown || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                             if (scrollOffset < 1) {
                                 if (scrollOffset < itemCount - 1) {
                                     scrollOffset++;
@@ -391,7 +392,7 @@ public final class ItemScreen extends Scene {
                                             16777215, 4, 168, 168, 32);
                                     break;
                             }
-                        } else if (key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
+                        } else if (key == Canvas.KEY_NUM5 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                             mode = 3;
                             switch (slot) {
                                 case 0:
@@ -416,15 +417,15 @@ public final class ItemScreen extends Scene {
                         }
                         return;
                     case 3:
-                        if (key == GameConfig.keyUp || key == 50) {
+                        if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                             if (subIndex > 0) {
                                 subIndex--;
                             }
-                        } else if (key == GameConfig.keyDown || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                             if (subIndex < 1) {
                                 subIndex++;
                             }
-                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                        } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                             switch (subIndex) {
                                 case 0:
                                     if (slot == 5 && DataTable.getCategory(ItemInventory.getSlotKey(slot, listIndex) >>> 16) < 1) {
@@ -457,13 +458,13 @@ public final class ItemScreen extends Scene {
                     case 4:
                         switch (subIndex) {
                             case 0:
-                                if (key == GameConfig.keyLeft || key == 52) {
+                                if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                                     selectedMember = --selectedMember > -1 ? selectedMember : (byte) (party.length - 1);
                                     moveTimer = 2;
-                                } else if (key == GameConfig.keyRight || key == 54) {
+                                } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                                     selectedMember = ++selectedMember < party.length ? selectedMember : (byte) 0;
                                     moveTimer = 2;
-                                } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                                } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                                     switch (slot) {
                                         case 5: {
                                             byte typeId = ItemInventory.getSlot((byte) 5, listIndex).getTypeId();
@@ -541,19 +542,19 @@ public final class ItemScreen extends Scene {
                                 }
                                 return;
                             case 1:
-                                if (key == GameConfig.keyLeft || key == 52) {
+                                if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                                     if (quantity > 1) {
                                         quantity--;
                                     } else {
                                         quantity = maxQuantity;
                                     }
-                                } else if (key == GameConfig.keyRight || key == 54) {
+                                } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                                     if (quantity < maxQuantity) {
                                         quantity++;
                                     } else {
                                         quantity = 1;
                                     }
-                                } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                                } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                                     mode = 5;
                                 } else if (key == GameConfig.keySoftRight) {
                                     mode = 2;
@@ -564,15 +565,15 @@ public final class ItemScreen extends Scene {
                                 return;
                         }
                     case 5:
-                        if (key == GameConfig.keyUp || key == 50) {
+                        if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                             if (confirmIndex > 0) {
                                 confirmIndex--;
                             }
-                        } else if (key == GameConfig.keyDown || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                             if (confirmIndex < 1) {
                                 confirmIndex++;
                             }
-                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                        } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                             switch (confirmIndex) {
                                 case 0:
                                     ItemInventory.removeItemAt(slot, listIndex, quantity);
@@ -603,71 +604,71 @@ public final class ItemScreen extends Scene {
                 }
                 switch (mode) {
                     case 0:
-                        if (key == GameConfig.keyLeft || key == 52) {
+                        if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                             prevTab();
-                        } else if (key == GameConfig.keyRight || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                             nextTab();
-                        } else if (key == GameConfig.keyDown || key == 56 || key == GameConfig.keyFire || key == 53
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == GameConfig.keyFire || key == Canvas.KEY_NUM5
                                 || key == GameConfig.keySoftLeft) {
                             mode = 1;
                         }
                         return;
                     case 1:
-                        if (key == GameConfig.keyLeft || key == 52) {
+                        if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                             selectedMember = --selectedMember > -1 ? selectedMember : (byte) (party.length - 1);
                             loadSkills();
                             moveTimer = 2;
-                        } else if (key == GameConfig.keyRight || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                             selectedMember = ++selectedMember < party.length ? selectedMember : (byte) 0;
                             loadSkills();
                             moveTimer = 2;
-                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                        } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                             mode = 2;
                         } else if (key == GameConfig.keySoftRight) {
                             mode = 0;
                         }
                         return;
                     case 2:
-                        if (key == GameConfig.keyLeft || key == 52) {
+                        if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                             if (skillCol > 0) {
                                 skillCol--;
                             }
                             skillCursor = (byte) (skillRow * skillIds[skillRow].length + skillCol);
                             HudPainter.resetScroll();
-                        } else if (key == GameConfig.keyRight || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                             if (skillCol < skillIds[0].length - 1) {
                                 skillCol++;
                             }
                             skillCursor = (byte) (skillRow * skillIds[skillRow].length + skillCol);
                             HudPainter.resetScroll();
-                        } else if (key == GameConfig.keyUp || key == 50) {
+                        } else if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                             if (skillRow > 0) {
                                 skillRow--;
                             }
                             skillCursor = (byte) (skillRow * skillIds[skillRow].length + skillCol);
                             HudPainter.resetScroll();
-                        } else if (key == GameConfig.keyDown || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                             if (skillRow < skillIds.length - 1) {
                                 skillRow++;
                             }
                             skillCursor = (byte) (skillRow * skillIds[skillRow].length + skillCol);
                             HudPainter.resetScroll();
-                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                        } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                             mode = 3;
                         } else if (key == GameConfig.keySoftRight) {
                             mode = 1;
                         }
                         return;
                     case 3:
-                        if (key == GameConfig.keyUp || key == 50) {
+                        if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                             if (skillAction > 0) {
                                 skillAction--;
                             }
-                        } else if (key == GameConfig.keyDown || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                             if (skillAction < 1) {
                                 skillAction++;
                             }
-                        } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                        } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                             switch (skillAction) {
                                 case 0:
                                     mode = 2;
@@ -710,11 +711,11 @@ public final class ItemScreen extends Scene {
             case 4:
                 switch (mode) {
                     case 0:
-                        if (key == GameConfig.keyLeft || key == 52) {
+                        if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                             prevTab();
-                        } else if (key == GameConfig.keyRight || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                             nextTab();
-                        } else if (key == GameConfig.keyDown || key == 56 || key == GameConfig.keyFire || key == 53
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == GameConfig.keyFire || key == Canvas.KEY_NUM5
                                 || key == GameConfig.keySoftLeft) {
                             itemCount = ItemInventory.getPackageIds().size();
                             int rows = itemCount / 2 > 0 ? itemCount / 2 : 1;
@@ -736,7 +737,7 @@ public final class ItemScreen extends Scene {
                         }
                         return;
                     case 1: {
-                        if (key == GameConfig.keyUp || key == 50) {
+                        if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                             if (scrollOffset > 0) {
                                 scrollOffset--;
                             } else if (scrollBase > 0) {
@@ -754,7 +755,7 @@ public final class ItemScreen extends Scene {
                                     .append("\n任务奖励:").append(MissionLoader.getReward(ItemInventory.packageIdAt(listIndex)))
                                     .toString();
                             TextPanel.setWrapText(text, 16777215, 16, 97, 144, 84, 2);
-                        } else if (key == GameConfig.keyDown || key == 56) {
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                             if (scrollOffset < 1) {
                                 if (scrollOffset < itemCount - 1) {
                                     scrollOffset++;
@@ -774,7 +775,7 @@ public final class ItemScreen extends Scene {
                                     .append("\n任务奖励:").append(MissionLoader.getReward(ItemInventory.packageIdAt(listIndex)))
                                     .toString();
                             TextPanel.setWrapText(text, 16777215, 16, 97, 144, 84, 2);
-                        } else if (key != GameConfig.keyFire && key != 53 && key != GameConfig.keySoftLeft && key == GameConfig.keySoftRight) {
+                        } else if (key != GameConfig.keyFire && key != Canvas.KEY_NUM5 && key != GameConfig.keySoftLeft && key == GameConfig.keySoftRight) {
                             mode = 0;
                         }
                         return;
@@ -785,21 +786,21 @@ public final class ItemScreen extends Scene {
             case 5:
                 switch (mode) {
                     case 0:
-                        if (key == GameConfig.keyLeft || key == 52) {
+                        if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                             prevTab();
-                        } else if (key == GameConfig.keyRight || key == 54) {
+                        } else if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                             nextTab();
-                        } else if (key == GameConfig.keyDown || key == 56 || key == GameConfig.keyFire || key == 53
+                        } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == GameConfig.keyFire || key == Canvas.KEY_NUM5
                                 || key == GameConfig.keySoftLeft) {
                             mode = 1;
                         }
                         return;
                     case 1:
-                        if (key == 50 || key == GameConfig.keyUp) {
+                        if (key == Canvas.KEY_NUM2 || key == GameConfig.keyUp) {
                             menuIndex = --menuIndex > -1 ? menuIndex : (byte) 1;
-                        } else if (key == 56 || key == GameConfig.keyDown) {
+                        } else if (key == Canvas.KEY_NUM8 || key == GameConfig.keyDown) {
                             menuIndex = ++menuIndex < 2 ? menuIndex : (byte) 0;
-                        } else if (key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
+                        } else if (key == Canvas.KEY_NUM5 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                             mode = 2;
                         } else if (key == GameConfig.keySoftRight) {
                             mode = 0;
@@ -808,11 +809,11 @@ public final class ItemScreen extends Scene {
                     case 2:
                         switch (menuIndex) {
                             case 0:
-                                if (key == GameConfig.keyLeft || key == GameConfig.keyRight || key == 52 || key == 54) {
+                                if (key == GameConfig.keyLeft || key == GameConfig.keyRight || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) {
                                     muted = !muted;
                                 } else if (key == GameConfig.keySoftRight) {
                                     mode = 1;
-                                } else if (key == GameConfig.keySoftLeft || key == 53 || key == GameConfig.keyFire) {
+                                } else if (key == GameConfig.keySoftLeft || key == Canvas.KEY_NUM5 || key == GameConfig.keyFire) {
                                     if (MidiPlayer.muted = muted) {
                                         MidiPlayer.pause();
                                         return;
@@ -823,7 +824,7 @@ public final class ItemScreen extends Scene {
                             case 1:
                                 if (key == GameConfig.keySoftRight) {
                                     mode = 1;
-                                } else if (key == GameConfig.keySoftLeft || key == 53 || key == GameConfig.keyFire) {
+                                } else if (key == GameConfig.keySoftLeft || key == Canvas.KEY_NUM5 || key == GameConfig.keyFire) {
                                     GameProgress.reset();
                                     GameConfig.loadConfig(); // the starting party, bag and money again
                                     EnemyData.load(); // fresh skill levels
