@@ -122,7 +122,7 @@ public final class ItemPanel
                         selectedSlot = -1;
                         return;
                     }
-                    selectedType = (byte)item.getTypeId();
+                    selectedType = item.getTypeId();
                     selectedSlot = cursor + topIndex;
                     break;
             }
