@@ -29,7 +29,7 @@ public final class GameMap extends Scene
 		this.timeStamp = timestamp;
 	}
 	
-	private boolean inEvent;
+	private boolean keyHeld;
 	private int[] mapFlags;
 	
 	public final void setMapFlags(final int[] _mapFlags) {
@@ -71,7 +71,7 @@ public final class GameMap extends Scene
 		this.boxes = null;
 		this.resetCount = -1;
 		this.encounterCounter = -1;
-		this.inEvent = false;
+		this.keyHeld = false;
 		this.delayedEvent = false;
 		this.delayStart = -1L;
 		this.delayedIndex = -1;
@@ -113,8 +113,8 @@ public final class GameMap extends Scene
 		GameMap.instance.renderObjects = null;
 		GameMap.instance.overSprites = null;
 		GameMap.instance.npcs = null;
-		GameMap.instance.eventDepth = -1;
-		GameMap.instance.inEvent = false;
+		GameMap.instance.lastKeyIndex = -1;
+		GameMap.instance.keyHeld = false;
 		GameMap.instance.mapFlags = null;
 		GameMap.instance.events = null;
 		GameMap.instance.boxes = null;
@@ -176,32 +176,32 @@ public final class GameMap extends Scene
 	// one bit per held direction key
 	private byte keyState = 0;
 	private byte lastKey;
-	private int eventDepth;
+	private int lastKeyIndex;
 	
 	private void pushKey(final byte k) {
-		if (!this.inEvent) {
-			this.inEvent = true;
+		if (!this.keyHeld) {
+			this.keyHeld = true;
 		}
-		if (this.eventDepth < 3) {
-			this.keyBuffer[++this.eventDepth] = k;
+		if (this.lastKeyIndex < 3) {
+			this.keyBuffer[++this.lastKeyIndex] = k;
 		}
 		this.lastKey = k;
 	}
 	
 	private void clearKeys() {
-		this.eventDepth = -1;
-		this.inEvent = false;
+		this.lastKeyIndex = -1;
+		this.keyHeld = false;
 		this.game.setActorsAction();
 	}
 	
 	private void popKey(final byte k) {
-		switch (this.eventDepth) {
+		switch (this.lastKeyIndex) {
 			case 0: {
 				this.clearKeys();
 				break;
 			}
 			case 1: {
-				--this.eventDepth;
+				--this.lastKeyIndex;
 				if (k == this.keyBuffer[0]) {
 					this.keyBuffer[0] = this.keyBuffer[1];
 				}
@@ -209,7 +209,7 @@ public final class GameMap extends Scene
 				break;
 			}
 			case 2: {
-				--this.eventDepth;
+				--this.lastKeyIndex;
 				if (k == this.keyBuffer[1]) {
 					this.keyBuffer[1] = this.keyBuffer[2];
 				}
@@ -221,7 +221,7 @@ public final class GameMap extends Scene
 				break;
 			}
 			case 3: {
-				--this.eventDepth;
+				--this.lastKeyIndex;
 				if (k == this.keyBuffer[2]) {
 					this.keyBuffer[2] = this.keyBuffer[3];
 				}
@@ -518,8 +518,8 @@ public final class GameMap extends Scene
 		this.waitFive = false;
 		this.pendingEnd = false;
 		this.progressWidth = 0;
-		this.eventDepth = -1;
-		this.inEvent = false;
+		this.lastKeyIndex = -1;
+		this.keyHeld = false;
 		this.keyState = 0;
 		if (this.game.isScriptRunning()) {
 			GameController.refresh();
@@ -760,7 +760,7 @@ public final class GameMap extends Scene
 				this.game.teams[b].stepX();
 			}
 		}
-		if (this.inEvent && !this.game.isScriptRunning() && this.game.teams[0].isVisible()) {
+		if (this.keyHeld && !this.game.isScriptRunning() && this.game.teams[0].isVisible()) {
 			final byte lastdir = this.lastKey;
 			if (this.lastKey == this.game.teams[0].getDirection()) {
 				this.game.fixLeaderPosition();
