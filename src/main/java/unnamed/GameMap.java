@@ -90,7 +90,7 @@ public final class GameMap extends Scene
 		this.tileColEnd = 0;
 		this.tilesPerScreenX = GameConfig.screenWidth / 16;
 		this.tilesPerScreenY = GameConfig.screenHeight / 16;
-		this.npcCollision = -100;
+		this.tileCollision = -100;
 		this.npcDirection = -100;
 		this.npcIndex = -1;
 		this.moveDelta = 0;
@@ -493,7 +493,7 @@ public final class GameMap extends Scene
 	
 	private NodeChain pathFinder;
 	private Cursor cursorNode;
-	private byte npcCollision;
+	private byte tileCollision;
 	private byte npcDirection;
 	private byte npcIndex;
 	private byte moveDelta;
@@ -770,8 +770,8 @@ public final class GameMap extends Scene
 					this.cursorNode.posY = this.cursorNode.next.posY;
 				}
 				final byte backupStepLength = this.game.teams[0].getStepLength();
-				this.npcCollision = this.game.teams[0].checkTileCollision(this.mapType, this.mapWidth, this.mapHeight, backupStepLength, (this.mapType > -1) ? this.tileLayers[2] : null);
-				switch (this.npcCollision) {
+				this.tileCollision = this.game.teams[0].checkTileCollision(this.mapType, this.mapWidth, this.mapHeight, backupStepLength, (this.mapType > -1) ? this.tileLayers[2] : null);
+				switch (this.tileCollision) {
 					case -1: {
 						if (this.npcs != null) {
 							this.npcIndex = -1;
@@ -969,7 +969,7 @@ public final class GameMap extends Scene
 					case 1:
 					case 2:
 					case 3: {
-						this.moveCursor(this.npcCollision);
+						this.moveCursor(this.tileCollision);
 						break;
 					}
 				}
