@@ -10,8 +10,8 @@ public final class GameMap extends Scene
 	
 	public void setGame(final GameController thegame) {
 		this.game = thegame;
-		this.pathFinder = this.game.getLinks();
-		this.cursorNode = this.pathFinder.getTail();
+		this.links = this.game.getLinks();
+		this.cursorNode = this.links.getTail();
 	}
 	
 	private boolean autoTrigger;
@@ -491,7 +491,7 @@ public final class GameMap extends Scene
 		}
 	}
 	
-	private NodeChain pathFinder;
+	private NodeChain links;
 	private Cursor cursorNode;
 	private byte tileCollision;
 	private byte npcDirection;
@@ -764,7 +764,7 @@ public final class GameMap extends Scene
 			final byte lastdir = this.lastKey;
 			if (this.lastKey == this.game.teams[0].getDirection()) {
 				this.game.fixLeaderPosition();
-				for (this.cursorNode = this.pathFinder.getTail(); this.cursorNode.next != null; this.cursorNode = this.cursorNode.next) {
+				for (this.cursorNode = this.links.getTail(); this.cursorNode.next != null; this.cursorNode = this.cursorNode.next) {
 					this.cursorNode.direction = this.cursorNode.next.direction;
 					this.cursorNode.posX = this.cursorNode.next.posX;
 					this.cursorNode.posY = this.cursorNode.next.posY;
