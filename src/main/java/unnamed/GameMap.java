@@ -1025,23 +1025,23 @@ public final class GameMap extends Scene
 		this.underSprites = _underSprites;
 	}
 	
-	public final void playSprite(final byte nLayer, final byte nObject, final boolean async) {
+	public final void playSprite(final byte nLayer, final byte nObject, final boolean visible) {
 		switch (nLayer) {
 			case 0: {
 				if (this.underSprites != null && nObject > -1 && nObject < this.underSprites.length) {
-					if (async) this.underSprites[nObject].show(); else this.underSprites[nObject].hide();
+					if (visible) this.underSprites[nObject].show(); else this.underSprites[nObject].hide();
 				}
 				break;
 			}
 			case 1: {
 				if (this.sortedSprites != null && nObject > -1 && nObject < this.sortedSprites.length) {
-					if (async) this.sortedSprites[nObject].show(); else this.sortedSprites[nObject].hide();
+					if (visible) this.sortedSprites[nObject].show(); else this.sortedSprites[nObject].hide();
 				}
 				break;
 			}
 			case 2: {
 				if (this.overSprites != null && nObject > -1 && nObject < this.overSprites.length) {
-					if (async) this.overSprites[nObject].show(); else this.overSprites[nObject].hide();
+					if (visible) this.overSprites[nObject].show(); else this.overSprites[nObject].hide();
 				}
 				break;
 			}
