@@ -65,7 +65,7 @@ public final class ActorController extends NpcSprite {
             return;
         }
         byte moveType = RolesInfo.getAttr1(super.npcId);
-        byte attr6 = RolesInfo.getAttr8(super.npcId);
+        byte attr8 = RolesInfo.getAttr8(super.npcId);
         switch (moveType) {
             case 0:
             case 5:
@@ -81,10 +81,10 @@ public final class ActorController extends NpcSprite {
                                 speedStep = resetLimit;
                             }
                         } else {
-                            if (attr6 > 1) {
+                            if (attr8 > 1) {
                                 if (--super.renderMode <= 0) {
                                     super.frameIndex = ++super.frameIndex < NpcSprite.frameCycle.length ? super.frameIndex : 0;
-                                    super.renderMode = attr6;
+                                    super.renderMode = attr8;
                                 }
                             } else {
                                 super.frameIndex = ++super.frameIndex < NpcSprite.frameCycle.length ? super.frameIndex : 0;
@@ -114,10 +114,10 @@ public final class ActorController extends NpcSprite {
                         }
                         break;
                     case 4:
-                        if (attr6 > 1) {
+                        if (attr8 > 1) {
                             if (--super.renderMode <= 0) {
                                 super.frameIndex = ++super.frameIndex < NpcSprite.frameCycle.length ? super.frameIndex : 0;
-                                super.renderMode = attr6;
+                                super.renderMode = attr8;
                             }
                         } else {
                             super.frameIndex = ++super.frameIndex < NpcSprite.frameCycle.length ? super.frameIndex : 0;
@@ -166,10 +166,10 @@ public final class ActorController extends NpcSprite {
                                 if (!mirrorEnabled) {
                                     break;
                                 }
-                                if (attr6 > 1) {
+                                if (attr8 > 1) {
                                     if (--super.renderMode <= 0) {
                                         super.frameIndex = --super.frameIndex > 3 ? super.frameIndex : 5;
-                                        super.renderMode = attr6;
+                                        super.renderMode = attr8;
                                     }
                                     break;
                                 } else {
@@ -178,10 +178,10 @@ public final class ActorController extends NpcSprite {
                                 }
                             }
                         } else {
-                            if (attr6 > 1) {
+                            if (attr8 > 1) {
                                 if (--super.renderMode <= 0) {
                                     super.frameIndex = ++super.frameIndex < NpcSprite.frameCycle.length ? super.frameIndex : 0;
-                                    super.renderMode = attr6;
+                                    super.renderMode = attr8;
                                 }
                             } else {
                                 super.frameIndex = ++super.frameIndex < NpcSprite.frameCycle.length ? super.frameIndex : 0;
@@ -211,10 +211,10 @@ public final class ActorController extends NpcSprite {
                         }
                         break;
                     case 4:
-                        if (attr6 > 1) {
+                        if (attr8 > 1) {
                             if (--super.renderMode <= 0) {
                                 super.frameIndex = ++super.frameIndex < NpcSprite.frameCycle.length ? super.frameIndex : 0;
-                                super.renderMode = attr6;
+                                super.renderMode = attr8;
                             }
                         } else {
                             super.frameIndex = ++super.frameIndex < NpcSprite.frameCycle.length ? super.frameIndex : 0;
@@ -255,10 +255,10 @@ public final class ActorController extends NpcSprite {
                         if (!mirrorEnabled) {
                             break;
                         }
-                        if (attr6 > 1) {
+                        if (attr8 > 1) {
                             if (--super.renderMode <= 0) {
                                 super.frameIndex = --super.frameIndex > 3 ? super.frameIndex : 5;
-                                super.renderMode = attr6;
+                                super.renderMode = attr8;
                             }
                             break;
                         } else {
@@ -331,10 +331,10 @@ public final class ActorController extends NpcSprite {
             case 4:
                 switch (status) {
                     default:
-                        if (attr6 > 1) {
+                        if (attr8 > 1) {
                             if (--super.renderMode <= 0) {
                                 super.frameIndex = ++super.frameIndex < super.directionImages.length ? super.frameIndex : 0;
-                                super.renderMode = attr6;
+                                super.renderMode = attr8;
                             }
                         } else {
                             super.frameIndex = ++super.frameIndex < super.directionImages.length ? super.frameIndex : 0;
