@@ -5,7 +5,7 @@ public final class ActorController extends NpcSprite {
     private static boolean mirrorEnabled = true;
     // 步进控制
     private int resetLimit;
-    private byte savedPos;
+    private byte blockedDirection;
     private byte delayReset;
     private byte delayCounter;
     private byte stepDelay;
@@ -95,7 +95,7 @@ public final class ActorController extends NpcSprite {
                                         move();
                                         speedStep--;
                                     } else {
-                                        savedPos = super.direction;
+                                        blockedDirection = super.direction;
                                         super.status = 5;
                                         super.sizeFlag = delayReset;
                                         super.frameIndex = 0;
@@ -106,7 +106,7 @@ public final class ActorController extends NpcSprite {
                                 move();
                                 speedStep--;
                             } else {
-                                savedPos = super.direction;
+                                blockedDirection = super.direction;
                                 super.status = 5;
                                 super.frameIndex = 0;
                                 super.sizeFlag = delayReset;
@@ -145,7 +145,7 @@ public final class ActorController extends NpcSprite {
                         if (--sizeFlag <= 0) {
                             if (isPathClear()) {
                                 status = 1;
-                                super.direction = savedPos;
+                                super.direction = blockedDirection;
                             } else {
                                 sizeFlag = delayReset;
                             }
@@ -192,7 +192,7 @@ public final class ActorController extends NpcSprite {
                                         move();
                                         speedStep--;
                                     } else {
-                                        savedPos = super.direction;
+                                        blockedDirection = super.direction;
                                         super.status = 5;
                                         super.frameIndex = 0;
                                         super.sizeFlag = delayReset;
@@ -203,7 +203,7 @@ public final class ActorController extends NpcSprite {
                                 move();
                                 speedStep--;
                             } else {
-                                savedPos = super.direction;
+                                blockedDirection = super.direction;
                                 super.status = 5;
                                 super.frameIndex = 0;
                                 super.sizeFlag = delayReset;
@@ -242,7 +242,7 @@ public final class ActorController extends NpcSprite {
                         if (--sizeFlag <= 0) {
                             if (isPathClear()) {
                                 status = 1;
-                                super.direction = savedPos;
+                                super.direction = blockedDirection;
                                 super.frameIndex = 0;
                                 break;
                             } else {
@@ -301,7 +301,7 @@ public final class ActorController extends NpcSprite {
                                     move();
                                     speedStep--;
                                 } else {
-                                    savedPos = super.direction;
+                                    blockedDirection = super.direction;
                                     super.status = 5;
                                     super.sizeFlag = delayReset;
                                 }
@@ -311,7 +311,7 @@ public final class ActorController extends NpcSprite {
                             move();
                             speedStep--;
                         } else {
-                            savedPos = super.direction;
+                            blockedDirection = super.direction;
                             super.status = 5;
                             super.sizeFlag = delayReset;
                         }
@@ -320,7 +320,7 @@ public final class ActorController extends NpcSprite {
                         if (--sizeFlag <= 0) {
                             if (isPathClear()) {
                                 status = 1;
-                                super.direction = savedPos;
+                                super.direction = blockedDirection;
                             } else {
                                 sizeFlag = delayReset;
                             }
@@ -362,7 +362,7 @@ public final class ActorController extends NpcSprite {
                                     move();
                                     speedStep--;
                                 } else {
-                                    savedPos = super.direction;
+                                    blockedDirection = super.direction;
                                     super.status = 5;
                                     super.sizeFlag = delayReset;
                                 }
@@ -372,7 +372,7 @@ public final class ActorController extends NpcSprite {
                             move();
                             speedStep--;
                         } else {
-                            savedPos = super.direction;
+                            blockedDirection = super.direction;
                             super.status = 5;
                             super.sizeFlag = delayReset;
                         }
@@ -381,7 +381,7 @@ public final class ActorController extends NpcSprite {
                         if (--sizeFlag <= 0) {
                             if (isPathClear()) {
                                 status = 1;
-                                super.direction = savedPos;
+                                super.direction = blockedDirection;
                             } else {
                                 sizeFlag = delayReset;
                             }
