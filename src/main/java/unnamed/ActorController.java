@@ -10,40 +10,40 @@ public final class ActorController extends NpcSprite {
     private byte delayCounter;
     private byte stepDelay;
     private byte stepCounter;
-    private String[][] grid;
+    private String[][] script;
     private String[] names;
-    private String[][][] frames;
+    private String[][][] subScripts;
     // 标志位
-    private boolean enabled = false;
+    private boolean hasScript = false;
 
     public final boolean stepX() {
-        return enabled;
+        return hasScript;
     }
 
     public final String[][] stepY() {
-        return grid;
+        return script;
     }
 
 
-    public final void setGrid(String[][] resPath) {
-        grid = resPath;
+    public final void setGrid(String[][] script) {
+        this.script = script;
     }
 
     public final String[] getNames() {
         return names;
     }
 
-    public final void setFrames(String[][][] frames) {
+    public final void setFrames(String[][][] subScripts) {
         names = null;
-        this.frames = frames;
+        this.subScripts = subScripts;
     }
 
     public final String[][][] getFrames() {
-        return frames;
+        return subScripts;
     }
     
-    public ActorController(byte pos, byte direction, int x, int y, int stepLimit, byte delay, byte stepInterval, boolean enabled, String[][] grid, byte status, boolean visible, String[] names) {
-        super(pos);
+    public ActorController(byte id, byte direction, int x, int y, int stepLimit, byte delay, byte stepInterval, boolean hasScript, String[][] script, byte status, boolean visible, String[] names) {
+        super(id);
         this.direction = direction; // super
         this.speedStep = stepLimit;
         this.resetLimit = stepLimit;
@@ -51,8 +51,8 @@ public final class ActorController extends NpcSprite {
         this.delayReset = delay;
         this.stepCounter = stepInterval;
         this.stepDelay = stepInterval;
-        this.enabled = enabled;
-        this.grid = grid;
+        this.hasScript = hasScript;
+        this.script = script;
         this.status = status; // super
         this.savedStatus = status; // super
         this.visible = visible; // super
