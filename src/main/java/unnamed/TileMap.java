@@ -321,9 +321,9 @@ public final class TileMap {
 
     private int clampColumn(int col) {
         // 视口能显示在幕布上的列数
-        int halfVCols = viewWidth / tileSize;
+        int visibleCols = viewWidth / tileSize;
         // 视口能展示的列数值/2
-        int half = halfVCols / 2;
+        int half = visibleCols / 2;
 
         if (col < 0) {
             col = 0;
@@ -333,7 +333,7 @@ public final class TileMap {
 
         // 如果加上半个视口位置的列数值大于地图的列的话，那么收缩到新视口的宽度值个列值
         if ((col + half) > (mapCols - 1)) {
-            col = (mapCols - 1) - halfVCols;
+            col = (mapCols - 1) - visibleCols;
 
             // 如果当前值 - half小于0，那么从第0列开始
         } else if ((col - half) < 0) {
@@ -349,9 +349,9 @@ public final class TileMap {
 
     private int clampRow(int row) {
         // 视口展示的行数
-        int halfVRows = viewHeight / tileSize;
+        int visibleRows = viewHeight / tileSize;
 
-        int half = halfVRows / 2;
+        int half = visibleRows / 2;
 
         if (row < 0) {
             row = 0;
@@ -361,7 +361,7 @@ public final class TileMap {
 
         // 设置地图的偏移量
         if ((row + half) > (mapRows - 1)) {
-            row = (mapRows - 1) - halfVRows;
+            row = (mapRows - 1) - visibleRows;
         } else if ((row - half) < 0) {
             row = 0;
         } else {
