@@ -50,7 +50,7 @@ public final class TileMap {
 
     private int targetRow, targetCol;
     private int speed;
-    private byte direction;
+    private byte scrollMode;
     private boolean moving;
 
     private TileMap(int viewWidth, int viewHeight, int tileSize,
@@ -304,7 +304,7 @@ public final class TileMap {
     }
 
     // 设置步行到某一点
-    public final void moveTo(int x, int y, byte towards, byte step) {
+    public final void moveTo(int x, int y, byte mode, byte step) {
         // 把目标坐标转换到背景的块位置
         targetCol = clampColumn(x / 16);
         targetRow = clampRow(y / 16);
@@ -312,7 +312,7 @@ public final class TileMap {
         Log.log("前进至地图行: " + targetRow);
         Log.log("前进至地图列: " + targetCol);
         // 方向
-        direction = towards;
+        scrollMode = mode;
         // 速度由参数传入，大于16时使用默认速度
         speed = (step > 16) ? defaultSpeed : step;
 
@@ -751,7 +751,7 @@ public final class TileMap {
                 moving = false;
                 arrived = true;
             } else {
-                switch (direction) {
+                switch (scrollMode) {
                     // 方向为4时先更新y坐标，再更新x坐标
                     case 4:
                         // 更新y坐标
