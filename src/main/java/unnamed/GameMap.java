@@ -15,29 +15,29 @@ public final class GameMap extends Scene
 	}
 	
 	private boolean autoTrigger;
-	private long timeStamp;
+	private long battleBgPos;
 	
 	public long getTimeStamp() {
-		return this.timeStamp;
+		return this.battleBgPos;
 	}
 	
 	public void setAutoTrigger(final boolean en) {
 		this.autoTrigger = en;
 	}
 	
-	public void setTimeStamp(final long timestamp) {
-		this.timeStamp = timestamp;
+	public void setTimeStamp(final long bgPos) {
+		this.battleBgPos = bgPos;
 	}
 	
 	private boolean keyHeld;
-	private int[] mapFlags;
+	private int[] actorPos;
 	
-	public final void setMapFlags(final int[] _mapFlags) {
-		this.mapFlags = _mapFlags;
+	public final void setMapFlags(final int[] _actorPos) {
+		this.actorPos = _actorPos;
 	}
 	
 	public final int[] getMapFlags() {
-		return this.mapFlags;
+		return this.actorPos;
 	}
 	
 	private byte mapId;
@@ -115,7 +115,7 @@ public final class GameMap extends Scene
 		GameMap.instance.npcs = null;
 		GameMap.instance.lastKeyIndex = -1;
 		GameMap.instance.keyHeld = false;
-		GameMap.instance.mapFlags = null;
+		GameMap.instance.actorPos = null;
 		GameMap.instance.events = null;
 		GameMap.instance.boxes = null;
 		GameMap.instance.autoTrigger = false;
