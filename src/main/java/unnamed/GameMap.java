@@ -1502,8 +1502,8 @@ public final class GameMap extends Scene
 		}
 	}
 	
-	public final void moveView(final boolean immeShift, final int aPosition, final int howmuxh2mvTo, final int Tx, final int Ty) {
-		Log.log(new StringBuffer(" firstdir:").append(aPosition).toString());
+	public final void moveView(final boolean immediate, final int mode, final int speed, final int Tx, final int Ty) {
+		Log.log(new StringBuffer(" firstdir:").append(mode).toString());
 		Log.log(new StringBuffer(" wid=").append(this.mapWidth).append(" widless=").append(GameMap.widthFits).toString());
 		Log.log(new StringBuffer(" hei=").append(this.mapHeight).append(" heiless=").append(GameMap.heightFits).toString());
 		Log.log(new StringBuffer(" Tx=").append(Tx).append(" Ty=").append(Ty).toString());
@@ -1537,7 +1537,7 @@ public final class GameMap extends Scene
 				else {
 					yp = -Ty + GameConfig.halfHeight;
 				}
-				if (immeShift) {
+				if (immediate) {
 					GameMap.viewX = xp;
 					GameMap.viewY = yp;
 				}
@@ -1549,13 +1549,13 @@ public final class GameMap extends Scene
 					this.scrollTargetX = xp;
 					this.scrollTargetY = yp;
 					this.scrolling = true;
-					this.scrollStep = (byte)howmuxh2mvTo;
-					this.scrollMode = (byte)aPosition;
+					this.scrollStep = (byte)speed;
+					this.scrollMode = (byte)mode;
 				}
 				break;
 			}
 			default: {
-				if (immeShift) {
+				if (immediate) {
 					GameMap.mapBuffer.centerOn(Tx, Ty);
 					if (!GameMap.widthFits) {
 						GameMap.viewX = -GameMap.mapBuffer.getScrollX();
@@ -1565,7 +1565,7 @@ public final class GameMap extends Scene
 					}
 				}
 				else {
-					GameMap.mapBuffer.moveTo(Tx, Ty, (byte)aPosition, (byte)howmuxh2mvTo);
+					GameMap.mapBuffer.moveTo(Tx, Ty, (byte)mode, (byte)speed);
 				}
 				break;
 			}
