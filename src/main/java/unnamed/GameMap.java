@@ -1279,18 +1279,18 @@ public final class GameMap extends Scene
 		return GameMap.instance;
 	}
 	
-	public final void scrollCamera(final byte aPosition, final int AFrom, final int Ahowmuxh) {
+	public final void scrollCamera(final byte dir, final int pos, final int distance) {
 		switch (this.mapType) {
 			case -3:
 			case -2:
 			case -1: {
-				switch (aPosition) {
+				switch (dir) {
 					case 0: {
 						if (GameMap.heightFits) {
 							break;
 						}
-						if (AFrom + GameMap.viewY >= GameConfig.halfHeight) {
-							GameMap.viewY = ((GameMap.viewY - Ahowmuxh >= GameConfig.screenHeight - this.mapHeight) ? (GameMap.viewY - Ahowmuxh) : (GameConfig.screenHeight - this.mapHeight));
+						if (pos + GameMap.viewY >= GameConfig.halfHeight) {
+							GameMap.viewY = ((GameMap.viewY - distance >= GameConfig.screenHeight - this.mapHeight) ? (GameMap.viewY - distance) : (GameConfig.screenHeight - this.mapHeight));
 							break;
 						}
 						break;
@@ -1299,8 +1299,8 @@ public final class GameMap extends Scene
 						if (GameMap.heightFits) {
 							break;
 						}
-						if (AFrom + GameMap.viewY < GameConfig.halfHeight) {
-							GameMap.viewY = ((GameMap.viewY + Ahowmuxh >= 0) ? 0 : (GameMap.viewY + Ahowmuxh));
+						if (pos + GameMap.viewY < GameConfig.halfHeight) {
+							GameMap.viewY = ((GameMap.viewY + distance >= 0) ? 0 : (GameMap.viewY + distance));
 							break;
 						}
 						break;
@@ -1309,8 +1309,8 @@ public final class GameMap extends Scene
 						if (GameMap.widthFits) {
 							break;
 						}
-						if (AFrom + GameMap.viewX < GameConfig.halfWidth) {
-							GameMap.viewX = ((GameMap.viewX + Ahowmuxh >= 0) ? 0 : (GameMap.viewX + Ahowmuxh));
+						if (pos + GameMap.viewX < GameConfig.halfWidth) {
+							GameMap.viewX = ((GameMap.viewX + distance >= 0) ? 0 : (GameMap.viewX + distance));
 							break;
 						}
 						break;
@@ -1319,8 +1319,8 @@ public final class GameMap extends Scene
 						if (GameMap.widthFits) {
 							break;
 						}
-						if (AFrom + GameMap.viewX >= GameConfig.halfWidth) {
-							GameMap.viewX = ((GameMap.viewX - Ahowmuxh >= GameConfig.screenWidth - this.mapWidth) ? (GameMap.viewX - Ahowmuxh) : (GameConfig.screenWidth - this.mapWidth));
+						if (pos + GameMap.viewX >= GameConfig.halfWidth) {
+							GameMap.viewX = ((GameMap.viewX - distance >= GameConfig.screenWidth - this.mapWidth) ? (GameMap.viewX - distance) : (GameConfig.screenWidth - this.mapWidth));
 							break;
 						}
 						break;
@@ -1329,13 +1329,13 @@ public final class GameMap extends Scene
 				break;
 			}
 			default: {
-				switch (aPosition) {
+				switch (dir) {
 					case 0: {
 						if (GameMap.heightFits) {
 							break;
 						}
-						if (AFrom + GameMap.viewY >= GameConfig.halfHeight) {
-							GameMap.mapBuffer.scrollBy(0, Ahowmuxh);
+						if (pos + GameMap.viewY >= GameConfig.halfHeight) {
+							GameMap.mapBuffer.scrollBy(0, distance);
 							GameMap.viewY = -GameMap.mapBuffer.getScrollY();
 							break;
 						}
@@ -1345,8 +1345,8 @@ public final class GameMap extends Scene
 						if (GameMap.heightFits) {
 							break;
 						}
-						if (AFrom + GameMap.viewY < GameConfig.halfHeight) {
-							GameMap.mapBuffer.scrollBy(0, -Ahowmuxh);
+						if (pos + GameMap.viewY < GameConfig.halfHeight) {
+							GameMap.mapBuffer.scrollBy(0, -distance);
 							GameMap.viewY = -GameMap.mapBuffer.getScrollY();
 							break;
 						}
@@ -1356,8 +1356,8 @@ public final class GameMap extends Scene
 						if (GameMap.widthFits) {
 							break;
 						}
-						if (AFrom + GameMap.viewX < GameConfig.halfWidth) {
-							GameMap.mapBuffer.scrollBy(-Ahowmuxh, 0);
+						if (pos + GameMap.viewX < GameConfig.halfWidth) {
+							GameMap.mapBuffer.scrollBy(-distance, 0);
 							GameMap.viewX = -GameMap.mapBuffer.getScrollX();
 							break;
 						}
@@ -1367,8 +1367,8 @@ public final class GameMap extends Scene
 						if (GameMap.widthFits) {
 							break;
 						}
-						if (AFrom + GameMap.viewX >= GameConfig.halfWidth) {
-							GameMap.mapBuffer.scrollBy(Ahowmuxh, 0);
+						if (pos + GameMap.viewX >= GameConfig.halfWidth) {
+							GameMap.mapBuffer.scrollBy(distance, 0);
 							GameMap.viewX = -GameMap.mapBuffer.getScrollX();
 							break;
 						}
