@@ -531,8 +531,8 @@ public final class GameMap extends Scene
 		MidiPlayer.play();
 	}
 	
-	private void moveCursor(final byte aMode) {
-		switch (aMode) {
+	private void moveCursor(final byte dir) {
+		switch (dir) {
 			case 0: {
 				this.cursorNode.posY = ((this.cursorNode.posY + 2 < this.mapHeight) ? (this.cursorNode.posY + 2) : this.mapHeight);
 				this.scrollCamera((byte)0, this.cursorNode.posY, 2);
