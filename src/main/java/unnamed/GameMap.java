@@ -535,22 +535,22 @@ public final class GameMap extends Scene
 		switch (dir) {
 			case 0: {
 				this.cursorNode.posY = ((this.cursorNode.posY + 2 < this.mapHeight) ? (this.cursorNode.posY + 2) : this.mapHeight);
-				this.scrollCamera((byte)0, this.cursorNode.posY, 2);
+				this.scrollCamera(NpcSprite.DIR_DOWN, this.cursorNode.posY, 2);
 				break;
 			}
 			case 1: {
 				this.cursorNode.posY = ((this.cursorNode.posY - 2 > this.game.teams[0].getHeight2()) ? (this.cursorNode.posY - 2) : this.game.teams[0].getHeight2());
-				this.scrollCamera((byte)1, this.cursorNode.posY, 2);
+				this.scrollCamera(NpcSprite.DIR_UP, this.cursorNode.posY, 2);
 				break;
 			}
 			case 2: {
 				this.cursorNode.posX = ((this.cursorNode.posX - 2 > 0) ? (this.cursorNode.posX - 2) : 0);
-				this.scrollCamera((byte)2, this.cursorNode.posX, 2);
+				this.scrollCamera(NpcSprite.DIR_LEFT, this.cursorNode.posX, 2);
 				break;
 			}
 			case 3: {
 				this.cursorNode.posX = ((this.cursorNode.posX + 2 < this.mapWidth - this.game.teams[0].getWidth()) ? (this.cursorNode.posX + 2) : (this.mapWidth - this.game.teams[0].getWidth()));
-				this.scrollCamera((byte)3, this.cursorNode.posX, 2);
+				this.scrollCamera(NpcSprite.DIR_RIGHT, this.cursorNode.posX, 2);
 				break;
 			}
 		}
@@ -799,28 +799,28 @@ public final class GameMap extends Scene
 						switch (this.npcDirection) {
 							case 4: {
 								this.moveDelta = (byte)(this.npcs[this.npcIndex].getPosY() - this.npcs[this.npcIndex].getHeight2() - this.game.teams[0].getPosY());
-								this.scrollCamera((byte)0, this.cursorNode.posY, this.moveDelta);
+								this.scrollCamera(NpcSprite.DIR_DOWN, this.cursorNode.posY, this.moveDelta);
 								final Cursor cursorNode = this.cursorNode;
 								cursorNode.posY += this.moveDelta;
 								break;
 							}
 							case 5: {
 								this.moveDelta = (byte)(this.game.teams[0].getPosY() - this.game.teams[0].getHeight2() - this.npcs[this.npcIndex].getPosY());
-								this.scrollCamera((byte)1, this.cursorNode.posY, this.moveDelta);
+								this.scrollCamera(NpcSprite.DIR_UP, this.cursorNode.posY, this.moveDelta);
 								final Cursor cursorNode2 = this.cursorNode;
 								cursorNode2.posY -= this.moveDelta;
 								break;
 							}
 							case 6: {
 								this.moveDelta = (byte)(this.game.teams[0].getPosX() - this.npcs[this.npcIndex].getPosX() - this.npcs[this.npcIndex].getWidth());
-								this.scrollCamera((byte)2, this.cursorNode.posX, this.moveDelta);
+								this.scrollCamera(NpcSprite.DIR_LEFT, this.cursorNode.posX, this.moveDelta);
 								final Cursor cursorNode3 = this.cursorNode;
 								cursorNode3.posX -= this.moveDelta;
 								break;
 							}
 							case 7: {
 								this.moveDelta = (byte)(this.npcs[this.npcIndex].getPosX() - this.game.teams[0].getPosX() - this.game.teams[0].getWidth());
-								this.scrollCamera((byte)3, this.cursorNode.posX, this.moveDelta);
+								this.scrollCamera(NpcSprite.DIR_RIGHT, this.cursorNode.posX, this.moveDelta);
 								final Cursor cursorNode4 = this.cursorNode;
 								cursorNode4.posX += this.moveDelta;
 								break;
@@ -837,25 +837,25 @@ public final class GameMap extends Scene
 								final byte mapMovement = this.game.teams[0].getStepLength();
 								switch (leaderDir) {
 									case 0: {
-										this.scrollCamera((byte)0, this.cursorNode.posY, mapMovement);
+										this.scrollCamera(NpcSprite.DIR_DOWN, this.cursorNode.posY, mapMovement);
 										final Cursor cursorNode5 = this.cursorNode;
 										cursorNode5.posY += mapMovement;
 										break;
 									}
 									case 1: {
-										this.scrollCamera((byte)1, this.cursorNode.posY, mapMovement);
+										this.scrollCamera(NpcSprite.DIR_UP, this.cursorNode.posY, mapMovement);
 										final Cursor cursorNode6 = this.cursorNode;
 										cursorNode6.posY -= mapMovement;
 										break;
 									}
 									case 2: {
-										this.scrollCamera((byte)2, this.cursorNode.posX, mapMovement);
+										this.scrollCamera(NpcSprite.DIR_LEFT, this.cursorNode.posX, mapMovement);
 										final Cursor cursorNode7 = this.cursorNode;
 										cursorNode7.posX -= mapMovement;
 										break;
 									}
 									case 3: {
-										this.scrollCamera((byte)3, this.cursorNode.posX, mapMovement);
+										this.scrollCamera(NpcSprite.DIR_RIGHT, this.cursorNode.posX, mapMovement);
 										final Cursor cursorNode8 = this.cursorNode;
 										cursorNode8.posX += this.game.teams[0].getStepLength();
 										break;
@@ -939,28 +939,28 @@ public final class GameMap extends Scene
 					}
 					case 4: {
 						this.moveDelta = (byte)((this.cursorNode.posY / 16 + 1 << 4) - this.cursorNode.posY);
-						this.scrollCamera((byte)0, this.cursorNode.posY, this.moveDelta);
+						this.scrollCamera(NpcSprite.DIR_DOWN, this.cursorNode.posY, this.moveDelta);
 						final Cursor cursorNode9 = this.cursorNode;
 						cursorNode9.posY += this.moveDelta;
 						break;
 					}
 					case 5: {
 						this.moveDelta = (byte)(this.cursorNode.posY - this.game.teams[0].getHeight2() - ((this.cursorNode.posY - this.game.teams[0].getHeight2()) / 16 << 4));
-						this.scrollCamera((byte)1, this.cursorNode.posY, this.moveDelta);
+						this.scrollCamera(NpcSprite.DIR_UP, this.cursorNode.posY, this.moveDelta);
 						final Cursor cursorNode10 = this.cursorNode;
 						cursorNode10.posY -= this.moveDelta;
 						break;
 					}
 					case 6: {
 						this.moveDelta = (byte)(this.cursorNode.posX - (this.cursorNode.posX / 16 << 4));
-						this.scrollCamera((byte)2, this.cursorNode.posX, this.moveDelta);
+						this.scrollCamera(NpcSprite.DIR_LEFT, this.cursorNode.posX, this.moveDelta);
 						final Cursor cursorNode11 = this.cursorNode;
 						cursorNode11.posX -= this.moveDelta;
 						break;
 					}
 					case 7: {
 						this.moveDelta = (byte)(((this.cursorNode.posX + this.game.teams[0].getWidth()) / 16 + 1 << 4) - this.cursorNode.posX - this.game.teams[0].getWidth());
-						this.scrollCamera((byte)3, this.cursorNode.posX, this.moveDelta);
+						this.scrollCamera(NpcSprite.DIR_RIGHT, this.cursorNode.posX, this.moveDelta);
 						final Cursor cursorNode12 = this.cursorNode;
 						cursorNode12.posX += this.moveDelta;
 						break;
