@@ -1387,9 +1387,9 @@ public final class GameMap extends Scene
 		for (byte b = 0; b < this.boxes.length; ++b) {
 			if (this.boxes[b].isVisible()) {
 				final Missile mt = this.game.teams[0];
-				final byte bty = this.boxes[b].tileY;
-				final byte btx = this.boxes[b].tileX;
-				final boolean rlt = mt.posX2 / 16 == btx && mt.posY2 / 16 == bty;
+				final byte tileY = this.boxes[b].tileY;
+				final byte tileX = this.boxes[b].tileX;
+				final boolean rlt = mt.posX2 / 16 == tileX && mt.posY2 / 16 == tileY;
 				if (rlt) {
 					this.triggerType = 0;
 					this.boxIndex = b;
