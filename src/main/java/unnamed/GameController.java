@@ -14,10 +14,10 @@ public final class GameController extends Scene implements Updatable {
 	private Scene previousState;
 	private boolean stateLocked = false;
 	private int stateIndex = 0;
-	private GameMap cameraState;
-	private ItemScreen actionState;
-	private BattleScene dialogState;
-	private ShopScreen mapState;
+	private GameMap gameMap;
+	private ItemScreen itemScreen;
+	private BattleScene battleScene;
+	private ShopScreen shopScreen;
 	private boolean battleWon;
 	public Missile[] teams = null;
 	private NodeChain links = null;
@@ -62,10 +62,10 @@ public final class GameController extends Scene implements Updatable {
 	public GameController() {
 		instance = this;
 		sceneId = GameConfig.posId;
-		cameraState = GameMap.getInstance();
-		actionState = ItemScreen.getInstance();
-		dialogState = BattleScene.getInstance();
-		mapState = ShopScreen.getInstance();
+		gameMap = GameMap.getInstance();
+		itemScreen = ItemScreen.getInstance();
+		battleScene = BattleScene.getInstance();
+		shopScreen = ShopScreen.getInstance();
 		actorMap = new Hashtable();
 		resources = MessagePanel.getInstance();
 		dialog = new Cache();
@@ -74,10 +74,10 @@ public final class GameController extends Scene implements Updatable {
 
 		this.initLinks();
 
-		cameraState.setGame(this);
-		actionState.setMenu(this);
-		dialogState.setController(this);
-		mapState.setScreenSwitcher(this);
+		gameMap.setGame(this);
+		itemScreen.setMenu(this);
+		battleScene.setController(this);
+		shopScreen.setScreenSwitcher(this);
 		NpcSprite.bindGame(this);
 
 		resetScript();
@@ -93,10 +93,10 @@ public final class GameController extends Scene implements Updatable {
 			instance.teams = null;
 			instance.teamPositions = null;
 			instance.scriptLines = null;
-			instance.cameraState = null;
-			instance.actionState = null;
-			instance.dialogState = null;
-			instance.mapState = null;
+			instance.gameMap = null;
+			instance.itemScreen = null;
+			instance.battleScene = null;
+			instance.shopScreen = null;
 			instance.dialog = null;
 			instance.saveManager = null;
 			resources = null;
@@ -114,16 +114,16 @@ public final class GameController extends Scene implements Updatable {
 	public final void setState(int state) {
 		switch (state) {
 		case 0:
-			currentState = this.cameraState;
+			currentState = this.gameMap;
 			break;
 		case 1:
-			currentState = dialogState;
+			currentState = battleScene;
 			break;
 		case 4:
-			currentState = actionState;
+			currentState = itemScreen;
 			break;
 		case 8:
-			currentState = mapState;
+			currentState = shopScreen;
 		default:
 		}
 
@@ -335,7 +335,7 @@ public final class GameController extends Scene implements Updatable {
 	}
 
 	public final GameMap getStateMenu() {
-		return this.cameraState;
+		return this.gameMap;
 	}
 
 	public final Missile[] getTeams() {
@@ -374,9 +374,9 @@ public final class GameController extends Scene implements Updatable {
 				node.setValues(GameConfig.moneyRate, GameConfig.tickCount,
 						GameConfig.stepSize);
 			} else {
-				node.setValues(this.cameraState.getMapFlags()[2],
-						this.cameraState.getMapFlags()[0],
-						this.cameraState.getMapFlags()[1]);
+				node.setValues(this.gameMap.getMapFlags()[2],
+						this.gameMap.getMapFlags()[0],
+						this.gameMap.getMapFlags()[1]);
 			}
 		} while ((node = node.next) != null);
 
@@ -394,7 +394,7 @@ public final class GameController extends Scene implements Updatable {
 			}
 		}
 
-		this.cameraState.moveView(true, -1, -1, this.teams[0].getPosX(),
+		this.gameMap.moveView(true, -1, -1, this.teams[0].getPosX(),
 				this.teams[0].getPosY());
 		Log.log("**********  setActorsPOS() 执行完毕");
 	}
@@ -407,16 +407,16 @@ public final class GameController extends Scene implements Updatable {
 
 		switch (state) {
 		case 0:
-			this.currentState = this.cameraState;
+			this.currentState = this.gameMap;
 			break;
 		case 1:
-			this.currentState = dialogState;
+			this.currentState = battleScene;
 			break;
 		case 4:
-			this.currentState = actionState;
+			this.currentState = itemScreen;
 			break;
 		case 8:
-			this.currentState = mapState;
+			this.currentState = shopScreen;
 		}
 
 		this.currentState.reset();
@@ -428,19 +428,19 @@ public final class GameController extends Scene implements Updatable {
 		this.stateIndex = state;
 		switch (this.stateIndex) {
 		case 0:
-			previousState = cameraState;
+			previousState = gameMap;
 			break;
 		case 1:
-			previousState = dialogState;
+			previousState = battleScene;
 			break;
 		case 2:
 			previousState = new CgScene();
 			break;
 		case 4:
-			previousState = actionState;
+			previousState = itemScreen;
 			break;
 		case 8:
-			previousState = mapState;
+			previousState = shopScreen;
 		}
 
 		this.stateLocked = true;
@@ -548,7 +548,7 @@ public final class GameController extends Scene implements Updatable {
 		}
 
 		scriptRunning = false;
-		cameraState.checkEvents();
+		gameMap.checkEvents();
 		Log.log("**********    overAllEvent() 执行完毕");
 	}
 
@@ -710,7 +710,7 @@ public final class GameController extends Scene implements Updatable {
 		}
 		case 8:
 			Log.log("脚本解析器----记录宝箱");
-			GameProgress.markBoxOpened(this.cameraState.getMapId(),
+			GameProgress.markBoxOpened(this.gameMap.getMapId(),
 					eventIndex);
 			this.update();
 			return;
@@ -737,9 +737,9 @@ public final class GameController extends Scene implements Updatable {
 				pos += 2;
 			}
 
-			this.cameraState.setTimeStamp(timeStamp);
-			this.cameraState.setMonsterGroups(groupId, groupValue, enemies, levels);
-			this.cameraState.setAutoTrigger(true);
+			this.gameMap.setTimeStamp(timeStamp);
+			this.gameMap.setMonsterGroups(groupId, groupValue, enemies, levels);
+			this.gameMap.setAutoTrigger(true);
 			this.update();
 			return;
 		}
@@ -1138,7 +1138,7 @@ public final class GameController extends Scene implements Updatable {
 			Log.log("脚本解析器---- 对焦至地图 (瞬时) ");
 			int x = Integer.parseInt(tokens[pos + 1]);
 			int y = Integer.parseInt(tokens[pos + 2]);
-			this.cameraState.moveView(true, -1, -1, x, y);
+			this.gameMap.moveView(true, -1, -1, x, y);
 			this.update();
 			return;
 		}
@@ -1148,7 +1148,7 @@ public final class GameController extends Scene implements Updatable {
 			int y = Integer.parseInt(tokens[pos + 2]);
 			byte stepX = Byte.parseByte(tokens[pos + 3]);
 			byte stepY = Byte.parseByte(tokens[pos + 4]);
-			this.cameraState.moveView(false, stepX, stepY, x, y);
+			this.gameMap.moveView(false, stepX, stepY, x, y);
 			return;
 		}
 		case 47: {
@@ -1195,7 +1195,7 @@ public final class GameController extends Scene implements Updatable {
 			Log.log(new StringBuffer(" xp=").append(x).toString());
 			int y = this.getActor(actorId).getPosY();
 			Log.log(new StringBuffer(" yp=").append(y).toString());
-			this.cameraState.moveView(true, -1, -1, x, y);
+			this.gameMap.moveView(true, -1, -1, x, y);
 			this.update();
 			return;
 		}
@@ -1206,7 +1206,7 @@ public final class GameController extends Scene implements Updatable {
 			byte stepY = Byte.parseByte(tokens[pos + 3]);
 			int x = this.getActor(actorId).getPosX();
 			int y = this.getActor(actorId).getPosY();
-			this.cameraState.moveView(false, stepX, stepY, x, y);
+			this.gameMap.moveView(false, stepX, stepY, x, y);
 			return;
 		}
 		case 52:
@@ -1260,7 +1260,7 @@ public final class GameController extends Scene implements Updatable {
 		}
 		case 57:
 			Log.log("脚本解析器---- 载入人物");
-			GameResources.addNpc(this.cameraState.getMapId(), tokens[pos + 1],
+			GameResources.addNpc(this.gameMap.getMapId(), tokens[pos + 1],
 					tokens[pos + 2], tokens[pos + 3], tokens[pos + 4],
 					tokens[pos + 5], tokens[pos + 6], tokens[pos + 7],
 					tokens[pos + 8], tokens[pos + 9], tokens[pos + 10],
@@ -1294,7 +1294,7 @@ public final class GameController extends Scene implements Updatable {
 		}
 		case 60: {
 			Log.log("脚本解析器---- 战斗 ");
-			this.cameraState.startTransition();
+			this.gameMap.startTransition();
 			LevelStats enemy1 = null;
 			LevelStats enemy2 = null;
 			LevelStats enemy3 = null;
@@ -1398,7 +1398,7 @@ public final class GameController extends Scene implements Updatable {
 			Log.log("脚本解析器---- 隐藏元素 ");
 			byte layer = Byte.parseByte(tokens[pos + 1]);
 			byte element = Byte.parseByte(tokens[pos + 2]);
-			this.cameraState.playSprite(layer, element, false);
+			this.gameMap.playSprite(layer, element, false);
 			this.update();
 			return;
 		}
@@ -1406,7 +1406,7 @@ public final class GameController extends Scene implements Updatable {
 			Log.log("脚本解析器---- 显示元素 ");
 			byte layer = Byte.parseByte(tokens[pos + 1]);
 			byte element = Byte.parseByte(tokens[pos + 2]);
-			this.cameraState.playSprite(layer, element, true);
+			this.gameMap.playSprite(layer, element, true);
 			this.update();
 			return;
 		}
@@ -1434,7 +1434,7 @@ public final class GameController extends Scene implements Updatable {
 
 				this.setTeam(member, 1);
 				GameState.spawnActor(actorId);
-				this.cameraState.addRenderObject(member);
+				this.gameMap.addRenderObject(member);
 				this.registerActor(member);
 				this.update();
 				return;
@@ -1600,19 +1600,19 @@ public final class GameController extends Scene implements Updatable {
 			byte step = this.teams[0].getStepLength();
 			switch (direction) {
 			case 0:
-				this.cameraState.scrollCamera((byte) 0, this.walkNode.posY, step);
+				this.gameMap.scrollCamera((byte) 0, this.walkNode.posY, step);
 				this.walkNode.posY += step;
 				break;
 			case 1:
-				this.cameraState.scrollCamera((byte) 1, this.walkNode.posY, step);
+				this.gameMap.scrollCamera((byte) 1, this.walkNode.posY, step);
 				this.walkNode.posY -= step;
 				break;
 			case 2:
-				this.cameraState.scrollCamera((byte) 2, this.walkNode.posX, step);
+				this.gameMap.scrollCamera((byte) 2, this.walkNode.posX, step);
 				this.walkNode.posX -= step;
 				break;
 			case 3:
-				this.cameraState.scrollCamera((byte) 3, this.walkNode.posX, step);
+				this.gameMap.scrollCamera((byte) 3, this.walkNode.posX, step);
 				this.walkNode.posX += step;
 			}
 
@@ -1631,8 +1631,8 @@ public final class GameController extends Scene implements Updatable {
 
 	public final void startBattle(boolean enabled, String[][] script,
 			LevelStats enemy1, LevelStats enemy2, LevelStats enemy3) {
-		this.dialogState.setScript(enabled, script);
-		this.dialogState.setEnemies(enemy1, enemy2, enemy3);
+		this.battleScene.setScript(enabled, script);
+		this.battleScene.setEnemies(enemy1, enemy2, enemy3);
 	}
 
 	public final void setBattleResult(boolean won) {
@@ -1640,7 +1640,7 @@ public final class GameController extends Scene implements Updatable {
 	}
 
 	public final void setBackground(boolean enabled, int mode) {
-		this.mapState.setMode(mode, enabled);
+		this.shopScreen.setMode(mode, enabled);
 	}
 
 	public final Cache getDialog() {
@@ -1652,13 +1652,13 @@ public final class GameController extends Scene implements Updatable {
 	}
 
 	public static String saveGame(DataOutputStream dos) throws IOException {
-		dos.writeByte(instance.cameraState.getMapId());
+		dos.writeByte(instance.gameMap.getMapId());
 		// direction, x and y packed into one int, 15 bits each for x and y
 		dos.writeInt(((instance.teams[0].getDirection() << 15 | instance.teams[0]
 				.getPosX()) << 15)
 				| instance.teams[0].getPosY());
 		Log.log(" Game has been saved!");
-		return new StringBuffer(String.valueOf(instance.cameraState.getMapName()))
+		return new StringBuffer(String.valueOf(instance.gameMap.getMapName()))
 				.append(" ").toString();
 	}
 
