@@ -55,7 +55,7 @@ public final class GameController extends Scene implements Updatable {
 	private int targetY = -1;
 	private byte moveDir = 0;
 	private byte moveMode = 0;
-	private byte moveSpeed = 0;
+	private byte walkFinalDirection = 0;
 	private byte moveResult = -1;
 	private Cursor walkNode;
 
@@ -505,8 +505,8 @@ public final class GameController extends Scene implements Updatable {
 
 			for (int i = teams.length - 1; i >= 0; i--) {
 				if (teams[i] != null) {
-					teams[i].setDirection(moveSpeed);
-					teamPositions[i].direction = moveSpeed;
+					teams[i].setDirection(walkFinalDirection);
+					teamPositions[i].direction = walkFinalDirection;
 					teams[i].stepY();
 				}
 			}
@@ -1092,9 +1092,9 @@ public final class GameController extends Scene implements Updatable {
 			byte actorId = Byte.parseByte(tokens[pos + 1]);
 			int x = Integer.parseInt(tokens[pos + 2]);
 			int y = Integer.parseInt(tokens[pos + 3]);
-			byte direction = Byte.parseByte(tokens[pos + 4]);
-			byte speed = Byte.parseByte(tokens[pos + 5]);
-			this.getActor(actorId).startMoveTo(direction, x, y, speed);
+			byte mode = Byte.parseByte(tokens[pos + 4]);
+			byte finalDirection = Byte.parseByte(tokens[pos + 5]);
+			this.getActor(actorId).startMoveTo(mode, x, y, finalDirection);
 			this.moveActorId = actorId;
 			this.moveDone = true;
 			return;
@@ -1104,8 +1104,8 @@ public final class GameController extends Scene implements Updatable {
 			byte actorId = Byte.parseByte(tokens[pos + 1]);
 			byte direction = Byte.parseByte(tokens[pos + 2]);
 			byte distance = Byte.parseByte(tokens[pos + 3]);
-			byte speed = Byte.parseByte(tokens[pos + 4]);
-			this.getActor(actorId).moveByDirection(direction, distance, speed);
+			byte finalDirection = Byte.parseByte(tokens[pos + 4]);
+			this.getActor(actorId).moveByDirection(direction, distance, finalDirection);
 			this.moveActorId = actorId;
 			this.moveDone = true;
 			return;
@@ -1115,11 +1115,11 @@ public final class GameController extends Scene implements Updatable {
 			int x = Integer.parseInt(tokens[pos + 1]);
 			int y = Integer.parseInt(tokens[pos + 2]);
 			byte mode = Byte.parseByte(tokens[pos + 3]);
-			byte speed = Byte.parseByte(tokens[pos + 4]);
+			byte finalDirection = Byte.parseByte(tokens[pos + 4]);
 			this.moveMode = mode;
 			this.targetX = x;
 			this.targetY = y;
-			this.moveSpeed = speed;
+			this.walkFinalDirection = finalDirection;
 			this.moveResult = -1;
 			this.walkPending = true;
 			return;
@@ -1154,10 +1154,10 @@ public final class GameController extends Scene implements Updatable {
 		case 47: {
 			Log.log("脚本解析器---- 人物归位");
 			byte actorId = Byte.parseByte(tokens[pos + 1]);
-			byte direction = Byte.parseByte(tokens[pos + 2]);
-			byte speed = Byte.parseByte(tokens[pos + 3]);
+			byte mode = Byte.parseByte(tokens[pos + 2]);
+			byte finalDirection = Byte.parseByte(tokens[pos + 3]);
 			if (this.getActor(actorId) != null) {
-				this.getActor(actorId).setMoveTarget(direction, speed);
+				this.getActor(actorId).setMoveTarget(mode, finalDirection);
 			}
 
 			this.moveActorId = actorId;
