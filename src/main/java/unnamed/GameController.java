@@ -716,9 +716,9 @@ public final class GameController extends Scene implements Updatable {
 			return;
 		case 9: {
 			Log.log("脚本解析器---- 配置敌人");
-			int groupId = Integer.parseInt(tokens[pos + 1]);
-			short groupValue = Short.parseShort(tokens[pos + 2]);
-			long timeStamp = GlobalData.getUiValue(tokens[pos + 3]);
+			int encounterPeriod = Integer.parseInt(tokens[pos + 1]);
+			short encounterRate = Short.parseShort(tokens[pos + 2]);
+			long bgPos = GlobalData.getUiValue(tokens[pos + 3]);
 			pos += 4;
 			LevelStats[] enemies = new LevelStats[(tokens.length - pos) / 2];
 			byte[] levels = new byte[enemies.length];
@@ -737,8 +737,8 @@ public final class GameController extends Scene implements Updatable {
 				pos += 2;
 			}
 
-			this.gameMap.setTimeStamp(timeStamp);
-			this.gameMap.setMonsterGroups(groupId, groupValue, enemies, levels);
+			this.gameMap.setTimeStamp(bgPos);
+			this.gameMap.setMonsterGroups(encounterPeriod, encounterRate, enemies, levels);
 			this.gameMap.setAutoTrigger(true);
 			this.update();
 			return;
@@ -754,14 +754,14 @@ public final class GameController extends Scene implements Updatable {
 				}
 			}
 
-			int delay = Integer.parseInt(tokens[pos + 4]);
+			int faceId = Integer.parseInt(tokens[pos + 4]);
 			if (tokens[pos + 3].equals("下")) {
-				this.dialog.showText(Resources.smallFont, delay,
+				this.dialog.showText(Resources.smallFont, faceId,
 						tokens[pos + 5], 0, GameConfig.screenHeight
 								- GameConfig.frameRate, GameConfig.viewWidth,
 						GameConfig.frameRate);
 			} else {
-				this.dialog.showText(Resources.smallFont, delay,
+				this.dialog.showText(Resources.smallFont, faceId,
 						tokens[pos + 5], 0, 0, GameConfig.viewWidth,
 						GameConfig.frameRate);
 			}
@@ -1146,9 +1146,9 @@ public final class GameController extends Scene implements Updatable {
 			Log.log("脚本解析器---- 镜头移动至地图 (延时)");
 			int x = Integer.parseInt(tokens[pos + 1]);
 			int y = Integer.parseInt(tokens[pos + 2]);
-			byte stepX = Byte.parseByte(tokens[pos + 3]);
-			byte stepY = Byte.parseByte(tokens[pos + 4]);
-			this.gameMap.moveView(false, stepX, stepY, x, y);
+			byte scrollMode = Byte.parseByte(tokens[pos + 3]);
+			byte scrollStep = Byte.parseByte(tokens[pos + 4]);
+			this.gameMap.moveView(false, scrollMode, scrollStep, x, y);
 			return;
 		}
 		case 47: {
@@ -1202,11 +1202,11 @@ public final class GameController extends Scene implements Updatable {
 		case 51: {
 			Log.log("脚本解析器---- 镜头移动至人物 (延时) ");
 			byte actorId = Byte.parseByte(tokens[pos + 1]);
-			byte stepX = Byte.parseByte(tokens[pos + 2]);
-			byte stepY = Byte.parseByte(tokens[pos + 3]);
+			byte scrollMode = Byte.parseByte(tokens[pos + 2]);
+			byte scrollStep = Byte.parseByte(tokens[pos + 3]);
 			int x = this.getActor(actorId).getPosX();
 			int y = this.getActor(actorId).getPosY();
-			this.gameMap.moveView(false, stepX, stepY, x, y);
+			this.gameMap.moveView(false, scrollMode, scrollStep, x, y);
 			return;
 		}
 		case 52:
