@@ -149,9 +149,9 @@ public final class GameController extends Scene implements Updatable {
 			currentState.keyReleased(keyCode);
 	}
 
-	public final void pointerPressed(int eventId, int data) {
+	public final void pointerPressed(int x, int y) {
 		if (!stateLocked)
-			currentState.pointerPressed(eventId, data);
+			currentState.pointerPressed(x, y);
 	}
 
 	public final void paint(Graphics graphics) {
@@ -306,8 +306,8 @@ public final class GameController extends Scene implements Updatable {
 		this.currentState.release();
 	}
 
-	public final void enter(int stopReason) {
-		this.currentState.enter(stopReason);
+	public final void enter(int arg) {
+		this.currentState.enter(arg);
 	}
 
 	public final void registerActors(NpcSprite[] list) {
