@@ -1599,20 +1599,20 @@ public final class GameController extends Scene implements Updatable {
 
 			byte step = this.teams[0].getStepLength();
 			switch (direction) {
-			case 0:
-				this.gameMap.scrollCamera((byte) 0, this.walkNode.posY, step);
+			case NpcSprite.DIR_DOWN:
+				this.gameMap.scrollCamera(NpcSprite.DIR_DOWN, this.walkNode.posY, step);
 				this.walkNode.posY += step;
 				break;
-			case 1:
-				this.gameMap.scrollCamera((byte) 1, this.walkNode.posY, step);
+			case NpcSprite.DIR_UP:
+				this.gameMap.scrollCamera(NpcSprite.DIR_UP, this.walkNode.posY, step);
 				this.walkNode.posY -= step;
 				break;
-			case 2:
-				this.gameMap.scrollCamera((byte) 2, this.walkNode.posX, step);
+			case NpcSprite.DIR_LEFT:
+				this.gameMap.scrollCamera(NpcSprite.DIR_LEFT, this.walkNode.posX, step);
 				this.walkNode.posX -= step;
 				break;
-			case 3:
-				this.gameMap.scrollCamera((byte) 3, this.walkNode.posX, step);
+			case NpcSprite.DIR_RIGHT:
+				this.gameMap.scrollCamera(NpcSprite.DIR_RIGHT, this.walkNode.posX, step);
 				this.walkNode.posX += step;
 			}
 
