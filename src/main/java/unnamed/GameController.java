@@ -11,7 +11,7 @@ public final class GameController extends Scene implements Updatable {
 	private static GameController instance;
 	public static MessagePanel resources;
 	private Scene currentState;
-	private Scene previousState;
+	private Scene nextState;
 	private boolean stateLocked = false;
 	private int stateIndex = 0;
 	private GameMap gameMap;
@@ -428,19 +428,19 @@ public final class GameController extends Scene implements Updatable {
 		this.stateIndex = state;
 		switch (this.stateIndex) {
 		case 0:
-			previousState = gameMap;
+			nextState = gameMap;
 			break;
 		case 1:
-			previousState = battleScene;
+			nextState = battleScene;
 			break;
 		case 2:
-			previousState = new CgScene();
+			nextState = new CgScene();
 			break;
 		case 4:
-			previousState = itemScreen;
+			nextState = itemScreen;
 			break;
 		case 8:
-			previousState = shopScreen;
+			nextState = shopScreen;
 		}
 
 		this.stateLocked = true;
@@ -455,15 +455,15 @@ public final class GameController extends Scene implements Updatable {
 	public final void restoreSubState() {
 		this.stateLocked = true;
 		currentState.release();
-		currentState = previousState;
+		currentState = nextState;
 		currentState.reset();
-		previousState = null;
+		nextState = null;
 		System.gc();
 		this.stateLocked = false;
 	}
 
 	public final Scene getPreviousState() {
-		return previousState;
+		return nextState;
 	}
 
 	public static void refresh() {
