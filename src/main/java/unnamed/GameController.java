@@ -50,7 +50,7 @@ public final class GameController extends Scene implements Updatable {
 	private long waitStart = -1;
 	private long waitDuration = -1;
 	private boolean walkPending = false;
-	private boolean moveDone = false;
+	private boolean actorMoving = false;
 	private int targetX = -1;
 	private int targetY = -1;
 	private byte moveDir = 0;
@@ -487,7 +487,7 @@ public final class GameController extends Scene implements Updatable {
 			saveShown = false;
 		}
 
-		if (moveDone) {
+		if (actorMoving) {
 			if (moveActorId == 0) {
 				teamPositions[0].direction = getActor(moveActorId)
 						.getDirection();
@@ -497,7 +497,7 @@ public final class GameController extends Scene implements Updatable {
 			}
 
 			moveActorId = -1;
-			moveDone = false;
+			actorMoving = false;
 		}
 
 		if (walkPending) {
@@ -1096,7 +1096,7 @@ public final class GameController extends Scene implements Updatable {
 			byte finalDirection = Byte.parseByte(tokens[pos + 5]);
 			this.getActor(actorId).startMoveTo(mode, x, y, finalDirection);
 			this.moveActorId = actorId;
-			this.moveDone = true;
+			this.actorMoving = true;
 			return;
 		}
 		case 42: {
@@ -1107,7 +1107,7 @@ public final class GameController extends Scene implements Updatable {
 			byte finalDirection = Byte.parseByte(tokens[pos + 4]);
 			this.getActor(actorId).moveByDirection(direction, distance, finalDirection);
 			this.moveActorId = actorId;
-			this.moveDone = true;
+			this.actorMoving = true;
 			return;
 		}
 		case 43: {
@@ -1161,7 +1161,7 @@ public final class GameController extends Scene implements Updatable {
 			}
 
 			this.moveActorId = actorId;
-			this.moveDone = true;
+			this.actorMoving = true;
 			return;
 		}
 		case 48: {
