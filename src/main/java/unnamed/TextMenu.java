@@ -132,14 +132,14 @@ public final class TextMenu
     {
         if (keyCode == GameConfig.keyUp || keyCode == 50)
         {
-            byte cursor = this.cursor;
+            byte previous = cursor;
             if (visibleCursor > 0)
                 visibleCursor--;
             else
             if (topIndex + visibleCursor > 0)
                 topIndex--;
             this.cursor = (byte)(visibleCursor + topIndex);
-            if (cursor != this.cursor)
+            if (previous != cursor)
                 scrollOffset = 0;
         } else
         if (keyCode == GameConfig.keyDown || keyCode == 56)
