@@ -28,10 +28,10 @@ public final class Cache {
     textView.start(font, faceId, text, x, y, width, height);
   }
 
-  public final void showList(Font font, int bgColor, String[] text) {
+  public final void showList(Font font, int seconds, String[] pages) {
     mode = 2;
     
-    listView.start(font, bgColor, text);
+    listView.start(font, seconds, pages);
   }
 
   public final void showMenu(String[] text, Font font) {
