@@ -34,7 +34,7 @@ public final class TypingTextBox {
     private int pageCapacity=0;
     private int printedCount=0;
     private boolean pageFull=false;
-    private byte rand_start_val=0;
+    private byte frameCounter=0;
     private byte padding=2;
     private int textColor=0xFFFFFF;
     private int currentColor=0xFFFFFF;
@@ -116,7 +116,7 @@ public final class TypingTextBox {
     public final void update(int frameDelay) {
         switch (state) {
         case 0:
-            if (rand_start_val++ >= frameDelay) {
+            if (frameCounter++ >= frameDelay) {
                 if (printedCount >= pageCapacity)
                     pageFull = true;
                 if (printedCount + totalPrintable >= visibleLength)
@@ -130,7 +130,7 @@ public final class TypingTextBox {
                             if (shownCount < visibleLength)
                                 shownCount++;
                     }
-                    rand_start_val=0;
+                    frameCounter=0;
                 }else if(autoAdvanceSeconds>-1){
                     if(lastTime<0){
                         lastTime = System.currentTimeMillis();
@@ -280,7 +280,7 @@ public final class TypingTextBox {
                     this.visibleLength=0;
                     this.totalPrintable=0;
                     this.textLength=0;
-                    this.rand_start_val=0;
+                    this.frameCounter=0;
                     this.textColor=0xffffff;
                     this.currentColor=0xffffff;
                     this.text=null;
@@ -301,7 +301,7 @@ public final class TypingTextBox {
                     totalPrintable += shownCount;
                     shownCount=0;
                     textStart=currentChar;
-                    rand_start_val=0;
+                    frameCounter=0;
                     pageFull=false;
                     textColor=currentColor;
                 }
