@@ -79,7 +79,7 @@ public final class Cache {
     this.listener = listener;
   }
   
-  public static void destroy() {
+  public static void notifyClosed() {
     instance.listener.update();
     instance.listener = null;
   }

@@ -171,7 +171,7 @@ public final class MessageBox
 				pageDuration = 0;
 				pageIndex = 0;
 				font = null;
-				Cache.destroy();
+				Cache.notifyClosed();
 				System.gc();
 				break;
 		}

@@ -159,7 +159,7 @@ public final class TextMenu
             cursor += 1;
             byte cursor = this.cursor;
             GameController.setSelectedOption(cursor);
-            Cache.destroy();
+            Cache.notifyClosed();
         }
     }
 }

@@ -173,7 +173,7 @@ public final class TypingTextBox {
             }
             break;
         case CLOSING:
-            Cache.destroy();
+            Cache.notifyClosed();
             break;
         }
     }
