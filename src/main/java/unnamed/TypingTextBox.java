@@ -18,7 +18,7 @@ public final class TypingTextBox {
     private String text = null;
     private byte speedIndex=0;
     private byte state=0;
-    private byte returnState=0;
+    private byte openingState=0;
     private Font font;
     private int charWidth= 0;
     private int charGapX = 1;
@@ -240,7 +240,7 @@ public final class TypingTextBox {
                         boxHeight-(padding<<1));
             }
             state = OPENING;
-            returnState = OPENING;
+            openingState = OPENING;
         }else{
             if(faceId>-1){
                 layout(boxX+padding, boxY+padding,
@@ -251,7 +251,7 @@ public final class TypingTextBox {
                         boxHeight-(padding<<1));
             }
             state = 3;
-            returnState = 3;
+            openingState = 3;
         }
     }
 
@@ -287,7 +287,7 @@ public final class TypingTextBox {
                     image=null;
                     this.pageFull=false;
                     this.printedCount = 0;
-                    switch(returnState){
+                    switch(openingState){
                     case OPENING:
                         this.state=2;
                         break;
