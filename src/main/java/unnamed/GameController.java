@@ -181,7 +181,7 @@ public final class GameController extends Scene implements Updatable {
 				}
 			}
 
-			graphics.translate((int) shakeOffsetX, (int) shakeOffsetY);
+			graphics.translate(shakeOffsetX, shakeOffsetY);
 		}
 
 		if (!stateLocked) {
@@ -676,7 +676,7 @@ public final class GameController extends Scene implements Updatable {
 					.append(tokens[pos + 1]).toString());
 			byte missionId = Byte.parseByte(tokens[pos + 1]);
 			if (missionId >= 0 && missionId < MissionLoader.getCount()) {
-				ItemInventory.addPackageId((int) missionId);
+				ItemInventory.addPackageId(missionId);
 				this.update();
 				return;
 			}
@@ -974,7 +974,7 @@ public final class GameController extends Scene implements Updatable {
 			Log.log("脚本解析器---- 更改等级");
 			byte actorIndex = Byte.parseByte(tokens[pos + 1]);
 			byte level = Byte.parseByte(tokens[pos + 2]);
-			GameState.actors[actorIndex].upgrade((int) level);
+			GameState.actors[actorIndex].upgrade(level);
 			this.update();
 			return;
 		}
@@ -1272,7 +1272,7 @@ public final class GameController extends Scene implements Updatable {
 			byte actorId = Byte.parseByte(tokens[pos + 1]);
 			byte offset = Byte.parseByte(tokens[pos + 2]);
 			if (this.getActor(actorId) != null) {
-				this.getActor(actorId).addOffsetY((int) offset);
+				this.getActor(actorId).addOffsetY(offset);
 			}
 
 			this.update();
@@ -1381,7 +1381,7 @@ public final class GameController extends Scene implements Updatable {
 		case 74:
 			Log.log("脚本解析器---- 等待时间");
 			++pos;
-			this.waitDuration = (long) Integer.parseInt(tokens[pos]);
+			this.waitDuration = Integer.parseInt(tokens[pos]);
 			Log.log(new StringBuffer("等待时间为").append(this.waitDuration)
 					.append("秒").toString());
 			this.waitDuration *= 1000L;
@@ -1481,7 +1481,7 @@ public final class GameController extends Scene implements Updatable {
 		case 86:
 			Log.log("脚本解析器---- 抖屏");
 			this.shakeDirection = Byte.parseByte(tokens[pos + 1]);
-			this.waitDuration = (long) Integer.parseInt(tokens[pos + 2]);
+			this.waitDuration = Integer.parseInt(tokens[pos + 2]);
 			Log.log(new StringBuffer("等待时间为").append(this.waitDuration)
 					.append("秒").toString());
 			this.waitDuration *= 1000L;
