@@ -284,7 +284,6 @@ public final class GameController extends Scene implements Updatable {
 				self.executeScript(-1, self.argStart,
 						self.scriptLines[self.scriptPointer]);
 			} catch (Exception ex) {
-				Exception err = ex;
 				Log.logObject(ex);
 				Log.log("脚本执行中出现异常----出错事件为:");
 				Log.log(new StringBuffer("事件名称为:").append(self.eventName)
