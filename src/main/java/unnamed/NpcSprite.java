@@ -7,7 +7,7 @@ public class NpcSprite implements Widget {
 
 	protected static GameController game;
 
-	private static GameMap recorder;
+	private static GameMap map;
 
 	/**
 	 *  NPC的动作状态
@@ -285,13 +285,13 @@ public class NpcSprite implements Widget {
 		byte stepLength = RolesInfo.getAttr9(npcId);
 		if (direction == DIR_RIGHT) {
 			if(recording) {
-				recorder.scrollCamera((byte) 3, posX, stepLength);
+				map.scrollCamera((byte) 3, posX, stepLength);
 			}
 			posX = posX + stepLength;
 		}
 		if (direction == DIR_LEFT) {
 			if(recording) {
-				recorder.scrollCamera((byte) 2, posX, stepLength);
+				map.scrollCamera((byte) 2, posX, stepLength);
 			}
 			posX = posX - stepLength;
 		}
@@ -320,13 +320,13 @@ public class NpcSprite implements Widget {
 		byte stepLength = RolesInfo.getAttr9(npcId);
 		if (direction == DIR_DOWN) {
 			if(recording) {
-				recorder.scrollCamera(DIR_DOWN, posY, stepLength);
+				map.scrollCamera(DIR_DOWN, posY, stepLength);
 			}
 			posY = posY + stepLength;
 		}
 		if (direction == DIR_UP) {
 			if(recording) {
-				recorder.scrollCamera(DIR_UP, posY, stepLength);
+				map.scrollCamera(DIR_UP, posY, stepLength);
 			}
 			posY = posY - stepLength;
 		}
@@ -895,7 +895,7 @@ public class NpcSprite implements Widget {
 	 */
 	public static void bindGame(GameController ac){
 		game = ac;
-		recorder = ac.getStateMenu();
+		map = ac.getStateMenu();
 	}
 
 	/**
@@ -903,7 +903,7 @@ public class NpcSprite implements Widget {
 	 */
 	public static void release(){
 		game = null;
-		recorder = null;
+		map = null;
 	}
 
 	/**
