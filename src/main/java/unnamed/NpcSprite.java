@@ -285,13 +285,13 @@ public class NpcSprite implements Widget {
 		byte stepLength = RolesInfo.getAttr9(npcId);
 		if (direction == DIR_RIGHT) {
 			if(recording) {
-				map.scrollCamera((byte) 3, posX, stepLength);
+				map.scrollCamera(DIR_RIGHT, posX, stepLength);
 			}
 			posX = posX + stepLength;
 		}
 		if (direction == DIR_LEFT) {
 			if(recording) {
-				map.scrollCamera((byte) 2, posX, stepLength);
+				map.scrollCamera(DIR_LEFT, posX, stepLength);
 			}
 			posX = posX - stepLength;
 		}
