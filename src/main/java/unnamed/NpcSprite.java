@@ -723,9 +723,9 @@ public class NpcSprite implements Widget {
 		setDirectionAndPosition(savedDirection, savedX, savedY);
 	}
 
-	private final void setMoveParams(byte moveModeValue, byte param){
+	private final void setMoveParams(byte moveModeValue, byte endDirection){
 		moveMode = moveModeValue;
-		subState = param;
+		subState = endDirection;
 	}
 
 	/**
@@ -733,9 +733,9 @@ public class NpcSprite implements Widget {
 	 * @param moveModeValue 指定该NPC的移动模式
 	 * @param goalX 目标X坐标
 	 * @param goalY 目标Y坐标
-	 * @param param 附加参数
+	 * @param endDirection 附加参数
 	 */
-	public final void startMoveTo(byte moveModeValue, int goalX, int goalY, byte param) {
+	public final void startMoveTo(byte moveModeValue, int goalX, int goalY, byte endDirection) {
 		if (!suspended && retreating == false) {
 			retreating = true;
 			savedDirection = direction;
@@ -745,12 +745,12 @@ public class NpcSprite implements Widget {
 		}
 		status = STATE_FIGHT_BEFORE;
 		frameIndex = 0;
-		setMoveParams(moveModeValue, param);
+		setMoveParams(moveModeValue, endDirection);
 		targetX = goalX;
 		targetY = goalY;
 	}
 
-	public final void moveByDirection(byte dir, byte dist, byte speed){
+	public final void moveByDirection(byte dir, byte dist, byte endDirection){
 		int newX = 0;
 		int newY = 0;
 		int moveType = MODE_MOVE_HZ;
@@ -777,13 +777,13 @@ public class NpcSprite implements Widget {
 				break;
 				
 		}
-		startMoveTo((byte)moveType, newX, newY, speed);
+		startMoveTo((byte)moveType, newX, newY, endDirection);
 		
 	}
-	public final void setMoveTarget(byte mode, byte param){
+	public final void setMoveTarget(byte mode, byte endDirection){
 		status = STATE_FIGHT_BEFORE;
 		frameIndex = 0;
-		setMoveParams(mode, param);
+		setMoveParams(mode, endDirection);
 		targetX = savedX;
 		targetY = savedY;
 	}
