@@ -13,7 +13,7 @@ public class NpcSprite implements Widget {
 	 *  NPC的动作状态
 	 */
 	public static final byte STATE_STANDING = 0;
-	public static final byte STATE_FIGHT_BEFORE = 4;
+	public static final byte STATE_MOVE_TO = 4;
 	public static final byte STATE_AGAINST = 6;
 
 	/**
@@ -743,7 +743,7 @@ public class NpcSprite implements Widget {
 			savedX = posX;
 			savedY = posY;
 		}
-		status = STATE_FIGHT_BEFORE;
+		status = STATE_MOVE_TO;
 		frameIndex = 0;
 		setMoveParams(moveModeValue, endDirection);
 		targetX = goalX;
@@ -781,7 +781,7 @@ public class NpcSprite implements Widget {
 		
 	}
 	public final void setMoveTarget(byte mode, byte endDirection){
-		status = STATE_FIGHT_BEFORE;
+		status = STATE_MOVE_TO;
 		frameIndex = 0;
 		setMoveParams(mode, endDirection);
 		targetX = savedX;
