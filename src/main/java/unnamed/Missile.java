@@ -30,7 +30,7 @@ public final class Missile extends NpcSprite
 		if (cooldown-- == 0 && status == 7)
 		{
 			//取消CD状态
-			status = 0;
+			status = STATE_STANDING;
 			frameIndex = 0;
 		}
 		byte attr1 = RolesInfo.getAttr1(npcId);
@@ -43,12 +43,12 @@ public final class Missile extends NpcSprite
 			case 5:
 				switch (status)
 				{
-					case 4:
+					case STATE_MOVE_TO:
 						if (moveToTarget())
 						{
 							direction = subState;
-							status = 0;
-							lastDirection = 0xffffffff;
+							status = STATE_STANDING;
+							lastDirection = -1;
 							GameController.refresh();
 							if (this.frameIndex != 0)
 							{

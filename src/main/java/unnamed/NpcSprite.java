@@ -958,7 +958,7 @@ public class NpcSprite implements Widget {
 				case 5:
 					switch (status) {
 						case 1:
-						case 4:
+						case STATE_MOVE_TO:
 						case 7:
 							g.drawImage(animFrames[direction][frameCycle[frameIndex]], posX + dx + drawOffsetX, posY + dy + drawOffsetY + heightOffset, Graphics.LEFT | Graphics.BOTTOM);
 							break;
