@@ -12,14 +12,14 @@ public final class ScreenWipe {
 	private static byte rowProgress[]; //表示行淡化进度
 
 
-	public static void resetWipe(boolean direction) {
+	public static void resetWipe(boolean fade) {
 		if(rowProgress == null || colProgress == null) { //变量尚未初始化
 			colProgress =
 				new byte[GameConfig.screenWidth / tileSize]; //初始化列矽块集合
 			rowProgress =
 				new byte[GameConfig.screenHeight / tileSize]; //初始化行矽块集合
 		}
-		if(direction) {
+		if(fade) {
 			wipeCount = 1; //黑->有 从0开始
 			if(!(rowProgress[rowProgress.length - 1] == 0 && colProgress[colProgress.length - 1] == 0)) {
   				for (byte i = 0; i < Math.max(rowProgress.length, colProgress.length); i++) {
