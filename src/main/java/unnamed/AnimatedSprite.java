@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Image;
 public final class AnimatedSprite extends ImageSprite
 {
 	private Image[] frames;
-	private byte startFrame = 0;
+	private byte frameCount = 0;
 	private byte frameDelay;
 	private byte[] frameSequence;
 	private int sequenceIndex;
 	private int delayCounter;
 
-	public AnimatedSprite(byte index, int startX, int startY, int size, byte style,
-	  byte r, byte delay, String[] theCycleInfo, byte p)
+	public AnimatedSprite(byte index, int startX, int startY, int anc, byte height,
+	  byte count, byte delay, String[] theCycleInfo, byte startIndex)
 	{
-		super(index, startX, startY, size, style);
-		startFrame = r;
+		super(index, startX, startY, anc, height);
+		frameCount = count;
 		frameDelay = delay;
 		frameSequence = new byte[theCycleInfo.length];
 		for (byte i = 0; i < theCycleInfo.length; i++)
 		{
 			frameSequence[i] = Byte.parseByte(theCycleInfo[i]);
 		}
-		sequenceIndex = p - 1;
+		sequenceIndex = startIndex - 1;
 		active = true;
 	}
 
@@ -35,7 +35,7 @@ public final class AnimatedSprite extends ImageSprite
 
 	public final byte getStartFrame()
 	{
-		return startFrame;
+		return frameCount;
 	}
 
 	public final void paint(Graphics g, int cameraX, int cameraY)
