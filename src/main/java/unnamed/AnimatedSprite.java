@@ -24,7 +24,7 @@ public final class AnimatedSprite extends ImageSprite
 			frameSequence[i] = Byte.parseByte(theCycleInfo[i]);
 		}
 		sequenceIndex = startIndex - 1;
-		active = true;
+		animated = true;
 	}
 
 	public final void setFrames(Image[] images)

@@ -14,7 +14,7 @@ public class ImageSprite implements Widget{
 	protected int posY;
 	protected int anchor;
 	private byte  height ; 
-	protected boolean active = false ;
+	protected boolean animated = false ;
 	
 	
 	public ImageSprite(byte label  ,int px, int py, int anc ,byte mh) {
@@ -148,6 +148,6 @@ public class ImageSprite implements Widget{
 
 	 
 	public final boolean isActive(){
-		return active ;
+		return animated ;
 	}
 }
