@@ -19,7 +19,7 @@ public final class HudPainter {
     private static int replacementTextWidth;
     private static int darkReplacementIndex;
     //两个数字各自的位数
-    private static int boxHeight, boxWidth;
+    private static int secondDigitCount, firstDigitCount;
     //比较箭头图片下标
     private static int arrowIndex = 0;
 
@@ -144,18 +144,18 @@ public final class HudPainter {
     //显示两个数字, 中间用 digitImages[10] 分隔
     public static void drawNumberPair(Graphics graphics, Image[] digitImages, int number1, int number2, int xleft, int yleft) {
         darkReplacementText = Integer.toString(number1);
-        boxWidth = darkReplacementText.length();
+        firstDigitCount = darkReplacementText.length();
         replacementTextWidth = digitImages[0].getWidth();
         for(int i = 0; i < darkReplacementText.length(); ++i) {
             darkReplacementIndex = darkReplacementText.charAt(i) - 48;
             graphics.drawImage(digitImages[darkReplacementIndex], xleft + i * replacementTextWidth, yleft, Graphics.BOTTOM|Graphics.LEFT);
         }
-        graphics.drawImage(digitImages[10], xleft + boxWidth * replacementTextWidth, yleft, Graphics.BOTTOM|Graphics.LEFT);
+        graphics.drawImage(digitImages[10], xleft + firstDigitCount * replacementTextWidth, yleft, Graphics.BOTTOM|Graphics.LEFT);
         darkReplacementText = Integer.toString(number2);
-        boxHeight = darkReplacementText.length();
-        for(int i = 0; i < boxHeight; ++i) {
+        secondDigitCount = darkReplacementText.length();
+        for(int i = 0; i < secondDigitCount; ++i) {
             darkReplacementIndex = darkReplacementText.charAt(i) - 48;
-            graphics.drawImage(digitImages[darkReplacementIndex], xleft + (boxWidth + 1) * replacementTextWidth + i * replacementTextWidth, yleft, Graphics.BOTTOM|Graphics.LEFT);
+            graphics.drawImage(digitImages[darkReplacementIndex], xleft + (firstDigitCount + 1) * replacementTextWidth + i * replacementTextWidth, yleft, Graphics.BOTTOM|Graphics.LEFT);
         }
     }
 
@@ -171,18 +171,18 @@ public final class HudPainter {
         int startX = 8;
         graphics.drawImage(playerIcon, xleft, yleft, Graphics.BOTTOM|Graphics.LEFT);
         darkReplacementText = Integer.toString(playerScore);
-        boxWidth = darkReplacementText.length();
+        firstDigitCount = darkReplacementText.length();
         replacementTextWidth = digitImages[0].getWidth();
         for(int digitIndex = 0; digitIndex < darkReplacementText.length(); ++digitIndex) {
             darkReplacementIndex = darkReplacementText.charAt(digitIndex) - 48;
             graphics.drawImage(digitImages[darkReplacementIndex], xleft + startX + playerIcon.getWidth() + digitIndex * replacementTextWidth, yleft, Graphics.BOTTOM|Graphics.LEFT);
         }
-        graphics.drawImage(GameResources.arrowTiles[arrowIndex], xleft + startX + startX + playerIcon.getWidth() + boxWidth * replacementTextWidth, yleft, Graphics.BOTTOM|Graphics.LEFT);
+        graphics.drawImage(GameResources.arrowTiles[arrowIndex], xleft + startX + startX + playerIcon.getWidth() + firstDigitCount * replacementTextWidth, yleft, Graphics.BOTTOM|Graphics.LEFT);
         darkReplacementText = Integer.toString(bestScore);
-        boxHeight = darkReplacementText.length();
-        for(int digitIndex = 0; digitIndex < boxHeight; ++digitIndex) {
+        secondDigitCount = darkReplacementText.length();
+        for(int digitIndex = 0; digitIndex < secondDigitCount; ++digitIndex) {
             darkReplacementIndex = darkReplacementText.charAt(digitIndex) - 48;
-            graphics.drawImage(digitImages[darkReplacementIndex], xleft + startX + startX + startX + playerIcon.getWidth() + boxWidth * replacementTextWidth + GameResources.arrowTiles[arrowIndex].getWidth() + digitIndex * replacementTextWidth, yleft, Graphics.BOTTOM|Graphics.LEFT);
+            graphics.drawImage(digitImages[darkReplacementIndex], xleft + startX + startX + startX + playerIcon.getWidth() + firstDigitCount * replacementTextWidth + GameResources.arrowTiles[arrowIndex].getWidth() + digitIndex * replacementTextWidth, yleft, Graphics.BOTTOM|Graphics.LEFT);
         }
     }
 
