@@ -69,18 +69,12 @@ public final class HudPainter {
     //左侧标题文本 + 右侧数字
     public static void drawTitleBar(Graphics graphics, String title, int textColor,
                                     Image[] images, int currentLevel, int posX, int posY, int width, int height) {
-        int imageHeight = height;
-        int textOffsetY = posY;
-        int textOffsetX = posX;
-        int textColorValue = textColor;
-        String titleText = title;
-        Graphics gfx = graphics;
-        graphics.setColor(textColorValue);
-        gfx.setFont(Resources.smallFont);
-        darkTextOffsetY = (imageHeight - Resources.charWidth) / 2 - 2;
-        darkTextOffsetX = textOffsetX + 8;
-        darkTextPosY = textOffsetY + darkTextOffsetY;
-        gfx.drawString(titleText, darkTextOffsetX, darkTextPosY, Graphics.TOP|Graphics.LEFT);
+        graphics.setColor(textColor);
+        graphics.setFont(Resources.smallFont);
+        darkTextOffsetY = (height - Resources.charWidth) / 2 - 2;
+        darkTextOffsetX = posX + 8;
+        darkTextPosY = posY + darkTextOffsetY;
+        graphics.drawString(title, darkTextOffsetX, darkTextPosY, Graphics.TOP|Graphics.LEFT);
         drawNumber(graphics, images, currentLevel, posX + width - 20, posY + height - ((height - images[0].getHeight()) / 2));
     }
 
