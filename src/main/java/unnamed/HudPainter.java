@@ -11,7 +11,7 @@ public final class HudPainter {
     private static int panelBorderColorDark=0x336666;//暗色
 
     //文本绘制: 垂直偏移, x, y
-    private static int darkTextOffsetY, darkTextOffsetX, darkTextPosY;
+    private static int textOffsetY, textX, textY;
     //滚动坐标,移动距离
     private static int scrollingOffset = 0;
     //数字绘制用: 数字字符串, 单个数字宽度, 当前数字
@@ -60,10 +60,10 @@ public final class HudPainter {
     public static void drawCenteredText(Graphics graphics, String text, int textColor, int posX, int posY, int width, int height) {
         graphics.setColor(textColor);
         graphics.setFont(Resources.smallFont);
-        darkTextOffsetY = (height - Resources.charWidth) / 2 - 2;
-        darkTextOffsetX = posX + width / 2;
-        darkTextPosY = posY + darkTextOffsetY;
-        graphics.drawString(text, darkTextOffsetX, darkTextPosY, Graphics.HCENTER|Graphics.TOP);
+        textOffsetY = (height - Resources.charWidth) / 2 - 2;
+        textX = posX + width / 2;
+        textY = posY + textOffsetY;
+        graphics.drawString(text, textX, textY, Graphics.HCENTER|Graphics.TOP);
     }
 
     //左侧标题文本 + 右侧数字
@@ -71,10 +71,10 @@ public final class HudPainter {
                                     Image[] images, int currentLevel, int posX, int posY, int width, int height) {
         graphics.setColor(textColor);
         graphics.setFont(Resources.smallFont);
-        darkTextOffsetY = (height - Resources.charWidth) / 2 - 2;
-        darkTextOffsetX = posX + 8;
-        darkTextPosY = posY + darkTextOffsetY;
-        graphics.drawString(title, darkTextOffsetX, darkTextPosY, Graphics.TOP|Graphics.LEFT);
+        textOffsetY = (height - Resources.charWidth) / 2 - 2;
+        textX = posX + 8;
+        textY = posY + textOffsetY;
+        graphics.drawString(title, textX, textY, Graphics.TOP|Graphics.LEFT);
         drawNumber(graphics, images, currentLevel, posX + width - 20, posY + height - ((height - images[0].getHeight()) / 2));
     }
 
