@@ -210,21 +210,16 @@ public final class HudPainter {
     //上下两行分别显示 icon1+data1 与 icon2+data2
     public static void drawTwoIcons(Graphics g, Image icon1, int data1, Image icon2, int data2, int posX, int posY, int height) {
         if(data1 != 0) {
-            int d2Y = posX;
-            int d2H = posY;
             int d2Height = icon1.getHeight();
             int dHalfH = height / 2;
             int posYAdj = (dHalfH - d2Height) / 2;
-            g.drawImage(icon1, d2Y + 8, d2H + dHalfH - posYAdj, Graphics.BOTTOM|Graphics.LEFT);
-            drawNumber(g, GameResources.lsNumImages, data1, d2Y + 8 + icon1.getWidth(), d2H + dHalfH - ((dHalfH - icon1.getHeight()) / 2));
+            g.drawImage(icon1, posX + 8, posY + dHalfH - posYAdj, Graphics.BOTTOM|Graphics.LEFT);
+            drawNumber(g, GameResources.lsNumImages, data1, posX + 8 + icon1.getWidth(), posY + dHalfH - ((dHalfH - icon1.getHeight()) / 2));
         }
         if(data2 != 0) {
-            int x2 = posX;
-            int y2 = posY;
-            int x2Height = height;
-            int adjY = (x2Height / 2 - icon2.getHeight()) / 2;
-            g.drawImage(icon2, x2 + 8, y2 + x2Height - adjY, Graphics.BOTTOM|Graphics.LEFT);
-            drawNumber(g, GameResources.lsNumImages, data2, x2 + 8 + icon2.getWidth(), y2 + x2Height - ((height / 2 - icon2.getHeight()) / 2));
+            int adjY = (height / 2 - icon2.getHeight()) / 2;
+            g.drawImage(icon2, posX + 8, posY + height - adjY, Graphics.BOTTOM|Graphics.LEFT);
+            drawNumber(g, GameResources.lsNumImages, data2, posX + 8 + icon2.getWidth(), posY + height - ((height / 2 - icon2.getHeight()) / 2));
         }
     }
 }
