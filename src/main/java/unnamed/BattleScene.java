@@ -1515,7 +1515,7 @@ public final class BattleScene extends Scene implements Updatable {
     Scene.clipToScreen(g);
   }
 
-  public final void update3()
+  public final void tick()
   {
     try
     {

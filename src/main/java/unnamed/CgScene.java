@@ -34,7 +34,7 @@ public final class CgScene extends Scene {
 		image = null;
 	}
 
-	public final void update3() {
+	public final void tick() {
 	}
 
 	public final void keyReleased(int key) {

@@ -223,9 +223,9 @@ public final class GameController extends Scene implements Updatable {
 		}
 	}
 
-	public final void update3() {
+	public final void tick() {
 		if (!stateLocked) {
-			currentState.update3();
+			currentState.tick();
 		}
 
 		if (dialogShown) {

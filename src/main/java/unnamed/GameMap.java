@@ -743,7 +743,7 @@ public final class GameMap extends Scene
 	}
 	
 	@Override
-	public final void update3() {
+	public final void tick() {
 		if (this.progressWidth >= GameConfig.screenWidth) {
 			this.progressWidth = 0;
 			this.pendingEnd = false;

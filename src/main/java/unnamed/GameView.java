@@ -70,7 +70,7 @@ public final class GameView extends Canvas implements Runnable {
 			if(GameView.frame>=100){GameView.frame=0 ;}
 			// 更新场景
 			if (currentScene != null && !switching) {
-				synchronized (this) { currentScene.update3(); }
+				synchronized (this) { currentScene.tick(); }
 				repaint();
 			}
 

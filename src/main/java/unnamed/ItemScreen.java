@@ -1229,7 +1229,7 @@ public final class ItemScreen extends Scene {
         GameController.resources.draw(g);
     }
 
-    public final void update3() {
+    public final void tick() {
     }
 
     public final void reset() {

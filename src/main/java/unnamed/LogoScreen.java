@@ -66,7 +66,7 @@ public final class LogoScreen extends Scene {
         }
     }
 
-    public final void update3() {
+    public final void tick() {
         if(startTime < 0){
             startTime = System.currentTimeMillis();
         }

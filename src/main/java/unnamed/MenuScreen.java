@@ -249,7 +249,7 @@ public final class MenuScreen extends Scene
         }
     }
 
-    public final void update3() {
+    public final void tick() {
         switch (state) {
         case 0:
             return;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Scene {  
-  public abstract void update3();
+  public abstract void tick();
   
   /**
    * Renders the scene onto the canvas.

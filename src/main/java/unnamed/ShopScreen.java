@@ -547,7 +547,7 @@ public final class ShopScreen extends Scene {
 
 	}
 
-	public final void update3() {
+	public final void tick() {
 	}
 
 	public final void reset() {

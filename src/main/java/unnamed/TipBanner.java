@@ -80,7 +80,7 @@ public final class TipBanner extends Scene
 		g.drawString(GameResources.loadingInfo[tipStringId], GameConfig.halfWidth, GameConfig.halfHeight, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	public final void update3()
+	public final void tick()
 	{
 		now = System.currentTimeMillis();
 		if (now - lastTime > 2000)

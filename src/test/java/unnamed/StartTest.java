@@ -238,7 +238,7 @@ public class StartTest {
 				}
 			}
 
-			public void update3() {
+			public void tick() {
 			}
 
 			public void paint(javax.microedition.lcdui.Graphics g) {
