@@ -402,7 +402,7 @@ public final class GameMap extends Scene
 		int t = 0;
 		for (int i = 1; i < renderT.length; ++i) {
 			int j;
-			for (j = i, tmp = renderT[i]; j > 0 && renderT[j - 1].getHeight3() > ((Widget)tmp).getHeight3(); renderT[j] = renderT[--j]) {}
+			for (j = i, tmp = renderT[i]; j > 0 && renderT[j - 1].getDepth() > ((Widget)tmp).getDepth(); renderT[j] = renderT[--j]) {}
 			renderT[j] = (Widget)tmp;
 		}
 	}
@@ -429,7 +429,7 @@ public final class GameMap extends Scene
 		if (this.sortedSprites != null) {
 			this.spriteIndex = 0;
 			for (int i = 0; i < this.sortedSprites.length; ++i) {
-				while (this.spriteIndex < this.renderObjects.length && this.renderObjects[this.spriteIndex].getHeight3() < this.sortedSprites[i].getHeight3()) {
+				while (this.spriteIndex < this.renderObjects.length && this.renderObjects[this.spriteIndex].getDepth() < this.sortedSprites[i].getDepth()) {
 					this.renderObjects[this.spriteIndex].paint(g, x, y);
 					++this.spriteIndex;
 				}

@@ -129,7 +129,7 @@ public class ImageSprite implements Widget{
 
 
 
-	public final int getHeight3() {
+	public final int getDepth() {
 		return posY+height;
 	}
 

@@ -909,7 +909,7 @@ public class NpcSprite implements Widget {
 	/**
 	 * 获得NPC在绘图上的精灵层次
 	 */
-	public final int getHeight3(){
+	public final int getDepth(){
 		return posY + heightOffset;
 	}
 

@@ -21,7 +21,7 @@ public final class TextTile
         this.visible = false;
     }
 
-    public final int getHeight3() {
+    public final int getDepth() {
         return this.pixelY + 16;
     }
 

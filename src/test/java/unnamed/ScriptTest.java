@@ -142,14 +142,14 @@ public class ScriptTest {
 		});
 		Phone.waitFor(new Phone.Condition() { // turns left (the script waits 1 s), jumps
 			public boolean holds() {
-				return guard.getHeight3() == guard.getPosY() - 8;
+				return guard.getDepth() == guard.getPosY() - 8;
 			}
 		});
 		assertEquals(2, guard.getDirection());
 		long up = System.currentTimeMillis();
 		Phone.waitFor(new Phone.Condition() { // lands after the 1 s wait
 			public boolean holds() {
-				return guard.getHeight3() == guard.getPosY();
+				return guard.getDepth() == guard.getPosY();
 			}
 		});
 		assertTrue(System.currentTimeMillis() - up >= 900);
