@@ -780,7 +780,7 @@ public final class BattleScene extends Scene implements Updatable {
       case 2:
         if (GameConfig.keyFire == paramInt || 53 == paramInt) {
           this.controller.setBackground(false, 0);
-          this.controller.changeSubState2(8);
+          this.controller.changeSubState(8);
         }
         break;
       case 3:
@@ -1961,14 +1961,14 @@ public final class BattleScene extends Scene implements Updatable {
     if (this.storyBattle) {
       GameController.refresh();
 
-      this.controller.changeSubState2(0);
+      this.controller.changeSubState(0);
 
       Log.log(new StringBuffer().append("Scanvas.SleepTime = ").append(
         GameView.frameDelay).toString());
       return;
     }
 
-    this.controller.changeSubState2(0);
+    this.controller.changeSubState(0);
   }
 
   public static void flashBanner(int paramInt)

@@ -27,7 +27,7 @@ public final class CgScene extends Scene {
 	}
 
 	public final void keyPressed(int key) {
-		GameController.getInstance().changeSubState2(0);
+		GameController.getInstance().changeSubState(0);
 	}
 
 	public final void release() {

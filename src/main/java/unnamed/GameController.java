@@ -398,7 +398,7 @@ public final class GameController extends Scene implements Updatable {
 		Log.log("**********  setActorsPOS() 执行完毕");
 	}
 
-	public final void changeSubState2(int state) {
+	public final void changeSubState(int state) {
 		this.stateLocked = true;
 		if (this.currentState != null) {
 			this.currentState.release();
@@ -845,7 +845,7 @@ public final class GameController extends Scene implements Updatable {
 		case 20:
 			Log.log("脚本解析器---- 打开商店");
 			this.setBackground(true, Byte.parseByte(tokens[pos + 1]));
-			instance.changeSubState2(8);
+			instance.changeSubState(8);
 			return;
 		case 21: {
 			Log.log("脚本解析器---- 查询拥有装备");

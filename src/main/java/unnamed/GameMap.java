@@ -304,20 +304,20 @@ public final class GameMap extends Scene
 				}
 			}
 			if (key == GameConfig.keySoftLeft) {
-				this.game.changeSubState2(4);
+				this.game.changeSubState(4);
 			}
 			switch (key) {
 				case 35: {
 					if (GameConfig.consoleMode) {
 						this.game.setBackground(false, -1);
-						this.game.changeSubState2(8);
+						this.game.changeSubState(8);
 					}
 					break;
 				}
 				case 42: {
 					if (GameConfig.consoleMode) {
 						this.game.setBackground(false, 1);
-						this.game.changeSubState2(8);
+						this.game.changeSubState(8);
 					}
 					break;
 				}
@@ -748,7 +748,7 @@ public final class GameMap extends Scene
 			this.progressWidth = 0;
 			this.pendingEnd = false;
 			GameView.frameDelay = 20;
-			this.game.changeSubState2(1);
+			this.game.changeSubState(1);
 		}
 		if (this.npcs != null) {
 			for (byte b = 0; b < this.npcs.length; ++b) {

@@ -118,7 +118,7 @@ public final class ItemScreen extends Scene {
 
     public final void keyPressed(int key) {
         if (key == GameConfig.keySoftRight && mode == 0) {
-            this.controller.changeSubState2(0);
+            this.controller.changeSubState(0);
         }
         switch (tab) {
             case 0:

@@ -619,14 +619,14 @@ public final class ShopScreen extends Scene {
 	private void exitShop() {
 		switch (this.shopType) {
 			case 0:
-				this.screenSwitcher.changeSubState2(1);
+				this.screenSwitcher.changeSubState(1);
 				break;
 			default:
 				if (this.clearOnExit) {
 					GameController.refresh();
 				}
 
-				this.screenSwitcher.changeSubState2(0);
+				this.screenSwitcher.changeSubState(0);
 		}
 
 	}
