@@ -779,7 +779,7 @@ public final class BattleScene extends Scene implements Updatable {
         break;
       case 2:
         if (GameConfig.keyFire == paramInt || 53 == paramInt) {
-          this.controller.setBackground(false, 0);
+          this.controller.setShopMode(false, 0);
           this.controller.changeSubState(8);
         }
         break;

@@ -333,7 +333,7 @@ public final class GameController extends Scene implements Updatable {
 		}
 	}
 
-	public final GameMap getStateMenu() {
+	public final GameMap getGameMap() {
 		return this.gameMap;
 	}
 
@@ -461,7 +461,7 @@ public final class GameController extends Scene implements Updatable {
 		this.stateLocked = false;
 	}
 
-	public final Scene getPreviousState() {
+	public final Scene getNextState() {
 		return nextState;
 	}
 
@@ -568,7 +568,7 @@ public final class GameController extends Scene implements Updatable {
 		this.scriptArgs = args;
 	}
 
-	public final void fixLeaderPosition() {
+	public final void setPartyWalking() {
 		if (this.teams[0].getStatus() != 7) {
 			this.teams[0].setStatus((byte) 7, false);
 			if (GameState.activeActorCount > 1) {
@@ -844,7 +844,7 @@ public final class GameController extends Scene implements Updatable {
 		}
 		case 20:
 			Log.log("脚本解析器---- 打开商店");
-			this.setBackground(true, Byte.parseByte(tokens[pos + 1]));
+			this.setShopMode(true, Byte.parseByte(tokens[pos + 1]));
 			instance.changeSubState(8);
 			return;
 		case 21: {
@@ -1529,7 +1529,7 @@ public final class GameController extends Scene implements Updatable {
 
 	}
 
-	public final boolean isSelecting() {
+	public final boolean isBlackScreen() {
 		return this.blackScreen;
 	}
 
@@ -1580,7 +1580,7 @@ public final class GameController extends Scene implements Updatable {
 	}
 
 	private void moveTeamLeader(byte direction) {
-		this.fixLeaderPosition();
+		this.setPartyWalking();
 		if (direction != this.teams[0].getDirection()) {
 			this.teams[0].setDirection(direction);
 			this.teamPositions[0].direction = direction;
@@ -1638,8 +1638,8 @@ public final class GameController extends Scene implements Updatable {
 		this.battleWon = won;
 	}
 
-	public final void setBackground(boolean enabled, int mode) {
-		this.shopScreen.setMode(mode, enabled);
+	public final void setShopMode(boolean resumeScript, int mode) {
+		this.shopScreen.setMode(mode, resumeScript);
 	}
 
 	public final Cache getDialog() {

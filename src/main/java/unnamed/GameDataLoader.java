@@ -109,7 +109,7 @@ public final class GameDataLoader implements Runnable {
 				break;
 
 			case 1: 
-				loadTask = GameController.getInstance().getPreviousState();
+				loadTask = GameController.getInstance().getNextState();
 				break;
 			case 2:
 				loadTask = BattleScene.getInstance();

@@ -309,14 +309,14 @@ public final class GameMap extends Scene
 			switch (key) {
 				case 35: {
 					if (GameConfig.consoleMode) {
-						this.game.setBackground(false, -1);
+						this.game.setShopMode(false, -1);
 						this.game.changeSubState(8);
 					}
 					break;
 				}
 				case 42: {
 					if (GameConfig.consoleMode) {
-						this.game.setBackground(false, 1);
+						this.game.setShopMode(false, 1);
 						this.game.changeSubState(8);
 					}
 					break;
@@ -585,7 +585,7 @@ public final class GameMap extends Scene
 	
 	@Override
 	public final void paint(final Graphics g) {
-		if (this.game.isSelecting()) {
+		if (this.game.isBlackScreen()) {
 			return;
 		}
 		if (!this.pendingEnd || GameView.frame % 3 != 0) {
@@ -763,7 +763,7 @@ public final class GameMap extends Scene
 		if (this.keyHeld && !this.game.isScriptRunning() && this.game.teams[0].isVisible()) {
 			final byte lastdir = this.lastKey;
 			if (this.lastKey == this.game.teams[0].getDirection()) {
-				this.game.fixLeaderPosition();
+				this.game.setPartyWalking();
 				for (this.cursorNode = this.links.getTail(); this.cursorNode.next != null; this.cursorNode = this.cursorNode.next) {
 					this.cursorNode.direction = this.cursorNode.next.direction;
 					this.cursorNode.posX = this.cursorNode.next.posX;

@@ -418,7 +418,7 @@ public final class GameResources {
             SpicyRedCliff.getInstance().getDisplay().setCurrent(alert);
         }
 
-        final GameMap map = gs.getStateMenu();
+        final GameMap map = gs.getGameMap();
         Log.log("************* map file has been opened");
         String section = TextResourceReader.extractBetween(inf, "mapinfo");
         map.setMapId(Byte.parseByte(TextResourceReader.findValue(section, "id")));
@@ -642,7 +642,7 @@ public final class GameResources {
      */
     public static final void initGameMapNpcAndEvents(int mapID) {
         final GameController gs = (GameController) sceneManager.getPending();
-        final GameMap map = gs.getStateMenu();
+        final GameMap map = gs.getGameMap();
         String inf = null;
         String[][] enemies = null;
 
@@ -1055,7 +1055,7 @@ public final class GameResources {
 
         //获取地图对象
         final GameController gs = sceneManager.getMenu();
-        final GameMap map = gs.getStateMenu();
+        final GameMap map = gs.getGameMap();
 
         // 加载NPC图片资源
         instance.loadNPCTile(temp);
@@ -1147,7 +1147,7 @@ public final class GameResources {
         }
         //获取地图对象
         final GameController gs = sceneManager.getMenu();
-        final GameMap map = gs.getStateMenu();
+        final GameMap map = gs.getGameMap();
         String inf = null;
 
         try {

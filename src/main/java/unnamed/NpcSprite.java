@@ -895,7 +895,7 @@ public class NpcSprite implements Widget {
 	 */
 	public static void bindGame(GameController ac){
 		game = ac;
-		map = ac.getStateMenu();
+		map = ac.getGameMap();
 	}
 
 	/**

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ShopScreen extends Scene {
 	private static ShopScreen instance;
 	private GameController screenSwitcher;
-	private boolean clearOnExit;
+	private boolean resumeScript;
 	// -1 sells items from the inventory, any other value buys from the shop's goods
 	private byte mode;
 	private byte shopType;
@@ -611,9 +611,9 @@ public final class ShopScreen extends Scene {
 		this.screenSwitcher = screenSwitcher;
 	}
 
-	public final void setMode(int mode, boolean clearOnExit) {
+	public final void setMode(int mode, boolean resumeScript) {
 		this.mode = (byte) mode;
-		this.clearOnExit = clearOnExit;
+		this.resumeScript = resumeScript;
 	}
 
 	private void exitShop() {
@@ -622,7 +622,7 @@ public final class ShopScreen extends Scene {
 				this.screenSwitcher.changeSubState(1);
 				break;
 			default:
-				if (this.clearOnExit) {
+				if (this.resumeScript) {
 					GameController.refresh();
 				}
 

@@ -210,7 +210,7 @@ public class SaveLoadTest {
 	/** The place, party, bags, money, missions, boxes and flags, as the test changes them. */
 	private static String game() {
 		GameController g = GameController.getInstance();
-		StringBuffer s = new StringBuffer("map ").append(g.getStateMenu().getMapId()).append(" at ")
+		StringBuffer s = new StringBuffer("map ").append(g.getGameMap().getMapId()).append(" at ")
 				.append(g.teams[0].getPosX()).append(',').append(g.teams[0].getPosY()).append(" facing ")
 				.append(g.teams[0].getDirection()).append(" party ").append(GameState.activeActorCount);
 		for (int i = 0; i < GameState.actors.length; i++) {

@@ -109,12 +109,12 @@ public class ShopScreenTest {
 
 	@Test
 	public void aShopShowsOnlyTheCategoriesItStocks() {
-		game.setBackground(true, 1);
+		game.setShopMode(true, 1);
 		game.changeSubState(8);
 		Phone.press(Phone.SOFT_R); // shop 1 stocks every category
 		waitForState(false);
 
-		game.setBackground(true, 2); // shop 2 stocks weapons only
+		game.setShopMode(true, 2); // shop 2 stocks weapons only
 		game.changeSubState(8);
 		waitForState(true);
 		int money = GameState.getScore(), heads = ItemInventory.getList((byte) 1).size();

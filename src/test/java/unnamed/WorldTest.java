@@ -365,12 +365,12 @@ public class WorldTest {
 		});
 		Phone.waitFor(new Phone.Condition() { // the screen wipes to black
 			public boolean holds() {
-				return Phone.game().isSelecting();
+				return Phone.game().isBlackScreen();
 			}
 		});
 		Phone.waitFor(new Phone.Condition() { // map 1 behind the banner, then the wipe back in
 			public boolean holds() {
-				return map.getMapId() == 1 && Phone.scene() == Phone.game() && !Phone.game().isSelecting();
+				return map.getMapId() == 1 && Phone.scene() == Phone.game() && !Phone.game().isBlackScreen();
 			}
 		});
 		assertEquals(32, Phone.leader().getPosX()); // at entrance 0, facing right
