@@ -444,7 +444,7 @@ public final class GameController extends Scene implements Updatable {
 
 		this.stateLocked = true;
 		currentState.release();
-		TipBanner.markFinished();
+		TipBanner.markSubStateLoading();
 		currentState = TipBanner.getInstance();
 		currentState.reset();
 		GameDataLoader.requestLoad((byte) 1, loadArg);
@@ -979,7 +979,7 @@ public final class GameController extends Scene implements Updatable {
 		}
 		case 32:
 			Log.log("脚本解析器---- 增减等级");
-			GameState.adjustActorHp(Byte.parseByte(tokens[pos + 1]),
+			GameState.adjustActorLevel(Byte.parseByte(tokens[pos + 1]),
 					Byte.parseByte(tokens[pos + 2]));
 			this.update();
 			return;

@@ -267,7 +267,7 @@ public final class GameResources {
         final GameController gs = (GameController) sceneManager.getPending();
 
         // 已加载过时只需重新注册
-        if (GameState.isPaused()) {
+        if (GameState.isActorsLoaded()) {
             for (byte i = 0; i < gs.teams.length; i++) {
                 if (gs.teams[i]!= null) {
                     gs.registerActor(gs.teams[i]);
@@ -305,7 +305,7 @@ public final class GameResources {
             gs.registerActor(player);
             GameState.actors[i].loadSprite();
         }
-        GameState.pause();
+        GameState.markActorsLoaded();
 
         System.gc();
         Log.log("主角加载完毕");
@@ -1054,7 +1054,7 @@ public final class GameResources {
         Log.log( RolesInfo.getName( temp.getNpcId() ) );
 
         //获取地图对象
-        final GameController gs = sceneManager.getMenu();
+        final GameController gs = sceneManager.getGame();
         final GameMap map = gs.getGameMap();
 
         // 加载NPC图片资源
@@ -1146,7 +1146,7 @@ public final class GameResources {
             return;
         }
         //获取地图对象
-        final GameController gs = sceneManager.getMenu();
+        final GameController gs = sceneManager.getGame();
         final GameMap map = gs.getGameMap();
         String inf = null;
 

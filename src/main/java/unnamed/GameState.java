@@ -108,7 +108,7 @@ public final class GameState
 	/**
 	 * 判断角色升级
 	 */
-	public static void adjustActorHp(int index, int addLevels)
+	public static void adjustActorLevel(int index, int addLevels)
 	{
 		int newLevel = 0;
 		if (GameState.actors[index] != null)
@@ -383,17 +383,17 @@ public final class GameState
 		return  actors[0].level + "级\n";
 	}
 
-	public static boolean isPaused()
+	public static boolean isActorsLoaded()
 	{
 		return actorsLoaded;
 	}
 
-	public static void pause()
+	public static void markActorsLoaded()
 	{
 		actorsLoaded = true;
 	}
 
-	public static void resume()
+	public static void clearActorsLoaded()
 	{
 		actorsLoaded = false;
 	}

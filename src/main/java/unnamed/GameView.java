@@ -49,7 +49,7 @@ public final class GameView extends Canvas implements Runnable {
 	public final void run() {
 		while (SpicyRedCliff.isRunning()) {
 			synchronized (GameView.instance) {
-				if (SpicyRedCliff.isDebug()) {
+				if (SpicyRedCliff.isPaused()) {
 					try {
 						wait();
 
@@ -241,7 +241,7 @@ public final class GameView extends Canvas implements Runnable {
 		return nextScene;
 	}
 
-	public final GameController getMenu() {
+	public final GameController getGame() {
 		return game;
 	}
 

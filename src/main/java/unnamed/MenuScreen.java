@@ -291,7 +291,7 @@ public final class MenuScreen extends Scene
 
     public static void startGame() {
         GameResources.ensureCaches();
-        GameState.resume();
+        GameState.clearActorsLoaded();
         GameView.getInstance().switchScene(
                 (byte) 2, 0, GameConfig.mapId);
     }

@@ -127,7 +127,7 @@ public final class TipBanner extends Scene
 		TipBanner.mode = mode;
 	}
 
-	public static final void markFinished()
+	public static final void markSubStateLoading()
 	{
 		subStateLoading = true;
 	}

@@ -117,7 +117,7 @@ public class TitleMenuTest {
 		GameView view = GameView.getInstance();
 		Display display = Display.getDisplay(SpicyRedCliff.getInstance());
 		display.setCurrent(new Form("call"));
-		Phone.waitFor(() -> SpicyRedCliff.isDebug());
+		Phone.waitFor(() -> SpicyRedCliff.isPaused());
 		Phone.pause(200);
 		byte frame = GameView.frame;
 		Phone.pause(300);

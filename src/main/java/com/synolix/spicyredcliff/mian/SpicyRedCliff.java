@@ -63,7 +63,7 @@ public class SpicyRedCliff extends MIDlet {
 		return running;
 	}
 
-	public static final boolean isDebug() {
+	public static final boolean isPaused() {
 		return paused;
 	}
 
