@@ -373,9 +373,9 @@ public final class GameController extends Scene implements Updatable {
 				node.setValues(GameConfig.moneyRate, GameConfig.tickCount,
 						GameConfig.stepSize);
 			} else {
-				node.setValues(this.gameMap.getMapFlags()[2],
-						this.gameMap.getMapFlags()[0],
-						this.gameMap.getMapFlags()[1]);
+				node.setValues(this.gameMap.getActorPos()[2],
+						this.gameMap.getActorPos()[0],
+						this.gameMap.getActorPos()[1]);
 			}
 		} while ((node = node.next) != null);
 
@@ -736,9 +736,9 @@ public final class GameController extends Scene implements Updatable {
 				pos += 2;
 			}
 
-			this.gameMap.setTimeStamp(bgPos);
+			this.gameMap.setBattleBgPos(bgPos);
 			this.gameMap.setMonsterGroups(encounterPeriod, encounterRate, enemies, levels);
-			this.gameMap.setAutoTrigger(true);
+			this.gameMap.setEncountersOn(true);
 			this.update();
 			return;
 		}
@@ -1397,7 +1397,7 @@ public final class GameController extends Scene implements Updatable {
 			Log.log("脚本解析器---- 隐藏元素 ");
 			byte layer = Byte.parseByte(tokens[pos + 1]);
 			byte element = Byte.parseByte(tokens[pos + 2]);
-			this.gameMap.playSprite(layer, element, false);
+			this.gameMap.setSpriteVisible(layer, element, false);
 			this.update();
 			return;
 		}
@@ -1405,7 +1405,7 @@ public final class GameController extends Scene implements Updatable {
 			Log.log("脚本解析器---- 显示元素 ");
 			byte layer = Byte.parseByte(tokens[pos + 1]);
 			byte element = Byte.parseByte(tokens[pos + 2]);
-			this.gameMap.playSprite(layer, element, true);
+			this.gameMap.setSpriteVisible(layer, element, true);
 			this.update();
 			return;
 		}

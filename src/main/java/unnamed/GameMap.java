@@ -14,29 +14,29 @@ public final class GameMap extends Scene
 		this.cursorNode = this.links.getTail();
 	}
 	
-	private boolean autoTrigger;
+	private boolean encountersOn;
 	private long battleBgPos;
 	
-	public long getTimeStamp() {
+	public long getBattleBgPos() {
 		return this.battleBgPos;
 	}
 	
-	public void setAutoTrigger(final boolean en) {
-		this.autoTrigger = en;
+	public void setEncountersOn(final boolean en) {
+		this.encountersOn = en;
 	}
 	
-	public void setTimeStamp(final long bgPos) {
+	public void setBattleBgPos(final long bgPos) {
 		this.battleBgPos = bgPos;
 	}
 	
 	private boolean keyHeld;
 	private int[] actorPos;
 	
-	public final void setMapFlags(final int[] _actorPos) {
+	public final void setActorPos(final int[] _actorPos) {
 		this.actorPos = _actorPos;
 	}
 	
-	public final int[] getMapFlags() {
+	public final int[] getActorPos() {
 		return this.actorPos;
 	}
 	
@@ -118,7 +118,7 @@ public final class GameMap extends Scene
 		GameMap.instance.actorPos = null;
 		GameMap.instance.events = null;
 		GameMap.instance.boxes = null;
-		GameMap.instance.autoTrigger = false;
+		GameMap.instance.encountersOn = false;
 		GameMap.instance.resetCount = -1;
 		GameMap.instance.encounterRate = 0;
 		if (GameMap.instance.monsterGroups != null) {
@@ -861,7 +861,7 @@ public final class GameMap extends Scene
 										break;
 									}
 								}
-								if (this.autoTrigger) {
+								if (this.encountersOn) {
 									--this.encounterCounter;
 									if (this.encounterCounter <= 0) {
 										if ((TextResourceReader.getRandom().nextInt() >>> 1) % 1000 <= this.encounterRate) {
@@ -1025,7 +1025,7 @@ public final class GameMap extends Scene
 		this.underSprites = _underSprites;
 	}
 	
-	public final void playSprite(final byte nLayer, final byte nObject, final boolean visible) {
+	public final void setSpriteVisible(final byte nLayer, final byte nObject, final boolean visible) {
 		switch (nLayer) {
 			case 0: {
 				if (this.underSprites != null && nObject > -1 && nObject < this.underSprites.length) {

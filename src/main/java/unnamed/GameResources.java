@@ -629,7 +629,7 @@ public final class GameResources {
         actorPos[0] = Integer.parseInt(actorRows[GameController.getSceneId()][1]);
         actorPos[1] = Integer.parseInt(actorRows[GameController.getSceneId()][2]);
         actorPos[2] = Integer.parseInt(actorRows[GameController.getSceneId()][3]);
-        map.setMapFlags(actorPos);
+        map.setActorPos(actorPos);
         Log.log("场景内主角位置加载完毕");
         System.gc();
         Log.log("准备加载场景中NPC和事件信息,切换 事件 文件");
@@ -667,7 +667,7 @@ public final class GameResources {
                 if (map.getMonsterGroups() != null) {
                     Log.log("本张地图遇敌~!");
                     try {
-                        final long bgPos = map.getTimeStamp();
+                        final long bgPos = map.getBattleBgPos();
                         if (lastBgId == bgPos) {
                             Log.log("****** 战斗背景一致不用加载~!");
                             break;
@@ -684,7 +684,7 @@ public final class GameResources {
             }
         } else {
             Log.log("---- 本张地图不遇敌!");
-            map.setAutoTrigger(false);
+            map.setEncountersOn(false);
         }
 
         // 常驻NPC

@@ -97,7 +97,7 @@ public class StoryBattleTest {
 	private static void walkIntoAmbush() {
 		final GameMap map = GameMap.getInstance();
 		if (map.getMapId() == 0) {
-			map.setAutoTrigger(false);
+			map.setEncountersOn(false);
 			Phone.hold(Phone.UP, () -> leader().getPosY() <= 136);
 			Phone.hold(Phone.RIGHT, () -> map.getMapId() == 1);
 		} else {

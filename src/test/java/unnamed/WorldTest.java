@@ -55,7 +55,7 @@ public class WorldTest {
 		assertEquals(3, map.getMonsterGroups().length);
 		assertEquals(16, ((Integer) Phone.field(map, "resetCount")).intValue());
 		assertEquals(80, ((Short) Phone.field(map, "encounterRate")).shortValue());
-		assertEquals(GlobalData.getUiValue("bg0"), map.getTimeStamp());
+		assertEquals(GlobalData.getUiValue("bg0"), map.getBattleBgPos());
 		// the lantern's frames are cached under its name: loading it again (on a later layer) reads its strip anew
 		Object lantern = ((java.util.Hashtable) Phone.field(GameResources.getInstance(), "imageCache")).get("lantern");
 		assertTrue(lantern instanceof javax.microedition.lcdui.Image[]);
@@ -95,7 +95,7 @@ public class WorldTest {
 		assertTrue(((Integer) Phone.field(map, "viewX")).intValue() > viewX);
 
 		Phone.enterMap(0, 160, 208, 1);
-		map.setAutoTrigger(false); // no random battle in the middle of a walk
+		map.setEncountersOn(false); // no random battle in the middle of a walk
 		// a new direction first turns the leader on the spot
 		Phone.hold(Phone.LEFT, new Phone.Condition() {
 			public boolean holds() {
@@ -130,7 +130,7 @@ public class WorldTest {
 	@Test
 	public void c_npcsPatrolWaitForThePartyAndTurnToTalk() {
 		Phone.enterMap(0, 240, 192, 2); // in the guard's patrol path, facing him
-		map.setAutoTrigger(false);
+		map.setEncountersOn(false);
 		final ActorController guard = npc(6);
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -226,7 +226,7 @@ public class WorldTest {
 	@Test
 	public void e_aBoxOpensOnceAndStaysOpenAfterAMapChange() {
 		Phone.enterMap(0, 160, 208, 1);
-		map.setAutoTrigger(false);
+		map.setEncountersOn(false);
 		TextTile[] boxes = (TextTile[]) Phone.field(map, "boxes");
 		Phone.holdUntilStuck(Phone.UP); // in front of box 0
 		int potions = count(5, 0);
@@ -240,7 +240,7 @@ public class WorldTest {
 		assertEquals(potions + 2, count(5, 0));
 		// after a map change box 0 is gone; box 1 still runs its own script
 		Phone.enterMap(0, 160, 208, 0);
-		map.setAutoTrigger(false);
+		map.setEncountersOn(false);
 		boxes = (TextTile[]) Phone.field(map, "boxes");
 		assertEquals(1, boxes.length);
 		Phone.holdUntilStuck(Phone.DOWN);
@@ -319,7 +319,7 @@ public class WorldTest {
 		assertFalse(event("RIVER").isEnabled());
 		// kind 0: the war drums start as the leader walks into the corridor (mission open); once
 		Phone.enterMap(0, 160, 144, 3);
-		map.setAutoTrigger(false);
+		map.setEncountersOn(false);
 		final ActorController guard = npc(6);
 		Phone.hold(Phone.RIGHT, Phone.scriptRuns());
 		assertTrue(((Byte) Phone.field(Phone.game(), "shakeDirection")).byteValue() > -1); // the screen shakes
@@ -356,7 +356,7 @@ public class WorldTest {
 	@Test
 	public void i_theExitWalksThePartyOutWipesAndOpensTheRiverBank() {
 		Phone.enterMap(0, 264, 144, 3);
-		map.setAutoTrigger(false);
+		map.setEncountersOn(false);
 		Phone.hold(Phone.RIGHT, Phone.scriptRuns());
 		Phone.waitFor(new Phone.Condition() { // the party walks to the edge
 			public boolean holds() {
