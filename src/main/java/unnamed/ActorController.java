@@ -11,38 +11,38 @@ public final class ActorController extends NpcSprite {
     private byte stepDelay;
     private byte stepCounter;
     private String[][] script;
-    private String[] names;
+    private String[] subScriptNames;
     private String[][][] subScripts;
     // 标志位
     private boolean hasScript = false;
 
-    public final boolean stepX() {
+    public final boolean hasScript() {
         return hasScript;
     }
 
-    public final String[][] stepY() {
+    public final String[][] getScript() {
         return script;
     }
 
 
-    public final void setGrid(String[][] script) {
+    public final void setScript(String[][] script) {
         this.script = script;
     }
 
-    public final String[] getNames() {
-        return names;
+    public final String[] getSubScriptNames() {
+        return subScriptNames;
     }
 
-    public final void setFrames(String[][][] subScripts) {
-        names = null;
+    public final void setSubScripts(String[][][] subScripts) {
+        subScriptNames = null;
         this.subScripts = subScripts;
     }
 
-    public final String[][][] getFrames() {
+    public final String[][][] getSubScripts() {
         return subScripts;
     }
     
-    public ActorController(byte id, byte direction, int x, int y, int stepLimit, byte delay, byte stepInterval, boolean hasScript, String[][] script, byte status, boolean visible, String[] names) {
+    public ActorController(byte id, byte direction, int x, int y, int stepLimit, byte delay, byte stepInterval, boolean hasScript, String[][] script, byte status, boolean visible, String[] subScriptNames) {
         super(id);
         this.direction = direction; // super
         this.speedStep = stepLimit;
@@ -56,7 +56,7 @@ public final class ActorController extends NpcSprite {
         this.status = status; // super
         this.savedStatus = status; // super
         this.visible = visible; // super
-        this.names = names;
+        this.subScriptNames = subScriptNames;
         super.setDirectionAndPosition(direction, x, y);
     }
 

@@ -261,9 +261,9 @@ public final class GameMap extends Scene
 							break fireKey;
 						}
 						case 1: {
-							if (this.game.teams[0].overlaps(this.npcs[this.npcTriggerIndex]) && this.npcs[this.npcTriggerIndex].stepX()) {
+							if (this.game.teams[0].overlaps(this.npcs[this.npcTriggerIndex]) && this.npcs[this.npcTriggerIndex].hasScript()) {
 								this.npcs[this.npcTriggerIndex].turnAround(this.game.teams[0].getDirection());
-								this.game.loadScript(new StringBuffer("NPC事件:").append(this.npcs[this.npcTriggerIndex].getName()).toString(), this.npcs[this.npcTriggerIndex].stepY(), this.npcs[this.npcTriggerIndex].getNpcId(), (byte)1, this.npcs[this.npcTriggerIndex].getFrames());
+								this.game.loadScript(new StringBuffer("NPC事件:").append(this.npcs[this.npcTriggerIndex].getName()).toString(), this.npcs[this.npcTriggerIndex].getScript(), this.npcs[this.npcTriggerIndex].getNpcId(), (byte)1, this.npcs[this.npcTriggerIndex].getSubScripts());
 								this.game.startScript(true);
 							}
 							this.triggerType = -1;
@@ -292,9 +292,9 @@ public final class GameMap extends Scene
 							}
 							else if (this.game.teams[0].overlaps(this.npcs[b])) {
 								Log.log(new StringBuffer(" NPC 触发事件检测成功~!  ").append(this.npcs[b].getName()).append(" 触发点  直接触发!").toString());
-								if (this.npcs[b].stepX()) {
+								if (this.npcs[b].hasScript()) {
 									this.npcs[b].turnAround(this.game.teams[0].getDirection());
-									this.game.loadScript(new StringBuffer("NPC事件:").append(this.npcs[b].getName()).toString(), this.npcs[b].stepY(), this.npcs[b].getNpcId(), (byte)1, this.npcs[b].getFrames());
+									this.game.loadScript(new StringBuffer("NPC事件:").append(this.npcs[b].getName()).toString(), this.npcs[b].getScript(), this.npcs[b].getNpcId(), (byte)1, this.npcs[b].getSubScripts());
 									this.game.startScript(true);
 								}
 								break;

@@ -754,19 +754,19 @@ public final class GameResources {
                 Log.newLine();
             }
             for (byte i = 0; i < npcs.length; i++) {
-                if (npcs[i].stepX()) {
+                if (npcs[i].hasScript()) {
                     Log.log("******  " + RolesInfo.getName(npcs[i].getNpcId()) + " 拥有脚本!加载脚本信息~!");
-                    npcs[i].setGrid(TextResourceReader.parseTable(
+                    npcs[i].setScript(TextResourceReader.parseTable(
                             TextResourceReader.extractBetween(inf, "npcscript" + npcs[i].getNpcId()), '=', '|'));
                 }
-                if (npcs[i].getNames() != null) {
-                    final int length = npcs[i].getNames().length;
+                if (npcs[i].getSubScriptNames() != null) {
+                    final int length = npcs[i].getSubScriptNames().length;
                     final String[][][] subScripts = new String[length][][];
                     for (byte j = 0; j < length; j++) {
                         subScripts[j] = TextResourceReader.parseTable(
-                                TextResourceReader.extractBetween(inf, npcs[i].getNames()[j]), '=', '|');
+                                TextResourceReader.extractBetween(inf, npcs[i].getSubScriptNames()[j]), '=', '|');
                     }
-                    npcs[i].setFrames(subScripts);
+                    npcs[i].setSubScripts(subScripts);
                 }
             }
             map.setNpcs(npcs);
@@ -1049,7 +1049,7 @@ public final class GameResources {
         }
 
         //加载脚本
-        temp.setGrid(hints);
+        temp.setScript(hints);
 
         Log.log( RolesInfo.getName( temp.getNpcId() ) );
 

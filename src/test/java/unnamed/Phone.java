@@ -375,7 +375,7 @@ final class Phone {
 	/** Talks to an NPC as GameMap does when fire is pressed beside it: it turns to the leader, its script starts. */
 	static void talk(ActorController npc) {
 		npc.turnAround(leader().getDirection());
-		game().loadScript(npc.getName(), npc.stepY(), npc.getNpcId(), (byte) 1, npc.getFrames());
+		game().loadScript(npc.getName(), npc.getScript(), npc.getNpcId(), (byte) 1, npc.getSubScripts());
 		game().startScript(true);
 	}
 }
