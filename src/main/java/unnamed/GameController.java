@@ -389,7 +389,7 @@ public final class GameController extends Scene implements Updatable {
 						(byte) this.teamPositions[i].direction,
 						this.teamPositions[i].posX,
 						this.teamPositions[i].posY);
-				this.teams[i].stepY();
+				this.teams[i].updateFrontPoint();
 			}
 		}
 
@@ -492,7 +492,7 @@ public final class GameController extends Scene implements Updatable {
 						.getDirection();
 				teamPositions[0].posX = getActor(moveActorId).getPosX();
 				teamPositions[0].posY = getActor(moveActorId).getPosY();
-				teams[0].stepY();
+				teams[0].updateFrontPoint();
 			}
 
 			moveActorId = -1;
@@ -506,7 +506,7 @@ public final class GameController extends Scene implements Updatable {
 				if (teams[i] != null) {
 					teams[i].setDirection(walkFinalDirection);
 					teamPositions[i].direction = walkFinalDirection;
-					teams[i].stepY();
+					teams[i].updateFrontPoint();
 				}
 			}
 
@@ -1584,7 +1584,7 @@ public final class GameController extends Scene implements Updatable {
 		if (direction != this.teams[0].getDirection()) {
 			this.teams[0].setDirection(direction);
 			this.teamPositions[0].direction = direction;
-			this.teams[0].stepY();
+			this.teams[0].updateFrontPoint();
 		} else {
 			this.walkNode = this.links.getTail();
 
@@ -1621,7 +1621,7 @@ public final class GameController extends Scene implements Updatable {
 							.setDirection((byte) this.teamPositions[i].direction);
 					this.teams[i].setPosX(this.teamPositions[i].posX);
 					this.teams[i].setPosY(this.teamPositions[i].posY);
-					this.teams[i].stepY();
+					this.teams[i].updateFrontPoint();
 				}
 			}
 

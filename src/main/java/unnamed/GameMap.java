@@ -757,7 +757,7 @@ public final class GameMap extends Scene
 		}
 		for (byte b = 0; b < this.game.teams.length; ++b) {
 			if (this.game.teams[b] != null) {
-				this.game.teams[b].stepX();
+				this.game.teams[b].tick();
 			}
 		}
 		if (this.keyHeld && !this.game.isScriptRunning() && this.game.teams[0].isVisible()) {
@@ -978,14 +978,14 @@ public final class GameMap extends Scene
 						this.game.teams[b3].setDirection((byte)this.game.teamPositions[b3].direction);
 						this.game.teams[b3].setPosX(this.game.teamPositions[b3].posX);
 						this.game.teams[b3].setPosY(this.game.teamPositions[b3].posY);
-						this.game.teams[b3].stepY();
+						this.game.teams[b3].updateFrontPoint();
 					}
 				}
 			}
 			else {
 				this.game.teams[0].setDirection(lastdir);
 				this.game.teamPositions[0].direction = lastdir;
-				this.game.teams[0].stepY();
+				this.game.teams[0].updateFrontPoint();
 			}
 			this.checkBoxTrigger();
 			this.detectEventTrigger();
@@ -1389,7 +1389,7 @@ public final class GameMap extends Scene
 				final Missile mt = this.game.teams[0];
 				final byte tileY = this.boxes[b].tileY;
 				final byte tileX = this.boxes[b].tileX;
-				final boolean rlt = mt.posX2 / 16 == tileX && mt.posY2 / 16 == tileY;
+				final boolean rlt = mt.frontX / 16 == tileX && mt.frontY / 16 == tileY;
 				if (rlt) {
 					this.triggerType = 0;
 					this.boxIndex = b;
@@ -1414,7 +1414,7 @@ public final class GameMap extends Scene
 			if (this.events[b].isEnabled()) {
 				final Missile mt = this.game.teams[0];
 				final Rect evbl = this.events[b].getBounds();
-				final boolean rlt = mt.posX2 >= evbl.getX() && mt.posX2 <= evbl.getX() + evbl.getWidth() && mt.posY2 >= evbl.getY() && mt.posY2 <= evbl.getY() + evbl.getHeight();
+				final boolean rlt = mt.frontX >= evbl.getX() && mt.frontX <= evbl.getX() + evbl.getWidth() && mt.frontY >= evbl.getY() && mt.frontY <= evbl.getY() + evbl.getHeight();
 				if (rlt) {
 					this.triggerType = 2;
 					switch (this.events[b].getKind()) {

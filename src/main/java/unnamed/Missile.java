@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Missile extends NpcSprite
 {
 	public byte cooldown = 0;
-	public int posX2; //后面的偏移
-	public int posY2;
+	public int frontX; //后面的偏移
+	public int frontY;
 	private byte margin = 6; //偏移量
 
 	public Missile(final byte id)
@@ -19,10 +19,10 @@ public final class Missile extends NpcSprite
 		super.paint(g, offsetX, offsetY);
 
 		if (GameConfig.fullScreen && isVisible())
-			g.fillRect(posX2 + offsetX, posY2 + offsetY, 2, 2);
+			g.fillRect(frontX + offsetX, frontY + offsetY, 2, 2);
 	}
 
-	public final void stepX()
+	public final void tick()
 	{
 		if (!isVisible())
 			return;
@@ -146,28 +146,28 @@ public final class Missile extends NpcSprite
 
 	}
 
-	public final void stepY()
+	public final void updateFrontPoint()
 	{
 		switch (direction)
 		{
 			case 0:
-				posX2 = posX + RolesInfo.getAttr6(npcId) / 2;
-				posY2 = posY + margin;
+				frontX = posX + RolesInfo.getAttr6(npcId) / 2;
+				frontY = posY + margin;
 				break;
 
 			case 1:
-				posX2 = posX + RolesInfo.getAttr6(npcId) / 2;
-				posY2 = posY - RolesInfo.getAttr7(npcId) - margin;
+				frontX = posX + RolesInfo.getAttr6(npcId) / 2;
+				frontY = posY - RolesInfo.getAttr7(npcId) - margin;
 				break;
 
 			case 2:
-				posX2 = posX - margin;
-				posY2 = posY - RolesInfo.getAttr7(npcId) / 2;
+				frontX = posX - margin;
+				frontY = posY - RolesInfo.getAttr7(npcId) / 2;
 				break;
 
 			case 3:
-				posX2 = posX + RolesInfo.getAttr6(npcId) + margin;
-				posY2 = posY - RolesInfo.getAttr7(npcId) / 2;
+				frontX = posX + RolesInfo.getAttr6(npcId) + margin;
+				frontY = posY - RolesInfo.getAttr7(npcId) / 2;
 				break;
 
 		}
@@ -176,8 +176,8 @@ public final class Missile extends NpcSprite
 
 	public final boolean overlaps(NpcSprite target)
 	{
-		if (posX2 >= target.getPosX() && posX2 <= target.getPosX() + RolesInfo.getAttr6(target.getNpcId())
-		    && posY2 <= target.getPosY() && posY2 >= target.getPosY() - RolesInfo.getAttr7(target.getNpcId()))
+		if (frontX >= target.getPosX() && frontX <= target.getPosX() + RolesInfo.getAttr6(target.getNpcId())
+		    && frontY <= target.getPosY() && frontY >= target.getPosY() - RolesInfo.getAttr7(target.getNpcId()))
 			return true;
 		return false;
 	}

@@ -166,7 +166,7 @@ public class SaveLoadTest {
 	private static void openSaveAtTheWell() {
 		GameController g = GameController.getInstance();
 		g.teams[0].setDirectionAndPosition((byte) 1, 240, 92);
-		g.teams[0].stepY();
+		g.teams[0].updateFrontPoint();
 		GameMap.getInstance().checkEvents();
 		Phone.pressUntil(Phone.FIRE, Phone.scriptRuns());
 		Phone.choose(1);
