@@ -64,8 +64,8 @@ public final class ActorController extends NpcSprite {
         if (!isVisible()) {
             return;
         }
-        byte moveType = RolesInfo.getAttr1(super.npcId);
-        byte attr8 = RolesInfo.getAttr8(super.npcId);
+        byte moveType = RolesInfo.getAnimType(super.npcId);
+        byte attr8 = RolesInfo.getFrameDelay(super.npcId);
         switch (moveType) {
             case 0:
             case 5:
@@ -465,7 +465,7 @@ public final class ActorController extends NpcSprite {
 
     private boolean isPathClear() {
         int count = 0;
-        byte attr9 = RolesInfo.getAttr9(super.npcId);
+        byte attr9 = RolesInfo.getStepLength(super.npcId);
         for (byte idx = 0; idx < NpcSprite.game.teams.length; idx++) {
             if (NpcSprite.game.teams[idx] != null) {
                 byte collision = checkNpcCollision(attr9, NpcSprite.game.teams[idx]);

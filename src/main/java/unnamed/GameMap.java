@@ -1260,9 +1260,9 @@ public final class GameMap extends Scene
 				Log.log(" iam here 2");
 				Log.log("************************************************************");
 				Log.log(new StringBuffer("game.teams[0].getID()=").append(this.game.teams[0].getNpcId()).toString());
-				Log.log(new StringBuffer(" StepLength=").append(RolesInfo.getAttr9(this.game.teams[0].getNpcId())).toString());
+				Log.log(new StringBuffer(" StepLength=").append(RolesInfo.getStepLength(this.game.teams[0].getNpcId())).toString());
 				Log.log(" iam here 3");
-				GameMap.mapBuffer.loadMap(GameResources.mapTiles, this.tileLayers[0], this.tileLayers[1], null, 0, 0, RolesInfo.getAttr9(this.game.teams[0].getNpcId()));
+				GameMap.mapBuffer.loadMap(GameResources.mapTiles, this.tileLayers[0], this.tileLayers[1], null, 0, 0, RolesInfo.getStepLength(this.game.teams[0].getNpcId()));
 				Log.log(" iam here 4");
 				Log.log("**********  Map Buffer be created");
 				break;

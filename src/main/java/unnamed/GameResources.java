@@ -296,8 +296,8 @@ public final class GameResources {
                 return;
             }
 
-            final byte rows = RolesInfo.getAttr2(id);
-            final byte cols = RolesInfo.getAttr3(id);
+            final byte rows = RolesInfo.getImageRows(id);
+            final byte cols = RolesInfo.getImageCols(id);
             final Image[][] tiles = instance.splitImageGrid( temp, rows, cols,0);
             final Missile player = new Missile(id);
             player.setAnimFrames(tiles);
@@ -1077,7 +1077,7 @@ public final class GameResources {
         Object temp = null;
 
         //获取当前NPC的动画类型和缓存键
-        byte NpcAniType = RolesInfo.getAttr1(npc.getNpcId());
+        byte NpcAniType = RolesInfo.getAnimType(npc.getNpcId());
         String ref = RolesInfo.getImageName( npc.getNpcId() );
 
         //查询当前NPC资源是否加载过
@@ -1101,8 +1101,8 @@ public final class GameResources {
             }
         } else {
             final long loc = RolesInfo.getImagePos(npc.getNpcId());
-            final byte rows = RolesInfo.getAttr2(npc.getNpcId());
-            final byte cols = RolesInfo.getAttr3(npc.getNpcId());
+            final byte rows = RolesInfo.getImageRows(npc.getNpcId());
+            final byte cols = RolesInfo.getImageCols(npc.getNpcId());
 
             try {
 
@@ -1390,7 +1390,7 @@ public final class GameResources {
 
             npcId = NPCs[indices[i]].getNpcId();
             reference = RolesInfo.getImageName( npcId );
-            NpcAType = RolesInfo.getAttr1( npcId );
+            NpcAType = RolesInfo.getAnimType( npcId );
 
             //先判断是否这张图片已经加载过
             if (npcImageCache.containsKey(reference)) {
@@ -1434,14 +1434,14 @@ public final class GameResources {
                     case 0:
                     case 1:
                     case 5: {
-                        Image[][] frames = splitImageGrid(image, RolesInfo.getAttr2(npcId), RolesInfo.getAttr3(npcId),0);
+                        Image[][] frames = splitImageGrid(image, RolesInfo.getImageRows(npcId), RolesInfo.getImageCols(npcId),0);
                         NPCs[indices[i]].setAnimFrames(frames);
                         npcImageCache.put(reference, frames);
                         break;
                     }
                     case 2:
                     case 4: {
-                        Image[] direction = splitImage(image, RolesInfo.getAttr2(npcId), RolesInfo.getAttr3(npcId),0);
+                        Image[] direction = splitImage(image, RolesInfo.getImageRows(npcId), RolesInfo.getImageCols(npcId),0);
                         NPCs[indices[i]].setDirectionImages(direction);
                         npcImageCache.put(reference, direction);
                         break;

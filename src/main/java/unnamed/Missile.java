@@ -33,8 +33,8 @@ public final class Missile extends NpcSprite
 			status = STATE_STANDING;
 			frameIndex = 0;
 		}
-		byte attr1 = RolesInfo.getAttr1(npcId);
-		byte attr8 = RolesInfo.getAttr8(npcId);
+		byte attr1 = RolesInfo.getAnimType(npcId);
+		byte attr8 = RolesInfo.getFrameDelay(npcId);
 
 
 		attrSwitch:
@@ -151,23 +151,23 @@ public final class Missile extends NpcSprite
 		switch (direction)
 		{
 			case 0:
-				frontX = posX + RolesInfo.getAttr6(npcId) / 2;
+				frontX = posX + RolesInfo.getCheckWidth(npcId) / 2;
 				frontY = posY + margin;
 				break;
 
 			case 1:
-				frontX = posX + RolesInfo.getAttr6(npcId) / 2;
-				frontY = posY - RolesInfo.getAttr7(npcId) - margin;
+				frontX = posX + RolesInfo.getCheckWidth(npcId) / 2;
+				frontY = posY - RolesInfo.getCheckHeight(npcId) - margin;
 				break;
 
 			case 2:
 				frontX = posX - margin;
-				frontY = posY - RolesInfo.getAttr7(npcId) / 2;
+				frontY = posY - RolesInfo.getCheckHeight(npcId) / 2;
 				break;
 
 			case 3:
-				frontX = posX + RolesInfo.getAttr6(npcId) + margin;
-				frontY = posY - RolesInfo.getAttr7(npcId) / 2;
+				frontX = posX + RolesInfo.getCheckWidth(npcId) + margin;
+				frontY = posY - RolesInfo.getCheckHeight(npcId) / 2;
 				break;
 
 		}
@@ -176,8 +176,8 @@ public final class Missile extends NpcSprite
 
 	public final boolean overlaps(NpcSprite target)
 	{
-		if (frontX >= target.getPosX() && frontX <= target.getPosX() + RolesInfo.getAttr6(target.getNpcId())
-		    && frontY <= target.getPosY() && frontY >= target.getPosY() - RolesInfo.getAttr7(target.getNpcId()))
+		if (frontX >= target.getPosX() && frontX <= target.getPosX() + RolesInfo.getCheckWidth(target.getNpcId())
+		    && frontY <= target.getPosY() && frontY >= target.getPosY() - RolesInfo.getCheckHeight(target.getNpcId()))
 			return true;
 		return false;
 	}

@@ -217,7 +217,7 @@ public class NpcSprite implements Widget {
 	}
 
 	public final void move(){
-		byte npcStepLength = RolesInfo.getAttr9(npcId);
+		byte npcStepLength = RolesInfo.getStepLength(npcId);
 		switch (direction) {
 			case DIR_DOWN :
 				posY = posY + npcStepLength;
@@ -282,7 +282,7 @@ public class NpcSprite implements Widget {
 		} else if (lastDirection != direction) {
 			return true;
 		}
-		byte stepLength = RolesInfo.getAttr9(npcId);
+		byte stepLength = RolesInfo.getStepLength(npcId);
 		if (direction == DIR_RIGHT) {
 			if(recording) {
 				map.scrollCamera(DIR_RIGHT, posX, stepLength);
@@ -317,7 +317,7 @@ public class NpcSprite implements Widget {
 		} else if (lastDirection != direction) {
 			return true;
 		}
-		byte stepLength = RolesInfo.getAttr9(npcId);
+		byte stepLength = RolesInfo.getStepLength(npcId);
 		if (direction == DIR_DOWN) {
 			if(recording) {
 				map.scrollCamera(DIR_DOWN, posY, stepLength);
@@ -341,8 +341,8 @@ public class NpcSprite implements Widget {
 		int tmp;
 		int flag1 = 0, flag2 = 0, flag3 = 0, flag4 = 0;
 		byte flag5 = 0;
-		int checkWidth = RolesInfo.getAttr6(npcId);
-		int checkHeight = RolesInfo.getAttr7(npcId);
+		int checkWidth = RolesInfo.getCheckWidth(npcId);
+		int checkHeight = RolesInfo.getCheckHeight(npcId);
 		int ymin = 0;
 		int xmin = 0;
 		switch (internalType) {
@@ -570,10 +570,10 @@ public class NpcSprite implements Widget {
 		byte result = -1;
 		int v_distance = 0;
 		int h_distance = 0;
-		int ownCheckWidth = RolesInfo.getAttr6(npcId);
-		int ownCheckHeight = RolesInfo.getAttr7(npcId);
-		int othercheckWidth = RolesInfo.getAttr6(otherNpc.npcId);
-		int othercheckHeight = RolesInfo.getAttr7(otherNpc.npcId);
+		int ownCheckWidth = RolesInfo.getCheckWidth(npcId);
+		int ownCheckHeight = RolesInfo.getCheckHeight(npcId);
+		int othercheckWidth = RolesInfo.getCheckWidth(otherNpc.npcId);
+		int othercheckHeight = RolesInfo.getCheckHeight(otherNpc.npcId);
 		int center_H = 0;
 		int center_V = 0;
 		switch (direction) {
@@ -935,14 +935,14 @@ public class NpcSprite implements Widget {
 		if (!visible) {
 			return;
 		}
-		byte renderMode = RolesInfo.getAttr1(npcId);
+		byte renderMode = RolesInfo.getAnimType(npcId);
 		try {
 			switch (renderMode) {
 				case 3 :
 				case 4 :
 					break;
 				default :
-					g.drawImage(GameResources.menuShadow, posX + RolesInfo.getAttr6(npcId) / 2 + dx, posY + dy, Graphics.HCENTER | Graphics.BOTTOM);
+					g.drawImage(GameResources.menuShadow, posX + RolesInfo.getCheckWidth(npcId) / 2 + dx, posY + dy, Graphics.HCENTER | Graphics.BOTTOM);
 					break;
 			} 
 			switch (renderMode) {
@@ -969,7 +969,7 @@ public class NpcSprite implements Widget {
 					break;
 			} 
 			if (showEffect) {
-				g.drawImage(GameResources.emotionImages[effectType][effectFrame], posX + dx + RolesInfo.getAttr4(npcId) / 2, posY + dy + heightOffset - RolesInfo.getAttr5(npcId), Graphics.HCENTER | Graphics.BOTTOM);
+				g.drawImage(GameResources.emotionImages[effectType][effectFrame], posX + dx + RolesInfo.getFigureWidth(npcId) / 2, posY + dy + heightOffset - RolesInfo.getFigureHeight(npcId), Graphics.HCENTER | Graphics.BOTTOM);
 			} 
 		} catch (ArrayIndexOutOfBoundsException ex) {
 			Log.logObject(ex);
@@ -984,9 +984,9 @@ public class NpcSprite implements Widget {
 			g.setColor(0xff0000);
 			g.drawRect(
 					posX + dx, 
-					posY + dy - RolesInfo.getAttr7(npcId), 
-					RolesInfo.getAttr6(npcId), 
-					RolesInfo.getAttr7(npcId)
+					posY + dy - RolesInfo.getCheckHeight(npcId), 
+					RolesInfo.getCheckWidth(npcId), 
+					RolesInfo.getCheckHeight(npcId)
 			);
 		}
 	}
@@ -1001,14 +1001,14 @@ public class NpcSprite implements Widget {
 	}
 
 	public final byte getStepLength(){
-		return RolesInfo.getAttr9(npcId);
+		return RolesInfo.getStepLength(npcId);
 	}
 
 	public final byte getWidth(){
-		return RolesInfo.getAttr6(npcId);
+		return RolesInfo.getCheckWidth(npcId);
 	}
 
 	public final byte getHeight2(){
-		return RolesInfo.getAttr7(npcId);
+		return RolesInfo.getCheckHeight(npcId);
 	}
 }

@@ -116,28 +116,28 @@ public final class RolesInfo
         Log.log("角色属性信息加载完毕!");
     }
     
-    public static final byte getAttr7(int role)
+    public static final byte getCheckHeight(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
         return attr7[role];
     }
     
-    public static final byte getAttr3(int role)
+    public static final byte getImageCols(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
         return attr3[role];
     }
     
-    public static final byte getAttr5(int role)
+    public static final byte getFigureHeight(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
         return attr5[role];
     }
     
-    public static final byte getAttr4(int role)
+    public static final byte getFigureWidth(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
@@ -158,14 +158,14 @@ public final class RolesInfo
         return imagePositions[role];
     }
     
-    public static final byte getAttr1(int role)
+    public static final byte getAnimType(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
         return attr1[role];
     }
     
-    public static final byte getAttr2(int role)
+    public static final byte getImageRows(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
@@ -179,21 +179,21 @@ public final class RolesInfo
         return imageNames[role];
     }
 
-    public static final byte getAttr6(int role)
+    public static final byte getCheckWidth(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
         return attr6[role];
     }
     
-    public static final byte getAttr8(int role)
+    public static final byte getFrameDelay(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
         return attr8[role];
     }
     
-    public static final byte getAttr9(int role)
+    public static final byte getStepLength(int role)
     {
         if (role < 0 || role >= roleCount) throw new BadArgumentException("Try to visit a RolesInfo Does not exist Pls Check ID=" + role);
 
