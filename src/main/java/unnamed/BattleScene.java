@@ -523,13 +523,13 @@ public final class BattleScene extends Scene implements Updatable {
         for (byte b = 0; b < this.enemys.length; b++) {
           if (this.enemys[b] != null) {
             exp += (TextResourceReader.getRandom().nextInt() >>> 1)
-                % (EnemyData.getMp(this.enemys[b].type, this.enemys[b].level)
-                - EnemyData.getHp(this.enemys[b].type, this.enemys[b].level) + 1)
-                + EnemyData.getHp(this.enemys[b].type, this.enemys[b].level);
+                % (EnemyData.getExpMax(this.enemys[b].type, this.enemys[b].level)
+                - EnemyData.getExpMin(this.enemys[b].type, this.enemys[b].level) + 1)
+                + EnemyData.getExpMin(this.enemys[b].type, this.enemys[b].level);
             money += (TextResourceReader.getRandom().nextInt() >>> 1)
-                % (EnemyData.getLuck(this.enemys[b].type, this.enemys[b].level)
-                - EnemyData.getSpeed(this.enemys[b].type, this.enemys[b].level) + 1)
-                + EnemyData.getSpeed(this.enemys[b].type, this.enemys[b].level);
+                % (EnemyData.getGoldMax(this.enemys[b].type, this.enemys[b].level)
+                - EnemyData.getGoldMin(this.enemys[b].type, this.enemys[b].level) + 1)
+                + EnemyData.getGoldMin(this.enemys[b].type, this.enemys[b].level);
           }
         }
         Log.log(new StringBuffer().append("allExps=").append(exp).toString());
@@ -1828,7 +1828,7 @@ public final class BattleScene extends Scene implements Updatable {
   {
     byte itemId;
     if ((paramLevelStats != null) &&
-      (TextResourceReader.getRandom().nextInt(1000) <= EnemyData.getSpawnRate(paramLevelStats.type)) &&
+      (TextResourceReader.getRandom().nextInt(1000) <= EnemyData.getItemDropRate(paramLevelStats.type)) &&
       ((itemId = EnemyData.getDropItems(paramLevelStats.type)[
         TextResourceReader.getRandom().nextInt(
         EnemyData.getDropItems(paramLevelStats.type).length)]) > -1)) {
@@ -1843,10 +1843,10 @@ public final class BattleScene extends Scene implements Updatable {
   {
     byte equipId;
     if ((paramLevelStats != null) &&
-      (TextResourceReader.getRandom().nextInt(1000) <= EnemyData.getGold(paramLevelStats.type)) &&
-      ((equipId = EnemyData.getSkills(paramLevelStats.type)[
+      (TextResourceReader.getRandom().nextInt(1000) <= EnemyData.getEquipDropRate(paramLevelStats.type)) &&
+      ((equipId = EnemyData.getDropEquips(paramLevelStats.type)[
         TextResourceReader.getRandom().nextInt(
-        EnemyData.getSkills(paramLevelStats.type).length)]) > -1)) {
+        EnemyData.getDropEquips(paramLevelStats.type).length)]) > -1)) {
       switch (ItemTable.getGroupId(equipId)) {
       case 0:
         GameController.resources.addLine(new StringBuffer().append(

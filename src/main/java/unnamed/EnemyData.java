@@ -9,9 +9,9 @@ public final class EnemyData
 	private static String[] names;// ALL
 	private static byte[] picIds;// ALL
 	private static byte[] hp, baseExp;// ALL
-	private static short[] baseAttack, baseMagic;// ALL
-	private static byte[] baseDamage, baseDefense, baseAccuracy, baseEvasion;// ALL
-	private static short[] baseHpGrowth, baseMpGrowth, baseSpeed, baseLuck;
+	private static short[] baseHp, baseMp;// ALL
+	private static byte[] baseAttack, baseDefense, baseCrit, baseEvasion;// ALL
+	private static short[] baseExpMin, baseExpMax, baseGoldMin, baseGoldMax;
 	private static short itemDropRates[];// ALL
 	private static byte[][] dropItems;// ALL
 	private static short[] equipDropRates;// ALL
@@ -67,18 +67,18 @@ public final class EnemyData
 
 		hp = new byte[count];// ALL
 		baseExp = new byte[count];// ALL
-		baseAttack = new short[count];// ALL
-		baseMagic = new short[count];// ALL
+		baseHp = new short[count];// ALL
+		baseMp = new short[count];// ALL
 
-		baseDamage = new byte[count];// ALL
+		baseAttack = new byte[count];// ALL
 		baseDefense = new byte[count];// ALL
-		baseAccuracy = new byte[count];// ALL
+		baseCrit = new byte[count];// ALL
 		baseEvasion = new byte[count];// ALL
 
-		baseHpGrowth = new short[count];
-		baseMpGrowth = new short[count];
-		baseSpeed = new short[count];
-		baseLuck = new short[count];
+		baseExpMin = new short[count];
+		baseExpMax = new short[count];
+		baseGoldMin = new short[count];
+		baseGoldMax = new short[count];
 
 		itemDropRates = new short[count];// ALL
 		dropItems = new byte[count][];// ALL
@@ -102,28 +102,28 @@ public final class EnemyData
 			Log.print(hp[k] + "\t|\t");
 			baseExp[k] = Byte.parseByte(result[k][4]);// ALL
 			Log.print(baseExp[k] + "\t|\t");
-			baseAttack[k] = Short.parseShort(result[k][5]);// ALL
-			Log.print(baseAttack[k] + "\t|\t");
-			baseMagic[k] = Short.parseShort(result[k][6]);// ALL
-			Log.print(baseMagic[k] + "\t|\t");
+			baseHp[k] = Short.parseShort(result[k][5]);// ALL
+			Log.print(baseHp[k] + "\t|\t");
+			baseMp[k] = Short.parseShort(result[k][6]);// ALL
+			Log.print(baseMp[k] + "\t|\t");
 
-			baseDamage[k] = Byte.parseByte(result[k][7]);// ALL
-			Log.print(baseDamage[k] + "\t|\t");
+			baseAttack[k] = Byte.parseByte(result[k][7]);// ALL
+			Log.print(baseAttack[k] + "\t|\t");
 			baseDefense[k] = Byte.parseByte(result[k][8]);// ALL
 			Log.print(baseDefense[k] + "\t|\t");
-			baseAccuracy[k] = Byte.parseByte(result[k][9]);// ALL
-			Log.print(baseAccuracy[k] + "\t|\t");
+			baseCrit[k] = Byte.parseByte(result[k][9]);// ALL
+			Log.print(baseCrit[k] + "\t|\t");
 			baseEvasion[k] = Byte.parseByte(result[k][10]);// ALL
 			Log.print(baseEvasion[k] + "\t|\t");
 
-			baseHpGrowth[k] = Short.parseShort(result[k][11]);// ALL
-			Log.print(baseHpGrowth[k] + "\t|\t");
-			baseMpGrowth[k] = Short.parseShort(result[k][12]);// ALL
-			Log.print(baseMpGrowth[k] + "\t|\t");
-			baseSpeed[k] = Byte.parseByte(result[k][13]);// ALL
-			Log.print(baseSpeed[k] + "\t|\t");
-			baseLuck[k] = Byte.parseByte(result[k][14]);// ALL
-			Log.print(baseLuck[k] + "\t|\t");
+			baseExpMin[k] = Short.parseShort(result[k][11]);// ALL
+			Log.print(baseExpMin[k] + "\t|\t");
+			baseExpMax[k] = Short.parseShort(result[k][12]);// ALL
+			Log.print(baseExpMax[k] + "\t|\t");
+			baseGoldMin[k] = Byte.parseByte(result[k][13]);// ALL
+			Log.print(baseGoldMin[k] + "\t|\t");
+			baseGoldMax[k] = Byte.parseByte(result[k][14]);// ALL
+			Log.print(baseGoldMax[k] + "\t|\t");
 
 			itemDropRates[k] = Short.parseShort(result[k][15]);// ALL
 			Log.print(itemDropRates[k] + "\t|\t");
@@ -226,38 +226,38 @@ public final class EnemyData
 		return tempValue;
 	}
 
+	public static final int getHp(int id, byte lv)
+	{
+		tempValue = baseHp[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue += baseHp[id];
+			else if (i <= 30)
+				tempValue = tempValue * 110 / 100;
+			else tempValue = tempValue * 105 / 100;
+		}
+		return tempValue;
+
+	}
+
+	public static final int getMp(int id, byte lv)
+	{
+		tempValue = baseMp[id];
+		for (int i = 1; i < lv; i++)
+		{
+			if (i <= 10)
+				tempValue += baseMp[id];
+			else if (i <= 30)
+				tempValue = tempValue * 110 / 100;
+			else tempValue = tempValue * 105 / 100;
+		}
+		return tempValue;
+	}
+
 	public static final int getAttack(int id, byte lv)
 	{
 		tempValue = baseAttack[id];
-		for (int i = 1; i < lv; i++)
-		{
-			if (i <= 10)
-				tempValue += baseAttack[id];
-			else if (i <= 30)
-				tempValue = tempValue * 110 / 100;
-			else tempValue = tempValue * 105 / 100;
-		}
-		return tempValue;
-
-	}
-
-	public static final int getMagic(int id, byte lv)
-	{
-		tempValue = baseMagic[id];
-		for (int i = 1; i < lv; i++)
-		{
-			if (i <= 10)
-				tempValue += baseMagic[id];
-			else if (i <= 30)
-				tempValue = tempValue * 110 / 100;
-			else tempValue = tempValue * 105 / 100;
-		}
-		return tempValue;
-	}
-
-	public static final int getDamage(int id, byte lv)
-	{
-		tempValue = baseDamage[id];
 		for (int i = 1; i < lv; i++)
 		{
 			if (i <= 10)
@@ -288,9 +288,9 @@ public final class EnemyData
 		return tempValue;
 	}
 
-	public static final int getAccuracy(int id, byte lv)
+	public static final int getCrit(int id, byte lv)
 	{
-		tempValue = baseAccuracy[id];
+		tempValue = baseCrit[id];
 		for (int i = 1; i < lv; i++)
 		{
 			if (i <= 10)
@@ -312,9 +312,9 @@ public final class EnemyData
 		return tempValue;
 	}
 
-	public static final int getHp(int id, byte lv)
+	public static final int getExpMin(int id, byte lv)
 	{
-		tempValue = baseHpGrowth[id];
+		tempValue = baseExpMin[id];
 		for (int i = 1; i < lv; i++)
 		{
 			if (i <= 10)
@@ -326,9 +326,9 @@ public final class EnemyData
 		return tempValue;
 	}
 
-	public static final int getMp(int id, byte lv)
+	public static final int getExpMax(int id, byte lv)
 	{
-		tempValue = baseMpGrowth[id];
+		tempValue = baseExpMax[id];
 		for (int i = 1; i < lv; i++)
 		{
 			if (i <= 10)
@@ -340,9 +340,9 @@ public final class EnemyData
 		return tempValue;
 	}
 
-	public static final int getSpeed(int id, byte lv)
+	public static final int getGoldMin(int id, byte lv)
 	{
-		tempValue = baseSpeed[id];
+		tempValue = baseGoldMin[id];
 		for (int i = 1; i < lv; i++)
 		{
 			if (i <= 10)
@@ -354,9 +354,9 @@ public final class EnemyData
 		return tempValue;
 	}
 
-	public static final int getLuck(int id, byte lv)
+	public static final int getGoldMax(int id, byte lv)
 	{
-		tempValue = baseLuck[id];
+		tempValue = baseGoldMax[id];
 		for (int i = 1; i < lv; i++)
 		{
 			if (i <= 10)
@@ -368,7 +368,7 @@ public final class EnemyData
 		return tempValue;
 	}
 
-	public static final short getSpawnRate(int id)
+	public static final short getItemDropRate(int id)
 	{
 		return itemDropRates[id];
 	}
@@ -378,27 +378,27 @@ public final class EnemyData
 		return dropItems[id];
 	}
 
-	public static final short getGold(int id)
+	public static final short getEquipDropRate(int id)
 	{
 		return equipDropRates[id];
 	}
 
-	public static final byte[] getSkills(int id)
+	public static final byte[] getDropEquips(int id)
 	{
 		return dropEquips[id];
 	}
 
-	public static final byte[] getEquipItems(int id)
+	public static final byte[] getSkillIds(int id)
 	{
 		return skillIds[id];
 	}
 
-	public static final byte[] getStealItems(int id)
+	public static final byte[] getSkillLevels(int id)
 	{
 		return skillLevels[id];
 	}
 
-	public static final byte getDropRate(int id, int index)
+	public static final byte getReleaseFrame(int id, int index)
 	{
 		return releaseFrames[id][index];
 	}

@@ -38,8 +38,8 @@ public class Fighter {
 		this.type = type; //设置类型
 		this.level = level; //设置等级
 
-		this.frameXs = EnemyData.getEquipItems(type); //获得动作帧列表
-		this.frameYs = EnemyData.getStealItems(type);
+		this.frameXs = EnemyData.getSkillIds(type); //获得动作帧列表
+		this.frameYs = EnemyData.getSkillLevels(type);
 	}
 
 	//设置血量
@@ -321,7 +321,7 @@ public class Fighter {
 	}
 
 	public final boolean playEffectIfReady() {
-		if(!targeted && EnemyData.getDropRate(type, state) == spx.getFrame()) { //动作播放到释放帧
+		if(!targeted && EnemyData.getReleaseFrame(type, state) == spx.getFrame()) { //动作播放到释放帧
 			BattleScene.skillEffect.setPosition(skillId, skillLevel); //释放的精灵
 			BattleScene.skillEffect.setMargin(effectIndex); //技能ID
 			BattleScene.skillEffect.setPadding(effectParam);

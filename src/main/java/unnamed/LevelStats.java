@@ -111,7 +111,7 @@ public final class LevelStats extends Fighter
             }
 
         }
-        i += EnemyData.getAttack(type, level);
+        i += EnemyData.getHp(type, level);
         return i;
     }
 
@@ -133,7 +133,7 @@ public final class LevelStats extends Fighter
             }
 
         }
-        i += EnemyData.getMagic(type, level);
+        i += EnemyData.getMp(type, level);
         return i;
     }
 
@@ -155,7 +155,7 @@ public final class LevelStats extends Fighter
             }
 
         }
-        i += EnemyData.getDamage(type, level);
+        i += EnemyData.getAttack(type, level);
         return i;
     }
 
@@ -199,7 +199,7 @@ public final class LevelStats extends Fighter
             }
 
         }
-        i += EnemyData.getAccuracy(type, level);
+        i += EnemyData.getCrit(type, level);
         return i;
     }
 

@@ -334,12 +334,12 @@ public class BattleTest {
 			int expMin = 0, expMax = 0, goldMin = 0, goldMax = 0, drops = 0, equipDrops = 0;
 			for (LevelStats e : enemies()) {
 				if (e != null) {
-					expMin += EnemyData.getHp(e.type, e.level);
-					expMax += EnemyData.getMp(e.type, e.level);
-					goldMin += EnemyData.getSpeed(e.type, e.level);
-					goldMax += EnemyData.getLuck(e.type, e.level);
+					expMin += EnemyData.getExpMin(e.type, e.level);
+					expMax += EnemyData.getExpMax(e.type, e.level);
+					goldMin += EnemyData.getGoldMin(e.type, e.level);
+					goldMax += EnemyData.getGoldMax(e.type, e.level);
 					drops++;
-					equipDrops += EnemyData.getSkills(e.type)[0] > -1 ? 1 : 0;
+					equipDrops += EnemyData.getDropEquips(e.type)[0] > -1 ? 1 : 0;
 					e.defense = 0;
 					e.hp = 1;
 				}
