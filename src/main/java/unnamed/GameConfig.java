@@ -29,11 +29,11 @@ public final class GameConfig {
 	public static byte autoTalk = 1;
 	public static byte mapId = 0;
 	public static byte posId = 0;
-	public static boolean unusedFlag = false;
-	public static byte moneyRate = 0;
-	public static int tickCount = 0;
+	public static boolean loadedFromSave = false;
+	public static byte savedDirection = 0;
+	public static int savedX = 0;
 	
-	public static int stepSize=1;
+	public static int savedY=1;
 	
 	private GameConfig(){
 	}

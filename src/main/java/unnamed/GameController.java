@@ -369,9 +369,9 @@ public final class GameController extends Scene implements Updatable {
 	public final void setActorsPosition() {
 		Cursor node = this.links.getTail();
 		do {
-			if (GameConfig.unusedFlag) {
-				node.setValues(GameConfig.moneyRate, GameConfig.tickCount,
-						GameConfig.stepSize);
+			if (GameConfig.loadedFromSave) {
+				node.setValues(GameConfig.savedDirection, GameConfig.savedX,
+						GameConfig.savedY);
 			} else {
 				node.setValues(this.gameMap.getActorPos()[2],
 						this.gameMap.getActorPos()[0],
@@ -379,7 +379,7 @@ public final class GameController extends Scene implements Updatable {
 			}
 		} while ((node = node.next) != null);
 
-		GameConfig.unusedFlag = false;
+		GameConfig.loadedFromSave = false;
 		this.teamPositions[0] = this.links.getHead();
 		this.teamPositions[1] = this.links.getTail();
 
@@ -1662,12 +1662,12 @@ public final class GameController extends Scene implements Updatable {
 	}
 
 	public static void loadGame(DataInputStream in) throws IOException {
-		GameConfig.unusedFlag = true;
+		GameConfig.loadedFromSave = true;
 		GameConfig.mapId = in.readByte();
 		int packed;
-		GameConfig.moneyRate = (byte) ((packed = in.readInt()) >>> 30);
-		GameConfig.tickCount = packed >>> 15 & 32767;
-		GameConfig.stepSize = packed & 32767;
+		GameConfig.savedDirection = (byte) ((packed = in.readInt()) >>> 30);
+		GameConfig.savedX = packed >>> 15 & 32767;
+		GameConfig.savedY = packed & 32767;
 		Log.log(" Game has been loaded !");
 	}
 }

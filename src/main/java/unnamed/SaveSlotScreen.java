@@ -406,7 +406,7 @@ public final class SaveSlotScreen {
                         ItemInventory.init();
                         GameState.activeActorCount = 0;
                         GameState.initActors();
-                        GameConfig.unusedFlag = false;
+                        GameConfig.loadedFromSave = false;
                     }
                 }
             }

@@ -246,10 +246,10 @@ final class Phone {
 
 	/** Loads map id with the party at (x,y) facing dir, as after loading a save (GameConfig's saved spot). */
 	static void enterMap(int id, int x, int y, int dir) {
-		GameConfig.unusedFlag = true;
-		GameConfig.tickCount = x;
-		GameConfig.stepSize = y;
-		GameConfig.moneyRate = (byte) dir;
+		GameConfig.loadedFromSave = true;
+		GameConfig.savedX = x;
+		GameConfig.savedY = y;
+		GameConfig.savedDirection = (byte) dir;
 		GameView.getInstance().switchScene((byte) 2, 0, id);
 		if (!(scene() instanceof TipBanner)) {
 			throw new AssertionError("no loading banner");
