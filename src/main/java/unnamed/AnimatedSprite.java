@@ -33,7 +33,7 @@ public final class AnimatedSprite extends ImageSprite
 		super.setImage(frames[0]);
 	}
 
-	public final byte getStartFrame()
+	public final byte getFrameCount()
 	{
 		return frameCount;
 	}

@@ -222,8 +222,8 @@ public class Fighter {
 						int hit = BattleScene.skillEffect.getMargin() * SkillData.getLevelHitRate(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY()) / 100; //计算每击威力
 						Log.log("伤害:" + hit + " = " + BattleScene.skillEffect.getMargin() + " * " +
 							SkillData.getLevelHitRate(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY()) + " / 100 ");
-						int finalHit = (hit - defense) / SkillData.getKeyFrames(SkillData.getLevelDuration(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY())).length; //计算每击量
-						Log.log(" FinalHit=(hit - defense):" + (hit - defense) + "/技能攻击次数:" + SkillData.getKeyFrames(SkillData.getLevelDuration(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY())).length);
+						int finalHit = (hit - defense) / SkillData.getKeyFrames(SkillData.getLevelAnimId(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY())).length; //计算每击量
+						Log.log(" FinalHit=(hit - defense):" + (hit - defense) + "/技能攻击次数:" + SkillData.getKeyFrames(SkillData.getLevelAnimId(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY())).length);
 						Log.log("Defense="+defense+" FinalHit="+finalHit);
 
 						if(TextResourceReader.getRandom().nextInt(100) <= BattleScene.skillEffect.getPadding()) {

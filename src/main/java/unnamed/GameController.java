@@ -75,7 +75,7 @@ public final class GameController extends Scene implements Updatable {
 		this.initLinks();
 
 		gameMap.setGame(this);
-		itemScreen.setMenu(this);
+		itemScreen.setController(this);
 		battleScene.setController(this);
 		shopScreen.setScreenSwitcher(this);
 		NpcSprite.bindGame(this);

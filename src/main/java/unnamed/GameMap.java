@@ -539,7 +539,7 @@ public final class GameMap extends Scene
 				break;
 			}
 			case 1: {
-				this.cursorNode.posY = ((this.cursorNode.posY - 2 > this.game.teams[0].getHeight2()) ? (this.cursorNode.posY - 2) : this.game.teams[0].getHeight2());
+				this.cursorNode.posY = ((this.cursorNode.posY - 2 > this.game.teams[0].getCheckHeight()) ? (this.cursorNode.posY - 2) : this.game.teams[0].getCheckHeight());
 				this.scrollCamera(NpcSprite.DIR_UP, this.cursorNode.posY, 2);
 				break;
 			}
@@ -798,14 +798,14 @@ public final class GameMap extends Scene
 						}
 						switch (this.npcDirection) {
 							case 4: {
-								this.moveDelta = (byte)(this.npcs[this.npcIndex].getPosY() - this.npcs[this.npcIndex].getHeight2() - this.game.teams[0].getPosY());
+								this.moveDelta = (byte)(this.npcs[this.npcIndex].getPosY() - this.npcs[this.npcIndex].getCheckHeight() - this.game.teams[0].getPosY());
 								this.scrollCamera(NpcSprite.DIR_DOWN, this.cursorNode.posY, this.moveDelta);
 								final Cursor cursorNode = this.cursorNode;
 								cursorNode.posY += this.moveDelta;
 								break;
 							}
 							case 5: {
-								this.moveDelta = (byte)(this.game.teams[0].getPosY() - this.game.teams[0].getHeight2() - this.npcs[this.npcIndex].getPosY());
+								this.moveDelta = (byte)(this.game.teams[0].getPosY() - this.game.teams[0].getCheckHeight() - this.npcs[this.npcIndex].getPosY());
 								this.scrollCamera(NpcSprite.DIR_UP, this.cursorNode.posY, this.moveDelta);
 								final Cursor cursorNode2 = this.cursorNode;
 								cursorNode2.posY -= this.moveDelta;
@@ -945,7 +945,7 @@ public final class GameMap extends Scene
 						break;
 					}
 					case 5: {
-						this.moveDelta = (byte)(this.cursorNode.posY - this.game.teams[0].getHeight2() - ((this.cursorNode.posY - this.game.teams[0].getHeight2()) / 16 << 4));
+						this.moveDelta = (byte)(this.cursorNode.posY - this.game.teams[0].getCheckHeight() - ((this.cursorNode.posY - this.game.teams[0].getCheckHeight()) / 16 << 4));
 						this.scrollCamera(NpcSprite.DIR_UP, this.cursorNode.posY, this.moveDelta);
 						final Cursor cursorNode10 = this.cursorNode;
 						cursorNode10.posY -= this.moveDelta;
@@ -990,7 +990,7 @@ public final class GameMap extends Scene
 			this.checkBoxTrigger();
 			this.detectEventTrigger();
 		}
-		if (this.delayedEvent && (System.currentTimeMillis() - this.delayStart) / 1000L >= this.events[this.delayedIndex].getLevel() && !this.game.isScriptRunning()) {
+		if (this.delayedEvent && (System.currentTimeMillis() - this.delayStart) / 1000L >= this.events[this.delayedIndex].getDelay() && !this.game.isScriptRunning()) {
 			this.clearKeys();
 			this.delayStart = -1L;
 			this.delayedEvent = false;
@@ -1437,7 +1437,7 @@ public final class GameMap extends Scene
 						case 1: {
 							this.eventIndex = b;
 							Log.log(new StringBuffer("事件碰撞检测成功!  事件ID为").append(this.events[b].getName()).append(" 事件名称为").append(this.events[b].getTitle()).toString());
-							if (this.game.teams[0].getDirection() == this.events[b].getFlags()) {
+							if (this.game.teams[0].getDirection() == this.events[b].getDirection()) {
 								Log.log("判断方向并要求按下 提示5键,触发类型 ,人物方向正确等待5键");
 								if (!this.waitFive) {
 									this.waitFive = true;
@@ -1451,7 +1451,7 @@ public final class GameMap extends Scene
 							this.eventIndex = b;
 							Log.log(new StringBuffer("事件碰撞检测成功!  事件ID为").append(this.events[b].getName()).append(" 事件名称为").append(this.events[b].getTitle()).toString());
 							if (!this.delayedEvent) {
-								Log.log(new StringBuffer("延时触发,触发类型,延时").append(this.events[b].getLevel()).append("秒").toString());
+								Log.log(new StringBuffer("延时触发,触发类型,延时").append(this.events[b].getDelay()).append("秒").toString());
 								this.delayedEvent = true;
 								this.delayedIndex = this.eventIndex;
 								this.delayStart = System.currentTimeMillis();
@@ -1471,7 +1471,7 @@ public final class GameMap extends Scene
 						case 4: {
 							this.eventIndex = b;
 							Log.log(new StringBuffer("事件碰撞检测成功!  事件ID为").append(this.events[b].getName()).append(" 事件名称为").append(this.events[b].getTitle()).toString());
-							if (this.game.teams[0].getDirection() == this.events[b].getFlags()) {
+							if (this.game.teams[0].getDirection() == this.events[b].getDirection()) {
 								Log.log("判断方向并要求按下5键,触发类型 ,人物方向正确 等待5键");
 								return;
 							}

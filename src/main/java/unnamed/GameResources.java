@@ -519,9 +519,9 @@ public final class GameResources {
                     Log.newLine();
                 }
                 for (byte i = 0; i < elements.length; i++) {
-                    if (elements[order[i]].isActive()) {
+                    if (elements[order[i]].isAnimated()) {
                         byte frameCount;
-                        if ((frameCount = ((AnimatedSprite) elements[order[i]]).getStartFrame()) > 1) {
+                        if ((frameCount = ((AnimatedSprite) elements[order[i]]).getFrameCount()) > 1) {
                             final String name = names[order[i]];
                             Image[] frames;
                             // 同名动画元素的分帧结果缓存复用

@@ -147,7 +147,7 @@ public class ImageSprite implements Widget{
 	 }
 
 	 
-	public final boolean isActive(){
+	public final boolean isAnimated(){
 		return animated ;
 	}
 }

@@ -27,7 +27,7 @@ public final class ItemInfo
 		extras = extra;
 	}
 
-	public final byte getFlags()
+	public final byte getDirection()
 	{
 		return direction;
 	}
@@ -77,7 +77,7 @@ public final class ItemInfo
 		return kind;
 	}
 
-	public final int getLevel()
+	public final int getDelay()
 	{
 		return delay;
 	}

@@ -672,7 +672,7 @@ public final class ItemScreen extends Scene {
                             switch (skillAction) {
                                 case 0:
                                     mode = 2;
-                                    if (party[selectedMember].level >= SkillData.getMpCost(skillIds[skillRow][skillCol])) {
+                                    if (party[selectedMember].level >= SkillData.getRequiredLevel(skillIds[skillRow][skillCol])) {
                                         if (skillLevels[skillRow][skillCol] < 10) {
                                             if (party[selectedMember].points > 0) {
                                                 party[selectedMember].points--;
@@ -1255,7 +1255,7 @@ public final class ItemScreen extends Scene {
         }
     }
 
-    public final void setMenu(GameController controller) {
+    public final void setController(GameController controller) {
         this.controller = controller;
     }
 
@@ -1409,12 +1409,12 @@ public final class ItemScreen extends Scene {
                 g.drawString(SkillData.getName(skillIds[skillRow][skillCol]), 19, 106 + (25 - Resources.charWidth) / 2, 20);
                 switch (skillLevels[skillRow][skillCol]) {
                     case 0:
-                        if (SkillData.getMpCost(skillIds[skillRow][skillCol]) > party[selectedMember].level) {
+                        if (SkillData.getRequiredLevel(skillIds[skillRow][skillCol]) > party[selectedMember].level) {
                             g.setColor(16711680);
                         }
                         g.drawString("需要等级", 19, 156 - (25 - Resources.charWidth) / 2, 68);
                         HudPainter.drawNumber(g, GameResources.lsNumImages,
-                                SkillData.getMpCost(skillIds[skillRow][skillCol]),
+                                SkillData.getRequiredLevel(skillIds[skillRow][skillCol]),
                                 19 + (Resources.charWidth << 2) + 6, 156 - (25 - Resources.charWidth) / 2);
                         break;
                     default:

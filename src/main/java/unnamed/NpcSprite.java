@@ -1008,7 +1008,7 @@ public class NpcSprite implements Widget {
 		return RolesInfo.getCheckWidth(npcId);
 	}
 
-	public final byte getHeight2(){
+	public final byte getCheckHeight(){
 		return RolesInfo.getCheckHeight(npcId);
 	}
 }

@@ -24,7 +24,7 @@ public final class SelectionView {
   public final void setPosition(int skillId, int skillLevel) {
     this.skillId = skillId;
     this.skillLevel = skillLevel;
-    delegate.start(SkillData.getLevelDuration(skillId, skillLevel));
+    delegate.start(SkillData.getLevelAnimId(skillId, skillLevel));
   }
   
   public final int getPosX() {

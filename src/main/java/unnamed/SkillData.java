@@ -151,7 +151,7 @@ public final class SkillData {
         return requiredItems[id];
     }
 
-    public static byte getMpCost(int id) {
+    public static byte getRequiredLevel(int id) {
         return requiredLevels[id];
     }
 
@@ -163,7 +163,7 @@ public final class SkillData {
         return levelData[id][l][0];
     }
 
-    public static short getLevelDuration(int id, int l) {
+    public static short getLevelAnimId(int id, int l) {
         return levelData[id][l][1];
     }
 

@@ -133,7 +133,7 @@ public class BattleTest {
 		attack(target);
 		awaitTurn();
 		int plain = (hero.effectIndex * SkillData.getLevelHitRate(0, hero.frameYs[0]) / 100)
-				/ SkillData.getKeyFrames(SkillData.getLevelDuration(0, hero.frameYs[0])).length;
+				/ SkillData.getKeyFrames(SkillData.getLevelAnimId(0, hero.frameYs[0])).length;
 		assertTrue(isHit(1000 - enemy.hp, plain));
 
 		hero.effectParam = 100;

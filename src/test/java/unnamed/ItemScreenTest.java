@@ -393,7 +393,7 @@ public class ItemScreenTest {
 		int points = liu.points;
 		liu.frameYs[4] = 10;
 		byte[] levels = (byte[]) liu.frameYs.clone();
-		assertTrue(SkillData.getMpCost(liu.frameXs[5]) > liu.level);
+		assertTrue(SkillData.getRequiredLevel(liu.frameXs[5]) > liu.level);
 		keys(R, R, R, F, F); // skills tab, 刘备, the grid
 		keys(D, R, F, F);
 		assertTrue(new Shown().says("等级不够"));
