@@ -1421,7 +1421,7 @@ public final class BattleScene extends Scene implements Updatable {
         this.enemy2Idle = this.enemys[2].isIdle();
       }
       if (skillEffect != null) {
-        this.skillEffectIdle = skillEffect.isReady();
+        this.skillEffectIdle = skillEffect.isIdle();
       }
       if ((this.team0Idle) && (this.team1Idle) && (this.team2Idle) && (this.enemy0Idle) && (this.enemy1Idle) && (this.enemy2Idle) &&
         (this.skillEffectIdle))

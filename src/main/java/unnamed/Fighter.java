@@ -212,21 +212,21 @@ public class Fighter {
 		}
 
 		if (targeted) { //如果攻击状态,结算技能效果
-			if(BattleScene.skillEffect.isActive()) {
-				switch (SkillData.getKind(BattleScene.skillEffect.getPosX())) {
+			if(BattleScene.skillEffect.isKeyframeHit()) {
+				switch (SkillData.getKind(BattleScene.skillEffect.getSkillId())) {
 					case 0:
 					case 2:
 					case 3:
 					case 4:
-						Log.log(" 技能ID:" + BattleScene.skillEffect.getPosX());
-						int hit = BattleScene.skillEffect.getMargin() * SkillData.getLevelHitRate(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY()) / 100; //计算每击威力
-						Log.log("伤害:" + hit + " = " + BattleScene.skillEffect.getMargin() + " * " +
-							SkillData.getLevelHitRate(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY()) + " / 100 ");
-						int finalHit = (hit - defense) / SkillData.getKeyFrames(SkillData.getLevelAnimId(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY())).length; //计算每击量
-						Log.log(" FinalHit=(hit - defense):" + (hit - defense) + "/技能攻击次数:" + SkillData.getKeyFrames(SkillData.getLevelAnimId(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY())).length);
+						Log.log(" 技能ID:" + BattleScene.skillEffect.getSkillId());
+						int hit = BattleScene.skillEffect.getAttack() * SkillData.getLevelHitRate(BattleScene.skillEffect.getSkillId(), BattleScene.skillEffect.getSkillLevel()) / 100; //计算每击威力
+						Log.log("伤害:" + hit + " = " + BattleScene.skillEffect.getAttack() + " * " +
+							SkillData.getLevelHitRate(BattleScene.skillEffect.getSkillId(), BattleScene.skillEffect.getSkillLevel()) + " / 100 ");
+						int finalHit = (hit - defense) / SkillData.getKeyFrames(SkillData.getLevelAnimId(BattleScene.skillEffect.getSkillId(), BattleScene.skillEffect.getSkillLevel())).length; //计算每击量
+						Log.log(" FinalHit=(hit - defense):" + (hit - defense) + "/技能攻击次数:" + SkillData.getKeyFrames(SkillData.getLevelAnimId(BattleScene.skillEffect.getSkillId(), BattleScene.skillEffect.getSkillLevel())).length);
 						Log.log("Defense="+defense+" FinalHit="+finalHit);
 
-						if(TextResourceReader.getRandom().nextInt(100) <= BattleScene.skillEffect.getPadding()) {
+						if(TextResourceReader.getRandom().nextInt(100) <= BattleScene.skillEffect.getCritRate()) {
 							finalHit <<= 1; //暴击伤害*2
 							Log.log("Crital:" + hit);
 						}
@@ -260,7 +260,7 @@ public class Fighter {
 						break;
 
 					case 1: //恢复
-						int HpRecover = maxHp * SkillData.getLevelHpRecover(BattleScene.skillEffect.getPosX(), BattleScene.skillEffect.getPosY()) / 100; //计算恢复量
+						int HpRecover = maxHp * SkillData.getLevelHpRecover(BattleScene.skillEffect.getSkillId(), BattleScene.skillEffect.getSkillLevel()) / 100; //计算恢复量
 						effects.addEffect((byte) 0, (byte) 0, HpRecover, x, y);
 						setHp(hp + HpRecover); //加血
 						state = 2;
@@ -284,7 +284,7 @@ public class Fighter {
 
 			BattleScene.skillEffect.paint(g, x, y);
 
-			if (BattleScene.skillEffect.isReady()) {
+			if (BattleScene.skillEffect.isIdle()) {
 				this.targeted = false;
 			}
 		}
@@ -322,9 +322,9 @@ public class Fighter {
 
 	public final boolean playEffectIfReady() {
 		if(!targeted && EnemyData.getReleaseFrame(type, state) == spx.getFrame()) { //动作播放到释放帧
-			BattleScene.skillEffect.setPosition(skillId, skillLevel); //释放的精灵
-			BattleScene.skillEffect.setMargin(effectIndex); //技能ID
-			BattleScene.skillEffect.setPadding(effectParam);
+			BattleScene.skillEffect.start(skillId, skillLevel); //释放的精灵
+			BattleScene.skillEffect.setAttack(effectIndex); //技能ID
+			BattleScene.skillEffect.setCritRate(effectParam);
 			Log.log("spx.getFrame()="+(spx.getFrame()));
 			return true;
 		}

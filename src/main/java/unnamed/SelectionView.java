@@ -21,33 +21,33 @@ public final class SelectionView {
     delegate.reset();
   }
   
-  public final void setPosition(int skillId, int skillLevel) {
+  public final void start(int skillId, int skillLevel) {
     this.skillId = skillId;
     this.skillLevel = skillLevel;
     delegate.start(SkillData.getLevelAnimId(skillId, skillLevel));
   }
   
-  public final int getPosX() {
+  public final int getSkillId() {
     return this.skillId;
   }
   
-  public final int getPosY() {
+  public final int getSkillLevel() {
     return this.skillLevel;
   }
   
-  public final int getMargin() {
+  public final int getAttack() {
     return attack;
   }
   
-  public final void setMargin(int pad) {
-    attack = pad;
+  public final void setAttack(int value) {
+    attack = value;
   }
   
-  public final void setPadding(int pad) {
-    critRate = pad;
+  public final void setCritRate(int value) {
+    critRate = value;
   }
   
-  public final int getPadding() {
+  public final int getCritRate() {
     return critRate;
   }
   
@@ -59,11 +59,11 @@ public final class SelectionView {
     delegate.update();
   }
   
-  public final boolean isActive() {
+  public final boolean isKeyframeHit() {
     return delegate.isKeyframeHit();
   }
   
-  public final boolean isReady() {
+  public final boolean isIdle() {
     return delegate.isIdle();
   }
 }
