@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.synolix.spicyredcliff.mian.SpicyRedCliff;
 
 /**
- * The item screen (issue 6): each test starts a new game from the title menu, opens the screen from the map with
+ * The item screen: each test starts a new game from the title menu, opens the screen from the map with
  * soft-left as GameMap routes it, and presses keys on it; what it shows is read back by painting it.
  */
 public class ItemScreenTest {

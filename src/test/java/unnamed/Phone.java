@@ -201,7 +201,7 @@ final class Phone {
 		});
 	}
 
-	// ---- world helpers (issue 4) ----
+	// ---- world helpers ----
 
 	static GameController game() {
 		return GameController.getInstance();

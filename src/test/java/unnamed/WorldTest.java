@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The world map jobs (issue 4), played through the MIDlet with keys. Runs in name order on one game. */
+/** The world map jobs, played through the MIDlet with keys. Runs in name order on one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
 	private static final GameMap map = GameMap.getInstance();
